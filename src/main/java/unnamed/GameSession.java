@@ -1,0 +1,426 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * One round of play, built either from launch parameters or, when "resumed" is exactly "true",
+ * from a stream written earlier by save().
+ */
+public final class GameSession
+{
+	public Vector players;
+
+	private Vector sortedPlayers;
+
+	public int courseNum;
+
+	public int startHole;
+
+	private GameMenu menuManager;
+
+	private DataInputStream input;
+
+	private DataOutputStream output;
+
+	public boolean resumed = false;
+
+	private int gameMode;
+
+	private int scoringMode;
+
+	private boolean loadError;
+
+	public Course ball;
+
+	private Vector scores;
+
+	private boolean scoresBuilt = false;
+
+	public boolean finished = false;
+
+	private Hashtable params;
+
+	public Vec3 wind;
+
+	public int holeScore;
+
+	public GameSession(Hashtable params)
+	{
+		init(params);
+	}
+
+	/**
+	 * The parameter table can only be read during this method. It is dropped at the end, so the
+	 * get*Param helpers must not be called afterwards.
+	 */
+	private void init(Hashtable params)
+	{
+		this.params = params;
+		resumed = getBoolParam("resumed");
+		output = new DataOutputStream((ByteArrayOutputStream) params.get("saveout"));
+		menuManager = (GameMenu) params.get("menumanager");
+
+		if (!resumed)
+		{
+			courseNum = getIntParam("coursenum");
+			startHole = getIntParam("starthole");
+			int playerCount = getIntParam("numplayers");
+			players = new Vector(playerCount);
+
+			// Player names are looked up as "playername1" to "playernameN". getPlayer uses the
+			// same 1-based numbering.
+			for (int i = 1; i <= playerCount; i++)
+			{
+				String playerName = getParam("playername" + i);
+				Ball player = new Ball(playerName);
+				players.addElement(player);
+			}
+
+			String selectedGameMode = getParam("gamemode");
+			// An unrecognised mode string leaves -1, which falls through to scoring mode 4 below.
+			gameMode = -1;
+
+			if (selectedGameMode.equals("18"))
+			{
+				gameMode = 18;
+			}
+			else if (selectedGameMode.equals("9"))
+			{
+				gameMode = 9;
+			}
+			else if (selectedGameMode.equals("single") || selectedGameMode.equals("tutorial"))
+			{
+				gameMode = 1;
+			}
+
+			// Scoring modes are 3 for single or tutorial, 1 for a nine starting at hole 1, 2 for a
+			// nine starting at hole 10, and 0 for a full eighteen. Anything else, including a nine
+			// starting elsewhere, is 4.
+			if (gameMode == 1)
+			{
+				scoringMode = 3;
+			}
+			else if (startHole == 1 && gameMode == 9)
+			{
+				scoringMode = 1;
+			}
+			else if (startHole == 10 && gameMode == 9)
+			{
+				scoringMode = 2;
+			}
+			else if (gameMode == 18)
+			{
+				scoringMode = 0;
+			}
+			else {
+				scoringMode = 4;
+			}
+		}
+		else {
+			input = new DataInputStream((ByteArrayInputStream) params.get("savein"));
+
+			try
+			{
+				load();
+			}
+			catch (IOException e)
+			{
+				// A read failure can leave fields partly loaded. hasLoadError reports it.
+				loadError = true;
+			}
+		}
+
+		this.params = null;
+	}
+
+	public final void nextHole()
+	{
+		startHole++;
+	}
+
+	public final Ball getPlayer(int index)
+	{
+		return (Ball) players.elementAt(index - 1);
+	}
+
+	public final int getPlayerCount()
+	{
+		return players.size();
+	}
+
+	private int getIntParam(String paramName)
+	{
+		String value = (String) params.get(paramName);
+		return Integer.parseInt(value);
+	}
+
+	private String getParam(String paramName)
+	{
+		String value = (String) params.get(paramName);
+		return value;
+	}
+
+	private boolean getBoolParam(String paramName)
+	{
+		String value = getParam(paramName);
+
+		if (value != null)
+		{
+			return value.equals("true");
+		}
+
+		return false;
+	}
+
+	public final void applyWind(Vec3 wind)
+	{
+		Enumeration e = players.elements();
+
+		while (e.hasMoreElements())
+		{
+			Ball player = (Ball) e.nextElement();
+			player.addWind(wind);
+			player.applyWind(wind);
+		}
+	}
+
+	/**
+	 * True for an empty player list. Every player is checked even after one returns false.
+	 */
+	public final boolean allHoleComplete()
+	{
+		Enumeration e = players.elements();
+		boolean result = true;
+
+		while (e.hasMoreElements())
+		{
+			Ball player = (Ball) e.nextElement();
+			result &= player.isComplete(startHole);
+		}
+
+		return result;
+	}
+
+	/**
+	 * Field order must match load() exactly. Coordinates are stored as truncated thousandths, so
+	 * 12.3456 is written as 12345 and read back as 12.345. Without a ball, zeros are written so
+	 * the layout stays fixed.
+	 */
+	public final void save() throws Exception
+	{
+		if (output == null)
+		{
+			return;
+		}
+		else {
+			output.writeInt(courseNum);
+			output.writeInt(startHole);
+			output.writeInt(gameMode);
+			output.writeInt(scoringMode);
+			output.writeBoolean(finished);
+
+			int ballDist = 0;
+			Vec3 ballPos = null;
+
+			if (ball != null)
+			{
+				ballPos = new Vec3(ball.ballPosition);
+				ballDist = ball.distanceToPin;
+				output.writeInt((int)(ballPos.x * 1000));
+				output.writeInt((int)(ballPos.y * 1000));
+				output.writeInt((int)(ballPos.z * 1000));
+				output.writeInt(ballDist);
+			}
+			else {
+				output.writeInt(0);
+				output.writeInt(0);
+				output.writeInt(0);
+				output.writeInt(ballDist);
+			}
+
+			int playerCount = players.size();
+			output.writeInt(playerCount);
+
+			for (int i = 0; i < playerCount; i++)
+			{
+				Ball player = (Ball) players.elementAt(i);
+				player.writeTo(output);
+			}
+
+			menuManager.onPause();
+			return;
+		}
+	}
+
+	private void load() throws IOException
+	{
+		courseNum = input.readInt();
+		startHole = input.readInt();
+		gameMode = input.readInt();
+		scoringMode = input.readInt();
+		finished = input.readBoolean();
+
+		int x = input.readInt();
+		int y = input.readInt();
+		int z = input.readInt();
+		wind = new Vec3(x / 1000.0F, y / 1000.0F, z / 1000.0F);
+		holeScore = input.readInt();
+
+		int numPlayers = input.readInt();
+		players = new Vector(numPlayers);
+		// If every player has already completed the saved hole, play resumes on the next one,
+		// capped at 18. With no players the flag stays true and the hole still advances.
+		boolean isFirstHoleOfRound = true;
+
+		for (int i = 0; i < numPlayers; i++)
+		{
+			Ball player = new Ball("");
+			player.readFrom(input);
+			players.addElement(player);
+			isFirstHoleOfRound &= player.isComplete(startHole);
+		}
+
+		if (isFirstHoleOfRound)
+		{
+			startHole++;
+		}
+
+		System.out.println("currentHole " + startHole);
+
+		if (startHole > 18)
+		{
+			startHole = 18;
+		}
+	}
+
+	public final boolean isHoleFinished()
+	{
+		return update(false);
+	}
+
+	/**
+	 * Returns whether the first player has played at least gameMode holes; an empty player list
+	 * throws. Score cards are built only once the session is also finished, and recordRound runs
+	 * at most once per session. In single mode it receives null.
+	 */
+	public final boolean update(boolean recordScores)
+	{
+		Ball firstPlayer = (Ball) players.elementAt(0);
+		boolean mode = firstPlayer.getHolesPlayed() >= gameMode;
+
+		if (mode && finished)
+		{
+			Vector scoreCards = null;
+
+			if (scoringMode != 3)
+			{
+				scoreCards = new Vector();
+				Enumeration e = players.elements();
+
+				while (e.hasMoreElements())
+				{
+					Ball player = (Ball) e.nextElement();
+					Scorecard card = new Scorecard(player, scoringMode, courseNum);
+					scoreCards.addElement(card);
+				}
+			}
+
+			if (recordScores && !scoresBuilt)
+			{
+				scores = menuManager.recordRound(scoreCards);
+				scoresBuilt = true;
+			}
+		}
+
+		return mode;
+	}
+
+	/**
+	 * Built once and cached, so strokes added later do not reorder it.
+	 */
+	public final Vector getSortedPlayers()
+	{
+		if (sortedPlayers == null)
+		{
+			long[] indices = new long[players.size()];
+
+			for (int i = 0; i < players.size(); i++)
+			{
+				Ball player = (Ball) players.elementAt(i);
+				// For example, 72 strokes for player 2 gives (1072 << 16) | 2. Equal totals fall
+				// back to player index. The shift is done in int, so totals must stay below 31768.
+				int score = player.getTotalStrokes() + 1000;
+				// score in the upper bits, player index in the low 16 bits
+				indices[i] = score << 16 | i;
+			}
+
+			LongSorter.sort(indices);
+			sortedPlayers = new Vector();
+
+			for (int i = 0; i < indices.length; i++)
+			{
+				int index = (int) indices[i] & 0xFFFF;
+				Ball player = (Ball) players.elementAt(index);
+				sortedPlayers.addElement(player);
+			}
+		}
+
+		return sortedPlayers;
+	}
+
+	public final boolean isSinglePlayer()
+	{
+		return scoringMode == 3;
+	}
+
+	/**
+	 * While the error is set, each call also sends the menu back to the main menu.
+	 */
+	public final boolean hasLoadError()
+	{
+		if (loadError)
+		{
+			menuManager.handleMainMenu(null);
+		}
+
+		return loadError;
+	}
+
+	/**
+	 * Returns the rank of the first card matching both name and total. Returns -1 when no round
+	 * was recorded or nothing matches.
+	 */
+	public final int getScore(String playerName, int score)
+	{
+		if (scores == null)
+		{
+			return -1;
+		}
+
+		Enumeration e = scores.elements();
+
+		while (e.hasMoreElements())
+		{
+			Scorecard card = (Scorecard) e.nextElement();
+
+			if (card.name.equals(playerName) && card.totalScore() == score)
+			{
+				return card.rank;
+			}
+		}
+
+		return -1;
+	}
+
+	public final void finish()
+	{
+		finished = true;
+	}
+}

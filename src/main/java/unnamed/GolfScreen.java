@@ -1,0 +1,1415 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.m3g.Transform;
+
+public final class GolfScreen extends GameScreen implements Listener {
+	private float carryDistance;
+	private boolean actionDone = true;
+	private boolean swingJustStarted = false;
+	private Sprite panel;
+	private Rect panelBounds;
+	private boolean wasOnGreen;
+	private boolean wasNearHole;
+	public boolean updating;
+	private ClubSelector clubs;
+	private Swing swing;
+	private CourseData currentPlayer;
+	private Course course;
+	private CameraView camera;
+	private ShotState shotState;
+	private LieMap lieMap;
+	private Wind wind;
+	private BallController ball;
+	private Hud hud;
+	private AimController aim;
+	private CourseData2 holeView;
+	private Vector medalImages;
+	private Scoreboard scoreboard;
+	public GolfScreen(Hashtable options) {
+		updating = true;
+		course = new Course(options);
+		// A failed load is reported, then the screen goes to state 19 without building the HUD or
+		// the hole.
+		if (course.loadFailed) {
+			course.listener.report(null);
+		}
+		if (course.loadFailed) {
+			setState(19);
+			return;
+		}
+		final GolfScreen self = this;
+		self.hud = new Hud();
+		self.ball = new BallController();
+		self.clubs = new ClubSelector();
+		self.scoreboard = new Scoreboard();
+		self.loadHole();
+		self.panel = new Sprite(Renderer.loadImage("/gamegui/GUI_Panel.png"));
+		Renderer.centerSprite(self.panel);
+		self.panelBounds = new Rect(
+			self.panel.getX(), self.panel.getY(),
+			self.panel.getWidth(), self.panel.getHeight());
+		CreditsScreen.setColor(16777215);
+		self.medalImages = new Vector();
+		for (int i = 0 ; i < 5 ; i++) {
+			self.medalImages.addElement(
+				Renderer.loadImage("/gamegui/medal" + (i + 1) + ".png"));
+		}
+		// A restored round skips the tee setup and resumes from saved state.
+		if (course.restoring) {
+			resumeSavedRound();
+			return;
+		}
+		else {
+			course.setTee(self.camera.getPosition());
+			self.nextTurn();
+			self.shotState.setStage(5);
+			self.setState(10);
+			return;
+		}
+	}
+	private void resumeSavedRound() {
+		// If there is nothing to restore, players without a score on the current hole are finished
+		// at the camera position, and the turn passes to the next player.
+		if (course.restoreState(false) == false) {
+			if (course.windStrength != 0) {
+				holeView.windStrength = course.windStrength;
+				holeView.windDirection = new UnitVector(course.windDirection);
+			}
+			shotState.setStage(5);
+			updating = false;
+			final Enumeration e = course.holes.elements();
+			final int hole = course.holeIndex;
+			while (e.hasMoreElements()) {
+				final CourseData player = (CourseData) e.nextElement();
+				// A score of 0 means this player has not completed the hole.
+				if (player.getScore(hole) == 0) {
+					// Player has not finished yet
+					player.setPosition(camera.getPosition());
+					player.finishHole();
+				}
+			}
+			chooseNextPlayer(false);
+			return;
+		}
+		shotState.setStage(5);
+		updating = false;
+		setState(15);
+	}
+	public final void stopHud() {
+		hud.reset();
+	}
+	public final int update() {
+		final long t0 = System.currentTimeMillis();
+		CreditsScreen.setColor(16777215);
+		int nextInputState = 1;
+		final GolfScreen self = this;
+		switch (self.getState()) {
+			case 1: {
+				// Aiming
+				final GolfScreen gs = self;
+				final BallController ball = gs.ball;
+				ball.reset();
+				ball.setState(1);
+				final ShotState state = gs.shotState;
+				final int stage = state.getStage();
+				final boolean fairway = stage == 1;
+				final boolean green = stage == 8 || stage == 15;
+				gs.currentPlayer.prepare(1);
+				final Vector3 ballPos = gs.currentPlayer.getBall();
+				gs.camera.setPosition(ballPos);
+				gs.aim.aimAt(ballPos, gs.getTargetDistance());
+				gs.camera.follow(
+						gs.currentPlayer.getLookAt(),
+						gs.currentPlayer.getEyePoint());
+				gs.updateShotPlan();
+				gs.drawWorld();
+				if (fairway == false && green == false) {
+					gs.ball.update(gs.currentPlayer,
+						gs.isBallOnGreen(),
+						gs.getClubDistance(), gs.getClubType() == 5,
+						gs.getBallDistance());
+				}
+				gs.clubs.update(gs.isBallStopped());
+				final int shownStage = state.getStage();
+				// Uses non-short-circuit & here. All three conditions are evaluated every frame,
+				// and the result matches &&.
+				if ((gs.course.getPlayerCount() > 1) &
+					(gs.elapsedInState() < 5000L) &
+					(shownStage == 13 ||
+					 shownStage == 2)
+				) {
+					// The label goes at y 148 for stage 13 and at y 103 for stage 2.
+					final int y = (shownStage == 13) ? 148 : 103;
+					CreditsScreen.drawLine(
+						y, CreditsScreen.fitText(
+						gs.currentPlayer.getLieName(), Renderer.getWidth()));
+				}
+				// Input is ignored until the keys from the last action have been released.
+				if (gs.actionDone == true) {
+					break;
+				}
+				if (Renderer.isFirePressed()) {
+					if (fairway || green) {
+						state.setStage(2);
+					}
+					else {
+						gs.ball.strike();
+						gs.setState(17);
+					}
+					gs.actionDone = true;
+				}
+				final int newStage = state.getStage();
+				// Game A toggles between the plan view (15 on the green, 8 elsewhere) and the
+				// normal view (13 or 2).
+				if (Renderer.isGameAPressed()) {
+					if (gs.isBallOnGreen()) {
+						if (newStage != 15) {
+							state.setStage(15);
+						}
+						else {
+							state.setStage(13);
+						}
+					}
+					else {
+						// Ball not on green
+						if (newStage != 8) {
+							state.setStage(8);
+						}
+						else {
+							state.setStage(2);
+						}
+					}
+					gs.actionDone = true;
+				}
+				// Game B toggles the bird's-eye stage 1 on and off.
+				if (Renderer.isGameBPressed()) {
+					if (newStage != 1) {
+						state.setStage(1);
+					}
+					else {
+						state.setStage(gs.isBallOnGreen() ?
+							13 : 2);
+					}
+					gs.actionDone = true;
+				}
+				break;
+			}
+			case 2:
+			case 5:
+			case 13:
+			case 14:
+			case 16: {
+				break;
+			}
+			case 3: {
+				// Ball in flight
+				final GolfScreen inFlight = self;
+				inFlight.updateShotPlan();
+				inFlight.drawWorld();
+				inFlight.ball.update(inFlight.currentPlayer,
+					inFlight.isBallOnGreen(),
+					inFlight.getClubDistance(), inFlight.getClubType() == 5,
+					inFlight.getBallDistance());
+				if (inFlight.ball.getState() == 4) {
+					// Scale the swing power by the lie of the ball
+					float power = inFlight.ball.power;
+					final int lie = inFlight.getLieType();
+					final boolean isDriver =
+						inFlight.getClubType() == 4;
+					// Lie multipliers: 0 boosts power by 1.3. 2 triples it unless the club is type
+					// 4. 3 zeroes it. Any other lie leaves it unchanged.
+					switch (lie) {
+						case 0: {
+							power *= 1.3f;
+							break;
+						}
+						case 2: {
+							power *= isDriver ? 1.0f : 3.0f;
+							break;
+						}
+						case 3: {
+							power *= 0.0f;
+							break;
+						}
+						default: {
+							power *= 1.0f;
+							break;
+						}
+					}
+					final Swing swing = inFlight.swing; 
+					swing.power = power;
+					if (swing.powerApplied == false) {
+						// The meter shrinks as power grows. Example: power 4 gives 1 - 2 * 0.15 =
+						// 0.7. powerApplied limits this to one time per shot, so the scale is not
+						// compounded on later frames.
+						final float scale = 1.0f - MathUtil.sqrt(power) * 0.15f;
+						swing.meter.setScale(scale);
+					}
+					swing.powerApplied = true;
+				}
+				if (inFlight.swingJustStarted == true) {
+					inFlight.swing.startTime = System.currentTimeMillis();
+					inFlight.swingJustStarted = false;
+				}
+				final CameraView cam = inFlight.camera;
+				cam.follow(inFlight.currentPlayer.getLookAt(),
+					inFlight.currentPlayer.getEyePoint());
+				if (inFlight.swing.isInPlay()) {
+					cam.setPosition(inFlight.swing.getBallPosition());
+				}
+				else {
+					inFlight.setState(6);
+				}
+				if (inFlight.swing.isHoled()) {
+					SoundPlayer.playSound("cup");
+					inFlight.setState(7);
+				}
+				if (inFlight.swing.isInWater()) {
+					cam.pointAt(inFlight.swing.getBallPosition(), 
+						inFlight.aim.getHeightAt(inFlight.currentPlayer.getLookAt()));
+					SoundPlayer.playSound("water");
+					inFlight.setState(11);
+				}
+				if (inFlight.swing.outOfBounds) {
+					inFlight.setState(12);
+				}
+				break;
+			}
+			case 6: {
+				// Ball came to rest
+				final GolfScreen holed = self;
+				holed.drawWorld();
+				holed.drawPanel();
+				final UnitVector dist =
+					new UnitVector(holed.currentPlayer.getLookAt());
+				dist.subtract(holed.swing.getBallPosition());
+				float distance = dist.length();
+				int msg = 27;
+				// Under 10 units the distance is shown in a different unit, three times the value,
+				// with its own message format.
+				if (distance < 10.0F) {
+					msg = 45;
+					distance *= 3.0F;
+				}
+				CreditsScreen.showMessages(new String[]{
+					Tables.formatInt(msg, MathUtil.round(distance))});
+				// The result stays on screen for 2 seconds before the ball is moved and the turn
+				// advances.
+				if (holed.elapsedInState() > 2000L) {
+					// Set new ball position and advance turn
+					holed.currentPlayer.setBall(
+							holed.swing.getBallPosition());
+					holed.currentPlayer.finishShot();
+					final int hole = holed.course.currentHole();
+					final int par = holed.holeView.getPar(hole);
+					if (holed.currentPlayer.completeHole(hole, par) == true &&
+						holed.course.isLastHole() != true
+					) {
+						holed.setState(21);
+						break;
+					}
+					holed.nextTurn();
+				}
+				break;
+			}
+			case 7: {
+				// Ball holed
+				final GolfScreen putt = self;
+				putt.drawWorld();
+				putt.drawPanel();
+				final int hole = putt.course.currentHole();
+				final int score = putt.currentPlayer.getScore(hole);
+				final String[] msg = new String[1];
+				final int diff = score - putt.holeView.getPar(hole);
+				// A hole in one (score 1) takes priority over the par-relative name. Any
+				// difference outside -3..4 falls through to a single catch-all message.
+				msg[0] = score == 1 ? Tables.intToString(36)
+					: diff == -3 ? Tables.intToString(47)
+					: diff == -2 ? Tables.intToString(46)
+					: diff == -1 ? Tables.intToString(50)
+					: diff == 0 ? Tables.intToString(34)
+					: diff == 1 ? Tables.intToString(49)
+					: diff == 2 ? Tables.intToString(48)
+					: diff == 3 ? Tables.intToString(29)
+					: diff == 4 ? Tables.intToString(33)
+					: Tables.intToString(51);
+				CreditsScreen.showMessages(msg);
+				// The holed message holds for 3 seconds before scoring continues.
+				if (putt.elapsedInState() > 3000L) {
+					final int hole2 = putt.course.currentHole();
+					final GolfScreen setHoled = putt;
+					setHoled.currentPlayer.setScore(hole2,
+						setHoled.holeView.getPar(hole2));
+					if (putt.course.isHoleDone() == true) {
+						putt.shotState.setStage(3);
+						if (putt.course.isLastHole() == true) {
+							putt.course.restoreState(true);
+							putt.setState(15);
+							break;
+						}
+						putt.course.restoreState(true);
+						putt.setState(8);
+						break;
+					}
+					putt.nextTurn();
+				}
+				break;
+			}
+			case 8: {
+				// Scoreboard
+				final GolfScreen menu = self;
+				menu.stopUpdates();
+				menu.camera.setLocked(false);
+				menu.drawWorld();
+				menu.drawPanel();
+				menu.scoreboard.draw(menu.course.getScores(), menu.panelBounds);
+				if (menu.actionDone == false &&
+					Renderer.isFirePressed()
+				) {
+					// After the round ends, fire shows the leaderboard instead of loading another
+					// hole.
+					if (menu.course.isRoundOver()) {
+						menu.shotState.setStage(5);
+						menu.actionDone = true;
+						menu.camera.setLocked(false);
+						menu.setState(15);
+						break;
+					}
+					final GolfScreen self2 = menu;
+					// The next hole is loaded, then the tee is set, then the first player is
+					// chosen. The leader choice reads the previous hole's strokes.
+					self2.course.holeIndex++;
+					self2.holeView.randomizeWind();
+					self2.loadHole();
+					self2.course.setTee(self2.camera.getPosition());
+					self2.chooseNextPlayer(true);
+					menu.shotState.setStage(5);
+					menu.actionDone = true;
+					menu.camera.setLocked(false);
+					menu.scoreboard.selected = 0;
+					menu.setState(10);
+					break;
+				}
+				break;
+			}
+			case 10: {
+				// Tee area
+				final GolfScreen tee = self;
+				tee.stopUpdates();
+				tee.camera.setLocked(false);
+				tee.drawWorld();
+				tee.currentPlayer.setPosition(tee.camera.getPosition());
+				tee.currentPlayer.setBall(tee.camera.getPosition());
+				final String[] texts = {
+					Tables.intToString(38),
+					Tables.intToString(37)};
+				final String[] msg = {
+					texts[tee.course.getMode() - 1],
+					Tables.formatInt(
+						39,
+						tee.course.currentHole())};
+				CreditsScreen.setLayout(2);
+				CreditsScreen.clearMessages();
+				CreditsScreen.showMessages(msg);
+				CreditsScreen.setLayout(1);
+				if (tee.actionDone == false &&
+					Renderer.isFirePressed()) {
+					tee.shotState.setStage(2);
+					tee.actionDone = true;
+					tee.camera.setLocked(true);
+					tee.setState(20);
+					break;
+				}
+				break;
+			}
+			case 11: {
+				self.showHoleOutMessage();
+				break;
+			}
+			case 12: {
+				self.showLostBallMessage();
+				break;
+			}
+			case 15: {
+				self.drawLeaderboard();
+				break;
+			}
+			case 17: {
+				self.updateBallFlight();
+				break;
+			}
+			case 18: {
+				self.saveAndExit();
+				break;
+			}
+			case 19: {
+				nextInputState = 2;
+				break;
+			}
+			case 20: {
+				self.showHoleResult();
+				break;
+			}
+			case 21: {
+				self.showNextHolePrompt();
+				break;
+			}
+			default: {
+				throw new IllegalArgumentException("");
+			}
+		}
+		drawOverlay();
+		final long t1 = System.currentTimeMillis();
+		// Pads each frame to about 40 ms, roughly 25 frames per second. An overrunning frame still
+		// sleeps 10 ms so other threads get time.
+		long lag = 40L - (t1 - t0); 
+		if (lag > 0L) {
+			Renderer.sleep(lag);
+		}
+		else {
+			Renderer.sleep(10L);
+		}
+		Renderer.flushScreen();
+		// The exit path is taken only when the pending key code is -7 and isBackKey also agrees.
+		if (Renderer.getPendingKey() == -7) {
+			final GolfScreen golf = self;
+			if (isBackKey()) {
+				golf.exitGame();
+				golf.setState(18);
+			}
+		}
+		// actionDone latches after a key press. It clears only on a frame with no keys held, so
+		// one press triggers one action rather than repeating every frame.
+		if (Renderer.noKeysPressed() == true) {
+			actionDone = false;
+		}
+		Renderer.expirePendingKey();
+		finishFrame();
+		return nextInputState;
+	}
+	private void showHoleResult() {
+		final GolfScreen scorescreen = this;
+		final Vector3 aim = scorescreen.currentPlayer.aimPosition; 
+		scorescreen.camera.setPosition(aim);
+		scorescreen.aim.aimAt(aim, scorescreen.getTargetDistance(), false);
+		scorescreen.updateShotPlan();
+		scorescreen.camera.follow(scorescreen.currentPlayer.ballPosition, 0);
+		scorescreen.drawWorld();
+		scorescreen.drawPanel();
+		final int hole = scorescreen.course.holeIndex;
+		final String par = Tables.formatInt(
+			40, scorescreen.currentPlayer.getScore(hole) + 1);
+		final String holeNumber = Tables.formatInt(
+			39, hole);
+		final String holePar = Tables.formatInt(
+			41, scorescreen.holeView.getPar(hole));
+		// Player names are cut to 10 characters to fit the panel.
+		final String p = scorescreen.currentPlayer.name.length() > 10 ? 
+			scorescreen.currentPlayer.name.substring(0, 10) :
+			scorescreen.currentPlayer.name;
+		final String[] scoreText = {
+			p	, "", par, "", holeNumber, holePar};
+		final String[] scoreTextFinal = {par, "", holeNumber, holePar};
+		CreditsScreen.showMessages(
+				scorescreen.course.isLastHole()
+				? scoreTextFinal
+				: scoreText);
+		if (scorescreen.actionDone == false &&
+			Renderer.isFirePressed()
+		) {
+			scorescreen.actionDone = true;
+			beginAiming();
+		}
+	}
+	public final void beginAiming() {
+		camera.setLocked(true);
+		setState(1);
+	}
+	public final void selectClub(int direction) {
+		clubs.move(direction, isBallStopped());
+	}
+	public final void adjustAim(float direction) {
+		if (this.aim != null) {
+			final AimController aim = this.aim;
+			if (direction != 0.0F) {
+				aim.turnSpeed += direction;
+			}
+			else {
+				aim.turnSpeed = 0.0F;
+			}
+			// Turn speed builds up while input is held, capped at ±2 per call. Any zero input
+			// stops turning at once. The aim angle is then held within ±60.
+			aim.turnSpeed = MathUtil.clamp(aim.turnSpeed, -2.0F, 2.0F);
+			aim.angle += aim.turnSpeed;
+			aim.angle = MathUtil.clamp(aim.angle, -60.0F, 60.0F);
+		}
+	}
+	public final int aimTowards(int x, int y, float step) {
+		final Vector3 target = getAimPoint();
+		final Vector3 ballPos = currentPlayer.ballPosition;
+		final int[] ballScreen = camera.project(ballPos);
+		final int[] targetScreen = camera.project(target);
+		// Sign of the cross product tells on which side of the aim line the point lies
+		final float side = MathUtil.cross(
+			new UnitVector(targetScreen[0] - ballScreen[0], targetScreen[1] - ballScreen[1], 0.0F),
+			new UnitVector(x - ballScreen[0], y - ballScreen[1], 0.0F));
+		adjustAim(side > 0.0F ? step : -step);
+		if (side > 0.0F) {
+			return 1;
+		}
+		return -1;
+	}
+	private void updateBallFlight() {
+		updateShotPlan();
+		drawWorld();
+		ball.update(currentPlayer,
+			isBallOnGreen(),
+			getClubDistance(), getClubType() == 5,
+			getBallDistance());
+		if (ball.isInState(2)) {
+			clubs.update(isBallStopped());
+		}
+		camera.follow(currentPlayer.ballPosition,
+			currentPlayer.getEyePoint());
+		if (currentPlayer.state != 1 &&
+			currentPlayer.lastShot != null &&
+			currentPlayer.lastShot.holed
+		) {
+			UnitVector force = new UnitVector(currentPlayer.aimPosition);
+			if (isInBunker() == true) {
+				// Look over the bunker wall
+				camera.snapTo(currentPlayer.ballPosition, 
+					aim.getHeightAt(currentPlayer.ballPosition));
+			}
+			final int hole = course.holeIndex;
+			final boolean isDriver = getClubType() == 5;
+			// Speed has a floor of 0.05 so the derived power is never zero or negative. Example: a
+			// bunker lie with club 3 and speed 0.01 gives 0.05 * 0.6 = 0.03.
+			final float speed = ball.speed > 0.05f ? ball.speed : 0.05f;
+			final int clubType = getClubType();
+			final int lie = getLieType();
+			float power;
+			if (lie == 2) {
+				switch (clubType) {
+					case 1:
+						power = speed * 0.19999999f;
+						break;
+					case 2:
+					case 5:
+						power = speed * 0.39999998f;
+						break;
+					case 3:
+						power = speed * 0.6f;
+						break;
+					default:
+						power = speed;
+						break;
+				}
+			}
+			else if (lie == 0) {
+				switch (clubType) {
+					case 1:
+						power = speed * 0.5f;
+						break;
+					default:
+						power = speed * 0.7f;
+						break;
+				}
+			}
+			else {
+				power = speed;
+			}
+			final float swingPower = power;
+			final Swing swing = this.swing;
+			final UnitVector direction = aim.project(force, true);
+			final float clubDistance = getClubDistance();
+			final float margin = clubs.getClub(getLieType()).margin;
+			final int windStrength = holeView.windStrength;
+			final UnitVector windDirection = holeView.windDirection;
+			final CourseData2 view = holeView;
+			// Direction of the hole: (0, 0, -1) rotated by the hole angle
+			final Transform transform = new Transform();
+			transform.setIdentity();
+			transform.postRotate(view.getAngle(hole), 0.0F, 1.0F, 0.0F);
+			transform.postTranslate(0.0F, 0.0F, -1.0F);
+			final float[] matrix = new float[16];
+			transform.get(matrix);
+			view.holeDirection = MatrixUtil.toDirection(matrix);
+			view.holeDirection.normalize();
+			view.holeDirection.scale(0.2F);
+			swing.launch(
+				force, direction,
+				clubDistance,
+				swingPower,
+				margin,
+				windStrength,
+				windDirection,
+				view.holeDirection,
+				isBallOnGreen() ? true : isDriver);
+			currentPlayer.startHole(course.holeIndex);
+			setState(3);
+			aim.angle = 0.0F;
+			aim.indicator.setVisible(false);
+			final GolfScreen s = this; 
+			final UnitVector dist = new UnitVector();
+			dist.setDifference(
+				s.currentPlayer.ballPosition, s.getAimPoint());
+			// Stores the horizontal aim length scaled by power and 0.8. updateShotPlan compares
+			// this value with the 40 and 150 thresholds. Example: aim 100 and power 1 give 80.
+			carryDistance = dist.length()* swingPower * 0.8f;
+		}
+		else {
+			final Vector3 aim = new UnitVector(currentPlayer.aimPosition);
+			this.aim.aimAt(
+				aim, getTargetDistance(), true);
+		}
+	}
+	public final void moveMenuSelection(boolean next) {
+		final Scoreboard board = scoreboard;
+		final int count = course.holes.size();
+		if (next) {
+			board.selected++;
+		}
+		else {
+			board.selected--;
+		}
+		// The selection is kept within the player list. With no players the range becomes 0..-1.
+		board.selected = MathUtil.clamp(board.selected, 0, count - 1);
+	}
+	public final void changeShotType(int deltaX) {
+		// Any other stage, or deltaX of 0, resets the stage to 2.
+		int newStage = 2;
+		final int stage = shotState.stage;
+		if (deltaX > 0) {
+			// Move to the right
+			switch (stage) {
+				case 1: {
+					newStage = isBallOnGreen() ?
+						13 : 2;
+					break;
+				}
+				case 2:
+				case 13: {
+					newStage = isBallOnGreen() ?
+						15 : 8;
+					break;
+				}
+				case 8:
+				case 15: {
+					newStage = 1;
+					break;
+				}
+				default:
+					break;
+			}
+		}
+		else if (deltaX < 0) {
+			// Move left
+			switch (stage) {
+				case 1: {
+					newStage = isBallOnGreen() ?
+						15 : 8;
+					break;
+				}
+				case 2:
+				case 13: {
+					newStage = 1;
+					break;
+				}
+				case 8:
+				case 15: {
+					newStage = isBallOnGreen() ?
+						13 : 2;
+					break;
+				}
+				default:
+					break;
+			}
+		}
+		shotState.setStage(newStage);
+	}
+	public final void retryShot() {
+		if (isInState(6)) {
+			currentPlayer.setBall(swing.target);
+			currentPlayer.finishShot();
+		}
+	}
+	/**
+	 * Any stage other than the three view stages (1, 8, 15) counts as the ball in flight.
+	 */
+	public final boolean isInFlight() {
+		final int stage = shotState.stage;
+		if (stage != 1 &&
+			stage != 8 &&
+			stage != 15
+		) {
+			return true;
+		}
+		return false;
+	}
+	public final void updateBall() {
+		final int mode = ball.mode;
+		switch (mode) {
+			case 1: {
+				if (isInFlight() == true) {
+					ball.strike();
+					setState(17);
+				}
+				else {
+					shotState.setStage(2);
+				}
+				actionDone = true;
+				setHudState(3);
+				break;
+			}
+			case 2: {
+				ball.launch(currentPlayer,
+					isBallOnGreen(),
+					getClubType() == 5);
+				setHudState(3);
+				break;
+			}
+			case 3: {
+				ball.cancel();
+				setHudState(3);
+				break;
+			}
+			default:
+				break;
+		}
+		currentPlayer.getEyePoint();
+	}
+	public final void setHudState(int state) {
+		hud.flagState = state;
+		hud.frameTime = System.currentTimeMillis();
+		hud.frameIndex = 0;
+		hud.arrowSprite.setFrame(0);
+	}
+	private float getBallDistance() {
+		final UnitVector start = new UnitVector(currentPlayer.aimPosition);
+		final UnitVector end = new UnitVector(camera.getTarget());
+		end.subtract(start);
+		return end.length();
+	}
+	private float getTargetDistance() {
+		final UnitVector start = new UnitVector(swing.target);
+		final UnitVector end = new UnitVector(camera.getTarget());
+		end.subtract(start);
+		return end.length();
+	}
+	private float getSideDistance() {
+		final UnitVector start = new UnitVector(currentPlayer.ballPosition);
+		final UnitVector end = new UnitVector(swing.target);
+		end.y = 0.0F;
+		end.subtract(start);
+		return end.length();
+	}
+	private boolean isBallOnGreen() {
+		if (getLieType() == 3) {
+			return true;
+		}
+		return false;
+	}
+	private boolean isTargetOnGreen() {
+		if (lieMap.getLie(swing.target) == 3) {
+			return true;
+		}
+		return false;
+	}
+	private int getLieType() {
+		return lieMap.getLie(currentPlayer.ballPosition);
+	}
+	private boolean isInBunker() {
+		if (getLieType() == 2) {
+			return true;
+		}
+		return false;
+	}
+	private void nextTurn() {
+		chooseNextPlayer(false);
+	}
+	private void chooseNextPlayer(boolean newRound) {
+		swing.reset();
+		// Starts below any real distance so the first player who has not finished the hole is
+		// always picked.
+		float maxDistance = -1E08F;
+		final int hole = course.holeIndex;
+		if (newRound) {
+			// A new hole is led by the fewest strokes on the previous hole. Ties keep the earliest
+			// player, because the comparison is strict. This uses hole - 1, so it assumes
+			// holeIndex has already been advanced.
+			if (currentPlayer.getPending() != 0) {
+				// Pick the player with the fewest strokes on the previous hole
+				CourseData best = null;
+				int minStrokes = Integer.MAX_VALUE;
+				for (int i = 0 ; i < course.holes.size() ; i++) {
+					currentPlayer = course.getPlayer(i + 1);
+					final int strokes = currentPlayer.getStrokes(hole - 1);
+					if (strokes < minStrokes) {
+						best = currentPlayer;
+						minStrokes = strokes;
+					}
+				}
+				currentPlayer = best != null ? best : currentPlayer;
+			}
+			else {
+				// Continue with first player
+				currentPlayer = course.getPlayer(1);
+			}
+		}
+		else {
+			// Assign furthest away
+			CourseData furthest = null;
+			for (int i = 0 ; i < course.holes.size() ; i++) {
+				currentPlayer = course.getPlayer(i + 1);
+				// getBallDistance reads currentPlayer, which is why currentPlayer is reassigned on
+				// each iteration before it is measured.
+				final float distance = getBallDistance();
+				if (currentPlayer.hasFinished(hole) == false &&
+					distance > maxDistance) {
+					furthest = currentPlayer;
+					maxDistance = distance;
+				}
+			}
+			// If every player has finished the hole, the last player looked at stays current.
+			currentPlayer = furthest != null ? furthest : currentPlayer;
+		}
+		new StringBuffer().append("switch to ").append(currentPlayer.name).toString();
+		Debug.trace();
+		final ClubSelector c = clubs;
+		final float distance = getBallDistance();
+		c.selectForDistance(distance,
+			isBallOnGreen(), isInBunker(), isBallStopped());
+		camera.setPosition(currentPlayer.aimPosition);
+		camera.follow(currentPlayer.ballPosition, 0);
+		swing.target.copyFrom(currentPlayer.ballPosition);
+		shotState.player = currentPlayer;
+		shotState.setStage(2);
+		wind.setPosition(currentPlayer.ballPosition);
+		camera.centerOn(currentPlayer.ballPosition);
+		// Show player info on turn change
+		setState(20);
+	}
+	private void drawPanel() {
+		panel.paint(Renderer.getGraphics());
+	}
+	private void updateShotPlan() {
+		final int stage = shotState.stage;
+		if (stage == 1 ||
+			stage == 8 ||
+			stage == 15
+		) {
+			return;
+		}
+		final float ballDistance = getTargetDistance();
+		final float myDistance = getBallDistance();
+		int newStage = -1;
+		final boolean targetOnGreen = isTargetOnGreen();
+		final boolean flying = swing.inAir;
+		// Stage priority comes from order. Later checks overwrite newStage, so the near-hole
+		// stages 11 and 16 win over the earlier ones.
+		final boolean close = swing.target.y < 10.0F;
+		if (!wasOnGreen && targetOnGreen) {
+			wasOnGreen = true;
+		}
+		if (ballDistance > 15.0F &&
+			targetOnGreen == false && wasOnGreen == false
+		) {
+			newStage = 2;
+		}
+		// 40 and 150 are carry thresholds. The sideways drift allowed before switching camera
+		// stage is half the carry, or one third or two thirds of it on long shots.
+		final boolean muchCloseToTarget = carryDistance > 40.0F;
+		final boolean closeToTarget = carryDistance > 150.0F;
+		if (flying && targetOnGreen == false) {
+			if (muchCloseToTarget &&
+					getSideDistance() > carryDistance / 2.0F) {
+				newStage = 10;
+			}
+			if (closeToTarget &&
+				getSideDistance() > carryDistance / 3.0F) {
+				newStage = 10;	
+			}
+			if (closeToTarget &&
+				getSideDistance() > carryDistance * 2.0F / 3.0F) {
+				newStage = 14;	
+			}
+		}
+		if (targetOnGreen && isBallOnGreen()) {
+			newStage = 13;
+		}
+		if (ballDistance < 3.0F &&
+			flying == true &&
+			close &&
+			myDistance > 2.0F
+		) {
+			newStage = 11;
+			if (!wasNearHole) {
+				wasNearHole = true;
+			}
+		}
+		if (ballDistance > 3.0F &&
+			wasNearHole && flying
+		) {
+			newStage = 16;
+		}
+		// The latched green and near-hole flags last for one flight only. They clear once the ball
+		// is no longer in the air.
+		if (flying == false) {
+			// Shot finished; reset the flags
+			wasNearHole = false;
+			wasOnGreen = false;
+		}
+		// Stages change only on a real transition. swingJustStarted then restarts the swing timer
+		// in state 3.
+		if (newStage != -1 && shotState.stage != newStage) {
+			shotState.setStage(newStage);
+			swingJustStarted = true;
+		}
+	}
+	private void handleHoleComplete() {
+		final int hole = course.holeIndex;
+		final int par = holeView.getPar(hole);
+		swing.reset();
+		final GolfScreen self = this;
+		self.currentPlayer.startHole(course.holeIndex);
+		if (self.currentPlayer.completeHole(hole, par) == true &&
+			course.isLastHole() != true
+		) {
+			setState(21);
+			return;
+		}
+		shotState.setStage(2);
+		currentPlayer.finishHole();
+		setState(1);
+	}
+	private float getClubDistance() {
+		final ClubInfo club = clubs.getClub(getLieType());
+		final float distance = getBallDistance();
+		// Clubs other than category 5 have a fixed distance. Category 5 picks a stepped distance
+		// from how far away the target is. Example: 7 units away gives 15.
+		if (club.category != 5) {
+			return club.distance;
+		}
+		if (distance < 3.0F) {
+			return 5.0F;
+		}
+		if (distance < 5.0F) {
+			return 10.0F;
+		}
+		if (distance < 10.0F) {
+			return 15.0F;
+		}
+		if (distance < 20.0F) {
+			return 25.0F;
+		}
+		if (distance < 25.0F) {
+			return 30.0F;
+		}
+		if (distance < 30.0F) {
+			return 40.0F;
+		}
+		return 50.0F;
+	}
+	private int getClubType() {
+		return clubs.getClub(getLieType()).category;
+	}
+	public final Course getCourse() {
+		return course;
+	}
+	private void stopUpdates() {
+		updating = false;
+	}
+	private Vector3 getAimPoint() {
+		final UnitVector p = new UnitVector(currentPlayer.ballPosition);
+		final UnitVector r = aim.project(p, true);
+		r.normalize();
+		r.scale(getClubDistance());
+		r.add(p);
+		return r;
+	}
+	private boolean isBallStopped() {
+		final UnitVector dist = new UnitVector();
+		dist.setDifference(currentPlayer.ballPosition, camera.getPosition());
+		if (dist.length() < 0.5F) {
+			return true;
+		}
+		return false;
+	}
+	public final void requestExit() {
+		setState(19);
+	}
+	private void drawLeaderboard() {
+		if (isTransitionDone()) {
+			course.saved = true;
+			course.restoreState(true);
+		}
+		this.updating = false;
+		camera.setLocked(false);
+		drawWorld();
+		currentPlayer.setPosition(camera.getPosition());
+		currentPlayer.setBall(camera.getPosition());
+		drawPanel();
+		CreditsScreen.setColor(16777215);
+		final int gap = 4;
+		final int lineHeight = CreditsScreen.getFontHeight() + gap;
+		// Center text vertically
+		final int yTop = Renderer.getHeight() -
+			(course.isLastHole() ? 3 : (course.holes.size() + 2)) * lineHeight >> 1;
+		CreditsScreen.drawLine(yTop, Tables.intToString(11));
+		int y = yTop + (lineHeight << 1);
+		if (course.isLastHole() == true) {
+			final String hole = 
+				Tables.formatInt(39, course.holeIndex);
+			if (Tables.enabled == true) {
+				// Draw scores on their respective sides
+				CreditsScreen.drawRightText(
+					Renderer.getWidth() - 30, y, hole);
+				CreditsScreen.drawLeftText(30, y,
+					currentPlayer.getScoreString());
+			}
+			else {
+				CreditsScreen.drawLeftText(30, y, hole);
+				CreditsScreen.drawRightText(
+					Renderer.getWidth() - 30, y,
+					currentPlayer.getScoreString());
+			}
+		}
+		else {
+			// Ranking
+			final Course course = this.course;
+			// The ranking is built once and cached in course.sortedHoles. Later frames reuse it
+			// until something else clears it.
+			if (course.sortedHoles == null) {
+				// Scores have yet to be sorted
+				final long[] keys = new long[course.holes.size()];
+				for (int i = 0 ; i < course.holes.size() ; i++) {
+					final CourseData player = (CourseData) course.holes.elementAt(i);
+					int score = 0;
+					for (int j = 0 ; j < player.holeScores.length ; j++) {
+						if (player.holeDone[j] == true)
+						score += player.holeScores[j];
+					}
+					// Keep the player index in the low bits for sorting
+					keys[i] = score + 1000 << 16 | i;
+				}
+				Sorter.sort(keys);
+				course.sortedHoles = new Vector();
+				for (int i = 0 ; i < keys.length ; i++) {
+					// Recovers the player index from the low 16 bits of the packed key. This holds
+					// only while there are fewer than 65536 players.
+					final int index = (int) keys[i] & 0xFFFF;
+					course.sortedHoles.addElement(course.holes.elementAt(index));
+				}
+			}
+			final Vector players = course.sortedHoles;
+			final int medalGap = 5;
+			for (int i = 0 ; i < players.size() ; i++) {
+				final CourseData player = (CourseData) players.elementAt(i);
+				final int width = Renderer.getWidth() - 100;
+				String str = CreditsScreen.fitText(player.name, width);
+				CreditsScreen.setColor(16777215);
+				final int medalWidth =
+					((Image) medalImages.elementAt(0)).getWidth() + medalGap;
+				final int medal = this.course.getMedalIndex(
+					player.name, player.getTotal());
+				if (Tables.enabled == true) {
+					if (medal != -1) {
+						Renderer.drawImage(
+							(Image) medalImages.elementAt(medal), 30, y + 3);
+					}
+					CreditsScreen.drawRightText(Renderer.getWidth() - 30, y, str);
+					CreditsScreen.drawLeftText(
+						medalWidth + 30, y, player.getScoreString());
+				}
+				else {
+					if (medal != -1) {
+						final Image image =
+							(Image) medalImages.elementAt(medal);
+						Renderer.drawImage(
+							image, Renderer.getWidth() - 30 - image.getWidth(),
+							y + 3);
+					}
+					CreditsScreen.drawLeftText(30, y, str);
+					CreditsScreen.drawRightText(
+						Renderer.getWidth() - 30 - medalWidth, y, player.getScoreString());
+				}
+				y += lineHeight; // One line down
+			}
+		}
+		if (actionDone == false &&
+			Renderer.isFirePressed()) {
+			setState(19);
+			actionDone = true;
+		}
+	}
+	private void showHoleOutMessage() {
+		drawWorld();
+		if (elapsedInState() > 2000L) {
+			drawPanel();
+			CreditsScreen.showMessages(
+				new String[] {
+					Tables.intToString(30),
+					Tables.intToString(28)});
+			if (Renderer.isFirePressed() && actionDone == false) {
+				actionDone = true;
+				handleHoleComplete();
+			}
+		}
+	}
+	private void showLostBallMessage() {
+		drawWorld();
+		drawPanel();
+		CreditsScreen.showMessages(new String[]{
+			Tables.intToString(30),
+			Tables.intToString(35)});
+		if (Renderer.isFirePressed() && actionDone == false) {
+			actionDone = true;
+			handleHoleComplete();
+		}
+	}
+	private void saveAndExit() {
+		try {
+			// Saves only when there is nothing to restore or the course is not yet saved. A failed
+			// save is printed and the screen still exits.
+			if (course.restoreState(false) == false || 
+				course.saved == false
+			) {
+				course.save();
+			}
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		setState(19);
+	}
+	public final void setState(int state) {
+		super.setState(state);
+		// Every state change clears the keyed text cache, so cached strings are rebuilt for the
+		// new screen.
+		Tables.clearKeyedCache();
+	}
+	private void showNextHolePrompt() {
+		if (this.isTransitionDone()) {
+			int hole = course.holeIndex;
+			currentPlayer.setScore(hole, holeView.getPar(hole));
+		}
+		camera.setLocked(false);
+		drawWorld();
+		drawPanel();
+		CreditsScreen.showMessages(new String[] {
+			Tables.intToString(31)
+		});
+		if (actionDone == false &&
+			Renderer.isFirePressed()
+		) {
+			advanceTurn();
+			actionDone = true;
+		}
+	}
+	public final void advanceTurn() {
+		if (course.isHoleDone() == true) {
+			shotState.setStage(3);
+			setState(8);
+			return;
+		}
+		chooseNextPlayer(false);
+	}
+	private void loadHole() {
+		// Release the previous hole before loading the next one
+		shotState = null;
+		swing = null;
+		wind = null;
+		lieMap = null;
+		camera = null;
+		aim = null;
+		System.gc();
+		LoadProfiler.start();
+		final int courseIndex = course.courseIndex;
+		final int hole = course.holeIndex;
+		if (holeView == null || holeView.courseIndex != courseIndex) {
+			holeView = new CourseData2(courseIndex);
+			course.holeData = holeView;
+		}
+		camera = new CameraView(courseIndex, hole);
+		lieMap = new LieMap(courseIndex, hole);
+		wind = new Wind(camera.getTerrain());
+		swing = new Swing(wind, lieMap);
+		// Each hole starts with player 1 current; chooseNextPlayer may change this afterwards.
+		currentPlayer = course.getPlayer(1);
+		shotState = new ShotState(camera, currentPlayer, swing);
+		aim = new AimController(camera);
+		LoadProfiler.stop();
+	}
+	private void drawWorld() {
+		Renderer.drawImage(camera.render(shotState, swing.inAir, swing.landed, getTargetDistance(), this), 0, 0);
+		final boolean moving = !swing.resting & !swing.landed;
+		camera.drawMarkers(shotState, currentPlayer.ballPosition, getAimPoint(), swing.target,
+			getBallDistance(), isTargetOnGreen(), isBallOnGreen(), moving, swing.inAir,
+			getClubType() == 5, isInState(1));
+	}
+	public final void drawOverlay() {
+		if (this.state != 10 && updating) {
+			final ClubInfo club = clubs.getClub(getLieType());
+			final int lie = lieMap.getLie(currentPlayer.ballPosition);
+			final int hole = course.holeIndex;
+			final UnitVector aimDirection = (shotState.stage == 1 || shotState.stage == 15)
+				? new UnitVector(0.0F, 0.0F, -1.0F)
+				: aim.project(currentPlayer.aimPosition, false);
+			camera.setArrows(holeView.windDirection, aimDirection);
+			camera.setHoleMarker(currentPlayer.ballPosition, holeView.getAngle(hole));
+			final Hud hud = this.hud;
+			final float distance = getBallDistance();
+			final int windStrength = holeView.windStrength;
+			final String clubName = club.name;
+			final int clubDistance = (int) club.distance;
+			final Image clubImage = club.icon;
+			final int stage = shotState.stage;
+			final int screenState = this.state;
+			// Advance the flashing highlight
+			if (System.currentTimeMillis() - hud.frameTime > 50L) {
+				hud.frameTime = System.currentTimeMillis();
+				hud.frameIndex++;
+				// When the highlight animation runs out of frames the flash stops. flagState 0
+				// draws nothing.
+				if (hud.frameIndex >= hud.frames.length) {
+					hud.flagState = 0;
+				}
+			}
+			switch (hud.flagState) {
+				case 1:
+					hud.highlight(0, 288, 108, 32, Math.abs(hud.frameIndex));
+					break;
+				case 2:
+					hud.highlight(153, 288, 87, 32, Math.abs(hud.frameIndex));
+					break;
+				case 3:
+					hud.highlight(207, 84, 33, 155, Math.abs(hud.frameIndex));
+					break;
+				case 4:
+					hud.highlight(92, 0, 51, 30, Math.abs(hud.frameIndex));
+					break;
+				default:
+					break;
+			}
+			if (screenState == 1 && hud.blinking) {
+				if (System.currentTimeMillis() - hud.blinkTime > 100L) {
+					hud.blinkTime = System.currentTimeMillis();
+					hud.blinkFrame++;
+					if (hud.blinkFrame >= hud.frames.length) {
+						// The blink frame runs from -(n-1) up to n-1. Math.abs turns this into a
+						// ping-pong through the frames.
+						hud.blinkFrame = -(hud.frames.length - 1);
+					}
+					hud.arrowSprite.setFrame(Math.abs(hud.blinkFrame));
+				}
+				hud.highlight(0, 288, 108, 32, Math.abs(hud.blinkFrame));
+				hud.highlight(153, 288, 87, 32, Math.abs(hud.blinkFrame));
+				hud.highlight(92, 0, 51, 30, Math.abs(hud.blinkFrame));
+				if (stage != 1 && stage != 8 && stage != 15) {
+					hud.highlight(207, 84, 33, 155, Math.abs(hud.blinkFrame));
+				}
+				hud.arrowSprite.setTransform(0);
+				hud.arrowSprite.setPosition(108 - hud.arrowSprite.getWidth(), 288);
+				hud.arrowSprite.paint(Renderer.getGraphics());
+				hud.arrowSprite.setPosition(143 - hud.arrowSprite.getWidth(), 0);
+				hud.arrowSprite.paint(Renderer.getGraphics());
+				hud.arrowSprite.setTransform(2);
+				hud.arrowSprite.setPosition(0, 288);
+				hud.arrowSprite.paint(Renderer.getGraphics());
+				hud.arrowSprite.setPosition(92, 0);
+				hud.arrowSprite.paint(Renderer.getGraphics());
+			}
+			else if (screenState == 1 && System.currentTimeMillis() - hud.idleSince > 8000L) {
+				hud.blinking = true;
+			}
+			else if (screenState != 1) {
+				hud.reset();
+			}
+			CreditsScreen.setLayout(1);
+			CreditsScreen.setColor(hud.textColor);
+			float shownDistance = distance;
+			int format = 43;
+			// Matches the state 6 message: short distances are scaled by three and shown with
+			// format 44. Anything below 1 shows as 1.
+			if (shownDistance < 10.0F) {
+				format = 44;
+				shownDistance *= 3.0F;
+			}
+			if (shownDistance < 1.0F) {
+				shownDistance = 1.0F;
+			}
+			hud.distanceIcon.paint(Renderer.getGraphics());
+			final int rounded = MathUtil.round(shownDistance);
+			String text;
+			// Zero-pads to three digits. Example: 7 becomes "007" and 42 becomes "042".
+			if (rounded < 10) {
+				text = "00" + rounded;
+			}
+			else if (rounded < 100) {
+				text = "0" + rounded;
+			}
+			else {
+				text = "" + rounded;
+			}
+			CreditsScreen.drawLeftText(24, 4, Tables.formatString(format, text));
+			hud.windIcon.paint(Renderer.getGraphics());
+			CreditsScreen.drawLeftText(148, 4, Tables.formatInt(42, windStrength));
+			hud.clubIcon.paint(Renderer.getGraphics());
+			// The putter shows no distance number.
+			if (!clubName.equals("PUTT")) {
+				CreditsScreen.drawLeftText(50, 294, clubName + " " + clubDistance);
+			}
+			else {
+				CreditsScreen.drawLeftText(50, 294, clubName);
+			}
+			if (clubImage != null) {
+				Renderer.drawImage(clubImage, 12, 288);
+			}
+			Sprite lieIcon;
+			switch (lie) {
+				case 0:
+					lieIcon = (Sprite) hud.lieIcons.get("rough");
+					break;
+				case 1:
+					lieIcon = (Sprite) hud.lieIcons.get("fairway");
+					break;
+				case 2:
+					lieIcon = (Sprite) hud.lieIcons.get("bunker");
+					break;
+				case 3:
+					lieIcon = (Sprite) hud.lieIcons.get("green");
+					break;
+				default:
+					lieIcon = (Sprite) hud.lieIcons.get("fairway");
+					Debug.trace();
+					break;
+			}
+			lieIcon.paint(Renderer.getGraphics());
+			Sprite viewIcon;
+			switch (stage) {
+				case 1:
+					viewIcon = (Sprite) hud.viewIcons.get("birdseye");
+					break;
+				case 8:
+				case 15:
+					viewIcon = (Sprite) hud.viewIcons.get("shotplan");
+					break;
+				default:
+					viewIcon = (Sprite) hud.viewIcons.get("player");
+					break;
+			}
+			viewIcon.paint(Renderer.getGraphics());
+			hud.timeIcon.paint(Renderer.getGraphics());
+			CreditsScreen.drawLeftText(163, 293, Clock.text(3));
+			camera.endFrame();
+			return;
+		}
+	}
+}

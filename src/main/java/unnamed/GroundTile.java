@@ -1,0 +1,189 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.Texture2D;
+import javax.microedition.m3g.TriangleStripArray;
+import javax.microedition.m3g.VertexArray;
+import javax.microedition.m3g.VertexBuffer;
+
+/**
+ * Flat tile mesh in the XZ plane with a color map, an alpha map or both. mesh stays null when the
+ * tile is skipped, when neither map is given, or when loading fails.
+ */
+final class GroundTile
+{
+    private short width;
+    private short depth;
+    Mesh mesh;
+    private float uvScale;
+    private String texturePath;
+    private String heightmapPath;
+    private int layer;
+    private short texCoords[] = {
+        100, 100, 100, 0, 0, 0, 0, 100
+    };
+    private int stripIndices[] = {
+        0, 1, 2, 2, 3, 0
+    };
+    private int stripLengths[] = {
+        3, 3
+    };
+
+    /**
+     * File names ending in "null" count as no file. With isBoth, both files must exist as
+     * resources or the tile is skipped. brightness applies only to .bin maps.
+     */
+    GroundTile(short width2, short depth2, 
+               String textureFile, String heightmapFile, int layer2, 
+               float uvScale, boolean isBoth, int brightness)
+    {
+        mesh = null;
+        width = width2;
+        depth = depth2;
+        if(textureFile != null)
+            texturePath = textureFile.endsWith("null") ? null : textureFile;
+        else
+            texturePath = textureFile;
+        if(heightmapFile != null)
+        {
+            heightmapFile.endsWith(".bin");
+            heightmapPath = heightmapFile.endsWith("null") ? null : heightmapFile;
+        }
+        else
+            heightmapPath = heightmapFile;
+        boolean isTextureExists = false;
+        boolean isHeightMapExists = false;
+        if(texturePath != null && getClass().getResourceAsStream(texturePath) != null)
+        isTextureExists = true;
+        if(heightmapPath != null)
+            if(getClass().getResourceAsStream(heightmapPath) != null)
+                isHeightMapExists = true;
+
+        // This return leaves mesh null, so callers must check it.
+        if(isBoth && (!isTextureExists || !isHeightMapExists))
+        {
+            mesh = null;
+            new StringBuffer()
+            .append("SKIP (both maps required) : ")
+            .append(texturePath)
+            .append(" ")
+            .append(heightmapPath)
+            .toString();
+            Debug.reportSkip();
+            return;
+        }
+        // texCoords run 0..100, so uvScale is the repeat count across the tile: 4 tiles the map 4
+        // times.
+        this.uvScale = uvScale * 0.01F;
+        this.layer = layer2;
+        try
+        {
+            // Half extents; odd sizes round down, so width 101 gives x ±50.
+            short s2 = (short) (width2 >> 1);
+            short s21 = (short) (depth2 >> 1);
+            short positions[] = {
+                s2, 0, s21, s2, 0, (short)-s21, (short)-s2, 0, (short)-s21, (short)-s2, 
+                0, s21
+            };
+            VertexArray positionArr = new VertexArray(positions.length / 3, 3, 2);
+            positionArr.set(0, positions.length / 3, positions);
+            VertexArray uvArr = new VertexArray(texCoords.length / 2, 2, 2);
+            uvArr.set(0, texCoords.length / 2, texCoords);
+            VertexBuffer vertexbuffer = new VertexBuffer();
+            vertexbuffer.setPositions(positionArr, 1.0F, null);
+            vertexbuffer.setTexCoords(0, uvArr, this.uvScale, null);
+            TriangleStripArray triangleStripArr = new TriangleStripArray(stripIndices, stripLengths);
+            // Unit 0 holds the alpha map (format 96 is ALPHA), once across the tile at scale 0.01,
+            // clamped, with BLEND. Unit 1 holds the color map repeated uvScale times, with REPEAT
+            // wrap and DECAL blending. The unit 0 scale set above is overwritten below.
+            if(texturePath != null && heightmapPath != null)
+            {
+                Image2D image2d = new Image2D(100, Image.createImage(texturePath));
+                Texture2D textureColorMap = new Texture2D(image2d);
+                textureColorMap.setFiltering(210, 209);
+                textureColorMap.setBlending(226);
+                textureColorMap.setWrapping(241, 241);
+                Image2D image2d1;
+                if(heightmapPath.endsWith(".bin"))
+                {
+                    // A .bin map decodes to one byte per pixel, matching ALPHA's one byte per
+                    // texel. darken lowers each nonzero value by brightness.
+                    PackedImageData packedimagedata;
+                    InputStream inputstream = getClass().getResourceAsStream(heightmapPath);
+                    (packedimagedata = new PackedImageData(inputstream)).darken(brightness);
+                    image2d1 = new Image2D(96, ((PackedImageData) (packedimagedata)).width, ((PackedImageData) (packedimagedata)).height, ((PackedImageData) (packedimagedata)).pixels);
+                }
+                else
+                {
+                    // Drawn onto a new mutable image of the same size (anchor 20 is TOP|LEFT)
+                    // before the alpha texture is made. brightness is not applied on this path.
+                    Image image = Renderer.loadImage(heightmapPath);
+                    Image rgb = Image.createImage(image.getWidth(), image.getHeight());
+                    rgb.getGraphics().drawImage(image, 0, 0, 20);
+                    image2d1 = new Image2D(96, rgb);
+                }
+                System.gc();
+                Texture2D textureHeightMap = new Texture2D(image2d1);
+                textureHeightMap.setFiltering(210, 209);
+                textureHeightMap.setBlending(225);
+                textureHeightMap.setWrapping(240, 240);
+                vertexbuffer.setTexCoords(1, uvArr, this.uvScale, null);
+                vertexbuffer.setTexCoords(0, uvArr, 0.01F, null);
+                Appearance appearance = new Appearance();
+                appearance.setPolygonMode(CameraView.polygonMode);
+                appearance.setCompositingMode(CameraView.compositingMode);
+                appearance.setTexture(1, textureColorMap);
+                appearance.setTexture(0, textureHeightMap);
+                appearance.setLayer(layer);
+                mesh = new Mesh(vertexbuffer, triangleStripArr, appearance);
+            } else
+            if(texturePath != null && heightmapPath == null)
+            {
+                // Color map only: RGB image (99), REPLACE blending, default wrapping, coordinates
+                // scaled by uvScale.
+                Image image1 = Renderer.getImage(texturePath);
+                Image2D image2d2 = new Image2D(99, image1);
+                System.gc();
+                Texture2D texturecolormap = new Texture2D(image2d2);
+                texturecolormap.setFiltering(210, 209);
+                texturecolormap.setBlending(228);
+                vertexbuffer.setTexCoords(0, uvArr, this.uvScale, null);
+                Appearance appearance1;
+                (appearance1 = new Appearance()).setPolygonMode(CameraView.polygonMode);
+               appearance1.setCompositingMode(CameraView.compositingMode);
+                appearance1.setTexture(0, texturecolormap);
+                appearance1.setLayer(layer);
+                mesh = new Mesh(vertexbuffer, triangleStripArr, appearance1);
+            } else
+            if(texturePath == null && heightmapPath != null)
+            {
+                // Alpha map only: ALPHA image, MODULATE blending, clamped, coordinates scaled by
+                // uvScale.
+                Image image2 = Renderer.getImage(heightmapPath);
+                Image2D image2d3 = new Image2D(96, image2);
+                System.gc();
+                Texture2D textureheightmap = new Texture2D(image2d3);
+                textureheightmap.setFiltering(210, 209);
+                textureheightmap.setBlending(227);
+                textureheightmap.setWrapping(240, 240);
+                vertexbuffer.setTexCoords(0, uvArr, this.uvScale, null);
+                Appearance appearance2;
+                (appearance2 = new Appearance()).setPolygonMode(CameraView.polygonMode);
+                appearance2.setCompositingMode(CameraView.compositingMode);
+                appearance2.setTexture(0, textureheightmap);
+                appearance2.setLayer(layer);
+                mesh = new Mesh(vertexbuffer, triangleStripArr, appearance2);
+            }
+        }
+        catch(Exception exception)
+        {
+            // Any load or decode failure is printed and leaves mesh null.
+            exception.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,239 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+
+/**
+ * Player scorecard: strokes and scores per hole, plus ball positions.
+ */
+public class PlayerCard extends StateMachine {
+
+    private Vec3 front = new Vec3();
+    private Vec3 back = new Vec3();
+
+    /**
+     * Holes are numbered 1 to 18 and stored at hole - 1; hole 0 or 19 throws
+     * ArrayIndexOutOfBoundsException.
+     */
+    private int strokes[] = new int[18];
+    private int scores[] = new int[18];
+    private boolean played[] = new boolean[18];
+    private Hashtable extras = new Hashtable();
+    private String name;
+    private boolean finished;
+
+    public PlayerCard(String name) {
+        this.name = name;
+    }
+
+    public Vec3 getFront() {
+        return front;
+    }
+
+    // copy into front
+    public void setFront(Vec3 v) {
+        // Copies the values, so the caller's vector is not kept.
+        front.copyFrom(v);
+    }
+
+    // copy into back
+    public void setBack(Vec3 v) {
+        back.copyFrom(v);
+    }
+
+    public Vec3 getBack() {
+        return back;
+    }
+
+    public void frontFromBack() {
+        front.copyFrom(back);
+    }
+
+    public void backFromFront() {
+        back.copyFrom(front);
+    }
+
+    public void setState(int state) {
+        super.setState(state);
+    }
+
+    // update these as the game plays
+    public void addStroke(int hole) {
+        // Strokes must be added before setHoleScore, which reads the stroke count.
+        strokes[hole - 1]++;
+    }
+
+    // score is strokes minus the given value, capped at 5
+    public void setHoleScore(int hole, int score) {
+        played[hole - 1] = true;
+        // E.g. 6 strokes with score 4 gives 2; 12 strokes with score 4 gives 8, capped to 5.
+        scores[hole - 1] = getStrokes(hole) - score;
+        if (scores[hole - 1] > 5) {
+            scores[hole - 1] = 5;
+        }
+    }
+
+    public boolean isPlayed(int hole) {
+        return played[hole - 1];
+    }
+
+    public int getStrokes(int hole) {
+        return strokes[hole - 1];
+    }
+
+    public int getScore(int hole) {
+        return scores[hole - 1];
+    }
+
+    // get the name of the player
+    public String getName() {
+        return name;
+    }
+
+    // write to file
+    public void write(DataOutputStream out) throws IOException {
+
+        // The field order must match read(): name, front, back, then strokes, score and played per
+        // hole.
+        out.writeUTF(name);
+        writeVector(front, out);
+        writeVector(back, out);
+        for (int i = 0; i < strokes.length; i++) {
+            out.writeInt(strokes[i]);
+            out.writeInt(scores[i]);
+            out.writeBoolean(played[i]);
+        }
+    }
+
+    // read from file
+    public void read(DataInputStream in) throws IOException {
+
+        name = in.readUTF();
+        // Replaces the vector objects, so vectors obtained from getFront/getBack before reading no
+        // longer match the card.
+        front = readVector(in);
+        back = readVector(in);
+        for (int i = 0; i < strokes.length; i++) {
+            strokes[i] = in.readInt();
+            scores[i] = in.readInt();
+            played[i] = in.readBoolean();
+        }
+    }
+
+    // write vector as fixed-point values (times 1000)
+    private void writeVector(Vec3 v, DataOutputStream output) throws IOException {
+        // Fixed point: 1.2345 is stored as 1234, since the cast truncates toward zero.
+        output.writeLong((long) (v.x * 1000));
+        output.writeLong((long) (v.y * 1000));
+        output.writeLong((long) (v.z * 1000));
+    }
+
+    private Vec3 readVector(DataInputStream input) throws IOException {
+        Vec3 v = new Vec3();
+        // Reverses writeVector: 1234 becomes 1.234.
+        v.x = (float) (input.readLong() / 1000.0f);
+        v.y = (float) (input.readLong() / 1000.0f);
+        v.z = (float) (input.readLong() / 1000.0f);
+        return v;
+    }
+
+    // get the number of played scores
+    public int countPlayed() {
+        int count = 0;
+        for (int i = 0; i < played.length; i++) {
+            if (played[i]) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    // get arrays
+    public int[] getScores() {
+        // Returns the live arrays; changes to them change this card.
+        return scores;
+    }
+
+    public int[] getStrokesArray() {
+        return strokes;
+    }
+
+    public int totalStrokes() {
+        int total = 0;
+        for (int i = 0; i < 18; i++) {
+            total += strokes[i];
+        }
+        return total;
+    }
+
+    public boolean isUnderPar(int i, int par) {
+        return getStrokes(i) > (par + 4);
+    }
+
+    // return score text for a hole
+    public String formatScore(int hole) {
+        final int score = getScore(hole);
+        // Unplayed holes show "-"; a positive score gets "+", e.g. 2 gives "+2", -1 stays "-1", 0
+        // becomes "E".
+        String value = isPlayed(hole) ? score + "" : "-";
+        if (score > 0) {
+            value = "+" + value;
+        }
+        if (value.equals("0")) {
+            value = "E";
+        }
+        return value;
+    }
+
+    public int scoreColor(String text) {
+        // The colour follows the sign of the formatted text, so formatScore and totalScoreText
+        // output feed straight in.
+        if (text.startsWith("+")) {
+            return 16711680;
+        } else if (text.startsWith("-")) {
+            return 65280;
+        } else {
+            return 16777215;
+        }
+    }
+
+    public String totalScoreText() {
+
+        // Only played holes count toward the total.
+        int score = 0;
+        for (int i=0;i<scores.length;i++) {
+            if (played[i]) {
+                score += scores[i];
+            }
+        }
+        String value = score + "";
+        if (score > 0) {
+            value = "+" + value;
+        }
+        if (value.equals("0")) {
+            value = "E";
+        }
+        return value;
+    }
+   
+    public int totalScore() {
+
+        int score = 0;
+        for (int i=0;i<scores.length;i++) {
+            if (played[i]) {
+                score += scores[i];
+            }
+        }
+        return score;
+    }
+
+    public void setFinished(boolean finished) {
+       this.finished = finished;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+}

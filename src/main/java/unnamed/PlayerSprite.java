@@ -1,0 +1,84 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.Sprite3D;
+import javax.microedition.m3g.Transform;
+
+public final class PlayerSprite
+{
+    Sprite3D sprite3d;
+
+    private Vector frames;
+
+    boolean usesSprite2D;
+    boolean visible;
+    Sprite sprite2d;
+
+    public PlayerSprite()
+    {
+        try
+        {
+            frames = new Vector();
+            usesSprite2D = true;
+            // Frames are 77×120 cells of player_all.png, drawn at (44,128).
+            sprite2d = new Sprite(Renderer.loadImage("/courses/common/objects/player_all.png"), 77, 120);
+            visible = true;
+            sprite2d.setPosition(44, 128);
+            if(!usesSprite2D)
+            {
+                Appearance appearance = new Appearance();
+                appearance.setCompositingMode(CameraView.compositingMode);
+                appearance.setLayer(63);
+                sprite3d = new Sprite3D(true, (Image2D)frames.elementAt(0), appearance);
+            }
+        }
+        catch(IOException e)
+        {
+            // The failure is only printed, which leaves sprite2d null.
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * mountType is used directly as the frame index; Sprite.setFrame throws
+     * IndexOutOfBoundsException when it is outside the frame sequence.
+     */
+    public final void setPose(Vector3 position, Vector3 target, int mountType)
+    {
+        int sex = mountType;
+        Vector3 viewerPos = target;
+        Vector3 spritePos = position;
+        PlayerSprite sprite = this;
+        if(sprite.usesSprite2D)
+        {
+            sprite.setAnimationFrame(sex);
+        } else
+        {
+            sprite.setAnimationFrame(sex);
+            Transform worldTransform = IdentityTransform.getIdentity();
+            UnitVector toViewer = new UnitVector(viewerPos);
+            toViewer.subtract(spritePos);
+            toViewer.normalize();
+            UnitVector upVec = new UnitVector(0.0F, 1.0F, 0.0F);
+            UnitVector cross = new UnitVector();
+            cross.setCross(toViewer, upVec);
+            cross.normalize();
+            // Shifts the quad sideways by half its x scale (0.6417 of 1.2833), perpendicular to
+            // the viewer direction. The zero z scale flattens it.
+            cross.scale(0.64166665F);
+            worldTransform.postTranslate(spritePos.x - cross.x, spritePos.y + 1.0F, spritePos.z - cross.z);
+            worldTransform.postScale(1.2833333F, 2.0F, 0.0F);
+            sprite.sprite3d.setTransform(worldTransform);
+        }
+    }
+
+    private void setAnimationFrame(int i)
+    {
+      sprite2d.setFrame(i);
+    }
+}
