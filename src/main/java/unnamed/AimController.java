@@ -78,7 +78,7 @@ public final class AimController {
      private UnitVector getTargetPoint(Vector3 ball)
     {
     	UnitVector toPin = new UnitVector(scene.getHolePosition());
-        toPin.setFrom(ball);
+        toPin.subtract(ball);
         toPin.normalize();
         return toPin;
     }

@@ -1,15 +1,15 @@
 /*
- * Declares start and stop plus a process step that maps an input Vector to an output Vector.
+ * Declares goBack and saveGameState plus a recordScores step that maps an input Vector to an output Vector.
  */
 package unnamed;
 
 import java.util.Vector;
 
 /**
- * Application flow interface providing start/stop/process lifecycle.
+ * Application flow interface providing goBack/saveGameState/recordScores.
  */
 public interface AppFlow {
-	void start();
-	void stop();
-	Vector process(Vector input);
+	void goBack();
+	void saveGameState();
+	Vector recordScores(Vector input);
 }

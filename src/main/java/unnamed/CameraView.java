@@ -258,8 +258,8 @@ public final class CameraView {
                   0.3F, 1.0F), nextLayer, 2);
             waterSplash = new AnimatedSprite("/courses/common/events/watersplash.png", 8, 1800L, new Vector3(3.0F,
                   1.0F, 3.0F), nextLayer, 1);
-            this.spriteGroup.addChild(bunkerBlast.node);
-            this.spriteGroup.addChild(waterSplash.node);
+            this.spriteGroup.addChild(bunkerBlast.mesh);
+            this.spriteGroup.addChild(waterSplash.mesh);
 
             this.trajectoryRoot = new TrajectoryGroup(nextLayer++);
             this.spriteGroup.addChild(trajectoryRoot.root);
@@ -273,8 +273,8 @@ public final class CameraView {
          ball = new PlayerSprite();
          // The ball starts at the tee, aimed at the hole, with speed 0; its sprite can be null, so
          // it is added only when present.
-         ball.place(teePosition, holePosition, 0);
-         Sprite3D ballSprite = ball.sprite3D;
+         ball.setPose(teePosition, holePosition, 0);
+         Sprite3D ballSprite = ball.sprite3d;
          if (ballSprite != null) {
             spriteGroup.addChild(ballSprite);
          }
@@ -400,8 +400,8 @@ public final class CameraView {
             groundMesh.setRenderingEnable(false);
          }
 
-         if (ball.sprite3D != null) {
-            ball.sprite3D.setRenderingEnable(shotState.followTrack);
+         if (ball.sprite3d != null) {
+            ball.sprite3d.setRenderingEnable(shotState.followTrack);
          }
          ball.visible = true;
          graphics3D.render(mainWorld);
@@ -505,42 +505,42 @@ public final class CameraView {
       }
       else {
          trajectoryRoot.root.setRenderingEnable(true);
-         trajectoryRoot.shadowGroup.setRenderingEnable(mode != 1
+         trajectoryRoot.shadeGroup.setRenderingEnable(mode != 1
                && !greenDogleg && !isLocalPlayer);
          UnitVector flightDelta = new UnitVector();
          flightDelta.setDifference(flagPos, ballPos);
          float distance = flightDelta.length();
          Vector3 point = new Vector3();
          // Spread the markers along the line, lifted in an arc while in flight
-         for (int i = 0; i < trajectoryRoot.dots.length; i++) {
+         for (int i = 0; i < trajectoryRoot.markers.length; i++) {
             // Markers are spaced evenly and shifted by phase, then wrapped into 0..1. Example with
             // 10 markers and phase 0.35: marker 8 gets 0.8 + 0.35 = 1.15, which wraps to 0.15.
-            float t = i * (1.0F / trajectoryRoot.dots.length)
-                  + trajectoryRoot.phase;
+            float t = i * (1.0F / trajectoryRoot.markers.length)
+                  + trajectoryRoot.splashTime;
             if (t > 1.0F) {
                t -= 1.0F;
             }
-            point.interpolate(flagPos, ballPos, t);
+            point.lerp(flagPos, ballPos, t);
             // A half-sine arc scaled by distance: at t = 0.5 and a distance of 380 the height is
             // 50; at the ends it is 0. The arc is flat for green doglegs and for the local player.
             float height = !greenDogleg && !isLocalPlayer ? (float) Math
                   .sin(t * Math.PI) * 50.0F * (distance / 380.0F) : 0.0F;
-            trajectoryRoot.dots[i].setTranslation(point.x, height, point.z);
-            trajectoryRoot.dotShadows[i].setTranslation(point.x, 0.0F,
+            trajectoryRoot.markers[i].setTranslation(point.x, height, point.z);
+            trajectoryRoot.markerShades[i].setTranslation(point.x, 0.0F,
                   point.z);
          }
          // The phase grows 0.01 per call, so the markers drift along the line and wrap after 100
          // calls.
-         trajectoryRoot.phase += 0.01F;
-         if (trajectoryRoot.phase > 1.0F) {
-            trajectoryRoot.phase -= 1.0F;
+         trajectoryRoot.splashTime += 0.01F;
+         if (trajectoryRoot.splashTime > 1.0F) {
+            trajectoryRoot.splashTime -= 1.0F;
          }
          // In mode 1 the marker is dropped at the ball only while hidden, so it is not moved on
          // every call.
-         if (!trajectoryRoot.marker.node.isRenderingEnabled() && mode == 1) {
-            trajectoryRoot.marker.place(ballPos, 0.0F);
+         if (!trajectoryRoot.splash.mesh.isRenderingEnabled() && mode == 1) {
+            trajectoryRoot.splash.place(ballPos, 0.0F);
          }
-         trajectoryRoot.marker.update();
+         trajectoryRoot.splash.update();
       }
 
       graphics3D.bindTarget(Renderer.getGraphics());
@@ -551,7 +551,7 @@ public final class CameraView {
       // appears on top.
       if (ball.usesSprite2D && shot.mode == 2
             && ball.visible) {
-         ball.sprite2D.paint(Renderer.getGraphics());
+         ball.sprite2d.paint(Renderer.getGraphics());
       }
    }
 
@@ -601,7 +601,7 @@ public final class CameraView {
             "/courses/common/terrain/" + textureNames[0], holeDir
                   + textureNames[1], nextLayer++, scales[0],
             repeatTextures[0], filterMode[0]);
-      terrainGroup.addChild(ground.terrain);
+      terrainGroup.addChild(ground.mesh);
       int nameIndex = 2;
       int scaleIndex = 1;
       Mesh t1 = null;
@@ -620,14 +620,14 @@ public final class CameraView {
                      + textureNames[nameIndex + 1], nextLayer++,
                scales[scaleIndex], repeatTextures[scaleIndex],
                filterMode[scaleIndex]);
-         t1 = overlay.terrain;
+         t1 = overlay.mesh;
          // Tiles whose texture name is listed in hitFairways go to terrainGroup; every other
          // loaded tile goes to roughGroup.
          if (t1 != null && hitFairways.contains(texture)) {
             terrainGroup.addChild(t1);
          }
          else if (t1 != null) {
-            roughGroup.addChild(overlay.terrain);
+            roughGroup.addChild(overlay.mesh);
          }
 
          nameIndex += 2;
@@ -648,8 +648,8 @@ public final class CameraView {
       DataInputStream stream = new DataInputStream(
             getClass().getResourceAsStream(path));
       Hashtable objectCollection = new Hashtable();
-      teePosition = CoordConverter.toVector(CameraView.readPoint(stream));
-      holePosition = CoordConverter.toVector(CameraView.readPoint(stream));
+      teePosition = CoordConverter.toWorld(CameraView.readPoint(stream));
+      holePosition = CoordConverter.toWorld(CameraView.readPoint(stream));
       objectCollection.put("tee", teePosition);
       objectCollection.put("flag", holePosition);
       // The tree layout takes the current layer without advancing it.
@@ -664,7 +664,7 @@ public final class CameraView {
       for (i = 0; i < 4; i++) {
          int groupTreeCount = stream.readShort();
          for (int idx = 0; idx < groupTreeCount; idx++) {
-            Vector3 position = CoordConverter.toVector(CameraView
+            Vector3 position = CoordConverter.toWorld(CameraView
                   .readPoint(stream));
             // Each tree gets a group from 0 to 3 by random draw, not by the block it came from;
             // abs keeps a negative remainder in range.
@@ -932,7 +932,7 @@ public final class CameraView {
    }
 
    public final void moveBall(Vector3 pos, int speed) {
-      ball.place(pos, holePosition, speed);
+      ball.setPose(pos, holePosition, speed);
    }
 
    /**

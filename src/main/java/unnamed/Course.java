@@ -143,8 +143,8 @@ public final class Course {
 
         while (playerEnum.hasMoreElements()) {
             CourseData data = (CourseData) playerEnum.nextElement();
-            data.pushBy(wind);
-            data.applyDamping(wind);
+            data.setBallPosition(wind);
+            data.setAimPosition(wind);
         }
     }
 
@@ -155,7 +155,7 @@ public final class Course {
         while (e.hasMoreElements()) {
             CourseData data = (CourseData) e.nextElement();
             // One unfinished player makes the result false; with no players it stays true.
-            allDone &= data.isDoneThrough(currentHole);
+            allDone &= data.isPlayed(currentHole);
         }
 
         return allDone;
@@ -206,18 +206,18 @@ public final class Course {
         for (int i = 0; i < numPlayers; i++) {
             CourseData data = (CourseData) players.elementAt(i);
             output.writeUTF(data.name);
-            CourseData.write(data.position, output);
-            CourseData.write(data.lastPosition, output);
+            CourseData.saveVector(data.ballPosition, output);
+            CourseData.saveVector(data.aimPosition, output);
 
             // Three values per hole, indexed from zero.
             for (int hole = 0; hole < data.strokes.length; hole++) {
                 output.writeInt(data.strokes[hole]);
-                output.writeInt(data.pars[hole]);
-                output.writeBoolean(data.completed[hole]);
+                output.writeInt(data.scores[hole]);
+                output.writeBoolean(data.played[hole]);
             }
         }
 
-        menuManager.refresh();
+        menuManager.saveGameState();
     }
 
     private void load() throws IOException {
@@ -240,9 +240,9 @@ public final class Course {
 
         for (int i = 0; i < numPlayers; i++) {
             CourseData data = new CourseData("");
-            data.readFrom(input);
+            data.load(input);
             players.addElement(data);
-            allDone &= data.isDoneThrough(currentHole);
+            allDone &= data.isPlayed(currentHole);
         }
 
         // If every player has finished the saved hole, the round resumes at the next one, capped
@@ -267,7 +267,7 @@ System.out.println("currentHole " +currentHole);
      */
     public final boolean tryFinishHole(boolean compute) {
         CourseData data = (CourseData) players.elementAt(0);
-        boolean complete = data.getHolesPlayed() >= gameMode;
+        boolean complete = data.countPlayed() >= gameMode;
 
         if (complete && ready) {
             Vector scores = null;
@@ -283,7 +283,7 @@ System.out.println("currentHole " +currentHole);
             }
 
             if (compute && !resultsComputed) {
-                results = menuManager.computeResults(scores);
+                results = menuManager.recordScores(scores);
                 resultsComputed = true;
             }
         }

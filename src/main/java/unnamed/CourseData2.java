@@ -33,7 +33,7 @@ public final class CourseData2 {
             // fall through to randomizeWind when data loading fails
         }
         // The remainder may be negative, so its sign is flipped, giving a start between 2 and 7.
-        windStrength = Debug.randomInt() % 6;
+        windStrength = Debug.nextRandom() % 6;
         if (windStrength < 0) windStrength = -windStrength;
         windStrength += 2;
         randomizeWind();
@@ -63,10 +63,10 @@ public final class CourseData2 {
     public final void randomizeWind() {
         // Only x and z are set, keeping the wind horizontal; both zero gives a zero direction that
         // normalize leaves as is.
-        windDirection = new UnitVector(Debug.randomInt() % 100, 0, Debug.randomInt() % 100);
+        windDirection = new UnitVector(Debug.nextRandom() % 100, 0, Debug.nextRandom() % 100);
         windDirection.normalize();
         // The change may be negative; the clamp keeps the strength between 1 and 12.
-        windStrength += Debug.randomInt() % 3;
+        windStrength += Debug.nextRandom() % 3;
         windStrength = MathUtil.clamp(windStrength, 1, 12);
     }
 

@@ -1,6 +1,6 @@
 /*
  * Wraps one static java.util.Random, seeded from the clock when the class loads, so all callers
- * draw from the same sequence. enable does nothing.
+ * draw from the same sequence. trace does nothing.
  */
 package unnamed;
 
@@ -21,6 +21,6 @@ public final class Debug {
 		return random.nextInt();
 	}
 
-	public static void enable() {
+	public static void trace() {
 	}
 }

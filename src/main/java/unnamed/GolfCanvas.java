@@ -74,14 +74,14 @@ public final class GolfCanvas extends GameCanvas
         if (scene != null)
         {
             // Save an unsaved game before exiting
-            SaveGame saveGame;
+            Course saveGame;
             // Saves only when the state is stale or never written; a save failure must not stop
             // requestExit.
             if (scene != null && (saveGame = scene.getSaveGame()) != null)
             {
                 try
                 {
-                    if (!saveGame.isUpToDate(true) || !saveGame.saved)
+                    if (!saveGame.tryFinishHole(true) || !saveGame.ready)
                     {
                         scene.storeState();
                         saveGame.save();
@@ -103,10 +103,10 @@ public final class GolfCanvas extends GameCanvas
     private void skipIntro()
     {
         introDone = true;
-        Assets.releaseAssets();
+        Assets.stop();
         Renderer.clearScreen();
         Renderer.flushScreen();
-        this.flow.returnToMenu();
+        this.flow.goBack();
     }
 
     public final void run()
@@ -137,7 +137,7 @@ public final class GolfCanvas extends GameCanvas
                         if (!this.introDone)
                         {
                             Display.getDisplay(GolfCanvas.midlet).setCurrent(this);
-                            Renderer.drawImage(Assets.getTitleImage(), 0, 0);
+                            Renderer.drawImage(Assets.getSplashImage(), 0, 0);
 
                             Renderer.flushScreen();
                             Renderer.sleep(100);
@@ -170,7 +170,7 @@ public final class GolfCanvas extends GameCanvas
                             Renderer.flushScreen();
                             System.gc();
                             setState(SCR_TITLE);
-                            this.flow.returnToMenu();
+                            this.flow.goBack();
                         }
 
                         break;
@@ -181,7 +181,7 @@ public final class GolfCanvas extends GameCanvas
 
                         String[] lines = {"Golf Tour", "Target: PLTF_QVGA_3D", "Version: 1.00", "Build : 1\u00c2\u00a0144", "2005/10/14 11:35"};
 
-                        CreditsScreen.setBackground(0xFFFFFF);
+                        CreditsScreen.setTextColor(0xFFFFFF);
                         CreditsScreen.drawLines(lines);
                         // Blocks the loop until fire; touch flags count as fire too.
                         while (!Renderer.isFirePressed())
@@ -202,7 +202,7 @@ public final class GolfCanvas extends GameCanvas
         }
 
         // Loop ended, return to the menu
-        this.flow.returnToMenu();
+        this.flow.goBack();
     }
 
     private void setState(int scr)
@@ -286,41 +286,41 @@ public final class GolfCanvas extends GameCanvas
             {
                 Renderer.setPendingKey(-7);
             }
-            else if (((GolfStateHandler) scene).mode == 1 && x > 77 && x < 167 && y < 50)
+            else if (((GameScreen) scene).stateId == 1 && x > 77 && x < 167 && y < 50)
             {
                 scene.setHudState(4);
                 scene.changeShotType(1);
             }
-            else if ((((GolfStateHandler) scene).mode == 1 || ((GolfStateHandler) scene).mode == 17)
+            else if ((((GameScreen) scene).stateId == 1 || ((GameScreen) scene).stateId == 17)
                      && scene.isInFlight() && x > 187 && y > 74 && y < 250)
             {
                 scene.updateBall();
             }
-            else if ((((GolfStateHandler) scene).mode == 1 || ((GolfStateHandler) scene).mode == 17)
+            else if ((((GameScreen) scene).stateId == 1 || ((GameScreen) scene).stateId == 17)
                      && !GolfCanvas.dragHandled && x < 118 && y > 283)
             {
                 scene.setHudState(1);
                 scene.selectClub(-1);
             }
-            else if (((GolfStateHandler) scene).mode == 20)
+            else if (((GameScreen) scene).stateId == 20)
             {
                 scene.beginAiming();
             }
-            else if (((GolfStateHandler) scene).mode == 21)
+            else if (((GameScreen) scene).stateId == 21)
             {
                 scene.advanceTurn();
             }
-            else if (((GolfStateHandler) scene).mode == 1)
+            else if (((GameScreen) scene).stateId == 1)
             {
                 scene.turnTowards(x, y, 0.5f);
             }
-            else if (((GolfStateHandler) scene).mode == 17 || ((GolfStateHandler) scene).mode == 3)
+            else if (((GameScreen) scene).stateId == 17 || ((GameScreen) scene).stateId == 3)
             {
                 scene.updateBall();
             }
-            else if (((GolfStateHandler) scene).mode == 10 || ((GolfStateHandler) scene).mode == 11
-                     || ((GolfStateHandler) scene).mode == 12 || ((GolfStateHandler) scene).mode == 21
-                     || ((GolfStateHandler) scene).mode == 8 || ((GolfStateHandler) scene).mode == 15)
+            else if (((GameScreen) scene).stateId == 10 || ((GameScreen) scene).stateId == 11
+                     || ((GameScreen) scene).stateId == 12 || ((GameScreen) scene).stateId == 21
+                     || ((GameScreen) scene).stateId == 8 || ((GameScreen) scene).stateId == 15)
             {
                 Renderer.flagKeyPressed();
             }
@@ -356,28 +356,28 @@ public final class GolfCanvas extends GameCanvas
 
         // dragHandled makes shot type, club and menu changes happen once per gesture; aim changes
         // repeat for every move.
-        if (((GolfStateHandler) scene).mode == 1
+        if (((GameScreen) scene).stateId == 1
                 && GolfCanvas.pressY < 50
                 && dragDir != 0 && !GolfCanvas.dragHandled)
         {
             scene.changeShotType(GolfCanvas.dragDir);
             GolfCanvas.dragHandled = true;
         }
-        else if ((((GolfStateHandler) scene).mode == 1
-                  || ((GolfStateHandler) scene).mode == 17) && GolfCanvas.pressX < 120
+        else if ((((GameScreen) scene).stateId == 1
+                  || ((GameScreen) scene).stateId == 17) && GolfCanvas.pressX < 120
                  && GolfCanvas.pressY > 270 && dragDir != 0 && !GolfCanvas.dragHandled)
         {
             scene.selectClub(-GolfCanvas.dragDir);
             GolfCanvas.dragHandled = true;
             return;
         }
-        else if ((((GolfStateHandler) scene).mode == 1
-                  || ((GolfStateHandler) scene).mode == 17) && dragDir != 0 && !GolfCanvas.dragHandled)
+        else if ((((GameScreen) scene).stateId == 1
+                  || ((GameScreen) scene).stateId == 17) && dragDir != 0 && !GolfCanvas.dragHandled)
         {
             scene.adjustAim(GolfCanvas.dragDir > 0 ? -0.05f : 0.05f);
             return;
         }
-        else if (((GolfStateHandler) scene).mode == 8)
+        else if (((GameScreen) scene).stateId == 8)
         {   // Menu navigation
             if (GolfCanvas.dragDir != 0 && !GolfCanvas.dragHandled)
             {

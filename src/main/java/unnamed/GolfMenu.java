@@ -134,7 +134,7 @@ public final class GolfMenu implements AppFlow, CommandListener {
 	 * alert from showAlert is shown first and then replaced by the target screen, and the alert is
 	 * consumed.
 	 */
-	private void showScreen(Displayable screen, boolean save) {
+	void showScreen(Displayable screen, boolean save) {
 		if (save) {
 			history.push(display.getCurrent());
 		}
@@ -175,7 +175,7 @@ public final class GolfMenu implements AppFlow, CommandListener {
 		this.display.setCurrent(d);
 	}
 
-	private Displayable buildGameScreen(boolean newGame) {
+	Displayable buildGameScreen(boolean newGame) {
 		display.setCurrent(gameCanvas);
 		Renderer.drawLayers();
 		Renderer.clearScreen();
@@ -268,8 +268,8 @@ public final class GolfMenu implements AppFlow, CommandListener {
 
 			if (COURSE_LABEL.equals(menuItem)) {
 				modeIndex = 0;
-				String[] modes = { Labels.intToString(74), Labels.intToString(73) };
-				courseList = new List(Labels.intToString(18), List.IMPLICIT);							
+				String[] modes = { Tables.intToString(74), Tables.intToString(73) };
+				courseList = new List(Tables.intToString(18), List.IMPLICIT);							
 				courseList.setFitPolicy(List.TEXT_WRAP_ON);
 				courseList.deleteAll();
 				for (int i=0; i < modes.length; i++) {
@@ -367,7 +367,7 @@ public final class GolfMenu implements AppFlow, CommandListener {
 			boolean trackScore = false;
 			// A total of 0 means the slot is empty, and the hole form then shows dashes instead of
 			// stored strokes.
-			if (currentScoreTable()[gameMode][holeIndex].total > 0)
+			if (currentScoreTable()[gameMode][holeIndex].level > 0)
 				trackScore = true;
 
 			Displayable scoreCard = buildHoleForm(holeIndex, trackScore);
@@ -454,7 +454,7 @@ public final class GolfMenu implements AppFlow, CommandListener {
 			courseNumber = selectedIndex+1;
 			Displayable nextScreen = null;
 
-			String[] courses = { Labels.intToString(72), Labels.intToString(71) };
+			String[] courses = { Tables.intToString(72), Tables.intToString(71) };
 			modeList = new List(courses[courseNumber-1], List.IMPLICIT);							
 			modeList.setFitPolicy(List.TEXT_WRAP_ON);
 			modeList.deleteAll();
@@ -476,7 +476,7 @@ public final class GolfMenu implements AppFlow, CommandListener {
 			boardType = selectedIndex+1;
 			Displayable nextScreen = null;
 
-			String[] courses = { Labels.intToString(72), Labels.intToString(71) };
+			String[] courses = { Tables.intToString(72), Tables.intToString(71) };
 			scoreModeList = new List(courses[boardType-1], List.IMPLICIT);							
 			scoreModeList.setFitPolicy(List.TEXT_WRAP_ON);
 			scoreModeList.deleteAll();
@@ -528,11 +528,11 @@ public final class GolfMenu implements AppFlow, CommandListener {
 	}
 
 	private Displayable buildGameModeList() {
-		gameModeList = new List(Labels.intToString(66), List.IMPLICIT);							
+		gameModeList = new List(Tables.intToString(66), List.IMPLICIT);							
 		gameModeList.setFitPolicy(List.TEXT_WRAP_ON);
 		gameModeList.deleteAll();
 
-		String[] modes = { Labels.intToString(74), Labels.intToString(73) };
+		String[] modes = { Tables.intToString(74), Tables.intToString(73) };
 		for (int i=0; i < modes.length; i++) {
 			gameModeList.insert(i, modes[i], null);
 		}
@@ -562,18 +562,18 @@ public final class GolfMenu implements AppFlow, CommandListener {
 		int ranking = 1;
 		// Tied totals share a rank and the next distinct total takes its position number. For
 		// example, 70, 70, 72 shows ranks 1, 1, 3.
-		int previousTotal = currentScoreTable()[gameMode][0].total;
+		int previousTotal = currentScoreTable()[gameMode][0].level;
 		for (int i=0; i < 5; i++) {
 			// A total of 0 is an empty slot and is shown as "---" with its position number.
-			if (currentScoreTable()[gameMode][i].total > 0) {
-				if (previousTotal != currentScoreTable()[gameMode][i].total) {
+			if (currentScoreTable()[gameMode][i].level > 0) {
+				if (previousTotal != currentScoreTable()[gameMode][i].level) {
 					ranking = i+1;
-					previousTotal = currentScoreTable()[gameMode][i].total;
+					previousTotal = currentScoreTable()[gameMode][i].level;
 				}
 				scoreList.insert(i, Messages.format(65, new String[] {
 						""+ranking,
 						currentScoreTable()[gameMode][i].name,
-						""+currentScoreTable()[gameMode][i].total
+						""+currentScoreTable()[gameMode][i].level
 				} ), null);
 			}
 			else {
@@ -610,8 +610,8 @@ public final class GolfMenu implements AppFlow, CommandListener {
 		for (int i=startHole; i <= endHole; i++) {
 			StringItem si = null;
 			if (trackScore) {	
-				int stroke = currentScoreTable()[gameMode][index].strokes[i-1];
-				int diff = currentScoreTable()[gameMode][index].scoreToPar[i-1];
+				int stroke = currentScoreTable()[gameMode][index].counts[i-1];
+				int diff = currentScoreTable()[gameMode][index].values[i-1];
 
 				int label = -1;
 				// A stroke count of 1 uses the hole-in-one label whatever the score-to-par.
@@ -758,13 +758,13 @@ public final class GolfMenu implements AppFlow, CommandListener {
 
 			for (int i=0; i < 3; i++) {
 				for (int j=0; j < 5; j++) {
-					getScoreTable(1)[i][j].readFrom(dis);
+					getScoreTable(1)[i][j].read(dis);
 				}
 			}
 
 			for (int i=0; i < 3; i++) {
 				for (int j=0; j < 5; j++) {
-					getScoreTable(2)[i][j].readFrom(dis);
+					getScoreTable(2)[i][j].read(dis);
 				}
 			}
 
@@ -803,8 +803,7 @@ public final class GolfMenu implements AppFlow, CommandListener {
 		}
 
 		// A missing store or a short or corrupt record falls back to defaults. Anything read
-		// before the failure is overwritten for names and strokes, but ScoreCard fields other than
-		// the name keep whatever was read.
+		// before the failure is overwritten: names, strokes and every ScoreCard field.
 		if (failedDeserialization) {
 			playerNames[0] = Messages.format(69, new String[] { "1" } );
 			playerNames[1] = Messages.format(69, new String[] { "2" } );
@@ -813,10 +812,10 @@ public final class GolfMenu implements AppFlow, CommandListener {
 
 			for (int i=0; i < 3; i++) {
 				for (int j=0; j < 5; j++) {
-					// Placeholder names are the slot numbers 0..4. The totals stay at their
-					// initial values, so the slots still show as empty.
-					getScoreTable(1)[i][j].setName(""+j);
-					getScoreTable(2)[i][j].setName(""+j);
+					// Placeholder names are the slot numbers 0..4. Reset clears the totals to 0,
+					// so the slots show as empty.
+					getScoreTable(1)[i][j].reset(""+j);
+					getScoreTable(2)[i][j].reset(""+j);
 				}
 
 				for (int j=0; j < 18; j++) {
@@ -857,13 +856,13 @@ public final class GolfMenu implements AppFlow, CommandListener {
 
 			for (int i=0; i < 3; i++) {
 				for (int j=0; j < 5; j++) {
-					getScoreTable(1)[i][j].writeTo(dos);
+					getScoreTable(1)[i][j].write(dos);
 				}
 			}
 
 			for (int i=0; i < 3; i++) {
 				for (int j=0; j < 5; j++) {
-					getScoreTable(2)[i][j].writeTo(dos);
+					getScoreTable(2)[i][j].write(dos);
 				}
 			}
 
@@ -1027,7 +1026,7 @@ public final class GolfMenu implements AppFlow, CommandListener {
 			// with totals 70, 72, 75, 0, 0 a new 73 goes to index 2. Equal totals do not replace,
 			// so an earlier equal score keeps the higher rank.
 			for (int i=0; i < 5; i++) {
-				int highScore = currentScoreTable()[position][i].total;
+				int highScore = currentScoreTable()[position][i].level;
 				if (total < highScore || highScore == 0) {
 					replace = true;
 					toReplace = i;
@@ -1044,7 +1043,7 @@ public final class GolfMenu implements AppFlow, CommandListener {
 				}
 				System.out.println("Setting name and total-score");
 				currentScoreTable()[position][toReplace].name = player.name;
-				currentScoreTable()[position][toReplace].total = total;
+				currentScoreTable()[position][toReplace].level = total;
 
 				for (int i=0; i < 5; i++) {
 					System.out.println("  "+(i+1)+" = "+currentScoreTable()[position][i].name);
@@ -1054,8 +1053,8 @@ public final class GolfMenu implements AppFlow, CommandListener {
 					int s = player.strokes[i+1-1];
 					// Per-hole values are copied for all 18 holes whatever the game mode. The
 					// best-stroke table only ever takes a smaller value.
-					currentScoreTable()[position][toReplace].scoreToPar[i] = p;
-					currentScoreTable()[position][toReplace].strokes[i] = s;
+					currentScoreTable()[position][toReplace].values[i] = p;
+					currentScoreTable()[position][toReplace].counts[i] = s;
 					if (s < currentStrokeTable()[position][i]) {
 						currentStrokeTable()[position][i] = s;
 					}
@@ -1074,7 +1073,7 @@ public final class GolfMenu implements AppFlow, CommandListener {
 			// player's total. When totals are tied, that can be another player's entry.
 			for (int i=0; i < 5; i++) {
 				String name = currentScoreTable()[position][i].name;
-				int total = currentScoreTable()[position][i].total;
+				int total = currentScoreTable()[position][i].level;
 				if (player.getTotalStrokes() == total) {
 					player.currentHole = i;
 					break;

@@ -4,6 +4,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import baselib.vecmath.Rect;
+
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.m3g.Transform;
@@ -37,7 +39,7 @@ public final class GolfScreen extends GameScreen implements Listener {
 		// A failed load is reported, then the screen goes to state 19 without building the HUD or
 		// the hole.
 		if (course.loadFailed) {
-			course.listener.report(null);
+			course.menuManager.recordScores(null);
 		}
 		if (course.loadFailed) {
 			setState(19);
@@ -54,79 +56,79 @@ public final class GolfScreen extends GameScreen implements Listener {
 		self.panelBounds = new Rect(
 			self.panel.getX(), self.panel.getY(),
 			self.panel.getWidth(), self.panel.getHeight());
-		CreditsScreen.setColor(16777215);
+		CreditsScreen.setTextColor(16777215);
 		self.medalImages = new Vector();
 		for (int i = 0 ; i < 5 ; i++) {
 			self.medalImages.addElement(
 				Renderer.loadImage("/gamegui/medal" + (i + 1) + ".png"));
 		}
 		// A restored round skips the tee setup and resumes from saved state.
-		if (course.restoring) {
+		if (course.resumed) {
 			resumeSavedRound();
 			return;
 		}
 		else {
-			course.setTee(self.camera.getPosition());
+			course.applyWind(self.camera.getTeePosition());
 			self.nextTurn();
-			self.shotState.setStage(5);
+			self.shotState.setMode(5);
 			self.setState(10);
 			return;
 		}
 	}
 	private void resumeSavedRound() {
-		// If there is nothing to restore, players without a score on the current hole are finished
+		// If the round is not over, players without a stroke on the current hole are finished
 		// at the camera position, and the turn passes to the next player.
-		if (course.restoreState(false) == false) {
-			if (course.windStrength != 0) {
-				holeView.windStrength = course.windStrength;
-				holeView.windDirection = new UnitVector(course.windDirection);
+		if (course.tryFinishHole(false) == false) {
+			if (course.elapsed != 0) {
+				holeView.windStrength = course.elapsed;
+				holeView.windDirection = new UnitVector(course.wind);
 			}
-			shotState.setStage(5);
+			shotState.setMode(5);
 			updating = false;
-			final Enumeration e = course.holes.elements();
-			final int hole = course.holeIndex;
+			final Enumeration e = course.players.elements();
+			final int hole = course.currentHole;
 			while (e.hasMoreElements()) {
 				final CourseData player = (CourseData) e.nextElement();
-				// A score of 0 means this player has not completed the hole.
-				if (player.getScore(hole) == 0) {
+				// A stroke count of 0 means this player has not started the hole.
+				if (player.getStrokes(hole) == 0) {
 					// Player has not finished yet
-					player.setPosition(camera.getPosition());
-					player.finishHole();
+					player.setBallPosition(camera.getTeePosition());
+					player.setAimToBall();
 				}
 			}
 			chooseNextPlayer(false);
 			return;
 		}
-		shotState.setStage(5);
+		shotState.setMode(5);
 		updating = false;
 		setState(15);
 	}
-	public final void stopHud() {
+	public final void onInput() {
 		hud.reset();
 	}
 	public final int update() {
 		final long t0 = System.currentTimeMillis();
-		CreditsScreen.setColor(16777215);
+		CreditsScreen.setTextColor(16777215);
 		int nextInputState = 1;
 		final GolfScreen self = this;
-		switch (self.getState()) {
+		switch (self.getStateId()) {
 			case 1: {
 				// Aiming
 				final GolfScreen gs = self;
 				final BallController ball = gs.ball;
 				ball.reset();
-				ball.setState(1);
+				ball.enter(1);
 				final ShotState state = gs.shotState;
-				final int stage = state.getStage();
+				final int stage = state.getMode();
 				final boolean fairway = stage == 1;
 				final boolean green = stage == 8 || stage == 15;
-				gs.currentPlayer.prepare(1);
-				final Vector3 ballPos = gs.currentPlayer.getBall();
-				gs.camera.setPosition(ballPos);
-				gs.aim.aimAt(ballPos, gs.getTargetDistance());
-				gs.camera.follow(
-						gs.currentPlayer.getLookAt(),
-						gs.currentPlayer.getEyePoint());
+				gs.currentPlayer.enter(1);
+				final Vector3 ballPos = gs.currentPlayer.getAimPosition();
+				gs.camera.setBallPosition(ballPos);
+				gs.aim.update(ballPos, gs.getTargetDistance());
+				gs.camera.moveBall(
+						gs.currentPlayer.getBallPosition(),
+						gs.currentPlayer.getCurrentSwingValue());
 				gs.updateShotPlan();
 				gs.drawWorld();
 				if (fairway == false && green == false) {
@@ -136,19 +138,19 @@ public final class GolfScreen extends GameScreen implements Listener {
 						gs.getBallDistance());
 				}
 				gs.clubs.update(gs.isBallStopped());
-				final int shownStage = state.getStage();
+				final int shownStage = state.getMode();
 				// Uses non-short-circuit & here. All three conditions are evaluated every frame,
 				// and the result matches &&.
 				if ((gs.course.getPlayerCount() > 1) &
-					(gs.elapsedInState() < 5000L) &
+					(gs.getElapsedTime() < 5000L) &
 					(shownStage == 13 ||
 					 shownStage == 2)
 				) {
 					// The label goes at y 148 for stage 13 and at y 103 for stage 2.
 					final int y = (shownStage == 13) ? 148 : 103;
-					CreditsScreen.drawLine(
-						y, CreditsScreen.fitText(
-						gs.currentPlayer.getLieName(), Renderer.getWidth()));
+					CreditsScreen.drawCentered(
+						y, CreditsScreen.truncate(
+						gs.currentPlayer.getName(), Renderer.getWidth()));
 				}
 				// Input is ignored until the keys from the last action have been released.
 				if (gs.actionDone == true) {
@@ -156,33 +158,33 @@ public final class GolfScreen extends GameScreen implements Listener {
 				}
 				if (Renderer.isFirePressed()) {
 					if (fairway || green) {
-						state.setStage(2);
+						state.setMode(2);
 					}
 					else {
-						gs.ball.strike();
+						gs.ball.start();
 						gs.setState(17);
 					}
 					gs.actionDone = true;
 				}
-				final int newStage = state.getStage();
+				final int newStage = state.getMode();
 				// Game A toggles between the plan view (15 on the green, 8 elsewhere) and the
 				// normal view (13 or 2).
 				if (Renderer.isGameAPressed()) {
 					if (gs.isBallOnGreen()) {
 						if (newStage != 15) {
-							state.setStage(15);
+							state.setMode(15);
 						}
 						else {
-							state.setStage(13);
+							state.setMode(13);
 						}
 					}
 					else {
 						// Ball not on green
 						if (newStage != 8) {
-							state.setStage(8);
+							state.setMode(8);
 						}
 						else {
-							state.setStage(2);
+							state.setMode(2);
 						}
 					}
 					gs.actionDone = true;
@@ -190,10 +192,10 @@ public final class GolfScreen extends GameScreen implements Listener {
 				// Game B toggles the bird's-eye stage 1 on and off.
 				if (Renderer.isGameBPressed()) {
 					if (newStage != 1) {
-						state.setStage(1);
+						state.setMode(1);
 					}
 					else {
-						state.setStage(gs.isBallOnGreen() ?
+						state.setMode(gs.isBallOnGreen() ?
 							13 : 2);
 					}
 					gs.actionDone = true;
@@ -216,9 +218,9 @@ public final class GolfScreen extends GameScreen implements Listener {
 					inFlight.isBallOnGreen(),
 					inFlight.getClubDistance(), inFlight.getClubType() == 5,
 					inFlight.getBallDistance());
-				if (inFlight.ball.getState() == 4) {
+				if (inFlight.ball.getStateId() == 4) {
 					// Scale the swing power by the lie of the ball
-					float power = inFlight.ball.power;
+					float power = inFlight.ball.timing;
 					final int lie = inFlight.getLieType();
 					final boolean isDriver =
 						inFlight.getClubType() == 4;
@@ -243,36 +245,36 @@ public final class GolfScreen extends GameScreen implements Listener {
 						}
 					}
 					final Swing swing = inFlight.swing; 
-					swing.power = power;
-					if (swing.powerApplied == false) {
-						// The meter shrinks as power grows. Example: power 4 gives 1 - 2 * 0.15 =
-						// 0.7. powerApplied limits this to one time per shot, so the scale is not
+					swing.slopeFactor = power;
+					if (swing.tiltEnabled == false) {
+						// The meter shrinks as power grows. Example: power 2 gives 1 - 2 * 0.15 =
+						// 0.7. tiltEnabled limits this to one time per shot, so the scale is not
 						// compounded on later frames.
-						final float scale = 1.0f - MathUtil.sqrt(power) * 0.15f;
-						swing.meter.setScale(scale);
+						final float scale = 1.0f - MathUtil.abs(power) * 0.15f;
+						swing.velocity.scale(scale);
 					}
-					swing.powerApplied = true;
+					swing.tiltEnabled = true;
 				}
 				if (inFlight.swingJustStarted == true) {
-					inFlight.swing.startTime = System.currentTimeMillis();
+					inFlight.swing.lastUpdateTime = System.currentTimeMillis();
 					inFlight.swingJustStarted = false;
 				}
 				final CameraView cam = inFlight.camera;
-				cam.follow(inFlight.currentPlayer.getLookAt(),
-					inFlight.currentPlayer.getEyePoint());
-				if (inFlight.swing.isInPlay()) {
-					cam.setPosition(inFlight.swing.getBallPosition());
+				cam.moveBall(inFlight.currentPlayer.getBallPosition(),
+					inFlight.currentPlayer.getCurrentSwingValue());
+				if (inFlight.swing.step()) {
+					cam.setBallPosition(inFlight.swing.getPosition());
 				}
 				else {
 					inFlight.setState(6);
 				}
-				if (inFlight.swing.isHoled()) {
+				if (inFlight.swing.isStuck()) {
 					SoundPlayer.playSound("cup");
 					inFlight.setState(7);
 				}
-				if (inFlight.swing.isInWater()) {
-					cam.pointAt(inFlight.swing.getBallPosition(), 
-						inFlight.aim.getHeightAt(inFlight.currentPlayer.getLookAt()));
+				if (inFlight.swing.isHazardHit()) {
+					cam.updateWaterSplash(inFlight.swing.getPosition(), 
+						inFlight.aim.getAngle(inFlight.currentPlayer.getBallPosition()));
 					SoundPlayer.playSound("water");
 					inFlight.setState(11);
 				}
@@ -287,8 +289,8 @@ public final class GolfScreen extends GameScreen implements Listener {
 				holed.drawWorld();
 				holed.drawPanel();
 				final UnitVector dist =
-					new UnitVector(holed.currentPlayer.getLookAt());
-				dist.subtract(holed.swing.getBallPosition());
+					new UnitVector(holed.currentPlayer.getBallPosition());
+				dist.subtract(holed.swing.getPosition());
 				float distance = dist.length();
 				int msg = 27;
 				// Under 10 units the distance is shown in a different unit, three times the value,
@@ -297,19 +299,19 @@ public final class GolfScreen extends GameScreen implements Listener {
 					msg = 45;
 					distance *= 3.0F;
 				}
-				CreditsScreen.showMessages(new String[]{
+				CreditsScreen.drawLines(new String[]{
 					Tables.formatInt(msg, MathUtil.round(distance))});
 				// The result stays on screen for 2 seconds before the ball is moved and the turn
 				// advances.
-				if (holed.elapsedInState() > 2000L) {
+				if (holed.getElapsedTime() > 2000L) {
 					// Set new ball position and advance turn
-					holed.currentPlayer.setBall(
-							holed.swing.getBallPosition());
-					holed.currentPlayer.finishShot();
-					final int hole = holed.course.currentHole();
-					final int par = holed.holeView.getPar(hole);
-					if (holed.currentPlayer.completeHole(hole, par) == true &&
-						holed.course.isLastHole() != true
+					holed.currentPlayer.setAimPosition(
+							holed.swing.getPosition());
+					holed.currentPlayer.setBallToAim();
+					final int hole = holed.course.getCurrentHole();
+					final int par = holed.holeView.getMeta(hole);
+					if (holed.currentPlayer.isWayOver(hole, par) == true &&
+						holed.course.isSinglePlayer() != true
 					) {
 						holed.setState(21);
 						break;
@@ -323,10 +325,10 @@ public final class GolfScreen extends GameScreen implements Listener {
 				final GolfScreen putt = self;
 				putt.drawWorld();
 				putt.drawPanel();
-				final int hole = putt.course.currentHole();
-				final int score = putt.currentPlayer.getScore(hole);
+				final int hole = putt.course.getCurrentHole();
+				final int score = putt.currentPlayer.getStrokes(hole);
 				final String[] msg = new String[1];
-				final int diff = score - putt.holeView.getPar(hole);
+				final int diff = score - putt.holeView.getMeta(hole);
 				// A hole in one (score 1) takes priority over the par-relative name. Any
 				// difference outside -3..4 falls through to a single catch-all message.
 				msg[0] = score == 1 ? Tables.intToString(36)
@@ -339,21 +341,21 @@ public final class GolfScreen extends GameScreen implements Listener {
 					: diff == 3 ? Tables.intToString(29)
 					: diff == 4 ? Tables.intToString(33)
 					: Tables.intToString(51);
-				CreditsScreen.showMessages(msg);
+				CreditsScreen.drawLines(msg);
 				// The holed message holds for 3 seconds before scoring continues.
-				if (putt.elapsedInState() > 3000L) {
-					final int hole2 = putt.course.currentHole();
+				if (putt.getElapsedTime() > 3000L) {
+					final int hole2 = putt.course.getCurrentHole();
 					final GolfScreen setHoled = putt;
-					setHoled.currentPlayer.setScore(hole2,
-						setHoled.holeView.getPar(hole2));
-					if (putt.course.isHoleDone() == true) {
-						putt.shotState.setStage(3);
-						if (putt.course.isLastHole() == true) {
-							putt.course.restoreState(true);
+					setHoled.currentPlayer.recordScore(hole2,
+						setHoled.holeView.getMeta(hole2));
+					if (putt.course.allPlayersDone() == true) {
+						putt.shotState.setMode(3);
+						if (putt.course.isSinglePlayer() == true) {
+							putt.course.tryFinishHole(true);
 							putt.setState(15);
 							break;
 						}
-						putt.course.restoreState(true);
+						putt.course.tryFinishHole(true);
 						putt.setState(8);
 						break;
 					}
@@ -365,33 +367,33 @@ public final class GolfScreen extends GameScreen implements Listener {
 				// Scoreboard
 				final GolfScreen menu = self;
 				menu.stopUpdates();
-				menu.camera.setLocked(false);
+				menu.camera.setEnabled(false);
 				menu.drawWorld();
 				menu.drawPanel();
-				menu.scoreboard.draw(menu.course.getScores(), menu.panelBounds);
+				menu.scoreboard.paint(menu.course.getPlayers(), menu.panelBounds);
 				if (menu.actionDone == false &&
 					Renderer.isFirePressed()
 				) {
 					// After the round ends, fire shows the leaderboard instead of loading another
 					// hole.
-					if (menu.course.isRoundOver()) {
-						menu.shotState.setStage(5);
+					if (menu.course.isHoleComplete()) {
+						menu.shotState.setMode(5);
 						menu.actionDone = true;
-						menu.camera.setLocked(false);
+						menu.camera.setEnabled(false);
 						menu.setState(15);
 						break;
 					}
 					final GolfScreen self2 = menu;
 					// The next hole is loaded, then the tee is set, then the first player is
 					// chosen. The leader choice reads the previous hole's strokes.
-					self2.course.holeIndex++;
+					self2.course.currentHole++;
 					self2.holeView.randomizeWind();
 					self2.loadHole();
-					self2.course.setTee(self2.camera.getPosition());
+					self2.course.applyWind(self2.camera.getTeePosition());
 					self2.chooseNextPlayer(true);
-					menu.shotState.setStage(5);
+					menu.shotState.setMode(5);
 					menu.actionDone = true;
-					menu.camera.setLocked(false);
+					menu.camera.setEnabled(false);
 					menu.scoreboard.selected = 0;
 					menu.setState(10);
 					break;
@@ -402,27 +404,27 @@ public final class GolfScreen extends GameScreen implements Listener {
 				// Tee area
 				final GolfScreen tee = self;
 				tee.stopUpdates();
-				tee.camera.setLocked(false);
+				tee.camera.setEnabled(false);
 				tee.drawWorld();
-				tee.currentPlayer.setPosition(tee.camera.getPosition());
-				tee.currentPlayer.setBall(tee.camera.getPosition());
+				tee.currentPlayer.setBallPosition(tee.camera.getTeePosition());
+				tee.currentPlayer.setAimPosition(tee.camera.getTeePosition());
 				final String[] texts = {
 					Tables.intToString(38),
 					Tables.intToString(37)};
 				final String[] msg = {
-					texts[tee.course.getMode() - 1],
+					texts[tee.course.getCourseNum() - 1],
 					Tables.formatInt(
 						39,
-						tee.course.currentHole())};
-				CreditsScreen.setLayout(2);
-				CreditsScreen.clearMessages();
-				CreditsScreen.showMessages(msg);
-				CreditsScreen.setLayout(1);
+						tee.course.getCurrentHole())};
+				CreditsScreen.setStyle(2);
+				CreditsScreen.resetOutlineColor();
+				CreditsScreen.drawLines(msg);
+				CreditsScreen.setStyle(1);
 				if (tee.actionDone == false &&
 					Renderer.isFirePressed()) {
-					tee.shotState.setStage(2);
+					tee.shotState.setMode(2);
 					tee.actionDone = true;
-					tee.camera.setLocked(true);
+					tee.camera.setEnabled(true);
 					tee.setState(20);
 					break;
 				}
@@ -476,11 +478,11 @@ public final class GolfScreen extends GameScreen implements Listener {
 			Renderer.sleep(10L);
 		}
 		Renderer.flushScreen();
-		// The exit path is taken only when the pending key code is -7 and isBackKey also agrees.
+		// The exit path is taken only when the pending key code is -7 and isActive also agrees.
 		if (Renderer.getPendingKey() == -7) {
 			final GolfScreen golf = self;
-			if (isBackKey()) {
-				golf.exitGame();
+			if (isActive()) {
+				golf.pushState();
 				golf.setState(18);
 			}
 		}
@@ -490,25 +492,25 @@ public final class GolfScreen extends GameScreen implements Listener {
 			actionDone = false;
 		}
 		Renderer.expirePendingKey();
-		finishFrame();
+		countEntry();
 		return nextInputState;
 	}
 	private void showHoleResult() {
 		final GolfScreen scorescreen = this;
 		final Vector3 aim = scorescreen.currentPlayer.aimPosition; 
-		scorescreen.camera.setPosition(aim);
-		scorescreen.aim.aimAt(aim, scorescreen.getTargetDistance(), false);
+		scorescreen.camera.setBallPosition(aim);
+		scorescreen.aim.update(aim, scorescreen.getTargetDistance(), false);
 		scorescreen.updateShotPlan();
-		scorescreen.camera.follow(scorescreen.currentPlayer.ballPosition, 0);
+		scorescreen.camera.moveBall(scorescreen.currentPlayer.ballPosition, 0);
 		scorescreen.drawWorld();
 		scorescreen.drawPanel();
-		final int hole = scorescreen.course.holeIndex;
+		final int hole = scorescreen.course.currentHole;
 		final String par = Tables.formatInt(
-			40, scorescreen.currentPlayer.getScore(hole) + 1);
+			40, scorescreen.currentPlayer.getStrokes(hole) + 1);
 		final String holeNumber = Tables.formatInt(
 			39, hole);
 		final String holePar = Tables.formatInt(
-			41, scorescreen.holeView.getPar(hole));
+			41, scorescreen.holeView.getMeta(hole));
 		// Player names are cut to 10 characters to fit the panel.
 		final String p = scorescreen.currentPlayer.name.length() > 10 ? 
 			scorescreen.currentPlayer.name.substring(0, 10) :
@@ -516,8 +518,8 @@ public final class GolfScreen extends GameScreen implements Listener {
 		final String[] scoreText = {
 			p	, "", par, "", holeNumber, holePar};
 		final String[] scoreTextFinal = {par, "", holeNumber, holePar};
-		CreditsScreen.showMessages(
-				scorescreen.course.isLastHole()
+		CreditsScreen.drawLines(
+				scorescreen.course.isSinglePlayer()
 				? scoreTextFinal
 				: scoreText);
 		if (scorescreen.actionDone == false &&
@@ -528,7 +530,7 @@ public final class GolfScreen extends GameScreen implements Listener {
 		}
 	}
 	public final void beginAiming() {
-		camera.setLocked(true);
+		camera.setEnabled(true);
 		setState(1);
 	}
 	public final void selectClub(int direction) {
@@ -538,25 +540,25 @@ public final class GolfScreen extends GameScreen implements Listener {
 		if (this.aim != null) {
 			final AimController aim = this.aim;
 			if (direction != 0.0F) {
-				aim.turnSpeed += direction;
+				aim.yawSpeed += direction;
 			}
 			else {
-				aim.turnSpeed = 0.0F;
+				aim.yawSpeed = 0.0F;
 			}
 			// Turn speed builds up while input is held, capped at ±2 per call. Any zero input
 			// stops turning at once. The aim angle is then held within ±60.
-			aim.turnSpeed = MathUtil.clamp(aim.turnSpeed, -2.0F, 2.0F);
-			aim.angle += aim.turnSpeed;
-			aim.angle = MathUtil.clamp(aim.angle, -60.0F, 60.0F);
+			aim.yawSpeed = MathUtil.clamp(aim.yawSpeed, -2.0F, 2.0F);
+			aim.yaw += aim.yawSpeed;
+			aim.yaw = MathUtil.clamp(aim.yaw, -60.0F, 60.0F);
 		}
 	}
-	public final int aimTowards(int x, int y, float step) {
+	public final int turnTowards(int x, int y, float step) {
 		final Vector3 target = getAimPoint();
 		final Vector3 ballPos = currentPlayer.ballPosition;
-		final int[] ballScreen = camera.project(ballPos);
-		final int[] targetScreen = camera.project(target);
+		final int[] ballScreen = camera.toScreen(ballPos);
+		final int[] targetScreen = camera.toScreen(target);
 		// Sign of the cross product tells on which side of the aim line the point lies
-		final float side = MathUtil.cross(
+		final float side = MathUtil.angleAboutZ(
 			new UnitVector(targetScreen[0] - ballScreen[0], targetScreen[1] - ballScreen[1], 0.0F),
 			new UnitVector(x - ballScreen[0], y - ballScreen[1], 0.0F));
 		adjustAim(side > 0.0F ? step : -step);
@@ -572,26 +574,26 @@ public final class GolfScreen extends GameScreen implements Listener {
 			isBallOnGreen(),
 			getClubDistance(), getClubType() == 5,
 			getBallDistance());
-		if (ball.isInState(2)) {
+		if (ball.isState(2)) {
 			clubs.update(isBallStopped());
 		}
-		camera.follow(currentPlayer.ballPosition,
-			currentPlayer.getEyePoint());
-		if (currentPlayer.state != 1 &&
-			currentPlayer.lastShot != null &&
-			currentPlayer.lastShot.holed
+		camera.moveBall(currentPlayer.ballPosition,
+			currentPlayer.getCurrentSwingValue());
+		if (currentPlayer.stateId != 1 &&
+			currentPlayer.currentSwing != null &&
+			currentPlayer.currentSwing.finished
 		) {
 			UnitVector force = new UnitVector(currentPlayer.aimPosition);
 			if (isInBunker() == true) {
 				// Look over the bunker wall
-				camera.snapTo(currentPlayer.ballPosition, 
-					aim.getHeightAt(currentPlayer.ballPosition));
+				camera.updateBunkerBlast(currentPlayer.ballPosition, 
+					aim.getAngle(currentPlayer.ballPosition));
 			}
-			final int hole = course.holeIndex;
+			final int hole = course.currentHole;
 			final boolean isDriver = getClubType() == 5;
 			// Speed has a floor of 0.05 so the derived power is never zero or negative. Example: a
 			// bunker lie with club 3 and speed 0.01 gives 0.05 * 0.6 = 0.03.
-			final float speed = ball.speed > 0.05f ? ball.speed : 0.05f;
+			final float speed = ball.meterPosition > 0.05f ? ball.meterPosition : 0.05f;
 			final int clubType = getClubType();
 			final int lie = getLieType();
 			float power;
@@ -627,7 +629,7 @@ public final class GolfScreen extends GameScreen implements Listener {
 			}
 			final float swingPower = power;
 			final Swing swing = this.swing;
-			final UnitVector direction = aim.project(force, true);
+			final UnitVector direction = aim.getDirection(force, true);
 			final float clubDistance = getClubDistance();
 			final float margin = clubs.getClub(getLieType()).margin;
 			final int windStrength = holeView.windStrength;
@@ -636,13 +638,13 @@ public final class GolfScreen extends GameScreen implements Listener {
 			// Direction of the hole: (0, 0, -1) rotated by the hole angle
 			final Transform transform = new Transform();
 			transform.setIdentity();
-			transform.postRotate(view.getAngle(hole), 0.0F, 1.0F, 0.0F);
+			transform.postRotate(view.getYardage(hole), 0.0F, 1.0F, 0.0F);
 			transform.postTranslate(0.0F, 0.0F, -1.0F);
 			final float[] matrix = new float[16];
 			transform.get(matrix);
-			view.holeDirection = MatrixUtil.toDirection(matrix);
-			view.holeDirection.normalize();
-			view.holeDirection.scale(0.2F);
+			view.slopeNormal = Matrix4.toDirection(matrix);
+			view.slopeNormal.normalize();
+			view.slopeNormal.scale(0.2F);
 			swing.launch(
 				force, direction,
 				clubDistance,
@@ -650,12 +652,12 @@ public final class GolfScreen extends GameScreen implements Listener {
 				margin,
 				windStrength,
 				windDirection,
-				view.holeDirection,
+				view.slopeNormal,
 				isBallOnGreen() ? true : isDriver);
-			currentPlayer.startHole(course.holeIndex);
+			currentPlayer.addStroke(course.currentHole);
 			setState(3);
-			aim.angle = 0.0F;
-			aim.indicator.setVisible(false);
+			aim.yaw = 0.0F;
+			aim.scene.setAimArrowVisible(false);
 			final GolfScreen s = this; 
 			final UnitVector dist = new UnitVector();
 			dist.setDifference(
@@ -666,13 +668,13 @@ public final class GolfScreen extends GameScreen implements Listener {
 		}
 		else {
 			final Vector3 aim = new UnitVector(currentPlayer.aimPosition);
-			this.aim.aimAt(
+			this.aim.update(
 				aim, getTargetDistance(), true);
 		}
 	}
 	public final void moveMenuSelection(boolean next) {
 		final Scoreboard board = scoreboard;
-		final int count = course.holes.size();
+		final int count = course.players.size();
 		if (next) {
 			board.selected++;
 		}
@@ -685,7 +687,7 @@ public final class GolfScreen extends GameScreen implements Listener {
 	public final void changeShotType(int deltaX) {
 		// Any other stage, or deltaX of 0, resets the stage to 2.
 		int newStage = 2;
-		final int stage = shotState.stage;
+		final int stage = shotState.mode;
 		if (deltaX > 0) {
 			// Move to the right
 			switch (stage) {
@@ -732,19 +734,19 @@ public final class GolfScreen extends GameScreen implements Listener {
 					break;
 			}
 		}
-		shotState.setStage(newStage);
+		shotState.setMode(newStage);
 	}
-	public final void retryShot() {
-		if (isInState(6)) {
-			currentPlayer.setBall(swing.target);
-			currentPlayer.finishShot();
+	public final void storeState() {
+		if (isState(6)) {
+			currentPlayer.setAimPosition(swing.position);
+			currentPlayer.setBallToAim();
 		}
 	}
 	/**
 	 * Any stage other than the three view stages (1, 8, 15) counts as the ball in flight.
 	 */
 	public final boolean isInFlight() {
-		final int stage = shotState.stage;
+		final int stage = shotState.mode;
 		if (stage != 1 &&
 			stage != 8 &&
 			stage != 15
@@ -754,58 +756,58 @@ public final class GolfScreen extends GameScreen implements Listener {
 		return false;
 	}
 	public final void updateBall() {
-		final int mode = ball.mode;
+		final int mode = ball.stateId;
 		switch (mode) {
 			case 1: {
 				if (isInFlight() == true) {
-					ball.strike();
+					ball.start();
 					setState(17);
 				}
 				else {
-					shotState.setStage(2);
+					shotState.setMode(2);
 				}
 				actionDone = true;
 				setHudState(3);
 				break;
 			}
 			case 2: {
-				ball.launch(currentPlayer,
+				ball.onStrike(currentPlayer,
 					isBallOnGreen(),
 					getClubType() == 5);
 				setHudState(3);
 				break;
 			}
 			case 3: {
-				ball.cancel();
+				ball.release();
 				setHudState(3);
 				break;
 			}
 			default:
 				break;
 		}
-		currentPlayer.getEyePoint();
+		currentPlayer.getCurrentSwingValue();
 	}
 	public final void setHudState(int state) {
-		hud.flagState = state;
-		hud.frameTime = System.currentTimeMillis();
-		hud.frameIndex = 0;
+		hud.counter = state;
+		hud.timestamp = System.currentTimeMillis();
+		hud.frame = 0;
 		hud.arrowSprite.setFrame(0);
 	}
 	private float getBallDistance() {
 		final UnitVector start = new UnitVector(currentPlayer.aimPosition);
-		final UnitVector end = new UnitVector(camera.getTarget());
+		final UnitVector end = new UnitVector(camera.getHolePosition());
 		end.subtract(start);
 		return end.length();
 	}
 	private float getTargetDistance() {
-		final UnitVector start = new UnitVector(swing.target);
-		final UnitVector end = new UnitVector(camera.getTarget());
+		final UnitVector start = new UnitVector(swing.position);
+		final UnitVector end = new UnitVector(camera.getHolePosition());
 		end.subtract(start);
 		return end.length();
 	}
 	private float getSideDistance() {
 		final UnitVector start = new UnitVector(currentPlayer.ballPosition);
-		final UnitVector end = new UnitVector(swing.target);
+		final UnitVector end = new UnitVector(swing.position);
 		end.y = 0.0F;
 		end.subtract(start);
 		return end.length();
@@ -817,13 +819,13 @@ public final class GolfScreen extends GameScreen implements Listener {
 		return false;
 	}
 	private boolean isTargetOnGreen() {
-		if (lieMap.getLie(swing.target) == 3) {
+		if (lieMap.getTerrainAt(swing.position) == 3) {
 			return true;
 		}
 		return false;
 	}
 	private int getLieType() {
-		return lieMap.getLie(currentPlayer.ballPosition);
+		return lieMap.getTerrainAt(currentPlayer.ballPosition);
 	}
 	private boolean isInBunker() {
 		if (getLieType() == 2) {
@@ -835,20 +837,20 @@ public final class GolfScreen extends GameScreen implements Listener {
 		chooseNextPlayer(false);
 	}
 	private void chooseNextPlayer(boolean newRound) {
-		swing.reset();
+		swing.clearFlags();
 		// Starts below any real distance so the first player who has not finished the hole is
 		// always picked.
 		float maxDistance = -1E08F;
-		final int hole = course.holeIndex;
+		final int hole = course.currentHole;
 		if (newRound) {
 			// A new hole is led by the fewest strokes on the previous hole. Ties keep the earliest
 			// player, because the comparison is strict. This uses hole - 1, so it assumes
-			// holeIndex has already been advanced.
-			if (currentPlayer.getPending() != 0) {
+			// currentHole has already been advanced.
+			if (currentPlayer.countPlayed() != 0) {
 				// Pick the player with the fewest strokes on the previous hole
 				CourseData best = null;
 				int minStrokes = Integer.MAX_VALUE;
-				for (int i = 0 ; i < course.holes.size() ; i++) {
+				for (int i = 0 ; i < course.players.size() ; i++) {
 					currentPlayer = course.getPlayer(i + 1);
 					final int strokes = currentPlayer.getStrokes(hole - 1);
 					if (strokes < minStrokes) {
@@ -866,12 +868,12 @@ public final class GolfScreen extends GameScreen implements Listener {
 		else {
 			// Assign furthest away
 			CourseData furthest = null;
-			for (int i = 0 ; i < course.holes.size() ; i++) {
+			for (int i = 0 ; i < course.players.size() ; i++) {
 				currentPlayer = course.getPlayer(i + 1);
 				// getBallDistance reads currentPlayer, which is why currentPlayer is reassigned on
 				// each iteration before it is measured.
 				final float distance = getBallDistance();
-				if (currentPlayer.hasFinished(hole) == false &&
+				if (currentPlayer.isPlayed(hole) == false &&
 					distance > maxDistance) {
 					furthest = currentPlayer;
 					maxDistance = distance;
@@ -886,13 +888,13 @@ public final class GolfScreen extends GameScreen implements Listener {
 		final float distance = getBallDistance();
 		c.selectForDistance(distance,
 			isBallOnGreen(), isInBunker(), isBallStopped());
-		camera.setPosition(currentPlayer.aimPosition);
-		camera.follow(currentPlayer.ballPosition, 0);
-		swing.target.copyFrom(currentPlayer.ballPosition);
+		camera.setBallPosition(currentPlayer.aimPosition);
+		camera.moveBall(currentPlayer.ballPosition, 0);
+		swing.position.copyFrom(currentPlayer.ballPosition);
 		shotState.player = currentPlayer;
-		shotState.setStage(2);
-		wind.setPosition(currentPlayer.ballPosition);
-		camera.centerOn(currentPlayer.ballPosition);
+		shotState.setMode(2);
+		wind.filterTrees(currentPlayer.ballPosition);
+		camera.updateTreeVisibility(currentPlayer.ballPosition);
 		// Show player info on turn change
 		setState(20);
 	}
@@ -900,7 +902,7 @@ public final class GolfScreen extends GameScreen implements Listener {
 		panel.paint(Renderer.getGraphics());
 	}
 	private void updateShotPlan() {
-		final int stage = shotState.stage;
+		final int stage = shotState.mode;
 		if (stage == 1 ||
 			stage == 8 ||
 			stage == 15
@@ -911,10 +913,10 @@ public final class GolfScreen extends GameScreen implements Listener {
 		final float myDistance = getBallDistance();
 		int newStage = -1;
 		final boolean targetOnGreen = isTargetOnGreen();
-		final boolean flying = swing.inAir;
+		final boolean flying = swing.moving;
 		// Stage priority comes from order. Later checks overwrite newStage, so the near-hole
 		// stages 11 and 16 win over the earlier ones.
-		final boolean close = swing.target.y < 10.0F;
+		final boolean close = swing.position.y < 10.0F;
 		if (!wasOnGreen && targetOnGreen) {
 			wasOnGreen = true;
 		}
@@ -968,25 +970,25 @@ public final class GolfScreen extends GameScreen implements Listener {
 		}
 		// Stages change only on a real transition. swingJustStarted then restarts the swing timer
 		// in state 3.
-		if (newStage != -1 && shotState.stage != newStage) {
-			shotState.setStage(newStage);
+		if (newStage != -1 && shotState.mode != newStage) {
+			shotState.setMode(newStage);
 			swingJustStarted = true;
 		}
 	}
 	private void handleHoleComplete() {
-		final int hole = course.holeIndex;
-		final int par = holeView.getPar(hole);
-		swing.reset();
+		final int hole = course.currentHole;
+		final int par = holeView.getMeta(hole);
+		swing.clearFlags();
 		final GolfScreen self = this;
-		self.currentPlayer.startHole(course.holeIndex);
-		if (self.currentPlayer.completeHole(hole, par) == true &&
-			course.isLastHole() != true
+		self.currentPlayer.addStroke(course.currentHole);
+		if (self.currentPlayer.isWayOver(hole, par) == true &&
+			course.isSinglePlayer() != true
 		) {
 			setState(21);
 			return;
 		}
-		shotState.setStage(2);
-		currentPlayer.finishHole();
+		shotState.setMode(2);
+		currentPlayer.setAimToBall();
 		setState(1);
 	}
 	private float getClubDistance() {
@@ -1020,7 +1022,7 @@ public final class GolfScreen extends GameScreen implements Listener {
 	private int getClubType() {
 		return clubs.getClub(getLieType()).category;
 	}
-	public final Course getCourse() {
+	public final Course getSaveGame() {
 		return course;
 	}
 	private void stopUpdates() {
@@ -1028,7 +1030,7 @@ public final class GolfScreen extends GameScreen implements Listener {
 	}
 	private Vector3 getAimPoint() {
 		final UnitVector p = new UnitVector(currentPlayer.ballPosition);
-		final UnitVector r = aim.project(p, true);
+		final UnitVector r = aim.getDirection(p, true);
 		r.normalize();
 		r.scale(getClubDistance());
 		r.add(p);
@@ -1036,7 +1038,7 @@ public final class GolfScreen extends GameScreen implements Listener {
 	}
 	private boolean isBallStopped() {
 		final UnitVector dist = new UnitVector();
-		dist.setDifference(currentPlayer.ballPosition, camera.getPosition());
+		dist.setDifference(currentPlayer.ballPosition, camera.getTeePosition());
 		if (dist.length() < 0.5F) {
 			return true;
 		}
@@ -1046,87 +1048,87 @@ public final class GolfScreen extends GameScreen implements Listener {
 		setState(19);
 	}
 	private void drawLeaderboard() {
-		if (isTransitionDone()) {
-			course.saved = true;
-			course.restoreState(true);
+		if (isFirstEntry()) {
+			course.ready = true;
+			course.tryFinishHole(true);
 		}
 		this.updating = false;
-		camera.setLocked(false);
+		camera.setEnabled(false);
 		drawWorld();
-		currentPlayer.setPosition(camera.getPosition());
-		currentPlayer.setBall(camera.getPosition());
+		currentPlayer.setBallPosition(camera.getTeePosition());
+		currentPlayer.setAimPosition(camera.getTeePosition());
 		drawPanel();
-		CreditsScreen.setColor(16777215);
+		CreditsScreen.setTextColor(16777215);
 		final int gap = 4;
-		final int lineHeight = CreditsScreen.getFontHeight() + gap;
+		final int lineHeight = CreditsScreen.getLineHeight() + gap;
 		// Center text vertically
 		final int yTop = Renderer.getHeight() -
-			(course.isLastHole() ? 3 : (course.holes.size() + 2)) * lineHeight >> 1;
-		CreditsScreen.drawLine(yTop, Tables.intToString(11));
+			(course.isSinglePlayer() ? 3 : (course.players.size() + 2)) * lineHeight >> 1;
+		CreditsScreen.drawCentered(yTop, Tables.intToString(11));
 		int y = yTop + (lineHeight << 1);
-		if (course.isLastHole() == true) {
+		if (course.isSinglePlayer() == true) {
 			final String hole = 
-				Tables.formatInt(39, course.holeIndex);
+				Tables.formatInt(39, course.currentHole);
 			if (Tables.enabled == true) {
 				// Draw scores on their respective sides
-				CreditsScreen.drawRightText(
+				CreditsScreen.drawRightAligned(
 					Renderer.getWidth() - 30, y, hole);
-				CreditsScreen.drawLeftText(30, y,
-					currentPlayer.getScoreString());
+				CreditsScreen.drawText(30, y,
+					currentPlayer.getTotalScoreText());
 			}
 			else {
-				CreditsScreen.drawLeftText(30, y, hole);
-				CreditsScreen.drawRightText(
+				CreditsScreen.drawText(30, y, hole);
+				CreditsScreen.drawRightAligned(
 					Renderer.getWidth() - 30, y,
-					currentPlayer.getScoreString());
+					currentPlayer.getTotalScoreText());
 			}
 		}
 		else {
 			// Ranking
 			final Course course = this.course;
-			// The ranking is built once and cached in course.sortedHoles. Later frames reuse it
+			// The ranking is built once and cached in course.holeScores. Later frames reuse it
 			// until something else clears it.
-			if (course.sortedHoles == null) {
+			if (course.holeScores == null) {
 				// Scores have yet to be sorted
-				final long[] keys = new long[course.holes.size()];
-				for (int i = 0 ; i < course.holes.size() ; i++) {
-					final CourseData player = (CourseData) course.holes.elementAt(i);
+				final long[] keys = new long[course.players.size()];
+				for (int i = 0 ; i < course.players.size() ; i++) {
+					final CourseData player = (CourseData) course.players.elementAt(i);
 					int score = 0;
-					for (int j = 0 ; j < player.holeScores.length ; j++) {
-						if (player.holeDone[j] == true)
-						score += player.holeScores[j];
+					for (int j = 0 ; j < player.scores.length ; j++) {
+						if (player.played[j] == true)
+						score += player.scores[j];
 					}
 					// Keep the player index in the low bits for sorting
 					keys[i] = score + 1000 << 16 | i;
 				}
 				Sorter.sort(keys);
-				course.sortedHoles = new Vector();
+				course.holeScores = new Vector();
 				for (int i = 0 ; i < keys.length ; i++) {
 					// Recovers the player index from the low 16 bits of the packed key. This holds
 					// only while there are fewer than 65536 players.
 					final int index = (int) keys[i] & 0xFFFF;
-					course.sortedHoles.addElement(course.holes.elementAt(index));
+					course.holeScores.addElement(course.players.elementAt(index));
 				}
 			}
-			final Vector players = course.sortedHoles;
+			final Vector players = course.holeScores;
 			final int medalGap = 5;
 			for (int i = 0 ; i < players.size() ; i++) {
 				final CourseData player = (CourseData) players.elementAt(i);
 				final int width = Renderer.getWidth() - 100;
-				String str = CreditsScreen.fitText(player.name, width);
-				CreditsScreen.setColor(16777215);
+				String str = CreditsScreen.truncate(player.name, width);
+				CreditsScreen.setTextColor(16777215);
 				final int medalWidth =
 					((Image) medalImages.elementAt(0)).getWidth() + medalGap;
-				final int medal = this.course.getMedalIndex(
-					player.name, player.getTotal());
+				final int medal = this.course.findScore(
+					player.name, player.getTotalStrokes());
 				if (Tables.enabled == true) {
 					if (medal != -1) {
 						Renderer.drawImage(
 							(Image) medalImages.elementAt(medal), 30, y + 3);
 					}
-					CreditsScreen.drawRightText(Renderer.getWidth() - 30, y, str);
-					CreditsScreen.drawLeftText(
-						medalWidth + 30, y, player.getScoreString());
+					CreditsScreen.drawRightAligned(Renderer.getWidth() - 30, y, str);
+					CreditsScreen.drawText(
+						medalWidth + 30, y, player.getTotalScoreText());
 				}
 				else {
 					if (medal != -1) {
@@ -1136,9 +1138,9 @@ public final class GolfScreen extends GameScreen implements Listener {
 							image, Renderer.getWidth() - 30 - image.getWidth(),
 							y + 3);
 					}
-					CreditsScreen.drawLeftText(30, y, str);
-					CreditsScreen.drawRightText(
-						Renderer.getWidth() - 30 - medalWidth, y, player.getScoreString());
+					CreditsScreen.drawText(30, y, str);
+					CreditsScreen.drawRightAligned(
+						Renderer.getWidth() - 30 - medalWidth, y, player.getTotalScoreText());
 				}
 				y += lineHeight; // One line down
 			}
@@ -1151,9 +1153,9 @@ public final class GolfScreen extends GameScreen implements Listener {
 	}
 	private void showHoleOutMessage() {
 		drawWorld();
-		if (elapsedInState() > 2000L) {
+		if (getElapsedTime() > 2000L) {
 			drawPanel();
-			CreditsScreen.showMessages(
+			CreditsScreen.drawLines(
 				new String[] {
 					Tables.intToString(30),
 					Tables.intToString(28)});
@@ -1166,7 +1168,7 @@ public final class GolfScreen extends GameScreen implements Listener {
 	private void showLostBallMessage() {
 		drawWorld();
 		drawPanel();
-		CreditsScreen.showMessages(new String[]{
+		CreditsScreen.drawLines(new String[]{
 			Tables.intToString(30),
 			Tables.intToString(35)});
 		if (Renderer.isFirePressed() && actionDone == false) {
@@ -1176,10 +1178,10 @@ public final class GolfScreen extends GameScreen implements Listener {
 	}
 	private void saveAndExit() {
 		try {
-			// Saves only when there is nothing to restore or the course is not yet saved. A failed
+			// Saves only when the round is not over or the course is not yet ready. A failed
 			// save is printed and the screen still exits.
-			if (course.restoreState(false) == false || 
-				course.saved == false
+			if (course.tryFinishHole(false) == false || 
+				course.ready == false
 			) {
 				course.save();
 			}
@@ -1190,20 +1192,20 @@ public final class GolfScreen extends GameScreen implements Listener {
 		setState(19);
 	}
 	public final void setState(int state) {
-		super.setState(state);
+		super.enter(state);
 		// Every state change clears the keyed text cache, so cached strings are rebuilt for the
 		// new screen.
 		Tables.clearKeyedCache();
 	}
 	private void showNextHolePrompt() {
-		if (this.isTransitionDone()) {
-			int hole = course.holeIndex;
-			currentPlayer.setScore(hole, holeView.getPar(hole));
+		if (this.isFirstEntry()) {
+			int hole = course.currentHole;
+			currentPlayer.recordScore(hole, holeView.getMeta(hole));
 		}
-		camera.setLocked(false);
+		camera.setEnabled(false);
 		drawWorld();
 		drawPanel();
-		CreditsScreen.showMessages(new String[] {
+		CreditsScreen.drawLines(new String[] {
 			Tables.intToString(31)
 		});
 		if (actionDone == false &&
@@ -1214,8 +1216,8 @@ public final class GolfScreen extends GameScreen implements Listener {
 		}
 	}
 	public final void advanceTurn() {
-		if (course.isHoleDone() == true) {
-			shotState.setStage(3);
+		if (course.allPlayersDone() == true) {
+			shotState.setMode(3);
 			setState(8);
 			return;
 		}
@@ -1230,90 +1232,90 @@ public final class GolfScreen extends GameScreen implements Listener {
 		camera = null;
 		aim = null;
 		System.gc();
-		LoadProfiler.start();
-		final int courseIndex = course.courseIndex;
-		final int hole = course.holeIndex;
-		if (holeView == null || holeView.courseIndex != courseIndex) {
+		Assets.start();
+		final int courseIndex = course.courseNum;
+		final int hole = course.currentHole;
+		if (holeView == null || holeView.courseId != courseIndex) {
 			holeView = new CourseData2(courseIndex);
-			course.holeData = holeView;
+			course.ball = holeView;
 		}
 		camera = new CameraView(courseIndex, hole);
 		lieMap = new LieMap(courseIndex, hole);
-		wind = new Wind(camera.getTerrain());
+		wind = new Wind(camera.getObjects());
 		swing = new Swing(wind, lieMap);
 		// Each hole starts with player 1 current; chooseNextPlayer may change this afterwards.
 		currentPlayer = course.getPlayer(1);
 		shotState = new ShotState(camera, currentPlayer, swing);
 		aim = new AimController(camera);
-		LoadProfiler.stop();
+		Assets.stop();
 	}
 	private void drawWorld() {
-		Renderer.drawImage(camera.render(shotState, swing.inAir, swing.landed, getTargetDistance(), this), 0, 0);
-		final boolean moving = !swing.resting & !swing.landed;
-		camera.drawMarkers(shotState, currentPlayer.ballPosition, getAimPoint(), swing.target,
-			getBallDistance(), isTargetOnGreen(), isBallOnGreen(), moving, swing.inAir,
-			getClubType() == 5, isInState(1));
+		Renderer.drawImage(camera.renderFrame(shotState, swing.moving, swing.hitHazard, getTargetDistance(), this), 0, 0);
+		final boolean moving = !swing.stuck & !swing.hitHazard;
+		camera.updateScene(shotState, currentPlayer.ballPosition, getAimPoint(), swing.position,
+			getBallDistance(), isTargetOnGreen(), isBallOnGreen(), moving, swing.moving,
+			getClubType() == 5, isState(1));
 	}
 	public final void drawOverlay() {
-		if (this.state != 10 && updating) {
+		if (this.stateId != 10 && updating) {
 			final ClubInfo club = clubs.getClub(getLieType());
-			final int lie = lieMap.getLie(currentPlayer.ballPosition);
-			final int hole = course.holeIndex;
-			final UnitVector aimDirection = (shotState.stage == 1 || shotState.stage == 15)
+			final int lie = lieMap.getTerrainAt(currentPlayer.ballPosition);
+			final int hole = course.currentHole;
+			final UnitVector aimDirection = (shotState.mode == 1 || shotState.mode == 15)
 				? new UnitVector(0.0F, 0.0F, -1.0F)
-				: aim.project(currentPlayer.aimPosition, false);
-			camera.setArrows(holeView.windDirection, aimDirection);
-			camera.setHoleMarker(currentPlayer.ballPosition, holeView.getAngle(hole));
+				: aim.getDirection(currentPlayer.aimPosition, false);
+			camera.updateWind(holeView.windDirection, aimDirection);
+			camera.updateTiltArrow(currentPlayer.ballPosition, holeView.getYardage(hole));
 			final Hud hud = this.hud;
 			final float distance = getBallDistance();
 			final int windStrength = holeView.windStrength;
 			final String clubName = club.name;
 			final int clubDistance = (int) club.distance;
 			final Image clubImage = club.icon;
-			final int stage = shotState.stage;
-			final int screenState = this.state;
+			final int stage = shotState.mode;
+			final int screenState = this.stateId;
 			// Advance the flashing highlight
-			if (System.currentTimeMillis() - hud.frameTime > 50L) {
-				hud.frameTime = System.currentTimeMillis();
-				hud.frameIndex++;
-				// When the highlight animation runs out of frames the flash stops. flagState 0
+			if (System.currentTimeMillis() - hud.timestamp > 50L) {
+				hud.timestamp = System.currentTimeMillis();
+				hud.frame++;
+				// When the highlight animation runs out of frames the flash stops. counter 0
 				// draws nothing.
-				if (hud.frameIndex >= hud.frames.length) {
-					hud.flagState = 0;
+				if (hud.frame >= hud.shadeImages.length) {
+					hud.counter = 0;
 				}
 			}
-			switch (hud.flagState) {
+			switch (hud.counter) {
 				case 1:
-					hud.highlight(0, 288, 108, 32, Math.abs(hud.frameIndex));
+					hud.drawShade(0, 288, 108, 32, Math.abs(hud.frame));
 					break;
 				case 2:
-					hud.highlight(153, 288, 87, 32, Math.abs(hud.frameIndex));
+					hud.drawShade(153, 288, 87, 32, Math.abs(hud.frame));
 					break;
 				case 3:
-					hud.highlight(207, 84, 33, 155, Math.abs(hud.frameIndex));
+					hud.drawShade(207, 84, 33, 155, Math.abs(hud.frame));
 					break;
 				case 4:
-					hud.highlight(92, 0, 51, 30, Math.abs(hud.frameIndex));
+					hud.drawShade(92, 0, 51, 30, Math.abs(hud.frame));
 					break;
 				default:
 					break;
 			}
-			if (screenState == 1 && hud.blinking) {
-				if (System.currentTimeMillis() - hud.blinkTime > 100L) {
-					hud.blinkTime = System.currentTimeMillis();
-					hud.blinkFrame++;
-					if (hud.blinkFrame >= hud.frames.length) {
+			if (screenState == 1 && hud.paused) {
+				if (System.currentTimeMillis() - hud.startTime2 > 100L) {
+					hud.startTime2 = System.currentTimeMillis();
+					hud.shadeOffset++;
+					if (hud.shadeOffset >= hud.shadeImages.length) {
 						// The blink frame runs from -(n-1) up to n-1. Math.abs turns this into a
 						// ping-pong through the frames.
-						hud.blinkFrame = -(hud.frames.length - 1);
+						hud.shadeOffset = -(hud.shadeImages.length - 1);
 					}
-					hud.arrowSprite.setFrame(Math.abs(hud.blinkFrame));
+					hud.arrowSprite.setFrame(Math.abs(hud.shadeOffset));
 				}
-				hud.highlight(0, 288, 108, 32, Math.abs(hud.blinkFrame));
-				hud.highlight(153, 288, 87, 32, Math.abs(hud.blinkFrame));
-				hud.highlight(92, 0, 51, 30, Math.abs(hud.blinkFrame));
+				hud.drawShade(0, 288, 108, 32, Math.abs(hud.shadeOffset));
+				hud.drawShade(153, 288, 87, 32, Math.abs(hud.shadeOffset));
+				hud.drawShade(92, 0, 51, 30, Math.abs(hud.shadeOffset));
 				if (stage != 1 && stage != 8 && stage != 15) {
-					hud.highlight(207, 84, 33, 155, Math.abs(hud.blinkFrame));
+					hud.drawShade(207, 84, 33, 155, Math.abs(hud.shadeOffset));
 				}
 				hud.arrowSprite.setTransform(0);
 				hud.arrowSprite.setPosition(108 - hud.arrowSprite.getWidth(), 288);
@@ -1326,14 +1328,14 @@ public final class GolfScreen extends GameScreen implements Listener {
 				hud.arrowSprite.setPosition(92, 0);
 				hud.arrowSprite.paint(Renderer.getGraphics());
 			}
-			else if (screenState == 1 && System.currentTimeMillis() - hud.idleSince > 8000L) {
-				hud.blinking = true;
+			else if (screenState == 1 && System.currentTimeMillis() - hud.lastTimeMillis > 8000L) {
+				hud.paused = true;
 			}
 			else if (screenState != 1) {
 				hud.reset();
 			}
-			CreditsScreen.setLayout(1);
-			CreditsScreen.setColor(hud.textColor);
+			CreditsScreen.setStyle(1);
+			CreditsScreen.setTextColor(hud.color);
 			float shownDistance = distance;
 			int format = 43;
 			// Matches the state 6 message: short distances are scaled by three and shown with
@@ -1358,16 +1360,16 @@ public final class GolfScreen extends GameScreen implements Listener {
 			else {
 				text = "" + rounded;
 			}
-			CreditsScreen.drawLeftText(24, 4, Tables.formatString(format, text));
+			CreditsScreen.drawText(24, 4, Tables.formatKeyed(format, text));
 			hud.windIcon.paint(Renderer.getGraphics());
-			CreditsScreen.drawLeftText(148, 4, Tables.formatInt(42, windStrength));
+			CreditsScreen.drawText(148, 4, Tables.formatInt(42, windStrength));
 			hud.clubIcon.paint(Renderer.getGraphics());
 			// The putter shows no distance number.
 			if (!clubName.equals("PUTT")) {
-				CreditsScreen.drawLeftText(50, 294, clubName + " " + clubDistance);
+				CreditsScreen.drawText(50, 294, clubName + " " + clubDistance);
 			}
 			else {
-				CreditsScreen.drawLeftText(50, 294, clubName);
+				CreditsScreen.drawText(50, 294, clubName);
 			}
 			if (clubImage != null) {
 				Renderer.drawImage(clubImage, 12, 288);
@@ -1375,19 +1377,19 @@ public final class GolfScreen extends GameScreen implements Listener {
 			Sprite lieIcon;
 			switch (lie) {
 				case 0:
-					lieIcon = (Sprite) hud.lieIcons.get("rough");
+					lieIcon = (Sprite) hud.terrainSprites.get("rough");
 					break;
 				case 1:
-					lieIcon = (Sprite) hud.lieIcons.get("fairway");
+					lieIcon = (Sprite) hud.terrainSprites.get("fairway");
 					break;
 				case 2:
-					lieIcon = (Sprite) hud.lieIcons.get("bunker");
+					lieIcon = (Sprite) hud.terrainSprites.get("bunker");
 					break;
 				case 3:
-					lieIcon = (Sprite) hud.lieIcons.get("green");
+					lieIcon = (Sprite) hud.terrainSprites.get("green");
 					break;
 				default:
-					lieIcon = (Sprite) hud.lieIcons.get("fairway");
+					lieIcon = (Sprite) hud.terrainSprites.get("fairway");
 					Debug.trace();
 					break;
 			}
@@ -1395,20 +1397,20 @@ public final class GolfScreen extends GameScreen implements Listener {
 			Sprite viewIcon;
 			switch (stage) {
 				case 1:
-					viewIcon = (Sprite) hud.viewIcons.get("birdseye");
+					viewIcon = (Sprite) hud.viewSprites.get("birdseye");
 					break;
 				case 8:
 				case 15:
-					viewIcon = (Sprite) hud.viewIcons.get("shotplan");
+					viewIcon = (Sprite) hud.viewSprites.get("shotplan");
 					break;
 				default:
-					viewIcon = (Sprite) hud.viewIcons.get("player");
+					viewIcon = (Sprite) hud.viewSprites.get("player");
 					break;
 			}
 			viewIcon.paint(Renderer.getGraphics());
-			hud.timeIcon.paint(Renderer.getGraphics());
-			CreditsScreen.drawLeftText(163, 293, Clock.text(3));
-			camera.endFrame();
+			hud.pauseIcon.paint(Renderer.getGraphics());
+			CreditsScreen.drawText(163, 293, Tables.intToString(3));
+			camera.renderOverlay();
 			return;
 		}
 	}

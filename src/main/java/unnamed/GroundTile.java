@@ -74,7 +74,7 @@ final class GroundTile
             .append(" ")
             .append(heightmapPath)
             .toString();
-            Debug.reportSkip();
+            Debug.trace();
             return;
         }
         // texCoords run 0..100, so uvScale is the repeat count across the tile: 4 tiles the map 4

@@ -1,36 +1,36 @@
 package unnamed;
 
 /**
- * Contract for a screen; getRound gives the Course that screen works with.
+ * Contract for a screen; getSaveGame gives the Course that screen works with.
  */
 public interface Listener {
-    int getScreenId();
+    int update();
     
-    Course getRound();
+    Course getSaveGame();
     
-    void showScreen();
+    void storeState();
     
-    void hideScreen();
+    void requestExit();
     
-    void repaint();
+    void onInput();
     
-    void pause();
+    void updateBall();
     
-    void setBackground(int param1);
+    void setHudState(int param1);
     
-    void setScale(float param1);
+    void adjustAim(float param1);
     
-    int interpolate(int param1, int param2, float param3);
+    int turnTowards(int param1, int param2, float param3);
     
-    void setFocus(int param1);
+    void changeShotType(int param1);
     
-    void setVisible(boolean param1);
+    void moveMenuSelection(boolean param1);
     
-    void resume();
+    void beginAiming();
     
-    boolean isActive();
+    boolean isInFlight();
     
-    void setSelection(int param1);
+    void selectClub(int param1);
     
-    void dispose();
+    void advanceTurn();
 }

@@ -191,6 +191,25 @@ public final class Matrix4
 		return this;
 	}
 
+	// A fresh copy of the identity values, row-major
+	public static float[] identity()
+	{
+		float[] values = new float[16];
+
+		for (int i = 0; i < values.length; i++)
+		{
+			values[i] = identityValues[i];
+		}
+
+		return values;
+	}
+
+	// The translation column (elements 3, 7 and 11) of a row-major matrix
+	public static UnitVector toDirection(float[] m)
+	{
+		return new UnitVector(m[3], m[7], m[11]);
+	}
+
 	public final String toString()
 	{
 		// Produces one line per row, such as "Row0 1.0 0.0 0.0 0.0".

@@ -26,7 +26,7 @@ final class NewGameAlertListener implements CommandListener {
 		// Compares against the stored command objects, so only those exact commands trigger
 		// navigation.
 		if (okCommand.equals(command)) {
-			GolfMenu.navigateTo(owner, GolfMenu.buildGameScreenFor(owner));
+			owner.showScreen(owner.buildGameScreen(true), false);
 		} else if (cancelCommand.equals(command)) {
 			owner.goBack();
 		}

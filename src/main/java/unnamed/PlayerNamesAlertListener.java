@@ -25,7 +25,7 @@ final class PlayerNamesAlertListener implements CommandListener {
 
 	public final void commandAction(Command command, Displayable display) {
 		if (okCommand.equals(command)) {
-			GolfMenu.navigateTo(owner, GolfMenu.buildGameScreenFor(owner));
+			owner.showScreen(owner.buildGameScreen(true), false);
 		} else if (cancelCommand.equals(command)) {
 			owner.goBack();
 		}

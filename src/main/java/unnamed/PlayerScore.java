@@ -20,8 +20,8 @@ public final class PlayerScore
         this.currentHole = -1;
         this.name = course.name;
 
-        System.arraycopy(course.defaultStrokes, 0, this.strokes, 0, strokes.length);
-        System.arraycopy(course.holePars, 0, this.parPerHole, 0, parPerHole.length);
+        System.arraycopy(course.strokes, 0, this.strokes, 0, strokes.length);
+        System.arraycopy(course.scores, 0, this.parPerHole, 0, parPerHole.length);
 
         this.playerIndex = charIdx;
         this.colorIndex = colIdx;

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.game.Sprite;
@@ -37,7 +36,7 @@ public final class PlayerSprite
                 sprite3d = new Sprite3D(true, (Image2D)frames.elementAt(0), appearance);
             }
         }
-        catch(IOException e)
+        catch(Exception e)
         {
             // The failure is only printed, which leaves sprite2d null.
             e.printStackTrace();

@@ -90,7 +90,7 @@ final class PointerHoldThread extends Thread
 
                         // Keep turning while held, stop when the direction changes
                         if ((canvas.scene != null) &&
-                                ((GolfStateHandler) canvas.scene).mode == 1)
+                                ((GameScreen) canvas.scene).stateId == 1)
                         {
                             final int ret = canvas.scene.turnTowards(
                                                 touchX, touchY, touchPower

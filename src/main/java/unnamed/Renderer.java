@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
+import baselib.pixelfilters.PixelFilter;
+
 // Static helpers for drawing, image loading and key input on the game canvas
 public final class Renderer 
 {
@@ -50,7 +52,7 @@ public final class Renderer
         Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
         
         // Result is unused.
-        new Loader();
+        new PixelFilter();
     }
     
     public final static int getHeight()

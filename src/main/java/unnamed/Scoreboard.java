@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
+import baselib.vecmath.Rect;
+
 /**
  * Paints one player's 18-hole card at a time, with arrows to page through players.
  */
@@ -46,21 +48,21 @@ public final class Scoreboard {
         selected = selectedIndex;
 
         CourseData player = (CourseData) scores.elementAt(selectedIndex);
-        int lineHeight = CreditsScreen.lineHeight() + 1;
-        int headerY = bounds.top + 4;
+        int lineHeight = CreditsScreen.getLineHeight() + 1;
+        int headerY = bounds.y + 4;
 
-        CreditsScreen.setColor(0xFFFFFF);
-        CreditsScreen.drawText(headerY, Tables.intToString(32));
+        CreditsScreen.setTextColor(0xFFFFFF);
+        CreditsScreen.drawCentered(headerY, Tables.intToString(32));
 
         int scoreY = headerY + lineHeight;
         String playerName = CreditsScreen.truncate(player.name, 100);
-        CreditsScreen.drawText(scoreY, playerName + " (" + player.getTotal() + ")");
+        CreditsScreen.drawCentered(scoreY, playerName + " (" + player.getTotalStrokes() + ")");
 
         Renderer.getGraphics().setFont(font);
 
-        int rowHeight = CreditsScreen.lineHeight();
+        int rowHeight = CreditsScreen.getLineHeight();
         int scoreRowY = scoreY + rowHeight + 4;
-        int spacing = (bounds.right - (scoreRowY - bounds.top)) - (rowHeight * 6);
+        int spacing = (bounds.height - (scoreRowY - bounds.y)) - (rowHeight * 6);
         int gapHeight = spacing / 3;
 
         int rightPadding = bounds.width - 1;
@@ -82,7 +84,7 @@ public final class Scoreboard {
         count = scores.size();
         selectedIndex = selected;
 
-        int arrowY = bounds.top + CreditsScreen.lineHeight();
+        int arrowY = bounds.y + CreditsScreen.getLineHeight();
         Graphics g = Renderer.getGraphics();
 
         boolean canShowLeft = selectedIndex != 0;
@@ -110,17 +112,17 @@ public final class Scoreboard {
      * Centers each hole number in its column with the score label one line below.
      */
     private static void drawHoleRow(int startHole, int endHole, int y, int lineHeight, Rect bounds, int colWidth, CourseData player) {
-        int baseX = bounds.left + 1;
+        int baseX = bounds.x + 1;
 
         for (int hole = startHole; hole <= endHole; hole++) {
-            CreditsScreen.setColor(0xFFFFFF);
+            CreditsScreen.setTextColor(0xFFFFFF);
             int holeIdx = hole - startHole;
             int centerX = baseX + (holeIdx * colWidth) + (colWidth >> 1);
             String holeLabel = "" + hole;
             int labelWidth = CreditsScreen.textWidth(holeLabel);
             CreditsScreen.drawText(centerX - (labelWidth >> 1), y, holeLabel);
 
-            String score = player.getLabel(hole);
+            String score = player.formatScore(hole);
             int color = 0xFFFFFF;
 
             // Labels starting with "+" draw red, with "-" green, anything else white.
@@ -130,7 +132,7 @@ public final class Scoreboard {
                 color = 0x00FF00;
             }
 
-            CreditsScreen.setColor(color);
+            CreditsScreen.setTextColor(color);
             labelWidth = CreditsScreen.textWidth(score);
             CreditsScreen.drawText(centerX - (labelWidth >> 1), y + lineHeight, score);
         }
@@ -141,7 +143,7 @@ public final class Scoreboard {
         int maxWidth = Integer.MIN_VALUE;
 
         for (int hole = 1; hole <= 18; hole++) {
-            String label = player.getLabel(hole);
+            String label = player.formatScore(hole);
             int width = CreditsScreen.textWidth(label);
             maxWidth = width > maxWidth ? width : maxWidth;
         }

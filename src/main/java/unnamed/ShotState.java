@@ -72,7 +72,7 @@ public final class ShotState
     {
         previousMode = mode;
         mode = toMode;
-        UnitVector viewFocus = new UnitVector(renderContext.getFocus());
+        UnitVector viewFocus = new UnitVector(renderContext.getHolePosition());
 
         switch(toMode)
         {
@@ -83,7 +83,7 @@ public final class ShotState
          // (0,3,-4.8) and target (0,3,0).
          case 2: // '\002'
             cameraTransform.setIdentity();
-            UnitVector playerFocus = new UnitVector(player.position);
+            UnitVector playerFocus = new UnitVector(player.ballPosition);
             UnitVector offset = new UnitVector();
             offset.setDifference(viewFocus, playerFocus);
             offset.normalize();
@@ -94,7 +94,7 @@ public final class ShotState
             target.add(offset);
             position.y = height;
             target.y = height;
-            Transform viewMatrix = ViewMatrix.build(position, target);
+            Transform viewMatrix = ViewMatrix.makeLookAt(position, target);
             // A negative angle about the camera's own x axis pitches its -Z view direction
             // downward.
             viewMatrix.postRotate(-tiltAngle, 1.0F, 0.0F, 0.0F);
@@ -108,7 +108,7 @@ public final class ShotState
          // within 200 of the focus, and 85 beyond that; the tilt is 25 degrees down.
          case 8: // '\b'
              cameraTransform.setIdentity();
-             UnitVector viewFocus1 = new UnitVector(player.position);
+             UnitVector viewFocus1 = new UnitVector(player.ballPosition);
              UnitVector focusVector = new UnitVector();
              focusVector.setDifference(viewFocus, viewFocus1);
              focusVector.normalize();
@@ -118,7 +118,7 @@ public final class ShotState
              target.copyFrom(viewFocus1);
              target.add(focusVector);
              UnitVector dist = new UnitVector();
-             dist.setDifference(player.position, viewFocus);
+             dist.setDifference(player.ballPosition, viewFocus);
              if(dist.length() < 200F)
              {
                  position.y = farDistance / 3F;
@@ -128,7 +128,7 @@ public final class ShotState
                  position.y = farDistance;
                  target.y = farDistance;
              }
-             Transform chaseMatrix = ViewMatrix.build(position, target);
+             Transform chaseMatrix = ViewMatrix.makeLookAt(position, target);
              chaseMatrix.postRotate(-chaseTilt, 1.0F, 0.0F, 0.0F);
              camera.setTransform(chaseMatrix);
              transitionFrames = 10;
@@ -139,13 +139,13 @@ public final class ShotState
          // Looks straight down over the view focus from height stepDistance*4 = 20.
          case 16: // '\020'
             cameraTransform.setIdentity();
-            applyChaseView(viewFocus, new UnitVector(player.position), stepDistance * 4F);
+            applyChaseView(viewFocus, new UnitVector(player.ballPosition), stepDistance * 4F);
             break;
 
          // Fixed point (0,100,400) looking at the focus; no tilt or rotation is applied.
          case 5: // '\005'
             position.set(0.0F, 100F, 400F);
-            target.copyFrom(renderContext.getFocus());
+            target.copyFrom(renderContext.getHolePosition());
             applyLookAt();
             needsUpdate = false;
             transitionFrames = 33;
@@ -160,13 +160,13 @@ public final class ShotState
             applyCameraTransform();
             break;
 
-         // The camera sits 10 units behind course.origin, along course.direction flattened to the
+         // The camera sits 10 units behind course.position, along course.velocity flattened to the
          // ground plane, and 5 up. The target is 10 units ahead and 5 down, never below y 0. With
          // origin (0,0,0) and direction (0,0,1): position (0,5,-10), target (0,0,10) after
          // clamping from -5. Mode 14 repeats this.
          case 10: // '\n'
-            UnitVector viewOrigin = new UnitVector(course.origin);
-            UnitVector viewVector = new UnitVector(course.direction);
+            UnitVector viewOrigin = new UnitVector(course.position);
+            UnitVector viewVector = new UnitVector(course.velocity);
             viewVector.y = 0.0F;
             viewVector.normalize();
             viewVector.scale(10F);
@@ -184,14 +184,14 @@ public final class ShotState
 
          // applyTrackView changes origin and direction in place, so both are built fresh here.
          case 12: // '\f'
-             UnitVector origin = new UnitVector(course.origin);
+             UnitVector origin = new UnitVector(course.position);
              UnitVector direction = new UnitVector();
              direction.setDifference(viewFocus, origin);
              applyTrackView(viewFocus, origin, direction);
              break;
 
          case 13: // '\r'
-            UnitVector origin1 = new UnitVector(course.origin);
+            UnitVector origin1 = new UnitVector(course.position);
             UnitVector direction1 = new UnitVector();
             direction1.setDifference(viewFocus, origin1);
             applyTrackView(viewFocus, origin1, direction1);
@@ -204,7 +204,7 @@ public final class ShotState
          // but at least 5. Points 30 apart give height 60; points 1 apart give 5.
          case 15: // '\017'
             UnitVector distance = new UnitVector();
-            UnitVector pair = new UnitVector(player.position);
+            UnitVector pair = new UnitVector(player.ballPosition);
             distance.setDifference(viewFocus, pair);
             float distDist = distance.length();
             UnitVector mid = new UnitVector();
@@ -218,8 +218,8 @@ public final class ShotState
             break;
 
          case 14: // '\016'
-             UnitVector golfOrigin = new UnitVector(course.origin);
-             UnitVector golfVector = new UnitVector(course.direction);
+             UnitVector golfOrigin = new UnitVector(course.position);
+             UnitVector golfVector = new UnitVector(course.velocity);
              golfVector.y = 0.0F;
              golfVector.normalize();
              golfVector.scale(10F);
@@ -237,7 +237,7 @@ public final class ShotState
 
          case 11: // '\013'
             cameraTransform.setIdentity();
-            applyChaseView(viewFocus, new UnitVector(course.origin), stepDistance);
+            applyChaseView(viewFocus, new UnitVector(course.position), stepDistance);
             break;
 
          // Spins in place at (0,20,0), pitched down 20 degrees. Each call advances the yaw by 4
@@ -253,7 +253,7 @@ public final class ShotState
          // Only y is set; x and z stay as the previous mode left them.
          case 6: // '\006'
              position.y = 10F;
-             target.copyFrom(renderContext.getFocus());
+             target.copyFrom(renderContext.getHolePosition());
              applyLookAt();
              transitionFrames = -35;
              needsUpdate = true;
@@ -261,10 +261,10 @@ public final class ShotState
 
          // Position is 80 above and 80 toward +z from the focus, looking back at it.
          case 3: // '\003'
-             UnitVector raisedFocus = new UnitVector(renderContext.getFocus());
+             UnitVector raisedFocus = new UnitVector(renderContext.getHolePosition());
              raisedFocus.add(new UnitVector(0.0F, 80F, 80F));
              position.copyFrom(raisedFocus);
-             target.copyFrom(renderContext.getFocus());
+             target.copyFrom(renderContext.getHolePosition());
              applyLookAt();
              needsUpdate = true;
              break;
@@ -297,7 +297,7 @@ public final class ShotState
      */
     private void applyLookAt()
     {
-        camera.setTransform(ViewMatrix.build(position, target));
+        camera.setTransform(ViewMatrix.makeLookAt(position, target));
     }
 
     public final int getMode()
@@ -325,7 +325,7 @@ public final class ShotState
         targetOffset.scale(trackScale);
         target.add(targetOffset);
         target.y -= trackHeight * 2.0F;
-        camera.setTransform(ViewMatrix.build(position, target));
+        camera.setTransform(ViewMatrix.makeLookAt(position, target));
         needsUpdate = true;
         followTrack = false;
         System.out.println("green track view");

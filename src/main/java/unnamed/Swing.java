@@ -91,9 +91,9 @@ public final class Swing {
 
 		float targetDist = power * distScale;
 
-		position.set(startPos);
-		anchor.set(startPos);
-		velocity.set(launchDir);
+		position.copyFrom(startPos);
+		anchor.copyFrom(startPos);
+		velocity.copyFrom(launchDir);
 		// Flattens the direction to horizontal; the vertical part is added later from the launch
 		// angle.
 		velocity.y = 0.0f;
@@ -108,7 +108,7 @@ public final class Swing {
 		// Compute tilt direction from flag
 		UnitVector up = new UnitVector(0, 1, 0);
 		UnitVector toFlag = new UnitVector();
-		toFlag.setFromPoint(course.getFlag());
+		toFlag.copyFrom(course.getFlag());
 		toFlag.subtract(anchor);
 		// The cross product of the anchor-to-flag line with up gives a horizontal direction
 		// perpendicular to the line to the flag.
@@ -117,10 +117,10 @@ public final class Swing {
 		dragFactor = 0.9f;
 		tiltEnabled = false;
 
-		windForce.set(windDir);
+		windForce.copyFrom(windDir);
 		// Wind adds 0.3 per level; level 5 gives 1.5 times windDir.
 		windForce.scale(windLevel * 0.3f);
-		boostForce.set(boostDir);
+		boostForce.copyFrom(boostDir);
 		boostForce.y = 0.0f;
 		boostForce.scale(1.2f);
 
@@ -146,13 +146,13 @@ public final class Swing {
 		float bestTime = 35.0f;
 		float hiTime = 0.0f;
 
-		gravStep.set(gravity);
+		gravStep.copyFrom(gravity);
 		gravStep.scale(0.04f);
 
 		for (int search = 0; search < 10; search++) {
-			simPos.set(position);
+			simPos.copyFrom(position);
 			simPos.y = 0.01f;
-			simVel.set(velocity);
+			simVel.copyFrom(velocity);
 			simVel.scale(currentTime);
 
 			if (!airborne) {
@@ -161,7 +161,7 @@ public final class Swing {
 				while (!simDone) {
 					simVel.add(gravStep);
 
-					force.set(simVel);
+					force.copyFrom(simVel);
 					force.scale(0.04f);
 					simPos.add(force);
 
@@ -181,18 +181,18 @@ public final class Swing {
 			} else {
 				// Simulate rolling with drag
 				while (simVel.length() > 0.4f) {
-					force.set(simVel);
+					force.copyFrom(simVel);
 					force.scale(0.04f);
 					simPos.add(force);
 
-					friction.setNegated(simVel);
+					friction.negate(simVel);
 					friction.scale(0.7f);
 					friction.scale(0.04f);
 					simVel.add(friction);
 				}
 			}
 
-			force.set(position);
+			force.copyFrom(position);
 			force.subtract(simPos);
 			float landingDist = force.length();
 			float delta = Math.abs(landingDist - targetDist);
@@ -256,14 +256,14 @@ public final class Swing {
 		// Wind and tilt act only above a height of 3.
 		if (position.y > 3.0f) {
 			// High in the air: apply wind and slope effects
-			accel.set(windForce);
+			accel.copyFrom(windForce);
 			accel.scale(deltaTime);
 			velocity.add(accel);
 
 			// Tilt applies only while vertical speed is under 2. Its strength is slopeFactor times
 			// 0.9 times speed, divided by 20.
 			if (velocity.y < 2.0f && tiltEnabled) {
-				accel.set(tiltForce);
+				accel.copyFrom(tiltForce);
 				accel.scale(slopeFactor * dragFactor * deltaTime
 						* velocity.length() / 20.0f);
 				velocity.add(accel);
@@ -283,7 +283,7 @@ public final class Swing {
 				case 1: bounceScale = 0.8f; break;
 				case 2: bounceScale = 4.0f; break;
 				case 3:
-					accel.set(boostForce);
+					accel.copyFrom(boostForce);
 					accel.scale(deltaTime);
 					velocity.add(accel);
 					bounceScale = 0.7f;
@@ -293,16 +293,16 @@ public final class Swing {
 					bounceScale = 0.0f;
 					break;
 			}
-			accel.setNegated(velocity);
+			accel.negate(velocity);
 			accel.scale(bounceScale * deltaTime);
 			velocity.add(accel);
 		} else {
-			accel.set(gravity);
+			accel.copyFrom(gravity);
 			accel.scale(deltaTime);
 			velocity.add(accel);
 			// An airborne ball low over lie 3 also gets the push.
 			if (cellId == 3 && position.y < 1.0f) {
-				accel.set(boostForce);
+				accel.copyFrom(boostForce);
 				accel.scale(deltaTime);
 				velocity.add(accel);
 			}
@@ -364,7 +364,7 @@ public final class Swing {
 				active = false;
 			}
 
-			accel.set(position);
+			accel.copyFrom(position);
 			accel.subtract(anchor);
 		}
 
@@ -375,7 +375,7 @@ public final class Swing {
 			// Near the flag: within 0.1 and slower than 4, the ball stops as stuck. Between 0.1
 			// and 0.14 it is pulled toward the flag by twice its offset.
 			if (grounded) {
-				diff.set(flagPos);
+				diff.copyFrom(flagPos);
 				diff.subtract(position);
 				float distToFlag = diff.length();
 
@@ -391,17 +391,17 @@ public final class Swing {
 			} else {
 				// Check tree collisions when not rolling
 				for (int t = 0; t < course.treeCount; t++) {
-					float treeWidth = course.baseWidths[t];
-					float treeHeight = course.spanWidths[t];
+					float treeWidth = course.treeWidths[t];
+					float treeHeight = course.treeHeights[t];
 					Vector trees = (Vector) course.visibleTrees.get(
 							new StringBuffer().append("tree").append(t).toString());
 					Vector3 closestTree = null;
 
 					for (Enumeration e = trees.elements(); e.hasMoreElements();) {
 						Vector3 tree = (Vector3) e.nextElement();
-						diff.set(position);
+						diff.copyFrom(position);
 						diff.y = 0.0f;
-						diff.subtractPoint(tree);
+						diff.subtract(tree);
 						// A hit pushes the ball out to radius + 0.1 along the same horizontal line
 						// while keeping its height. Its velocity is replaced by an outward vector
 						// with 10% of the old speed.
@@ -409,12 +409,12 @@ public final class Swing {
 							diff.normalize();
 							diff.scale(treeWidth + 0.1f);
 							float oldY = position.y;
-							position.setFromPoint(tree);
+							position.copyFrom(tree);
 							position.add(diff);
 							position.y = oldY;
 							diff.normalize();
 							diff.scale(velocity.length() * 0.1f);
-							velocity.set(diff);
+							velocity.copyFrom(diff);
 						}
 					}
 				}

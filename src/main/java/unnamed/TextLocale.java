@@ -16,7 +16,7 @@ public final class TextLocale {
     private static Hashtable formattedCache = new Hashtable();
 
     /**
-     * The first lookup of an id asks LocaleStrings; later lookups return the cached string.
+     * The first lookup of an id asks Messages; later lookups return the cached string.
      * textCache is never cleared.
      */
     public static String getText(int id) {
@@ -26,8 +26,8 @@ public final class TextLocale {
             return (String) textCache.get(key);
         }
 
-        String value = LocaleStrings.getString(id);
-        // Hashtable rejects null values, so a null string from LocaleStrings throws here.
+        String value = Messages.getString(id);
+        // Hashtable rejects null values, so a null string from Messages throws here.
         textCache.put(key, value);
         return value;
     }
@@ -55,14 +55,14 @@ public final class TextLocale {
 
     private static String formatText(int id, String formatValue) {
         // The value is passed as a one-element argument array.
-        return LocaleStrings.format(id, new String[]{formatValue});
+        return Messages.format(id, new String[]{formatValue});
     }
 
     /**
      * This public overload is not cached, so every call formats again with the given value.
      */
     public static String formatText(int id, int value) {
-        return LocaleStrings.format(id, new String[]{"" + value});
+        return Messages.format(id, new String[]{"" + value});
     }
 
     public static void clearCache() {

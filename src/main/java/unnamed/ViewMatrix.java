@@ -43,9 +43,9 @@ public final class ViewMatrix {
     // When looking straight up or down, world up would be parallel to forward, so a horizontal
     // fallback is used. For forward (0, -1, 0), up becomes (1, 0, 0).
     if (forward.x == 0.0F && forward.z == 0.0F) {
-      up.setComponents(-forward.y, 0.0F, 0.0F);
+      up.set(-forward.y, 0.0F, 0.0F);
     } else {
-      up.setComponents(0.0F, 1.0F, 0.0F);
+      up.set(0.0F, 1.0F, 0.0F);
     }
     up.normalize();
 

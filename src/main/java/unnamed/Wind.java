@@ -51,7 +51,7 @@ public final class Wind
 
             while (e.hasMoreElements()) {
                 Vector3 treePos = (Vector3) e.nextElement();
-                Offset relative = new Offset(treePos);
+                UnitVector relative = new UnitVector(treePos);
                 relative.subtract(cameraPos);
                 
                 float dist = relative.length();

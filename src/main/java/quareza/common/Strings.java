@@ -2,7 +2,7 @@ package quareza.common;
 
 import java.util.Hashtable;
 
-import com.nokia.mid.appl.gtour.AppProperties;
+import unnamed.Messages;
 
 /**
  * Cached access to the application's text resources.
@@ -64,7 +64,7 @@ public class Strings {
     private static Hashtable formatCache = new Hashtable();
 
     /**
-     * Each id is fetched from AppProperties once, then served from the cache.
+     * Each id is fetched from Messages once, then served from the cache.
      */
     public static String getString(int id) {
         Integer intObject = new Integer(id);
@@ -73,7 +73,7 @@ public class Strings {
             return (String) stringCache.get(intObject);
         }
 
-        String str = AppProperties.getString(id);
+        String str = Messages.getString(id);
 
         stringCache.put(intObject, str);
 
@@ -107,11 +107,11 @@ public class Strings {
      * Bypasses the cache, so the value is always applied.
      */
     public static String formatText(int id, String value) {
-        return AppProperties.getText(id, new String[] {value});
+        return Messages.getText(id, new String[] {value});
     }
 
     public static String formatNumber(int id, int value) {
-        return AppProperties.getText(id, new String[] {"" + value});
+        return Messages.getText(id, new String[] {"" + value});
     }
 
     /**

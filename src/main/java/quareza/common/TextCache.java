@@ -2,10 +2,10 @@ package quareza.common;
 
 import java.util.Hashtable;
 
-import unnamed.TextLookup;
+import unnamed.Messages;
 
 /**
- * Cache TextLookup results to reduce runtime lookups.
+ * Cache Messages results to reduce runtime lookups.
  */
 public final class TextCache {
 	public static boolean enabled = false;
@@ -33,7 +33,7 @@ public final class TextCache {
 		if (idCache.containsKey(key)) {
 			return (String) idCache.get(key);
 		} else {
-			String lookup = TextLookup.getText(id);
+			String lookup = Messages.getText(id);
 			idCache.put(key, lookup);
 			return lookup;
 		}
@@ -54,7 +54,7 @@ public final class TextCache {
 		}
 
 		String value = text;
-		String formatted = TextLookup.format(id, new String[] { value });
+		String formatted = Messages.format(id, new String[] { value });
 		formatCache.put(key, formatted);
 		return formatted;
 	}
@@ -63,7 +63,7 @@ public final class TextCache {
 	 * Not cached: this formats again on every call, so the number can change between calls.
 	 */
 	public static String formatNumbered(int id, int number) {
-		return TextLookup.format(id, new String[] { number + "" });
+		return Messages.format(id, new String[] { number + "" });
 	}
 
 	/**

@@ -7,7 +7,7 @@ import quareza.common.Strings;
 import quareza.common.GameView;
 
 import baselib.device.GameScreen;
-import com.nokia.mid.appl.gtour.AppProperties;
+import unnamed.Messages;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -135,7 +135,7 @@ implements CommandListener, MenuController    {
 
 			// The main menu is rebuilt instead of reused so that its continue item reflects the
 			// current saved-game state.
-			if (d == null || d.getTitle().equals(AppProperties.getText(50))) d = buildMainMenu();	
+			if (d == null || d.getTitle().equals(Messages.getText(50))) d = buildMainMenu();	
 		}
 		catch (EmptyStackException e)   {
 			// An empty stack falls back to a fresh main menu with the first item selected.
@@ -208,7 +208,7 @@ implements CommandListener, MenuController    {
 				// Blank names are replaced by the default numbered name and kept, so saveSettings
 				// below stores them too.
 				if (playerNames[j].length() == 0)   {
-					playerNames[j] = AppProperties.formatText(6, new String[]{"" + (j+1)});
+					playerNames[j] = Messages.formatText(6, new String[]{"" + (j+1)});
 				}
 					
 				props.put("playername" + (j+1), playerNames[j]);
@@ -466,14 +466,14 @@ implements CommandListener, MenuController    {
 		nameReviewForm.deleteAll();
 		
 		for (int j=1;j<=playerCount;j++)  {
-			String caption = AppProperties.formatText(7, new String[]{"" + j});
+			String caption = Messages.formatText(7, new String[]{"" + j});
 			String name = playerNames[j-1];
 			nameReviewForm.insert(j-1, new StringItem(caption,name));
 		}
 	}
 	
 	private Displayable buildMainMenu()   {
-		mainMenu = new List(AppProperties.getText(50), List.IMPLICIT);
+		mainMenu = new List(Messages.getText(50), List.IMPLICIT);
 		mainMenu.setFitPolicy(Choice.TEXT_WRAP_ON);
 		
 		mainMenu.deleteAll();
@@ -483,13 +483,13 @@ implements CommandListener, MenuController    {
 		loadGameState();
 		
 		if (savedGame != null)
-			mainMenu.append(AppProperties.getText(61), null);
+			mainMenu.append(Messages.getText(61), null);
 		
-		mainMenu.append(AppProperties.getText(69), null);
-		mainMenu.append(AppProperties.getText(66), null);
-		mainMenu.append(AppProperties.getText(67), null);   
+		mainMenu.append(Messages.getText(69), null);
+		mainMenu.append(Messages.getText(66), null);
+		mainMenu.append(Messages.getText(67), null);   
 		
-		mainMenu.addCommand(new Command(AppProperties.getText(64),Command.EXIT,2));  
+		mainMenu.addCommand(new Command(Messages.getText(64),Command.EXIT,2));  
 		
 		mainMenu.setCommandListener(this);
 		
@@ -500,31 +500,31 @@ implements CommandListener, MenuController    {
 	}
 	
 	private Displayable buildInstructionsForm() {
-		instructionsForm = new Form(AppProperties.getText(68));
+		instructionsForm = new Form(Messages.getText(68));
 		
 		instructionsForm.deleteAll();
-		instructionsForm.append(AppProperties.formatText(0, new String[]{"4","6","5","5","2","8",
+		instructionsForm.append(Messages.formatText(0, new String[]{"4","6","5","5","2","8",
 		"7"}));
 		
-		instructionsForm.addCommand(new Command(AppProperties.getText(60), Command.BACK, 2));
+		instructionsForm.addCommand(new Command(Messages.getText(60), Command.BACK, 2));
 		instructionsForm.setCommandListener(this);
 		
 		return instructionsForm;
 	}
 	
 	private Displayable buildHoleList()   {
-		holeList = new List(AppProperties.getText(8), List.IMPLICIT);
+		holeList = new List(Messages.getText(8), List.IMPLICIT);
 		holeList.setFitPolicy(Choice.TEXT_WRAP_ON);
 		
 		holeList.deleteAll();
 		for (int j=0;j<18;j++)  {
-			holeList.insert(j, AppProperties.formatText(11, new String[]{"" + (j+1)}), null);
+			holeList.insert(j, Messages.formatText(11, new String[]{"" + (j+1)}), null);
 		}
 		
 		// startHole must be 1..18 here.
 		holeList.setSelectedIndex(startHole-1, true);
 		
-		holeList.addCommand(new Command(AppProperties.getText(60),Command.BACK,2));  
+		holeList.addCommand(new Command(Messages.getText(60),Command.BACK,2));  
 		
 		holeList.setCommandListener(this);
 		return holeList;  
@@ -538,12 +538,12 @@ implements CommandListener, MenuController    {
 		gameModeList.setFitPolicy(Choice.TEXT_WRAP_ON);
 		
 		gameModeList.deleteAll();
-		gameModeList.insert(0,AppProperties.getText(57), null);
-		gameModeList.insert(1,AppProperties.getText(56), null);
-		gameModeList.insert(2,AppProperties.getText(55), null);
-		gameModeList.insert(3,AppProperties.getText(59), null);
+		gameModeList.insert(0,Messages.getText(57), null);
+		gameModeList.insert(1,Messages.getText(56), null);
+		gameModeList.insert(2,Messages.getText(55), null);
+		gameModeList.insert(3,Messages.getText(59), null);
 		
-		gameModeList.addCommand(new Command(AppProperties.getText(60),Command.BACK,2));
+		gameModeList.addCommand(new Command(Messages.getText(60),Command.BACK,2));
 		
 		gameModeList.setCommandListener(this);
 		// The item order matches gameMode 0..3 as used by startGame.
@@ -564,7 +564,7 @@ implements CommandListener, MenuController    {
 			playerCountList.insert(j,courses[j], null);
 		}
 		
-		playerCountList.addCommand(new Command(AppProperties.getText(60),Command.BACK,2));		
+		playerCountList.addCommand(new Command(Messages.getText(60),Command.BACK,2));		
 		playerCountList.setCommandListener(this);
 		playerCountList.setSelectedIndex(0, true);
 		
@@ -582,7 +582,7 @@ implements CommandListener, MenuController    {
 		for (int j=0;j<courses.length;j++)
 			variantList.insert(j,courses[j], null);
 		
-		variantList.addCommand(new Command(AppProperties.getText(60),Command.BACK,2));
+		variantList.addCommand(new Command(Messages.getText(60),Command.BACK,2));
 		
 		variantList.setCommandListener(this);
 		return variantList;
@@ -598,11 +598,11 @@ implements CommandListener, MenuController    {
 		statsModeList.deleteAll();
 		// Only the three modes that have score tables are offered; statsIndex restores the last
 		// pick.
-		statsModeList.insert(0,AppProperties.getText(57), null);
-		statsModeList.insert(1,AppProperties.getText(56), null);
-		statsModeList.insert(2,AppProperties.getText(55), null);
+		statsModeList.insert(0,Messages.getText(57), null);
+		statsModeList.insert(1,Messages.getText(56), null);
+		statsModeList.insert(2,Messages.getText(55), null);
 		
-		statsModeList.addCommand(new Command(AppProperties.getText(60),Command.BACK,2));
+		statsModeList.addCommand(new Command(Messages.getText(60),Command.BACK,2));
 		
 		statsModeList.setCommandListener(this);
 		statsModeList.setSelectedIndex(statsIndex, true);
@@ -619,15 +619,15 @@ implements CommandListener, MenuController    {
 		
 		switch (gameMode)   {
 		case 0 :
-			recordMenu.setTitle(AppProperties.getText(57));
+			recordMenu.setTitle(Messages.getText(57));
 			break;
 			
 		case 1 :
-			recordMenu.setTitle(AppProperties.getText(56));
+			recordMenu.setTitle(Messages.getText(56));
 			break;
 			
 		case 2 :
-			recordMenu.setTitle(AppProperties.getText(55));
+			recordMenu.setTitle(Messages.getText(55));
 			break;
 		}
 		recordMenu.setFitPolicy(Choice.TEXT_WRAP_ON);
@@ -646,15 +646,15 @@ implements CommandListener, MenuController    {
 					pos = j+1;
 					lastScore = currentCourse()[gameMode][j].score;
 				}
-				recordMenu.insert(j,AppProperties.formatText(10, new String[]{"" + pos, currentCourse()[gameMode][j].name,
+				recordMenu.insert(j,Messages.formatText(10, new String[]{"" + pos, currentCourse()[gameMode][j].name,
 					"" + currentCourse()[gameMode][j].score}),null);
 			}
 			else    {
-				recordMenu.insert(j,AppProperties.formatText(10, new String[]{""+(j+1),"---","---"}),null);
+				recordMenu.insert(j,Messages.formatText(10, new String[]{""+(j+1),"---","---"}),null);
 			}
 		}
 		
-		recordMenu.addCommand(new Command(AppProperties.getText(60),Command.BACK,2));
+		recordMenu.addCommand(new Command(Messages.getText(60),Command.BACK,2));
 		
 		recordMenu.setCommandListener(this);
 		recordMenu.setSelectedIndex(holeIndex, true);
@@ -734,26 +734,26 @@ implements CommandListener, MenuController    {
 				String scoreStr, parStr;
 				StringItem item;
 				
-				scoreStr = AppProperties.formatText(15, new String[]{"" + j,"" + currentCourse()[gameMode][entryNumber].scoreValues[j-1]});
+				scoreStr = Messages.formatText(15, new String[]{"" + j,"" + currentCourse()[gameMode][entryNumber].scoreValues[j-1]});
 				
 				item = new StringItem("",scoreStr + "\n");
 				item.setFont(semiBold);
 				
 				holeDetailForm.insert(holeDetailForm.size(),item);
 				
-				item = new StringItem("",AppProperties.getText(iconId) + "\n");
+				item = new StringItem("",Messages.getText(iconId) + "\n");
 				
 				holeDetailForm.insert(holeDetailForm.size(),item);
 				
 				// Shows the course par and the best score recorded for that hole in this mode.
-				parStr = AppProperties.formatText(16, new String[]{"" + currentPar()[j-1],"" + currentScores()[gameMode][j - 1]});
+				parStr = Messages.formatText(16, new String[]{"" + currentPar()[j-1],"" + currentScores()[gameMode][j - 1]});
 				item = new StringItem("", parStr + "\n");
 				
 				holeDetailForm.insert(holeDetailForm.size(),item);
 			}
 			else    {
 				String scoreStr;
-				scoreStr = AppProperties.formatText(15, new String[]{"" + j,"---"});
+				scoreStr = Messages.formatText(15, new String[]{"" + j,"---"});
 				StringItem item = new StringItem("",scoreStr + "\n");
 				item.setFont(semiBold);
 				
@@ -762,14 +762,14 @@ implements CommandListener, MenuController    {
 				item = new StringItem("","---\n");
 				holeDetailForm.insert(holeDetailForm.size(),item);
 				
-				scoreStr = AppProperties.formatText(16, new String[]{"" + currentPar()[j - 1],"---"});
+				scoreStr = Messages.formatText(16, new String[]{"" + currentPar()[j - 1],"---"});
 				
 				item = new StringItem("", scoreStr + "\n");
 				holeDetailForm.insert(holeDetailForm.size(),item);
 			}
 		}
 		
-		holeDetailForm.addCommand(new Command(AppProperties.getText(60),Command.BACK,2));
+		holeDetailForm.addCommand(new Command(Messages.getText(60),Command.BACK,2));
 		
 		holeDetailForm.setCommandListener(this);
 		return holeDetailForm;
@@ -783,24 +783,24 @@ implements CommandListener, MenuController    {
 		
 		switch (gameMode)   {
 		case 0 :
-			courseMenu.setTitle(AppProperties.getText(57));
+			courseMenu.setTitle(Messages.getText(57));
 			break;
 			
 		case 1 :
-			courseMenu.setTitle(AppProperties.getText(56));
+			courseMenu.setTitle(Messages.getText(56));
 			break;
 			
 		case 2 :
-			courseMenu.setTitle(AppProperties.getText(55));
+			courseMenu.setTitle(Messages.getText(55));
 			break;
 		}
 		
-		courseMenu.insert(0, AppProperties.getText(51), null);
-		courseMenu.insert(1, AppProperties.getText(52), null);
-		courseMenu.insert(2, AppProperties.getText(53), null);
-		courseMenu.insert(3, AppProperties.getText(54), null);
+		courseMenu.insert(0, Messages.getText(51), null);
+		courseMenu.insert(1, Messages.getText(52), null);
+		courseMenu.insert(2, Messages.getText(53), null);
+		courseMenu.insert(3, Messages.getText(54), null);
 		
-		courseMenu.addCommand(new Command(AppProperties.getText(60),Command.BACK,2));
+		courseMenu.addCommand(new Command(Messages.getText(60),Command.BACK,2));
 		
 		courseMenu.setCommandListener(this);
 		// Restores the last player-count pick; index+1 becomes playerCount.
@@ -811,19 +811,19 @@ implements CommandListener, MenuController    {
 	
 	private Displayable buildNameReview() {
 		
-		nameReviewForm = new Form(AppProperties.getText(58));
+		nameReviewForm = new Form(Messages.getText(58));
 		nameReviewForm.deleteAll();
 		
 		for (int j=1;j<=playerCount;j++)  {
-			String caption = AppProperties.formatText(7, new String[]{"" + j});
+			String caption = Messages.formatText(7, new String[]{"" + j});
 			// Uses the same 13-character limit as the edit form.
 			String name = playerNames[j-1].substring(0,Math.min(13,playerNames[j-1].length()));
 			nameReviewForm.insert(j-1, new StringItem(caption,name));
 		}
 		
-		nameReviewForm.addCommand(new Command(AppProperties.getText(71),Command.OK,1));
-		nameReviewForm.addCommand(new Command(AppProperties.getText(60),Command.BACK,2));
-		nameReviewForm.addCommand(new Command(AppProperties.getText(62),Command.SCREEN,3));
+		nameReviewForm.addCommand(new Command(Messages.getText(71),Command.OK,1));
+		nameReviewForm.addCommand(new Command(Messages.getText(60),Command.BACK,2));
+		nameReviewForm.addCommand(new Command(Messages.getText(62),Command.SCREEN,3));
 		nameReviewForm.setCommandListener(this);
 		
 		return nameReviewForm;
@@ -831,11 +831,11 @@ implements CommandListener, MenuController    {
 	
 	private Displayable buildNameEdit()   {
 		
-		nameEditForm = new Form(AppProperties.getText(5));
+		nameEditForm = new Form(Messages.getText(5));
 		nameEditForm.deleteAll();
 		
 		for (int j=1;j<=playerCount;j++)  {
-			String caption = AppProperties.formatText(7, new String[]{"" + j});
+			String caption = Messages.formatText(7, new String[]{"" + j});
 			// Cut to 13 characters to fit the TextField maximum size below; the TextField
 			// constructor throws IllegalArgumentException for longer initial text.
 			String name = playerNames[j-1].substring(0,Math.min(13, playerNames[j-1].length()));
@@ -843,7 +843,7 @@ implements CommandListener, MenuController    {
 			nameEditForm.insert(j-1, new TextField(caption,name,13,TextField.ANY));
 		}
 		
-		nameEditForm.addCommand(new Command(AppProperties.getText(60), Command.BACK, 1));			
+		nameEditForm.addCommand(new Command(Messages.getText(60), Command.BACK, 1));			
 		nameEditForm.setCommandListener(this);
 		
 		return nameEditForm;
@@ -912,10 +912,10 @@ implements CommandListener, MenuController    {
 			stream = null;
 		}
 		if (toDefault) {
-			playerNames[0] = AppProperties.formatText(6, new String[]{"1"});	
-			playerNames[1] = AppProperties.formatText(6, new String[]{"2"});	
-			playerNames[2] = AppProperties.formatText(6, new String[]{"3"});	
-			playerNames[3] = AppProperties.formatText(6, new String[]{"4"});	
+			playerNames[0] = Messages.formatText(6, new String[]{"1"});	
+			playerNames[1] = Messages.formatText(6, new String[]{"2"});	
+			playerNames[2] = Messages.formatText(6, new String[]{"3"});	
+			playerNames[3] = Messages.formatText(6, new String[]{"4"});	
 				
 			for (int j=0;j<3;j++)	{
 				for (int k=0;k<5;k++)  {
@@ -980,19 +980,19 @@ implements CommandListener, MenuController    {
 		catch (RecordStoreFullException e)   {
 			// The alert is only queued; it appears before the next screen shown by showScreen or
 			// onEnter.
-			showAlert(AppProperties.getText(63));
+			showAlert(Messages.getText(63));
 			
 			System.out.println("Saving failed");
 			e.printStackTrace();
 		}
 		catch (RecordStoreException e)  {
-			showAlert(AppProperties.getText(63));
+			showAlert(Messages.getText(63));
 
 			System.out.println("Saving failed");
 			e.printStackTrace();
 		}
 		catch (IOException e)   {
-			showAlert(AppProperties.getText(63));
+			showAlert(Messages.getText(63));
 			
 			System.out.println("Saving failed");
 			e.printStackTrace();
@@ -1080,7 +1080,7 @@ implements CommandListener, MenuController    {
 			rs.addRecord(buffer, 0, buffer.length);
 		}
 		catch (RecordStoreFullException e)   {
-			showAlert(AppProperties.getText(63));
+			showAlert(Messages.getText(63));
 			
 			
 			System.out.println("Saving failed");
@@ -1088,7 +1088,7 @@ implements CommandListener, MenuController    {
 		}
 		
 		catch (RecordStoreException e)   {
-			showAlert(AppProperties.getText(63));
+			showAlert(Messages.getText(63));
 			
 			
 			System.out.println("Saving failed");
