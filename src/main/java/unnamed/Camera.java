@@ -15,7 +15,8 @@ public final class Camera
 
     public final void update(Vec32 ballBody, float step)
     {
-        MathUtil.signedAngle(this.directionFrom(ballBody), new Vec3(0.0F, 0.0F, -1.0F));
+        final Vec3 toCue = this.directionFrom(ballBody);
+        MathUtil.angleAboutY(new UnitVector(toCue.x, toCue.y, toCue.z), new UnitVector(0.0F, 0.0F, -1.0F));
         final float turnStep = 0.7F;
         final float maxTurnRate = 4.0F;
         final float damping = 0.5F;
@@ -56,7 +57,7 @@ public final class Camera
         if (applyHeading)
         {
             // Rotates about the world Y axis by the current heading.
-            rotation.setAxisAngle(0.0F, 1.0F, 0.0F, MathUtil.toRadians(this.heading));
+            rotation.setAxisAngle(0.0F, 1.0F, 0.0F, (float) Math.toRadians(this.heading));
         }
         final Vec3 direction = this.directionFrom(origin);
         final Matrix4 translation = new Matrix4();

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
+import baselib.vecmath.Rect;
 import quareza.common.Club;
 import quareza.common.ClubSelector;
 import quareza.common.CourseData;
@@ -46,7 +47,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
    private HoleScreen course;
    private VehiclePhysics shotController;
    private Camera trajectory;
-   private FrameSize boardRect; /* geometry of drawn UI board */
+   private Rect boardRect; /* geometry of drawn UI board */
    private boolean needsRedraw;
    private boolean hintShown;
 
@@ -111,12 +112,12 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
       shotCalculator = new ClubSelector();
       scoreBoard = new ScoreboardPanel();
       panelTile = new Sprite(Screen.loadImage("/gamegui/GUI_Panel_tile.png"));
-      boardRect = new FrameSize(BOARD_X, BOARD_Y, BOARD_W, BOARD_H);
+      boardRect = new Rect(BOARD_X, BOARD_Y, BOARD_W, BOARD_H);
       TextUtil.setTextColor(0xFFFFFF);
       scoreboardSelector = new Sprite(Screen.loadImage("/gamegui/scoreboard_selector.png"));
 
       medalImages = new Vector();
-      // Loads medal1..medal5 into indices 0..4, the range getMedalIndex results are used with.
+      // Loads medal1..medal5 into indices 0..4, the range findRank results are used with.
       for (int i = 0; i < 5; i++) {
          medalImages.addElement(Screen.loadImage("/gamegui/medal" + (i + 1) + ".png"));
       }
@@ -185,13 +186,13 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
       case STATE_AIMING: {
          course.setOverlayMode(1);
 
-         if (Screen.isGameUpPressed() || Screen.isGameDownPressed()) {
+         if (Screen.isUpPressed() || Screen.isDownPressed()) {
             course.requestSetup();
          }
 
          Vec32 p = ball.getAimPosition();
          trajectory.update(p, getBallDistance());
-         trajectory.buildTransform(p, true);
+         trajectory.getAimDirection(p, true);
 
          getTerrainType();
          shotCalculator.updateSelection(isBallOnGreen());
@@ -202,7 +203,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
             // Draw the expected shot line from the ball.
             Vec32 ball = this.ball.getBallPosition();
             Vec3 point = new Vec3(this.ball.getBallPosition());
-            Vec3 camDir = trajectory.buildTransform(point, true);
+            Vec3 camDir = trajectory.getAimDirection(point, true);
 
             camDir.normalize();
             camDir.scale(getShotPower());
@@ -230,7 +231,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
          }
 
          if (!actionDone) {
-            if (Screen.isGameFirePressed()) {
+            if (Screen.isFirePressed()) {
                if (course.isHazardState()) {
                   pauseBriefly();
                   // Cancels the hazard view, returning the course to state 2 on terrain 3 and to
@@ -247,7 +248,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
 
             // Key code -6 or game A toggles the same hazard view that fire cancels. Outside it,
             // course state 3 is entered instead of a swing.
-            if (Screen.isKeyPressed(-6) || Screen.isGameAPressed()) {
+            if (Screen.consumeBackKey(-6) || Screen.isGameAPressed()) {
                pauseBriefly();
                if (course.isHazardState()) {
                   course.setState(isTerrainMatch(3) ? 2 : 1);
@@ -329,7 +330,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
                length *= 3.0F;
             }
 
-            TextUtil.drawLines(new String[] { quareza.common.TextCache.getFormatted(textId, MathUtil.round(length)) });
+            TextUtil.drawLines(new String[] { quareza.common.TextCache.getTextWithNumber(textId, MathUtil.round(length)) });
          }
 
          // The shot result stays on screen for 2 seconds before play moves on.
@@ -419,7 +420,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
             needsRedraw = false;
          }
 
-         if (!actionDone && Screen.isGameFirePressed()) {
+         if (!actionDone && Screen.isFirePressed()) {
             if (round.checkRoundEnd(false)) {
                pauseBriefly();
                actionDone = true;
@@ -445,11 +446,11 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
                enterState(STATE_START_ROUND);
             }
 
-         } else if (!actionDone && Screen.isGameLeftPressed()) {
+         } else if (!actionDone && Screen.isLeftPressed()) {
             needsRedraw = true;
             actionDone = true;
 
-         } else if (!actionDone && Screen.isGameRightPressed()) {
+         } else if (!actionDone && Screen.isRightPressed()) {
             needsRedraw = true;
             actionDone = true;
          }
@@ -472,7 +473,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
 
             String[] holeLabel = {
                quareza.common.TextCache.getText(34),
-               quareza.common.TextCache.getFormatted(33, round.getCurrentHole())
+               quareza.common.TextCache.getTextWithNumber(33, round.getCurrentHole())
             };
 
             TextUtil.setStyle(2);
@@ -481,7 +482,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
             TextUtil.setStyle(1);
          }
 
-         if (!actionDone && Screen.isGameFirePressed()) {
+         if (!actionDone && Screen.isFirePressed()) {
             actionDone = true;
             setCameraActive(true);
             course.resetBall(course.getBallPosition());
@@ -528,7 +529,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
 
          TextUtil.drawLines(msg);
 
-         if (Screen.isGameFirePressed() && !actionDone) {
+         if (Screen.isFirePressed() && !actionDone) {
             // The ball goes back to its rest position, the spot the failed shot was played from.
             ball.snapAimToBall();
             shotController.setPosition(ball.getAimPosition());
@@ -567,7 +568,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
             TextUtil.drawLines(msg);
          }
 
-         if (Screen.isGameFirePressed() && !actionDone) {
+         if (Screen.isFirePressed() && !actionDone) {
             actionDone = true;
 
             swingMeter.reset();
@@ -614,13 +615,13 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
             int y = startY + (lineH << 1);
 
             if (round.isSinglePlayer()) {
-               String holeText = quareza.common.TextCache.getFormatted(33, round.getCurrentHole());
-               if (quareza.common.TextCache.rightToLeft) {
-                  TextUtil.drawRight(Screen.getWidth() - 6, y, holeText);
-                  TextUtil.drawLeft(6, y, ball.getScoreText());
+               String holeText = quareza.common.TextCache.getTextWithNumber(33, round.getCurrentHole());
+               if (quareza.common.TextCache.enabled) {
+                  TextUtil.drawRightAligned(Screen.getWidth() - 6, y, holeText);
+                  TextUtil.drawOutlined(6, y, ball.formatTotalDiff());
                } else {
-                  TextUtil.drawLeft(6, y, holeText);
-                  TextUtil.drawRight(Screen.getWidth() - 6, y, ball.getScoreText());
+                  TextUtil.drawOutlined(6, y, holeText);
+                  TextUtil.drawRightAligned(Screen.getWidth() - 6, y, ball.formatTotalDiff());
                }
             } else {
                Vector sorted = round.getSortedPlayers();
@@ -634,22 +635,22 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
                   int medalSpace = ((Image) medalImages.elementAt(0)).getWidth() + 5;
                   // -1 means no medal; any other value indexes medalImages, which holds five
                   // images (0..4).
-                  int medal = round.getMedalIndex(player.getName(), player.getTotal());
+                  int medal = round.findRank(player.getName(), player.getTotalStrokes());
 
-                  if (quareza.common.TextCache.rightToLeft) {
+                  if (quareza.common.TextCache.enabled) {
                      if (medal != -1) {
                         Image medalImage = (Image) medalImages.elementAt(medal);
                         Screen.drawImage(medalImage, 6, y - 2);
                      }
-                     TextUtil.drawRight(Screen.getWidth() - 6, y, name);
-                     TextUtil.drawLeft(medalSpace + 6, y, player.getScoreText());
+                     TextUtil.drawRightAligned(Screen.getWidth() - 6, y, name);
+                     TextUtil.drawOutlined(medalSpace + 6, y, player.formatTotalDiff());
                   } else {
                      if (medal != -1) {
                         Image medalImage = (Image) medalImages.elementAt(medal);
                         Screen.drawImage(medalImage, Screen.getWidth() - 6 - medalImage.getWidth(), y - 2);
                      }
-                     TextUtil.drawLeft(6, y, name);
-                     TextUtil.drawRight(Screen.getWidth() - 6 - medalSpace, y, player.getScoreText());
+                     TextUtil.drawOutlined(6, y, name);
+                     TextUtil.drawRightAligned(Screen.getWidth() - 6 - medalSpace, y, player.formatTotalDiff());
                   }
 
                   y += lineH;
@@ -657,7 +658,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
             }
          }
 
-         if (!actionDone && Screen.isGameFirePressed()) {
+         if (!actionDone && Screen.isFirePressed()) {
             pauseBriefly();
             enterState(STATE_EXIT);
             actionDone = true;
@@ -672,18 +673,18 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
             setCameraActive(true);
             updateBallPosition();
             updateSwingMeter(false);
-            swingMeter.start();
+            swingMeter.press();
             // The meter starts on the first frame and is updated from the next frame on.
             break;
          }
 
-         Sprite meterSprite = swingMeter.getSprite();
+         Sprite meterSprite = swingMeter.getMeterSprite();
          // Drawing is clipped to the meter sprite, so only the meter is repainted during the
          // swing.
          Screen.setClip(meterSprite.getX(), meterSprite.getY(), meterSprite.getWidth(), meterSprite.getHeight());
          updateSwingMeter(shotController.isActive());
 
-         if (swingMeter.isSwingDone()) {
+         if (swingMeter.isFinished()) {
             Screen.flushGraphics();
             quareza.common.SoundPlayer.playSound("swinghit");
 
@@ -737,7 +738,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
             }
 
             shotController.reset(aimPoint,
-                                 trajectory.buildTransform(aimPoint, true),
+                                 trajectory.getAimDirection(aimPoint, true),
                                  getShotPower(),
                                  timingOffset,
                                  shotForce,
@@ -786,13 +787,13 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
 
             // Quit option.
             TextUtil.setTextColor(0x000000);
-            TextUtil.drawOutlined(y, quitStr, 1, 1);
+            TextUtil.drawCentered(y, quitStr, 1, 1);
             TextUtil.setTextColor(selectedOption == 0 ? colorActive : colorInactive);
             TextUtil.drawCentered(y, quitStr);
 
             y += fh;
             TextUtil.setTextColor(0x000000);
-            TextUtil.drawOutlined(y, contStr, 1, 1);
+            TextUtil.drawCentered(y, contStr, 1, 1);
             TextUtil.setTextColor(selectedOption == 1 ? colorActive : colorInactive);
             TextUtil.drawCentered(y, contStr);
 
@@ -811,12 +812,12 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
          }
 
          if (!actionDone) {
-            if (Screen.isGameUpPressed()) {
+            if (Screen.isUpPressed()) {
                selectedOption--;
                actionDone = true;
                needsRedraw = true;
 
-            } else if (Screen.isGameDownPressed()) {
+            } else if (Screen.isDownPressed()) {
                selectedOption++;
                actionDone = true;
                needsRedraw = true;
@@ -825,7 +826,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
             // Wraps the two-entry menu in two's complement: -1 becomes 1 and 2 becomes 0.
             selectedOption &= 1;
 
-            if (Screen.isGameFirePressed()) {
+            if (Screen.isFirePressed()) {
                if (selectedOption == 0) {
                   try {
                      if (!round.checkRoundEnd(false) || !round.isFinished()) {
@@ -910,15 +911,15 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
             drawGrid();
 
             int hole = round.getCurrentHole();
-            String strokeText = quareza.common.TextCache.getFormatted(32, ball.getStrokesOnHole(hole) + 1);
-            String holeText = quareza.common.TextCache.getFormatted(33, hole);
-            String parText = quareza.common.TextCache.getFormatted(31, courseData.getHolePar(hole));
+            String strokeText = quareza.common.TextCache.getTextWithNumber(32, ball.getStrokesOnHole(hole) + 1);
+            String holeText = quareza.common.TextCache.getTextWithNumber(33, hole);
+            String parText = quareza.common.TextCache.getTextWithNumber(31, courseData.getHolePar(hole));
             String name = TextUtil.trimToWidth(ball.getName(), 120);
 
             TextUtil.drawLines(new String[] { name, "", strokeText, "", holeText, parText });
          }
 
-         if (!actionDone && Screen.isGameFirePressed()) {
+         if (!actionDone && Screen.isFirePressed()) {
             actionDone = true;
             course.requestSetup();
             setCameraActive(true);
@@ -939,7 +940,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
             TextUtil.drawLines(new String[] { quareza.common.TextCache.getText(40) });
          }
 
-         if (!actionDone && Screen.isGameFirePressed()) {
+         if (!actionDone && Screen.isFirePressed()) {
             if (round.allHoleScored()) {
                enterState(STATE_HOLE_STATS);
             } else {
@@ -968,7 +969,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
             Vec32 ball = this.ball.getBallPosition();
             int terrain = course.evaluate(ball.x, 0.0F, ball.z);
 
-            trajectory.buildTransform(this.ball.getBallPosition(), false);
+            trajectory.getAimDirection(this.ball.getBallPosition(), false);
 
             camera.drawHud(getBallDistance(),
                            courseData.getWindSpeed(),
@@ -996,7 +997,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
       }
       // actionDone is set when a key triggers an action and cleared only on a frame with no key
       // held, so holding a key fires one action, not one per frame.
-      if (Screen.noKeyPressed()) actionDone = false;
+      if (Screen.isNoKeyPressed()) actionDone = false;
 
       // Reset key state at the end of each frame.
       Screen.expirePendingKey();
@@ -1008,7 +1009,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
    /** Redraws the course around the ball at its aimed position. */
    private void updateBallPosition() {
       Vec32 p = ball.getAimPosition();
-      Vec3 cameraDirection = trajectory.buildTransform(p, true);
+      Vec3 cameraDirection = trajectory.getAimDirection(p, true);
       course.update(ball, cameraDirection, isInState(STATE_AIMING) || isInState(STATE_SWING));
    }
 
@@ -1082,7 +1083,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
       isTerrainMatch(0);
       shotCalculator.chooseByDistance(distance, onGreen, inSand, isBallOnGreen());
 
-      course.getWorld().setPosition(ball.getBallPosition());
+      course.getWorld().refreshVisible(ball.getBallPosition());
       enterState(STATE_START_HOLE);
    }
 

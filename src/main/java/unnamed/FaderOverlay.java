@@ -4,7 +4,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class FaderOverlay {
 
-    private static Sprite faderBlock = GameDisplay.loadSprite("/gamegui/faderblock.png");
+    private static Sprite faderBlock = GameEngine.loadSprite("/gamegui/faderblock.png");
 
     private FaderOverlay() {
 
@@ -17,17 +17,17 @@ public final class FaderOverlay {
 
         // The +1 covers a partial block at the edge: a 240-pixel width with 32-pixel blocks gives
         // 240/32+1 = 8 columns, 256 pixels.
-        int cols = GameDisplay.getWidth() / spriteCols + 1;
+        int cols = GameEngine.getWidth() / spriteCols + 1;
 
 
-        int rows = GameDisplay.getHeight() / spriteRows + 1;
+        int rows = GameEngine.getHeight() / spriteRows + 1;
 
 
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < cols; c++) {
                 faderBlock.setPosition(c * spriteCols, r * spriteRows);
 
-                faderBlock.paint(GameDisplay.getGraphics());
+                faderBlock.paint(GameEngine.getGraphics());
             }
         }
     }

@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
+import baselib.pixelfilters.PixelFilter;
+
 /**
  * Static facade over one GameCanvas and its Graphics. init must run before any other method,
  * because every field starts out null or zero.
@@ -43,9 +45,8 @@ public final class GameEngine
         GameEngine.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         graphics.setFont(GameEngine.font);
         
-        // Created only after every field is set, so code run from its constructor can already
-        // draw, measure and read keys through this class.
-        new Bootstrap();
+        // Result is unused.
+        new PixelFilter();
     }
 
     public static int getHeight()

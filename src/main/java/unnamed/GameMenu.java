@@ -3,7 +3,7 @@ package unnamed;
 import quareza.common.CourseData;
 import quareza.common.GameView;
 import quareza.common.GolfTourMidlet;
-import quareza.common.PlayerScore;
+import quareza.common.PlayerScore2;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -149,7 +149,7 @@ public final class GameMenu implements CommandListener, Processor {
 		Displayable prev = null;
 		try {
 			prev = (Displayable)screenStack.pop();
-			if (prev == null || prev.getTitle().equals(Strings.get(45))) {
+			if (prev == null || prev.getTitle().equals(Messages.get(45))) {
 				prev = createMainMenu();
 			}
 		} catch (EmptyStackException e) {
@@ -214,7 +214,7 @@ public final class GameMenu implements CommandListener, Processor {
 			for (int i=0; i<4; i++) {
 				// Blank names are replaced by the numbered default before they are sent and saved.
 				if (playerNames[i].length()==0) {
-					playerNames[i] = Strings.format(2, new String[] {""+(i+1)});
+					playerNames[i] = Messages.format(2, new String[] {""+(i+1)});
 				}
 				resourceTable.put("playername"+(i+1), playerNames[i]);
 			}
@@ -269,7 +269,7 @@ public final class GameMenu implements CommandListener, Processor {
 				// Update playersForm
 				playersForm.deleteAll();
 				for (int i=1; i<=playerCount; i++) {
-					String label = Strings.format(3, new String[] {""+i});
+					String label = Messages.format(3, new String[] {""+i});
 					String contents = playerNames[i-1];
 					playersForm.insert(i-1, new StringItem(label, contents));	
 				}
@@ -391,31 +391,31 @@ public final class GameMenu implements CommandListener, Processor {
 	} 
 
 	private Displayable createMainMenu() {
-		mainList = new List(Strings.get(45), List.IMPLICIT);
+		mainList = new List(Messages.get(45), List.IMPLICIT);
 		mainList.deleteAll();
 		// Check for a saved game that can be resumed
 		loadGameState();
 		if (savedGameState != null) {
-			mainList.append(Strings.get(56), null);
+			mainList.append(Messages.get(56), null);
 		}
-		mainList.append(Strings.get(64), null);
-		mainList.append(Strings.get(61), null);
-		mainList.append(Strings.get(62), null);
-		mainList.addCommand(new Command(Strings.get(59), Command.EXIT, 2));
+		mainList.append(Messages.get(64), null);
+		mainList.append(Messages.get(61), null);
+		mainList.append(Messages.get(62), null);
+		mainList.addCommand(new Command(Messages.get(59), Command.EXIT, 2));
 		mainList.setCommandListener(this);
 		mainList.setSelectedIndex(mainMenuIndex, true);
 		return mainList;
 	}
 	
 	private Displayable createStartHoleList() {
-		startHoleList = new List(Strings.get(4), List.IMPLICIT);
+		startHoleList = new List(Messages.get(4), List.IMPLICIT);
 		startHoleList.deleteAll();
 		for (int i=0; i<18; i++) {
 			String[] params = new String[] {""+(i+1)};
-			startHoleList.insert(i, Strings.format(7, params), null);
+			startHoleList.insert(i, Messages.format(7, params), null);
 		}
 		startHoleList.setSelectedIndex(startHole-1, true);
-		startHoleList.addCommand(new Command(Strings.get(55), Command.BACK, 2));
+		startHoleList.addCommand(new Command(Messages.get(55), Command.BACK, 2));
 		startHoleList.setCommandListener(this);		
 		return startHoleList;
 	}
@@ -427,13 +427,13 @@ public final class GameMenu implements CommandListener, Processor {
 		// Set list-title
 		switch (gameMode) {
 		case 0:
-			leaderboardList.setTitle(Strings.get(52));
+			leaderboardList.setTitle(Messages.get(52));
 			break;
 		case 1:
-			leaderboardList.setTitle(Strings.get(51));
+			leaderboardList.setTitle(Messages.get(51));
 			break;
 		case 2:
-			leaderboardList.setTitle(Strings.get(50));
+			leaderboardList.setTitle(Messages.get(50));
 			break;
 		}
 		leaderboardList.setFitPolicy(List.TEXT_WRAP_ON);
@@ -448,13 +448,13 @@ public final class GameMenu implements CommandListener, Processor {
 					rank = i+1;
 					lastLevel = scores[gameMode][i].level;
 				}
-				leaderboardList.insert(i, Strings.format(6, new String[] {""+rank,scores[gameMode][i].name,""+scores[gameMode][i].level}), null);
+				leaderboardList.insert(i, Messages.format(6, new String[] {""+rank,scores[gameMode][i].name,""+scores[gameMode][i].level}), null);
 			}
 			else {
-				leaderboardList.insert(i, Strings.format(6, new String[] {""+(i+1),"---","---"}), null);
+				leaderboardList.insert(i, Messages.format(6, new String[] {""+(i+1),"---","---"}), null);
 			}
 		}
-		leaderboardList.addCommand(new Command(Strings.get(55), Command.BACK, 2));
+		leaderboardList.addCommand(new Command(Messages.get(55), Command.BACK, 2));
 		leaderboardList.setCommandListener(this);
 		leaderboardList.setSelectedIndex(selectedRank, true);
 		return leaderboardList;
@@ -525,20 +525,20 @@ public final class GameMenu implements CommandListener, Processor {
 					}
 				}
 				
-				message =  Strings.format(11, new String[] {""+i, ""+score}) + "\n";
+				message =  Messages.format(11, new String[] {""+i, ""+score}) + "\n";
 				StringItem text = new StringItem("", message);
 				text.setFont(curFont);
 				scorecardForm.insert(scorecardForm.size(), text);
 
-				relScoreStr = Strings.get(relScoreMsgId) + "\n";
+				relScoreStr = Messages.get(relScoreMsgId) + "\n";
 				scorecardForm.insert(scorecardForm.size(),  new StringItem("", relScoreStr));
 
-				parStr = Strings.format(12, new String[] {""+holePars[i-1], ""+bestStrokes[gameMode][i-1]}) + "\n";
+				parStr = Messages.format(12, new String[] {""+holePars[i-1], ""+bestStrokes[gameMode][i-1]}) + "\n";
 				text = new StringItem("", parStr);
 				scorecardForm.insert(scorecardForm.size(), text);
 			}
 			else {
-				message =  Strings.format(11, new String[] {""+i, "---"}) + "\n";
+				message =  Messages.format(11, new String[] {""+i, "---"}) + "\n";
 				StringItem text = new StringItem("", message);
 				text.setFont(curFont);
 				scorecardForm.insert(scorecardForm.size(), text);
@@ -546,47 +546,47 @@ public final class GameMenu implements CommandListener, Processor {
 				relScoreStr = "---\n";
 				scorecardForm.insert(scorecardForm.size(),  new StringItem("", relScoreStr));
 
-				parStr = Strings.format(12, new String[] {""+holePars[i-1], "---"}) + "\n";
+				parStr = Messages.format(12, new String[] {""+holePars[i-1], "---"}) + "\n";
 				text = new StringItem("", parStr);
 				scorecardForm.insert(scorecardForm.size(), text);
 			}
 		}
-		scorecardForm.addCommand(new Command(Strings.get(55), Command.BACK, 2));
+		scorecardForm.addCommand(new Command(Messages.get(55), Command.BACK, 2));
 		scorecardForm.setCommandListener(this);
 		return scorecardForm;
 	}
 	
 	private Displayable createVariantList() {
-		variantList = new List(Strings.get(53), List.IMPLICIT);
+		variantList = new List(Messages.get(53), List.IMPLICIT);
 		variantList.deleteAll();
 		
-		variantList.insert(0, Strings.get(52), null);
-		variantList.insert(1, Strings.get(51), null);
-		variantList.insert(2, Strings.get(50), null);
-		variantList.insert(3, Strings.get(54), null);
-		variantList.addCommand(new Command(Strings.get(55), Command.BACK, 2));
+		variantList.insert(0, Messages.get(52), null);
+		variantList.insert(1, Messages.get(51), null);
+		variantList.insert(2, Messages.get(50), null);
+		variantList.insert(3, Messages.get(54), null);
+		variantList.addCommand(new Command(Messages.get(55), Command.BACK, 2));
 		variantList.setCommandListener(this);
 		variantList.setSelectedIndex(variantIndex, true);
 		return variantList;
 	}
 	
 	private Displayable createModeList() {
-		modeList = new List(Strings.get(5), List.IMPLICIT);
+		modeList = new List(Messages.get(5), List.IMPLICIT);
 		modeList.deleteAll();
-		modeList.insert(0, Strings.get(52), null);
-		modeList.insert(1, Strings.get(51), null);
-		modeList.insert(2, Strings.get(50), null);
-		modeList.addCommand(new Command(Strings.get(55), Command.BACK, 2));
+		modeList.insert(0, Messages.get(52), null);
+		modeList.insert(1, Messages.get(51), null);
+		modeList.insert(2, Messages.get(50), null);
+		modeList.addCommand(new Command(Messages.get(55), Command.BACK, 2));
 		modeList.setCommandListener(this);
 		modeList.setSelectedIndex(modeIndex, true);
 		return modeList;
 	}
 
 	private Displayable createInfoForm() {
-		infoForm = new Form(Strings.get(63));
+		infoForm = new Form(Messages.get(63));
 		infoForm.deleteAll();
-		infoForm.append(Strings.format(0, new String[] {"4","6","5","5","2","8","7"}));
-		infoForm.addCommand(new Command(Strings.get(55), Command.BACK, 2));
+		infoForm.append(Messages.format(0, new String[] {"4","6","5","5","2","8","7"}));
+		infoForm.addCommand(new Command(Messages.get(55), Command.BACK, 2));
 		infoForm.setCommandListener(this);
 		return infoForm;
 	}
@@ -598,21 +598,21 @@ public final class GameMenu implements CommandListener, Processor {
 		// Set list-title
 		switch (gameMode) {
 		case 0:
-			playerCountList.setTitle(Strings.get(52));
+			playerCountList.setTitle(Messages.get(52));
 			break;
 		case 1:
-			playerCountList.setTitle(Strings.get(51));
+			playerCountList.setTitle(Messages.get(51));
 			break;
 		case 2:
-			playerCountList.setTitle(Strings.get(50));
+			playerCountList.setTitle(Messages.get(50));
 			break;
 		}
 
-		playerCountList.insert(0, Strings.get(46), null);
-		playerCountList.insert(1, Strings.get(47), null);
-		playerCountList.insert(2, Strings.get(48), null);
-		playerCountList.insert(3, Strings.get(49), null);
-		playerCountList.addCommand(new Command(Strings.get(55), Command.BACK, 2));
+		playerCountList.insert(0, Messages.get(46), null);
+		playerCountList.insert(1, Messages.get(47), null);
+		playerCountList.insert(2, Messages.get(48), null);
+		playerCountList.insert(3, Messages.get(49), null);
+		playerCountList.addCommand(new Command(Messages.get(55), Command.BACK, 2));
 		playerCountList.setCommandListener(this);
 		playerCountList.setSelectedIndex(holeCountIndex, true);
 		
@@ -620,35 +620,35 @@ public final class GameMenu implements CommandListener, Processor {
 	}
 
 	private Displayable createPlayersForm() {
-		playersForm = new Form(Strings.get(53));
+		playersForm = new Form(Messages.get(53));
 		playersForm.deleteAll();
 
 		for (int i=1; i<=playerCount; i++) {
-			String label = Strings.format(3, new String[] {""+i});
+			String label = Messages.format(3, new String[] {""+i});
 			// Names are cut to 10 characters, the maxSize of the edit fields. A TextField rejects
 			// initial text longer than its maxSize.
 			String contents = playerNames[i-1].substring(0, Math.min(10, playerNames[i-1].length()));
 			playersForm.insert(i-1, new StringItem(label, contents));
 		}
 		
-		playersForm.addCommand(new Command(Strings.get(66), Command.OK, 1));
-		playersForm.addCommand(new Command(Strings.get(55), Command.BACK, 2));
-		playersForm.addCommand(new Command(Strings.get(57), Command.SCREEN, 3));
+		playersForm.addCommand(new Command(Messages.get(66), Command.OK, 1));
+		playersForm.addCommand(new Command(Messages.get(55), Command.BACK, 2));
+		playersForm.addCommand(new Command(Messages.get(57), Command.SCREEN, 3));
 		playersForm.setCommandListener(this);
 		
 		return playersForm;
 	}
 
 	private Displayable createNameEditForm() {
-		nameEditForm	= new Form(Strings.get(1));
+		nameEditForm	= new Form(Messages.get(1));
 		nameEditForm.deleteAll();
 		for (int i=1; i<=playerCount; i++) {
-			String label = Strings.format(3, new String[] {""+i});
+			String label = Messages.format(3, new String[] {""+i});
 			String contents = playerNames[i-1].substring(0, Math.min(10, playerNames[i-1].length()));
 			
 			nameEditForm.insert(i-1, new TextField(label, contents, 10, TextField.ANY));
 		}
-		nameEditForm.addCommand(new Command(Strings.get(55), Command.BACK, 1));
+		nameEditForm.addCommand(new Command(Messages.get(55), Command.BACK, 1));
 		nameEditForm.setCommandListener(this);
 		return nameEditForm;
 	}
@@ -703,10 +703,10 @@ public final class GameMenu implements CommandListener, Processor {
 		// A missing store or a short read replaces every value with defaults, including the values
 		// already read.
 		if (loadFailed) {
-			playerNames[0] = Strings.format(2, new String[] {"1"});
-			playerNames[1] = Strings.format(2, new String[] {"2"});
-			playerNames[2] = Strings.format(2, new String[] {"3"});
-			playerNames[3] = Strings.format(2, new String[] {"4"});
+			playerNames[0] = Messages.format(2, new String[] {"1"});
+			playerNames[1] = Messages.format(2, new String[] {"2"});
+			playerNames[2] = Messages.format(2, new String[] {"3"});
+			playerNames[3] = Messages.format(2, new String[] {"4"});
 			for(int j=0; j<3; j++) {
 				for (int i=0; i<5; i++) {
 					scores[j][i].reset(""+i);
@@ -753,15 +753,15 @@ public final class GameMenu implements CommandListener, Processor {
 			rs.addRecord(buffer, 0, buffer.length);
 		} catch (RecordStoreFullException e) {
 			// The alert is only queued; it appears on the next screen change.
-			showAlert(Strings.get(58));
+			showAlert(Messages.get(58));
 			System.out.println("Saving failed");
 			e.printStackTrace();			
 		} catch (RecordStoreException e) {
-			showAlert(Strings.get(58));
+			showAlert(Messages.get(58));
 			System.out.println("Saving failed");
 			e.printStackTrace();			
 		} catch (IOException e) {
-			showAlert(Strings.get(58));
+			showAlert(Messages.get(58));
 			System.out.println("Saving failed");
 			e.printStackTrace();
 		} finally {
@@ -832,11 +832,11 @@ public final class GameMenu implements CommandListener, Processor {
 				byte[] buffer = gameStateOut.toByteArray();
 				rs.addRecord(buffer, 0, buffer.length);
 			} catch (RecordStoreFullException e) {
-				showAlert(Strings.get(58));
+				showAlert(Messages.get(58));
 				System.out.println("Saving failed");
 				e.printStackTrace();
 			} catch (RecordStoreException e) {
-				showAlert(Strings.get(58));
+				showAlert(Messages.get(58));
 				System.out.println("Saving failed");
 				e.printStackTrace();
 			} finally {
@@ -870,7 +870,7 @@ public final class GameMenu implements CommandListener, Processor {
 
 		Enumeration e = scoreList.elements();
 		while (e.hasMoreElements()) {
-			PlayerScore ps = (PlayerScore)e.nextElement();
+			PlayerScore2 ps = (PlayerScore2)e.nextElement();
 			// getPosition() is used as the leaderboard mode index (0..2).
 			int mode = ps.getPosition();
 			int totalScore = ps.getTotalScore();
@@ -927,7 +927,7 @@ public final class GameMenu implements CommandListener, Processor {
 		Enumeration e2 = scoreList.elements();
 		Vector resultList = new Vector();
 		while(e2.hasMoreElements()) {
-			PlayerScore ps = (PlayerScore)e2.nextElement();
+			PlayerScore2 ps = (PlayerScore2)e2.nextElement();
 			int mode = ps.getPosition();
 			for (int i=0; i<5; i++) {	
 				int totalScore = ps.getTotalScore();

@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
+import baselib.pixelfilters.PixelFilter;
+
 /**
  * Static wrapper over a single GameCanvas and its Graphics. init must run before any other method,
  * otherwise the fields are null.
@@ -17,7 +19,7 @@ public class GameScreen2
     private static int height;
     private static Graphics graphics;
     private static Font font;
-    private static Scene scene;
+    private static PixelFilter scene;
     /**
      * Integer.MAX_VALUE marks that no key is pending.
      */
@@ -34,7 +36,7 @@ public class GameScreen2
         // Face 32 is FACE_MONOSPACE, style 1 is STYLE_BOLD, and size 8 is SIZE_SMALL.
         GameScreen2.font = Font.getFont(32, 1, 8);
         GameScreen2.graphics.setFont(GameScreen2.font);
-        GameScreen2.scene = new Scene();
+        GameScreen2.scene = new PixelFilter();
     }
 
     public static int getHeight() {

@@ -8,20 +8,27 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
+import baselib.vecmath.Rect;
+import quareza.common.Club;
+import quareza.common.ClubSelector;
+import quareza.common.CourseData;
+import quareza.common.FaderBackground;
+import quareza.common.SplashScreen;
+
 /**
  * Per-frame state machine for one golf game. getIndex dispatches on the state: 1 aim, 3 ball
  * flight, 6 distance message, 7 cup, 8 scoreboard, 10 tee-off, 11 water, 12 out of bounds, 15
  * final summary, 17 swing, 18 menu, 19 leave, 20 course info, 21 over par. States 2, 13, 14 and 16
  * do nothing.
  */
-public class GameScreen3 extends BaseRecord implements Stage
+public class GameScreen3 extends StateMachine implements Stage
 {
-    public Scorecard currentPlayer;
+    public PlayerCard currentPlayer;
     public CourseData course;
     public GameSession session;
     
-    private SwingMeter swingMeter;
-    private ClubTable clubTable;
+    private PowerMeter swingMeter;
+    private ClubSelector clubTable;
     public ScoreboardView scoreboard;
     private Vector medalImages;
     /**
@@ -31,14 +38,14 @@ public class GameScreen3 extends BaseRecord implements Stage
     private boolean buttonConsumed = true;
     private int menuIndex = 0;
     private Sprite panelTile;
-    private Bounds viewport;
+    private Rect viewport;
     
     private boolean trajectoryVisible = true;
     private Sprite selectorSprite;
     
     private HoleScreen level;
-    private Hud renderer;
-    private Shot shot;
+    private ShotHud renderer;
+    private VehiclePhysics shot;
     private Camera camera;
 
     private Sprite tileset;
@@ -63,28 +70,28 @@ public class GameScreen3 extends BaseRecord implements Stage
         
         // A finished session stops construction here, so only the session and course sprites
         // exist, and state 19 makes getIndex report 2.
-        if (session.isFinished())
+        if (session.hasLoadError())
         {
             setState(19);
             return;
         }
 
-        renderer = new Hud();
+        renderer = new ShotHud();
         
         loadLevel(true);
         
         camera = new Camera(level);
-        swingMeter = new SwingMeter();
-        clubTable = new ClubTable();
+        swingMeter = new PowerMeter();
+        clubTable = new ClubSelector();
         scoreboard = new ScoreboardView();
         
         panelTile = new Sprite(GameScreen2.loadImage(
         		"/gamegui/GUI_Panel_tile.png"));
         
         // Same rectangle that drawCourseGrid fills.
-        viewport = new Bounds(4, 20, 120, 120);
+        viewport = new Rect(4, 20, 120, 120);
         
-        TextRenderer.setColor(0xffffff);
+        TextRenderer.setTextColor(0xffffff);
         selectorSprite = new Sprite(GameScreen2.loadImage(
                 "/gamegui/scoreboard_selector.png"));
         
@@ -99,30 +106,30 @@ public class GameScreen3 extends BaseRecord implements Stage
         }
         
         //Restore state based on saved state and initiate next turn
-        boolean isContinue = session.hasSavedGame() && !session.isLastHole();
-        boolean isResumed = session.hasSavedGame() && session.isLastHole();
+        boolean isContinue = session.resumed && !session.isHoleFinished();
+        boolean isResumed = session.resumed && session.isHoleFinished();
         
         if (isContinue)
         {
             //Set course time of day
-            if (session.getTimeOfDay() != 0)
+            if (session.holeScore != 0)
             {
-                course.setTimeOfDay(session.getTimeOfDay(), session.getTimeOffset());
+                course.setWindAndTarget(session.holeScore, session.wind);
             }
             
             setTrajectoryVisible(false);
 
             //Set save states to course positions
-            for (Enumeration e = session.getPlayers().elements();
+            for (Enumeration e = session.players.elements();
 	            e.hasMoreElements();)
 	        {
-            	Scorecard scorecard = (Scorecard)e.nextElement();
+            	PlayerCard scorecard = (PlayerCard)e.nextElement();
             	
 	            // Only players with no strokes on this hole are moved to the start point; the
 	            // others keep their saved positions.
-	            if (scorecard.getStrokes(session.getHoleNumber()) == 0)
+	            if (scorecard.getStrokes(session.startHole) == 0)
 	            {
-	                scorecard.setCurrent(level.getAimPoint());
+	                scorecard.setCurrent(level.getBallPosition());
 	                scorecard.savePrevious();
 	            }
 	        }
@@ -131,26 +138,26 @@ public class GameScreen3 extends BaseRecord implements Stage
         }
         else if (isResumed)
         {
-            for (Enumeration e = session.getPlayers().elements();
+            for (Enumeration e = session.players.elements();
                 e.hasMoreElements();)
             {
-                Scorecard scorecard = (Scorecard)e.nextElement();
+                PlayerCard scorecard = (PlayerCard)e.nextElement();
                 
-                if (scorecard.getStrokes(session.getHoleNumber()) == 0)
+                if (scorecard.getStrokes(session.startHole) == 0)
                 {
-                    scorecard.setCurrent(level.getAimPoint());
+                    scorecard.setCurrent(level.getBallPosition());
                     scorecard.savePrevious();
                 }
             }
             
             selectNextPlayer();
-            level.setShotState(1);
+            level.setState(1);
             setTrajectoryVisible(false);
             setState(15);
         }
         else
         {
-            session.setStartPosition(level.getAimPoint());
+            session.applyWind(level.getBallPosition());
             selectNextPlayer();
             setTrajectoryVisible(false);
             setState(10);
@@ -162,7 +169,7 @@ public class GameScreen3 extends BaseRecord implements Stage
         long startTime = System.currentTimeMillis();
         int state = 1;
 
-        TextRenderer.setColor(0xffffff);
+        TextRenderer.setTextColor(0xffffff);
         
         switch (getState())
         {
@@ -220,9 +227,9 @@ public class GameScreen3 extends BaseRecord implements Stage
         
         // The trajectory overlay is drawn after the state handler so it lies on top of the frame.
         boolean needsCombinedDraw =
-            isState(1) && isOnSurface(3);
+            isInState(1) && isOnSurface(3);
         
-        if (level.isShotDone() || level.isPutting() || needsCombinedDraw)
+        if (level.isStepDone() || level.isHazardState() || needsCombinedDraw)
         {
             drawTrajectory();
         }
@@ -245,36 +252,36 @@ public class GameScreen3 extends BaseRecord implements Stage
         
         GameScreen2.expirePendingKey();
         
-        endFrame();
+        advanceFrame();
         return state;
     }
     
     /** Show the tee-off message and wait for a button press. */
     private void handleTeeOff()
     {
-        if (isStateEntered())
+        if (isFirstFrame())
         {
             setTrajectoryVisible(false);
             GameScreen2.clearScreen(0x0);
             
-            currentPlayer.setCurrent(level.getAimPoint());
-            currentPlayer.setPrevious(level.getAimPoint());
+            currentPlayer.setCurrent(level.getBallPosition());
+            currentPlayer.setPrevious(level.getBallPosition());
             
-            level.setShotState(3);
-            level.lookAt(new Vec3(0f, 0f, 0f));
+            level.setState(3);
+            level.resetBall(new Vec3(0f, 0f, 0f));
             
             updateCamera();
             
             String[] items =
             {
-                Labels.get(35),
-                Labels.format(34, session.getHoleNumber())
+                Tables.intToString(35),
+                Tables.formatInt(34, session.startHole)
             };
             
-            TextRenderer.setAlign(2);
-            TextRenderer.setBoxColor(0x3b6c15);
-            TextRenderer.drawMessage(items);
-            TextRenderer.setAlign(1);
+            TextRenderer.setOutlineMode(2);
+            TextRenderer.setOutlineColor(0x3b6c15);
+            TextRenderer.drawLines(items);
+            TextRenderer.setOutlineMode(1);
         }
 
         if (!buttonConsumed)
@@ -283,9 +290,9 @@ public class GameScreen3 extends BaseRecord implements Stage
             {
                 buttonConsumed = true;
                 setTrajectoryVisible(true);
-                level.lookAt(level.getAimPoint());
+                level.resetBall(level.getBallPosition());
                 showTransition(false);
-                level.resetView();
+                level.requestSetup();
                 setState(20);
             }
         }
@@ -294,34 +301,34 @@ public class GameScreen3 extends BaseRecord implements Stage
     /** Handle showing course/player/par */
     private void handleCourseInfo()
     {
-        if (isStateEntered())
+        if (isFirstFrame())
         {
             swingMeter.reset();
-            level.onTurn(swingMeter.getMeterState());
+            swingMeter.press();
             
             if (isOnSurface(3))
             {
-                level.setShotState(2);
+                level.setState(2);
             }
             else
             {
-                level.setShotState(1);
+                level.setState(1);
             }
             
-            level.lookAt(currentPlayer.getCurrent());
+            level.resetBall(currentPlayer.getCurrent());
             
             updateCamera();
             drawCourseGrid();
             
             //Show info on hole
-            int holeNumber = session.getHoleNumber();
+            int holeNumber = session.startHole;
             
             // Shows the stroke about to be played; 2 strokes taken reads as 3.
-            String times = Labels.format(32,
+            String times = Tables.formatInt(32,
                 currentPlayer.getStrokes(holeNumber) + 1);
-            String hole = Labels.format(34, holeNumber);
-            String par = Labels.format(31,
-                course.getPar(holeNumber));
+            String hole = Tables.formatInt(34, holeNumber);
+            String par = Tables.formatInt(31,
+                course.getHolePar(holeNumber));
             String status = TextRenderer.truncate(currentPlayer.getName(), 120);
             
             String[] items =
@@ -334,7 +341,7 @@ public class GameScreen3 extends BaseRecord implements Stage
                 par
             };
             
-            TextRenderer.drawMessage(items);
+            TextRenderer.drawLines(items);
         }
         
         if (!buttonConsumed)
@@ -342,7 +349,7 @@ public class GameScreen3 extends BaseRecord implements Stage
             if (GameScreen2.isFire())
             {
                 buttonConsumed = true;
-                level.resetView();
+                level.requestSetup();
                 setTrajectoryVisible(true);               
                 setState(1);
             }
@@ -355,28 +362,28 @@ public class GameScreen3 extends BaseRecord implements Stage
      */
     private void handleAim()
     {
-        level.setAimMode(1);
+        level.setOverlayMode(1);
         
         boolean viewJustSwitched =
             GameScreen2.isUp() || GameScreen2.isDown();
         
         if (viewJustSwitched)
         {
-            level.resetView();
+            level.requestSetup();
         }
 
         //Compute various display properties
         Vec3 previousPosition = currentPlayer.getPrevious();
         camera.update(previousPosition, getDistanceToPin());
-        camera.getDirection(previousPosition, true);
-        clubTable.updateSelection(getSurfaceType(), isBallInCup());
+        camera.getAimDirection(previousPosition, true);
+        clubTable.updateSelection(isBallInCup());
         
         updateCamera();
         
         //Render position indicators for putting view
-        if (level.isPutting())
+        if (level.isHazardState())
         {
-            level.drawAimMarkers(
+            level.drawDashedLine(
                 currentPlayer.getCurrent(),
                 getAimPoint());
         }
@@ -385,9 +392,9 @@ public class GameScreen3 extends BaseRecord implements Stage
         drawIntroHint();
         
         //Update and render power meter
-        if (!level.isPutting())
+        if (!level.isHazardState())
         {
-            updateSwingMeter(shot.isMoving());
+            updateSwingMeter(shot.isActive());
         }
 
         if (!buttonConsumed)
@@ -396,16 +403,16 @@ public class GameScreen3 extends BaseRecord implements Stage
             {
                 // While putting, fire does not start a swing; it changes the shot state and stays
                 // in aiming.
-                if (level.isPutting())
+                if (level.isHazardState())
                 {
                     showTransition(true);
-                    level.setShotState(isOnSurface(3) ? 2 : 1);
-                    level.lookAt(currentPlayer.getCurrent());
-                    level.resetView();
+                    level.setState(isOnSurface(3) ? 2 : 1);
+                    level.resetBall(currentPlayer.getCurrent());
+                    level.requestSetup();
                 }
                 else
                 {
-                    level.resetView();
+                    level.requestSetup();
                     setState(17);
                 }
 
@@ -420,16 +427,16 @@ public class GameScreen3 extends BaseRecord implements Stage
             {
                 showTransition(true);
                 
-                if (level.isPutting())
+                if (level.isHazardState())
                 {
-                    level.setShotState(isOnSurface(3) ? 2 : 1);
-                    level.lookAt(currentPlayer.getCurrent());
-                    level.resetView();
+                    level.setState(isOnSurface(3) ? 2 : 1);
+                    level.resetBall(currentPlayer.getCurrent());
+                    level.requestSetup();
                 }
                 else
                 {
-                    level.resetView();
-                    level.setShotState(3);
+                    level.requestSetup();
+                    level.setState(3);
                 }
 
                 buttonConsumed = true;
@@ -440,7 +447,7 @@ public class GameScreen3 extends BaseRecord implements Stage
     /** Show aiming and power bar on screen and wait for fire.  */
     private void handleSwing()
     {
-        if (isStateEntered())
+        if (isFirstFrame())
         {
             GameScreen2.resetClip();
             //Show trajectory
@@ -449,54 +456,54 @@ public class GameScreen3 extends BaseRecord implements Stage
             
             updateSwingMeter(false);
             
-            swingMeter.start();
+            swingMeter.press();
         }
         else
         {
-            Sprite meterSprite = swingMeter.getSprite();
+            Sprite meterSprite = swingMeter.getMeterSprite();
             // Clips drawing to the meter sprite, so each swing frame repaints only the meter.
             GameScreen2.setClip(meterSprite.getX(), meterSprite.getY(),
                 meterSprite.getWidth(), meterSprite.getHeight());
             
-            updateSwingMeter(shot.isMoving());
+            updateSwingMeter(shot.isActive());
             
-            if (swingMeter.isHit())
+            if (swingMeter.isFinished())
             {
             	GameScreen2.flush();
             	
                 SoundManager.play("swinghit");
 
                 //Initiate ball motion
-                int holeNumber = session.getHoleNumber();
+                int holeNumber = session.startHole;
                 
-                DistanceCheck cameraPosition = new DistanceCheck(
+                Vec3 cameraPosition = new Vec3(
                     currentPlayer.getPrevious());
                 
-                Club club = clubTable.getClub(getSurfaceType());
+                Club club = clubTable.getClubForSituation(getSurfaceType());
 
                 // The multiplier is 0 on surface 3, so the required power is 0 there. On surface 2
                 // with any club but 4, a power of 0.5 gives 1.5.
-                float required = getPowerMultiplier() * swingMeter.getPower();
+                float required = getPowerMultiplier() * swingMeter.getTimingOffset();
                 // Accuracy is scaled down on surfaces 2 and 0; for example, 1.0 with club 1 on
                 // surface 2 becomes 0.6.
-                float impact = adjustForSurface(swingMeter.getAccuracy());
+                float impact = adjustForSurface(swingMeter.getNormalizedPower());
                 
-                shot.launch(cameraPosition,
-                    camera.getTarget(cameraPosition),
-                    getAdjustedDistance(), required, impact, club.getSpin(),
-                    course.getStrokeCount(), course.getBall(),
-                    course.createShot(holeNumber),
+                shot.reset(cameraPosition,
+                    camera.getAimDirection(cameraPosition, true),
+                    getAdjustedDistance(), required, impact, club.getRoll(),
+                    course.getWindSpeed(), course.getTargetPoint(),
+                    course.aimAtHole(holeNumber),
                     isOnSurface(3));
                 
                 // The stroke is counted when the ball is struck, before the flight starts.
-                currentPlayer.addStroke(session.getHoleNumber());
+                currentPlayer.addStroke(session.startHole);
                 GameScreen2.resetClip();
                 
-                level.resetView();
+                level.requestSetup();
                 
                 setState(3);
 
-                camera.reset();
+                camera.resetHeading();
             }
         }       
     }
@@ -505,19 +512,19 @@ public class GameScreen3 extends BaseRecord implements Stage
     private void handleBallFlight()
     {
         setTrajectoryVisible(false);
-        level.setAimMode(2);
-        level.onTurn(swingMeter.getMeterState());
+        level.setOverlayMode(2);
+        swingMeter.press();
         
         updateCamera();
         
-        level.placeBall(shot.getBallPosition());
+        level.resetBall(shot.getPosition());
         updateSwingMeter(true);
         
         //Check for rollout
-        if (shot.isRolling())
+        if (shot.update())
         {
             // While the ball rolls, previous follows it, and updateCamera tracks previous.
-            currentPlayer.setPrevious(shot.getBallPosition());
+            currentPlayer.setPrevious(shot.getPosition());
         }
         else
         {
@@ -526,26 +533,26 @@ public class GameScreen3 extends BaseRecord implements Stage
         
         if (getTeeSurfaceType() == 3)
         {
-            if (level.getViewMode() != 2)
+            if (level.getState() != 2)
             {
-                level.startFlight(currentPlayer);
+                level.updateGreenTimer(currentPlayer);
             }
         }
         
-        if (shot.isInCup()) //Cup potted
+        if (shot.isStalled()) //Cup potted
         {
             SoundManager.play("cup");
             
             setState(7);
         }
 
-        if (shot.isInWater()) //Ball in water
+        if (shot.isFinished()) //Ball in water
         {
             SoundManager.play("water");
             setState(11);
         }
         
-        if (shot.isOutOfBounds()) //Out of bounds
+        if (shot.checkOutOfBounds()) //Out of bounds
         {
             setState(12);
         }
@@ -553,7 +560,7 @@ public class GameScreen3 extends BaseRecord implements Stage
     
     private void handleDistanceMessage()
     {
-        if (isStateEntered())
+        if (isFirstFrame())
         {
             updateCamera(); 
             updateSwingMeter(true);
@@ -561,9 +568,9 @@ public class GameScreen3 extends BaseRecord implements Stage
             
             // Distance from the player's current position to where the ball stopped. The current
             // position only moves to the ball after this message has been shown.
-            DistanceCheck distance = new DistanceCheck(
+            Vec3 distance = new Vec3(
                 currentPlayer.getCurrent());
-            distance.subtract(shot.getBallPosition());
+            distance.subtract(shot.getPosition());
             
             float distanceToPin = distance.length();
             int resourceKey = 44;
@@ -578,23 +585,23 @@ public class GameScreen3 extends BaseRecord implements Stage
             
             String[] text =
             {
-                Labels.format(resourceKey, MathUtil.round(distanceToPin))
+                Tables.formatInt(resourceKey, MathUtil.round(distanceToPin))
             };
             
-            TextRenderer.drawMessage(text);
+            TextRenderer.drawLines(text);
         }
         
         // Order matters: previous is set to the ball position before revertToPrevious runs, so the
         // player continues from where the ball stopped.
-        if (getStateTime() > 2000)
+        if (getElapsedTime() > 2000)
         {
-            currentPlayer.setPrevious(shot.getBallPosition());
+            currentPlayer.setPrevious(shot.getPosition());
             currentPlayer.revertToPrevious();
-            int holeNumber = session.getHoleNumber();
-            int par = course.getPar(holeNumber);
+            int holeNumber = session.startHole;
+            int par = course.getHolePar(holeNumber);
             
             if (currentPlayer.isOverPar(holeNumber, par)
-                && !session.isSingleHole())
+                && !session.isSinglePlayer())
             {
                 setState(21);
             }
@@ -608,41 +615,41 @@ public class GameScreen3 extends BaseRecord implements Stage
     /** Show cup message for a short amount of time. */
     private void handleCupResult()
     {
-        if (isStateEntered())
+        if (isFirstFrame())
         {
             level.setBallVisible(false);
             updateCamera();
             drawCourseGrid();
-            int holeNumber = session.getHoleNumber();
+            int holeNumber = session.startHole;
             int strokes = currentPlayer.getStrokes(holeNumber);
             String label = course.scoreName(holeNumber, strokes);
             
             String[] items = {label};
-            TextRenderer.drawMessage(items);
+            TextRenderer.drawLines(items);
         }
         
-        if (getStateTime() > 3000)
+        if (getElapsedTime() > 3000)
         {
             // Marks input as used so a press held through the message cannot skip the next screen.
             buttonConsumed = true;
             
-            int holeNumber = session.getHoleNumber();
+            int holeNumber = session.startHole;
             currentPlayer.recordScore(holeNumber,
-                course.getPar(holeNumber));
+                course.getHolePar(holeNumber));
             
             //Determine if all players have finished the hole
-            if (session.allPlayersDone())
+            if (session.allHoleComplete())
             {
             	// Once every player is done, a single-hole game goes straight to the summary and
             	// others show the scoreboard.
-            	if (session.isSingleHole())
+            	if (session.isSinglePlayer())
             	{
-            		session.setHoleComplete(true);
+            		session.update(true);
             		setState(15);
             	}
             	else
             	{
-            		session.setHoleComplete(true);
+            		session.update(true);
             		setState(8);
             	}
                 
@@ -658,7 +665,7 @@ public class GameScreen3 extends BaseRecord implements Stage
     /** Animate ball in water for a short time */
     private void handleWaterSplash()
     {
-        if (getStateTime() < 2000)
+        if (getElapsedTime() < 2000)
         {
             level.setBallVisible(false);
             updateCamera();
@@ -671,7 +678,7 @@ public class GameScreen3 extends BaseRecord implements Stage
             int splashFrames = waterSplash.getRawFrameCount();
             // The splash plays over 2000 ms. With 6 frames, 1000 ms gives frame 3, and 1999 ms
             // rounds to 6 and is clamped to 5.
-            float time = (float)getStateTime() / 2000;
+            float time = (float)getElapsedTime() / 2000;
             int splashFrame = MathUtil.round(
                 time * splashFrames);
             splashFrame = MathUtil.clamp(splashFrame, 0, splashFrames - 1);
@@ -696,10 +703,10 @@ public class GameScreen3 extends BaseRecord implements Stage
             
             int cy = GameScreen2.getHeight() >> 1;
             
-            String[] items = { Labels.get(41),
-                Labels.get(43) };
+            String[] items = { Tables.intToString(41),
+                Tables.intToString(43) };
             
-            TextRenderer.drawMessage(items);
+            TextRenderer.drawLines(items);
             
             // finishShot adds the penalty stroke and picks a state, but that state is replaced
             // below. Play therefore resumes at course info (20), or ends the hole (21) once over
@@ -707,20 +714,20 @@ public class GameScreen3 extends BaseRecord implements Stage
             if (GameScreen2.isFire() && !buttonConsumed)
             {
                 currentPlayer.savePrevious();
-                shot.reset(currentPlayer.getPrevious());
+                shot.setPosition(currentPlayer.getPrevious());
                 buttonConsumed = true;
                 
                 swingMeter.reset();
-                level.placeBall(currentPlayer.getCurrent());
+                level.resetBall(currentPlayer.getCurrent());
                 finishShot();
                 level.setBallVisible(true);
-                level.resetView();
+                level.requestSetup();
                 setTrajectoryVisible(true);
                 
-                int holeNumber = session.getHoleNumber();
-                int par = course.getPar(holeNumber);
+                int holeNumber = session.startHole;
+                int par = course.getHolePar(holeNumber);
                 if (currentPlayer.isOverPar(holeNumber, par)
-                    && !session.isSingleHole())
+                    && !session.isSinglePlayer())
                 {
                     setState(21);
                 }
@@ -742,22 +749,22 @@ public class GameScreen3 extends BaseRecord implements Stage
         if (redraw)
         {
             setTrajectoryVisible(false);
-            level.resetView();
+            level.requestSetup();
             updateCamera();
             drawCourseGrid();
             
-            scoreboard.draw(session.getPlayers(), session.getHoleNumber(), viewport);
+            scoreboard.draw(session.players, session.startHole, viewport);
             
             redraw = false;
         }
         
         if (!buttonConsumed && GameScreen2.isFire())
         {
-            if (session.isLastHole()) //Last hole
+            if (session.isHoleFinished()) //Last hole
             {
                 showTransition(false);
                 buttonConsumed = true;
-                level.resetView();
+                level.requestSetup();
                 setState(15);
             }
             else //Start next hole
@@ -786,17 +793,17 @@ public class GameScreen3 extends BaseRecord implements Stage
     /** Show the out of bounds message and continue on fire. */
     private void handleOutOfBounds()
     {
-        if (isStateEntered())
+        if (isFirstFrame())
         {
             updateCamera();
             drawCourseGrid();
             
             int cy = GameScreen2.getHeight() >> 1;
             
-            String[] items = { Labels.get(41),
-                Labels.get(36) };
+            String[] items = { Tables.intToString(41),
+                Tables.intToString(36) };
             
-            TextRenderer.drawMessage(items);
+            TextRenderer.drawLines(items);
         }
         
         // Same penalty path as water: finishShot's state is replaced below, and the over-par check
@@ -805,18 +812,18 @@ public class GameScreen3 extends BaseRecord implements Stage
         {
         	buttonConsumed = true;
             swingMeter.reset();
-            level.placeBall(currentPlayer.getCurrent());
+            level.resetBall(currentPlayer.getCurrent());
             finishShot();
             currentPlayer.savePrevious();
-            shot.reset(currentPlayer.getPrevious());
+            shot.setPosition(currentPlayer.getPrevious());
             
-            level.resetView();
+            level.requestSetup();
             setTrajectoryVisible(true);
             
-            int holeNumber = session.getHoleNumber();
-            int par = course.getPar(holeNumber);
+            int holeNumber = session.startHole;
+            int par = course.getHolePar(holeNumber);
             if (currentPlayer.isOverPar(holeNumber, par) 
-                && !session.isSingleHole())
+                && !session.isSinglePlayer())
             {
                 setState(21);
             }
@@ -832,7 +839,7 @@ public class GameScreen3 extends BaseRecord implements Stage
     {
         if (redraw)
         {
-            level.resetView();
+            level.requestSetup();
             updateCamera();
             drawCourseGrid();
             
@@ -845,26 +852,26 @@ public class GameScreen3 extends BaseRecord implements Stage
             // Centres four lines vertically; the shift binds looser than the subtraction.
             int y = GameScreen2.getHeight() - 4 * h >> 1;
             
-            String title = Labels.get(29);
-            String yes = Labels.get(67);
-            String no = Labels.get(65);
+            String title = Tables.intToString(29);
+            String yes = Tables.intToString(67);
+            String no = Tables.intToString(65);
             
-            TextRenderer.setColor(0xffffff);
+            TextRenderer.setTextColor(0xffffff);
             TextRenderer.drawCentered(y, title);
             y += h;
             
             //Yes title
             int index = y;
-            TextRenderer.setColor(0x0);
+            TextRenderer.setTextColor(0x0);
             TextRenderer.drawCenteredOffset(y, yes, 1, 1);
-            TextRenderer.setColor(menuIndex == 0 ? 0xffffff : 0x888888);
+            TextRenderer.setTextColor(menuIndex == 0 ? 0xffffff : 0x888888);
             TextRenderer.drawCentered(y, yes);
             y += h;
             
             //No title
-            TextRenderer.setColor(0x0);
+            TextRenderer.setTextColor(0x0);
             TextRenderer.drawCenteredOffset(y, no, 1, 1);
-            TextRenderer.setColor(menuIndex == 1 ? 0xffffff : 0x888888);
+            TextRenderer.setTextColor(menuIndex == 1 ? 0xffffff : 0x888888);
             TextRenderer.drawCentered(y, no);
             y += h;
             
@@ -911,8 +918,8 @@ public class GameScreen3 extends BaseRecord implements Stage
                     try
                     {
                         //Save if allowed
-                        if (!session.isLastHole()
-                            || !session.isSaved())
+                        if (!session.isHoleFinished()
+                            || !session.finished)
                         {
                             session.save();
                         }
@@ -927,28 +934,28 @@ public class GameScreen3 extends BaseRecord implements Stage
                 else
                 {
                     menuIndex = 0;
-                    restoreState();
-                    level.resetView();
+                    popState();
+                    level.requestSetup();
                     
                     //Continue with previous screen
-                    if (isState(7) | isState(6)
-                        | isState(11) | isState(21) 
-                        | isState(10)
-                        | isState(20)
-                        | isState(15)
-                        | isState(12)
-                        | isState(8))
+                    if (isInState(7) | isInState(6)
+                        | isInState(11) | isInState(21) 
+                        | isInState(10)
+                        | isInState(20)
+                        | isInState(15)
+                        | isInState(12)
+                        | isInState(8))
                     {
                         updateCamera();
                         updateSwingMeter(true);
                         redraw = true;
-                        super.resumeState();
+                        super.resetFrames();
                     }
                     // A flight that is still within 1 unit of the player's current position counts
                     // as not yet under way, so play returns to aiming rather than resuming the
                     // flight.
-                    if (isState(17)
-                            | (isState(3) && distanceFromTee() < 1f))
+                    if (isInState(17)
+                            | (isInState(3) && distanceFromTee() < 1f))
                     { 
                            updateCamera();
                            updateSwingMeter(true);
@@ -965,21 +972,21 @@ public class GameScreen3 extends BaseRecord implements Stage
 
     private void handleScoreSummary()
     {
-        if (isStateEntered())
+        if (isFirstFrame())
         {
-        	session.finishGame();
-        	session.setHoleComplete(true);
+        	session.finish();
+        	session.update(true);
         	
             setTrajectoryVisible(false);
-            level.resetView();
+            level.requestSetup();
             updateCamera();
             drawCourseGrid();
             
-            TextRenderer.setColor(0xffffff);
+            TextRenderer.setTextColor(0xffffff);
             int height = TextRenderer.getLineHeight() + 4;
             // The conditional operator binds looser than +, so a single hole reserves 3 rows and
             // otherwise the rows are 2 plus one per player; with 4 players that is 6 rows.
-            int rows = session.isSingleHole() ? 3 : 2
+            int rows = session.isSinglePlayer() ? 3 : 2
                 + session.getPlayerCount();
             
             // The shift binds looser than the subtraction, so this centres the block vertically;
@@ -987,55 +994,55 @@ public class GameScreen3 extends BaseRecord implements Stage
             // (160 - 96) / 2 = 32.
             int startY = GameScreen2.getHeight() - height * rows >> 1;
             
-            TextRenderer.drawCentered(startY, Labels.get(60));
+            TextRenderer.drawCentered(startY, Tables.intToString(60));
             int y = startY + height * 2;
             
-            if (session.isSingleHole())
+            if (session.isSinglePlayer())
             {
-            	String status = Labels.format(34, session.getHoleNumber());
+            	String status = Tables.formatInt(34, session.startHole);
             	
             	// Right-to-left layouts swap the columns.
-            	if (Labels.rightToLeft)
+            	if (Tables.enabled)
             	{
-            		TextRenderer.drawRight(GameScreen2.getWidth() - 6, y, status);
-            		TextRenderer.drawLeft(6, y, currentPlayer.getTotalDiffLabel());
+            		TextRenderer.drawRightAligned(GameScreen2.getWidth() - 6, y, status);
+            		TextRenderer.drawText(6, y, currentPlayer.getTotalDiffLabel());
             	}            	
             	else
             	{
-            		TextRenderer.drawLeft(6, y, status);
-            		TextRenderer.drawRight(GameScreen2.getWidth() - 6, y,
+            		TextRenderer.drawText(6, y, status);
+            		TextRenderer.drawRightAligned(GameScreen2.getWidth() - 6, y,
                             currentPlayer.getTotalDiffLabel());
             	}
             }
             else
             {
-            	Vector scoreboard = session.getRanking();
+            	Vector scoreboard = session.getSortedPlayers();
                 for (int i = 0; i < scoreboard.size(); i++)
                 {
-                    Scorecard row = (Scorecard)scoreboard.elementAt(i);
+                    PlayerCard row = (PlayerCard)scoreboard.elementAt(i);
                     
                     // Reserves 52 pixels of the row for the medal and score.
                     int maxTextWidth = GameScreen2.getWidth() - 52;
                     String text = TextRenderer.truncate(row.getName(), maxTextWidth);
-                    TextRenderer.setColor(0xffffff);
+                    TextRenderer.setTextColor(0xffffff);
                     
                     // Assumes every medal is as wide as the first, plus a 5-pixel gap.
                     int space = ((Image)medalImages.elementAt(0)).getWidth()
                     	+ 5;
                     
                     // -1 means no medal; other values index the five loaded medals.
-                    int medal = session.getMedal(
+                    int medal = session.getScore(
                         row.getName(), row.getTotalStrokes());
                     
-                    if (Labels.rightToLeft)
+                    if (Tables.enabled)
                     {
                     	if (medal != -1)
                         {
                             GameScreen2.drawImage(
                                 (Image)medalImages.elementAt(medal), 6, y - 2);
                         }
-                        TextRenderer.drawRight(GameScreen2.getWidth() - 6, y, text);
-                        TextRenderer.drawLeft(6 + space, y, row.getTotalDiffLabel());
+                        TextRenderer.drawRightAligned(GameScreen2.getWidth() - 6, y, text);
+                        TextRenderer.drawText(6 + space, y, row.getTotalDiffLabel());
                     }
                     else
                     {
@@ -1046,8 +1053,8 @@ public class GameScreen3 extends BaseRecord implements Stage
                                 GameScreen2.getWidth() - 6
                                 - medalImage.getWidth(), y - 2);
                         }
-                        TextRenderer.drawLeft(6, y, text);
-                        TextRenderer.drawRight(GameScreen2.getWidth() - 6 - space, y,
+                        TextRenderer.drawText(6, y, text);
+                        TextRenderer.drawRightAligned(GameScreen2.getWidth() - 6 - space, y,
                             row.getTotalDiffLabel());
                     }
                     
@@ -1069,23 +1076,23 @@ public class GameScreen3 extends BaseRecord implements Stage
     {
         // The score is recorded once on entry. Fire then shows the scoreboard if everyone is done,
         // or passes the turn.
-        if (isStateEntered())
+        if (isFirstFrame())
         {
-            int holeNumber = session.getHoleNumber();
+            int holeNumber = session.startHole;
             currentPlayer.recordScore(holeNumber,
-                course.getPar(holeNumber));
+                course.getHolePar(holeNumber));
             
-            level.resetView();
+            level.requestSetup();
             updateCamera();
             drawCourseGrid();
             
-            String[] items = { Labels.get(40) };
-            TextRenderer.drawMessage(items);
+            String[] items = { Tables.intToString(40) };
+            TextRenderer.drawLines(items);
         }
         
         if (!buttonConsumed && GameScreen2.isFire())
         {
-            if (session.allPlayersDone())
+            if (session.allHoleComplete())
             {
                 setState(8);
             }
@@ -1104,11 +1111,11 @@ public class GameScreen3 extends BaseRecord implements Stage
     private void updateCamera()
     {
         Vec3 position = currentPlayer.getPrevious();
-        DistanceCheck distance = camera.getDirection(position, true);
+        Vec3 distance = camera.getAimDirection(position, true);
         
         // The ball sprite is drawn only while aiming or swinging.
-        boolean drawBall = isState(1) || isState(17);
-        level.render(currentPlayer, distance, drawBall);
+        boolean drawBall = isInState(1) || isInState(17);
+        level.update(currentPlayer, distance, drawBall);
     }
     
     /** Draw trajectory based on current settings. */
@@ -1119,24 +1126,21 @@ public class GameScreen3 extends BaseRecord implements Stage
             return;
         }
         
-        Club club = clubTable.getClub(getSurfaceType());
-        int holeNumber = session.getHoleNumber();
+        Club club = clubTable.getClubForSituation(getSurfaceType());
+        int holeNumber = session.startHole;
         
         Vec3 pos = currentPlayer.getCurrent();
-        int holeType = level.getSurfaceAt(pos.x, 0, pos.z);
-        DistanceCheck cameraPosition = camera.getDirection(currentPlayer.getCurrent(), false);
+        int holeType = level.evaluate(pos.x, 0, pos.z);
+        Vec3 cameraPosition = camera.getAimDirection(currentPlayer.getCurrent(), false);
         
-        renderer.draw(getDistanceToPin(),
-            course.getStrokeCount(),
-            club.getLabel(),
-            (int)club.getRange(),
-            club.getAngle(),
-            course.getPar(holeNumber),
-            holeNumber,
+        renderer.drawHud(getDistanceToPin(),
+            course.getWindSpeed(),
+            club.getName(),
+            (int)club.getCarry(),
+            club.getIcon(),
             holeType, 
-            course.getBall(),
-            cameraPosition,
-            course.createShot(holeNumber));
+            course.getTargetPoint(),
+            course.aimAtHole(holeNumber));
     }
     
     /** Continue with the next hole by loading a new level. */
@@ -1145,9 +1149,9 @@ public class GameScreen3 extends BaseRecord implements Stage
         // nextHole must run before loadLevel so the new hole is loaded, and player selection uses
         // the previous hole's scores.
         session.nextHole();
-        course.resetBall();
+        course.randomizeWind();
         loadLevel(false);
-        session.setStartPosition(level.getAimPoint());
+        session.applyWind(level.getBallPosition());
         selectPlayer(true);
     }
 
@@ -1162,8 +1166,8 @@ public class GameScreen3 extends BaseRecord implements Stage
     {
         // Starts far below any real distance, so the first unfinished player always beats it.
         float maxDistance = -1E08f;
-        Scorecard nextPlayer = null;
-        int holeNumber = session.getHoleNumber();
+        PlayerCard nextPlayer = null;
+        int holeNumber = session.startHole;
         
         //Select player based on overall rules
         if (overall)
@@ -1181,7 +1185,7 @@ public class GameScreen3 extends BaseRecord implements Stage
                 for (int i = 0; i < session.getPlayerCount(); i++)
                 {
                     currentPlayer = session.getPlayer(i + 1);
-                    int diff = currentPlayer.getDiff(holeNumber - 1);
+                    int diff = currentPlayer.getScore(holeNumber - 1);
                     if (diff < minDiff)
                     {
                         nextPlayer = currentPlayer;
@@ -1220,16 +1224,16 @@ public class GameScreen3 extends BaseRecord implements Stage
         // opens with course info (20).
         swingMeter.reset();
         
-        shot.reset(currentPlayer.getPrevious());
+        shot.setPosition(currentPlayer.getPrevious());
         currentPlayer.savePrevious();
         
-        level.setShotState(1);
+        level.setState(1);
         
-        clubTable.selectClub(getDistanceToPin(),
-            isOnSurface(3), isOnSurface(2), isOnSurface(0),
+        clubTable.chooseByDistance(getDistanceToPin(),
+            isOnSurface(3), isOnSurface(2),
             isBallInCup());
         
-        level.getObjects().setBallPosition(currentPlayer.getCurrent());
+        level.getWorld().refreshVisible(currentPlayer.getCurrent());
         
         setState(20);
     }
@@ -1238,10 +1242,10 @@ public class GameScreen3 extends BaseRecord implements Stage
     /** Open the in-game menu if it may be entered. */
     public void showExitDialog()
     {
-        // The current state is saved first so that restoreState in the menu can return to it.
-        if (canSwitchTo(18))
+        // The current state is saved first so that popState in the menu can return to it.
+        if (isNotTerminalState(18))
         {
-            saveState();
+            pushState();
             setState(18);
         }
     }
@@ -1269,13 +1273,13 @@ public class GameScreen3 extends BaseRecord implements Stage
     {
         // Adds a stroke; past par in a multi-hole game ends the hole, otherwise the position is
         // saved and aiming resumes.
-        int holeNumber = session.getHoleNumber();
-        int par = course.getPar(holeNumber);
+        int holeNumber = session.startHole;
+        int par = course.getHolePar(holeNumber);
         
-        currentPlayer.addStroke(session.getHoleNumber());
+        currentPlayer.addStroke(session.startHole);
         
         if (currentPlayer.isOverPar(holeNumber, par)
-            && !session.isSingleHole())
+            && !session.isSinglePlayer())
         {
             setState(21);
         }
@@ -1300,10 +1304,10 @@ public class GameScreen3 extends BaseRecord implements Stage
     private void loadLevel(boolean firstTime)
     {
         // The first load is given a larger memory budget than later holes.
-        MemoryManager.beginLoad(firstTime ? 11000 : 9000);
+        SplashScreen.showSplash(firstTime ? 11000 : 9000);
         
-        int courseID = session.getCourseId();
-        int holeNumber = session.getHoleNumber();
+        int courseID = session.courseNum;
+        int holeNumber = session.startHole;
         
         // Course data is rebuilt only when the course id changes.
         if (course == null
@@ -1326,12 +1330,12 @@ public class GameScreen3 extends BaseRecord implements Stage
             miniTreeImage,
             treeShadowSprites);
         
-        shot = new Shot(level.getObjects(), level);
+        shot = new VehiclePhysics(level.getWorld(), level);
         camera = new Camera(level);
-        level.setShot(shot);
-        level.setHoleParameters(course.createShot(holeNumber), course.getRollFactor(holeNumber));
+        level.setPath(shot);
+        course.aimAtHole(holeNumber);
 
-        MemoryManager.endLoad();
+        SplashScreen.hideSplash();
         
         showTransition(false);
         // Keys pressed during loading are discarded.
@@ -1346,7 +1350,7 @@ public class GameScreen3 extends BaseRecord implements Stage
         // The overlay's y offset is reset only when it is shown.
         if (trajectoryVisible)
         {
-            renderer.setYOffset(0);
+            renderer.resetScroll(0);
         }
     }    
     
@@ -1361,7 +1365,7 @@ public class GameScreen3 extends BaseRecord implements Stage
         
         // Shows the name for the first 5000 ms of the state; after that, introHintDone limits the
         // view reset to one frame.
-        if (getStateTime() < 5000)
+        if (getElapsedTime() < 5000)
         {
             String introText = TextRenderer.truncate(
                 currentPlayer.getName(), GameScreen2.getWidth());
@@ -1372,7 +1376,7 @@ public class GameScreen3 extends BaseRecord implements Stage
         }
         else if (!introHintDone)
         {
-            level.resetView();
+            level.requestSetup();
             introHintDone = true;
         }
     }
@@ -1383,11 +1387,11 @@ public class GameScreen3 extends BaseRecord implements Stage
     /** Get distance left */
     private float getDistanceToPin()
     {
-        DistanceCheck ballDistance = new DistanceCheck(
+        Vec3 ballDistance = new Vec3(
             currentPlayer.getCurrent());
 
-        // Distance from the ball to level.getStartPosition().
-        DistanceCheck pinPosition = new DistanceCheck(level.getStartPosition());
+        // Distance from the ball to level.getObjectPosition().
+        Vec3 pinPosition = new Vec3(level.getObjectPosition());
         pinPosition.subtract(ballDistance);
         
         return pinPosition.length();
@@ -1395,10 +1399,10 @@ public class GameScreen3 extends BaseRecord implements Stage
     
     private float distanceFromTee()
     {
-        DistanceCheck ballDistance = new DistanceCheck(
+        Vec3 ballDistance = new Vec3(
             currentPlayer.getCurrent());
 
-        DistanceCheck pinPosition = new DistanceCheck(shot.getBallPosition());
+        Vec3 pinPosition = new Vec3(shot.getPosition());
         // Only the ball's height is zeroed, not the player position's.
         pinPosition.y = 0;
         pinPosition.subtract(ballDistance);
@@ -1409,21 +1413,21 @@ public class GameScreen3 extends BaseRecord implements Stage
     private int getSurfaceType()
     {
         Vec3 position = currentPlayer.getCurrent();
-        return level.getSurfaceAt(position.x, 0, position.z);        
+        return level.evaluate(position.x, 0, position.z);        
     }
     
     private int getTeeSurfaceType()
     {
         Vec3 position = currentPlayer.getPrevious();
-        return level.getSurfaceAt(position.x, 0, position.z);        
+        return level.evaluate(position.x, 0, position.z);        
     }
     
     private boolean isBallInCup()
     {
-        DistanceCheck coordinates = new DistanceCheck();
-        coordinates.setDifference(currentPlayer.getCurrent(), level.getAimPoint());
+        Vec3 coordinates = new Vec3();
+        coordinates.setDifference(currentPlayer.getCurrent(), level.getBallPosition());
         
-        // The ball counts as in the cup within 0.5 of level.getAimPoint().
+        // The ball counts as in the cup within 0.5 of level.getBallPosition().
         return coordinates.length() < 0.5f;
     }
     
@@ -1431,10 +1435,10 @@ public class GameScreen3 extends BaseRecord implements Stage
     {
         boolean isOnSurface = getSurfaceType() == type;
         
-        // Surface 3 also counts as true while currentPlayer.isActive(), whatever the terrain.
+        // Surface 3 also counts as true while currentPlayer.isFinished(), whatever the terrain.
         if (type == 3)
         {
-            isOnSurface |= currentPlayer.isActive();
+            isOnSurface |= currentPlayer.isFinished();
         }
         
         return isOnSurface;
@@ -1446,7 +1450,7 @@ public class GameScreen3 extends BaseRecord implements Stage
         // The intro flag is not used; every call runs 4 fade steps at 40 ms each.
         for (int i = 0; i < 4; i++)
         {
-            ScreenFader.step();
+            FaderBackground.drawFader();
             GameScreen2.flush();
             GameScreen2.sleep(40);
         }
@@ -1457,28 +1461,28 @@ public class GameScreen3 extends BaseRecord implements Stage
     {
         // Every state change clears the label cache and forces a redraw; handlers that test redraw
         // rely on this to draw once on entry.
-        super.setState(state);
-        Labels.resetCache();
+        super.enterState(state);
+        Tables.clearKeyedCache();
         redraw = true;
     }
     
     public float getAdjustedDistance()
     {
-        return clubTable.getClub(getSurfaceType())
-                        .scaleDistance(getDistanceToPin());
+        return clubTable.getClubForSituation(getSurfaceType())
+                        .getAdjustedDistance(getDistanceToPin());
     }
     
     public int getClubId()
     {
-        return clubTable.getClub(getSurfaceType()).getId();
+        return clubTable.getClubForSituation(getSurfaceType()).getType();
     }
     
     public Vec3 getAimPoint()
     {
-        DistanceCheck playerPosition = new DistanceCheck(currentPlayer.getCurrent());
-        DistanceCheck aimPoint = camera.getDirection(playerPosition, true);
-        // The aim point ignores height and lies the club's adjusted distance from the player.
-        aimPoint.flatten(); //Discard y
+        Vec3 playerPosition = new Vec3(currentPlayer.getCurrent());
+        Vec3 aimPoint = camera.getAimDirection(playerPosition, true);
+        // The aim point lies the club's adjusted distance from the player along the aim direction.
+        aimPoint.normalize();
         
         float adjustedDistance = getAdjustedDistance();
         aimPoint.scale(adjustedDistance);
@@ -1491,9 +1495,9 @@ public class GameScreen3 extends BaseRecord implements Stage
      */
     public void update()
     {
-        if (isState(6))
+        if (isInState(6))
         {
-            currentPlayer.setPrevious(shot.getBallPosition());
+            currentPlayer.setPrevious(shot.getPosition());
             currentPlayer.revertToPrevious();
         }        
     }
@@ -1576,16 +1580,16 @@ public class GameScreen3 extends BaseRecord implements Stage
         treeSprites = new Sprite[4];
         treeShadowSprites = new Sprite[4];
         
-        // Each of the four trees gets a sprite and a shadow built by TreeImageBuilder.
+        // Each of the four trees gets a sprite and a shadow built by PixelBuffer.
         for (int i = 0; i < treeSprites.length; i++)
         {
             Image treeImage = GameScreen2.loadImage(
                 "/courses/trees/tree" + (i + 1) + ".png");
                       
-            TreeImageBuilder treeBuilder = new TreeImageBuilder(treeImage);
-            treeBuilder.process();
+            PixelBuffer treeBuilder = new PixelBuffer(treeImage);
+            treeBuilder.applyCheckerboard();
             treeSprites[i] = new Sprite(treeImage);
-            treeShadowSprites[i] = new Sprite(treeBuilder.createImage(true));
+            treeShadowSprites[i] = new Sprite(treeBuilder.toImage(true));
         }
         
         miniTreeImage = GameScreen2.loadSprite(
@@ -1597,7 +1601,7 @@ public class GameScreen3 extends BaseRecord implements Stage
     
     private void updateSwingMeter(boolean visible)
     {
-        swingMeter.update(currentPlayer, isOnSurface(3),
+        swingMeter.draw(isOnSurface(3),
         	getAdjustedDistance(), getClubId() == 5,
         	getDistanceToPin(), visible);
     }

@@ -9,6 +9,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import quareza.common.CourseData;
+
 /**
  * One round of play, built either from launch parameters or, when "resumed" is exactly "true",
  * from a stream written earlier by save().
@@ -23,7 +25,7 @@ public final class GameSession
 
 	public int startHole;
 
-	private GameMenu menuManager;
+	private AppFlow menuManager;
 
 	private DataInputStream input;
 
@@ -37,7 +39,7 @@ public final class GameSession
 
 	private boolean loadError;
 
-	public Course ball;
+	public CourseData ball;
 
 	private Vector scores;
 
@@ -65,7 +67,7 @@ public final class GameSession
 		this.params = params;
 		resumed = getBoolParam("resumed");
 		output = new DataOutputStream((ByteArrayOutputStream) params.get("saveout"));
-		menuManager = (GameMenu) params.get("menumanager");
+		menuManager = (AppFlow) params.get("menumanager");
 
 		if (!resumed)
 		{
@@ -79,7 +81,7 @@ public final class GameSession
 			for (int i = 1; i <= playerCount; i++)
 			{
 				String playerName = getParam("playername" + i);
-				Ball player = new Ball(playerName);
+				PlayerCard player = new PlayerCard(playerName);
 				players.addElement(player);
 			}
 
@@ -145,9 +147,9 @@ public final class GameSession
 		startHole++;
 	}
 
-	public final Ball getPlayer(int index)
+	public final PlayerCard getPlayer(int index)
 	{
-		return (Ball) players.elementAt(index - 1);
+		return (PlayerCard) players.elementAt(index - 1);
 	}
 
 	public final int getPlayerCount()
@@ -179,15 +181,15 @@ public final class GameSession
 		return false;
 	}
 
-	public final void applyWind(Vec3 wind)
+	public final void applyWind(Vec32 wind)
 	{
 		Enumeration e = players.elements();
 
 		while (e.hasMoreElements())
 		{
-			Ball player = (Ball) e.nextElement();
-			player.addWind(wind);
-			player.applyWind(wind);
+			PlayerCard player = (PlayerCard) e.nextElement();
+			player.setCurrent(wind);
+			player.setPrevious(wind);
 		}
 	}
 
@@ -201,8 +203,8 @@ public final class GameSession
 
 		while (e.hasMoreElements())
 		{
-			Ball player = (Ball) e.nextElement();
-			result &= player.isComplete(startHole);
+			PlayerCard player = (PlayerCard) e.nextElement();
+			result &= player.isPlayed(startHole);
 		}
 
 		return result;
@@ -231,8 +233,8 @@ public final class GameSession
 
 			if (ball != null)
 			{
-				ballPos = new Vec3(ball.ballPosition);
-				ballDist = ball.distanceToPin;
+				ballPos = new Vec3(ball.getTargetPoint());
+				ballDist = ball.getWindSpeed();
 				output.writeInt((int)(ballPos.x * 1000));
 				output.writeInt((int)(ballPos.y * 1000));
 				output.writeInt((int)(ballPos.z * 1000));
@@ -250,11 +252,11 @@ public final class GameSession
 
 			for (int i = 0; i < playerCount; i++)
 			{
-				Ball player = (Ball) players.elementAt(i);
-				player.writeTo(output);
+				PlayerCard player = (PlayerCard) players.elementAt(i);
+				player.write(output);
 			}
 
-			menuManager.onPause();
+			menuManager.saveGameState();
 			return;
 		}
 	}
@@ -281,10 +283,10 @@ public final class GameSession
 
 		for (int i = 0; i < numPlayers; i++)
 		{
-			Ball player = new Ball("");
-			player.readFrom(input);
+			PlayerCard player = new PlayerCard("");
+			player.read(input);
 			players.addElement(player);
-			isFirstHoleOfRound &= player.isComplete(startHole);
+			isFirstHoleOfRound &= player.isPlayed(startHole);
 		}
 
 		if (isFirstHoleOfRound)
@@ -312,8 +314,8 @@ public final class GameSession
 	 */
 	public final boolean update(boolean recordScores)
 	{
-		Ball firstPlayer = (Ball) players.elementAt(0);
-		boolean mode = firstPlayer.getHolesPlayed() >= gameMode;
+		PlayerCard firstPlayer = (PlayerCard) players.elementAt(0);
+		boolean mode = firstPlayer.countPlayed() >= gameMode;
 
 		if (mode && finished)
 		{
@@ -326,15 +328,15 @@ public final class GameSession
 
 				while (e.hasMoreElements())
 				{
-					Ball player = (Ball) e.nextElement();
-					Scorecard card = new Scorecard(player, scoringMode, courseNum);
+					PlayerCard player = (PlayerCard) e.nextElement();
+					ScorecardSnapshot card = new ScorecardSnapshot(player, scoringMode, courseNum);
 					scoreCards.addElement(card);
 				}
 			}
 
 			if (recordScores && !scoresBuilt)
 			{
-				scores = menuManager.recordRound(scoreCards);
+				scores = menuManager.recordScores(scoreCards);
 				scoresBuilt = true;
 			}
 		}
@@ -353,7 +355,7 @@ public final class GameSession
 
 			for (int i = 0; i < players.size(); i++)
 			{
-				Ball player = (Ball) players.elementAt(i);
+				PlayerCard player = (PlayerCard) players.elementAt(i);
 				// For example, 72 strokes for player 2 gives (1072 << 16) | 2. Equal totals fall
 				// back to player index. The shift is done in int, so totals must stay below 31768.
 				int score = player.getTotalStrokes() + 1000;
@@ -367,7 +369,7 @@ public final class GameSession
 			for (int i = 0; i < indices.length; i++)
 			{
 				int index = (int) indices[i] & 0xFFFF;
-				Ball player = (Ball) players.elementAt(index);
+				PlayerCard player = (PlayerCard) players.elementAt(index);
 				sortedPlayers.addElement(player);
 			}
 		}
@@ -381,13 +383,14 @@ public final class GameSession
 	}
 
 	/**
-	 * While the error is set, each call also sends the menu back to the main menu.
+	 * While the error is set, each call also hands null to the menu's recordScores, which deletes
+	 * the saved game.
 	 */
 	public final boolean hasLoadError()
 	{
 		if (loadError)
 		{
-			menuManager.handleMainMenu(null);
+			menuManager.recordScores(null);
 		}
 
 		return loadError;
@@ -408,11 +411,11 @@ public final class GameSession
 
 		while (e.hasMoreElements())
 		{
-			Scorecard card = (Scorecard) e.nextElement();
+			ScorecardSnapshot card = (ScorecardSnapshot) e.nextElement();
 
-			if (card.name.equals(playerName) && card.totalScore() == score)
+			if (card.getName().equals(playerName) && card.getTotalStrokes() == score)
 			{
-				return card.rank;
+				return card.getFinalRank();
 			}
 		}
 

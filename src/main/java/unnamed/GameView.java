@@ -1,5 +1,8 @@
 package unnamed;
 
+import baselib.device.GameScreen;
+import baselib.device.TextRenderer;
+
 import quareza.common.GolfTourMidlet;
 
 import java.util.Hashtable;
@@ -18,7 +21,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 public class GameView extends GameCanvas implements Runnable, CommandListener {
 
     // controller
-    private MenuManager controller;
+    private AppFlow controller;
 
     // thread control
     private boolean running;
@@ -37,7 +40,7 @@ public class GameView extends GameCanvas implements Runnable, CommandListener {
     private boolean finished = false;
 
     // the current view (eg GolfGame)
-    public Screen screen;
+    public Updatable screen;
 
     // game states
     private static final int GS_GAMEPLAY = 1;
@@ -48,7 +51,7 @@ public class GameView extends GameCanvas implements Runnable, CommandListener {
     // the MIDlet
     public static GolfTourMidlet midlet;
 
-    public GameView(MenuManager controller) {
+    public GameView(AppFlow controller) {
 
         // false keeps key events flowing, so keyReleased() below is still called.
         super(false);
@@ -61,16 +64,13 @@ public class GameView extends GameCanvas implements Runnable, CommandListener {
         final Graphics g = getGraphics();
         // GameScreen must be initialised before anything draws or loads through it.
         GameScreen.init(this, g);
-        GameScreen.fillScreen(0);
+        GameScreen.clearScreen(0);
 
         // Sounds must be registered before runLoop plays "titlesong".
         loadSounds();
 
         // set the inital state
         setState(GS_SPLASH);
-
-        // hook
-        GolfTourMidlet.canvas = this;
     }
 
     public void start2() {
@@ -85,7 +85,7 @@ public class GameView extends GameCanvas implements Runnable, CommandListener {
         repaint();
         running = true;
         screen = null;
-        SoundPlayer.play("titlesong");
+        SoundPlayer.playSound("titlesong");
 
         try {
 
@@ -102,9 +102,9 @@ public class GameView extends GameCanvas implements Runnable, CommandListener {
 
                         // A count of 2 ends gameplay: the screen is dropped and memory freed
                         // before returning to the menu.
-                        if (screen.getCount() == 2) {
+                        if (screen.tick() == 2) {
                             screen = null;
-                            GameScreen.fillScreen(0);
+                            GameScreen.clearScreen(0);
                             GameScreen.flushGraphics();
                             System.gc();
                             setState(GS_SPLASH);
@@ -122,7 +122,7 @@ public class GameView extends GameCanvas implements Runnable, CommandListener {
                             final Display disp = Display.getDisplay(midlet);
                             disp.setCurrent(this);
 
-                            GameScreen.drawImage(SplashScreen.loadSplashImage(), 0, 0);
+                            GameScreen.drawImage(Assets.getSplashImage(), 0, 0);
                             GameScreen.flushGraphics();
 
                             // Paces the splash loop at about 100 ms per pass.
@@ -132,8 +132,8 @@ public class GameView extends GameCanvas implements Runnable, CommandListener {
                             if (GameScreen.getKeyStates() > 0 || stateElapsed() > 5000) {
 
                                 finished = true;
-                                SplashScreen.stop();
-                                GameScreen.fillScreen(0);
+                                Assets.stop();
+                                GameScreen.clearScreen(0);
                                 GameScreen.flushGraphics();
                                 controller.goBack();
                             }
@@ -163,7 +163,7 @@ public class GameView extends GameCanvas implements Runnable, CommandListener {
     	// Save when the canvas is hidden, since the MIDlet may not return.
     	if (screen != null) {
             saveOnExit();
-    		screen.update();
+    		screen.requestExit();
     	}
     }
 
@@ -198,11 +198,11 @@ public class GameView extends GameCanvas implements Runnable, CommandListener {
     }
 
     private void loadSounds() {
-        SoundPlayer.registerSound("titlesong");
-        SoundPlayer.registerSound("swinghit");
-        SoundPlayer.registerSound("putt");
-        SoundPlayer.registerSound("water");
-        SoundPlayer.registerSound("cup");
+        SoundPlayer.preloadSound("titlesong");
+        SoundPlayer.preloadSound("swinghit");
+        SoundPlayer.preloadSound("putt");
+        SoundPlayer.preloadSound("water");
+        SoundPlayer.preloadSound("cup");
     }
 
     // -------------------------------------------------------
@@ -214,12 +214,12 @@ public class GameView extends GameCanvas implements Runnable, CommandListener {
         // without a screen there is no game to save
         if (screen != null) {
             
-            final GameState gs = screen.getState();
+            final Course gs = screen.getCourse();
             if (gs != null) {
                 try {
                     // Save unless the game is both complete and finished.
-                    if (!gs.checkComplete(true) || !gs.isFinished()) {
-                    	screen.draw();
+                    if (!gs.tryFinishHole(true) || !gs.ready) {
+                    	screen.commitBallPosition();
                         gs.save();
                     }
                 } catch (Exception e) {
@@ -242,12 +242,12 @@ public class GameView extends GameCanvas implements Runnable, CommandListener {
 		lines[3] = "Build : 178";
 		lines[4] = "2005/04/15 18:57";
 
-		GameScreen.fillScreen(0);
-		TextRenderer.setFillColor(16777215);
+		GameScreen.clearScreen(0);
+		TextRenderer.setTextColor(16777215);
 		TextRenderer.drawLines(lines);
 
         // Blocks the loop thread until fire is pressed.
-        while (!GameScreen.isKeyFire()) {
+        while (!GameScreen.isGameAPressed()) {
             GameScreen.flushGraphics();
             GameScreen.sleep(80);
         }

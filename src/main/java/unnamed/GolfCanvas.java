@@ -26,6 +26,7 @@ public final class GolfCanvas extends GameCanvas
     private long stateTime;
     private Hashtable params;
     private boolean introDone = false;
+    private boolean keyDown;
     Listener scene;
     public static GolfTourMidlet midlet;
 
@@ -219,6 +220,7 @@ public final class GolfCanvas extends GameCanvas
 
     protected final void keyPressed(int keyCode)
     {
+        keyDown = true;
         if (this.scene != null)
         {
             this.scene.onInput();
@@ -227,7 +229,13 @@ public final class GolfCanvas extends GameCanvas
 
     protected final void keyReleased(int keyCode)
     {
-        Renderer.setPendingKey(keyCode);
+        // Only a key pressed on this canvas counts: the host hands the canvas the release of the
+        // menu key whose press showed it.
+        if (keyDown)
+        {
+            Renderer.setPendingKey(keyCode);
+        }
+        keyDown = false;
     }
 
     protected final void pointerPressed(int x, int y)

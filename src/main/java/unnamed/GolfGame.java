@@ -2,8 +2,9 @@ package unnamed;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Stack;
 import java.util.Vector;
+
+import baselib.vecmath.Rect;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -11,19 +12,19 @@ import javax.microedition.m3g.Transform;
 
 public final class GolfGame extends Widget implements Updatable
 {
-    private CourseState currentBall;
-    private CourseRenderer scene;
-    private TerrainModel terrain;
-    private PhysicsWorld physics;
-    private CameraController stateMachine;
-    private CourseData swing;
-    private CoursePars pars;
-    private CourseSession course;
+    private CourseData currentBall;
+    private CameraView scene;
+    private LieMap terrain;
+    private Wind physics;
+    private ShotState stateMachine;
+    private Swing swing;
+    private CourseData2 pars;
+    private Course course;
     private Scoreboard scoreboard;
-    private HudOverlay hud;
-    private PowerMeter swingMeter;
-    private Aimer aimer;
-    private ClubSet clubs;    
+    private Hud hud;
+    private BallController swingMeter;
+    private AimController aimer;
+    private ClubSelector clubs;    
     private Sprite panel;
     private Rect panelBounds;
     private Vector medalImages;
@@ -34,18 +35,16 @@ public final class GolfGame extends Widget implements Updatable
     private boolean nearHole;
     private float lastDistance;
     
-    public boolean running = true;
-    
     public GolfGame (Hashtable args)
     {
         super();
-        course = new CourseSession(args);
+        course = new Course(args);
         
         // The error handler runs before loadFailed is checked again, so only a failure still set
         // after handling ends the game.
         if (course.loadFailed)
         {
-            course.errorHandler.handle(null);
+            course.menuManager.recordScores(null);
         }
         if (course.loadFailed)
         {
@@ -53,33 +52,33 @@ public final class GolfGame extends Widget implements Updatable
             return;
         }
         
-        hud = new HudOverlay();        
-        swingMeter = new PowerMeter();
-        clubs = new ClubSet();
+        hud = new Hud();        
+        swingMeter = new BallController();
+        clubs = new ClubSelector();
         scoreboard = new Scoreboard();
         resetHole();
         
-        panel = new Sprite(Assets.loadImage("/gamegui/GUI_Panel.png"));
-        Assets.centerSprite(panel);
+        panel = new Sprite(Renderer.loadImage("/gamegui/GUI_Panel.png"));
+        Renderer.centerSprite(panel);
         panelBounds = new Rect(panel.getX(), panel.getY(), panel.getWidth(), panel.getHeight());
-        Hud.setColor(0xffffff);
+        CreditsScreen.setTextColor(0xffffff);
         //load medal images
         medalImages = new Vector();
         // Five medals with indices 0 to 4, which getMedal results index into.
         for (int i=0; i<5; i++)
         {
-            medalImages.addElement(Assets.loadImage("/gamegui/medal" + (i+1) + ".png"));
+            medalImages.addElement(Renderer.loadImage("/gamegui/medal" + (i+1) + ".png"));
         }
         
         //if resuming a saved game, continue from previous position
-        if (course.resuming == true)
+        if (course.resumed == true)
         {
             finishHole();
         }
         else
         {
             //set scene state for new course
-            course.initScene(scene.getTeePosition());
+            course.applyWind(scene.getTeePosition());
             // advanceTurn leaves the game in state 20, and setState(10) afterwards puts the hole
             // intro ahead of the player intro.
             advanceTurn();
@@ -93,28 +92,28 @@ public final class GolfGame extends Widget implements Updatable
     {
         // An unfinished restored hole resumes play, and a finished one goes straight to the final
         // scores (state 15).
-        if (course.confirmHoleOver(false) == false)
+        if (course.tryFinishHole(false) == false)
         {
             //current hole is unfinished - continue
-            if (course.savedWindSpeed != 0)
+            if (course.elapsed != 0)
             {
-                pars.windSpeed = course.savedWindSpeed;
-                pars.windDirection = new Vector3(course.savedWindDirection);
+                pars.windStrength = course.elapsed;
+                pars.windDirection = new UnitVector(course.wind);
             }
             stateMachine.setMode(5);
-            running = false;
+            updating = false;
             Enumeration enumeration = course.players.elements();
-            int holeIdx = course.hole;
+            int holeIdx = course.currentHole;
             while (enumeration.hasMoreElements())
             {
-                CourseState ball = (CourseState)enumeration.nextElement();
+                CourseData ball = (CourseData)enumeration.nextElement();
                 // Players with no strokes on this hole go to the tee; the others keep their
                 // restored positions.
                 if (ball.getStrokes(holeIdx) == 0)
                 {
                     //player has not started this hole yet: put it on the tee
-                    ball.placeAt(scene.getTeePosition());
-                    ball.prepareShot();
+                    ball.setBallPosition(scene.getTeePosition());
+                    ball.setAimToBall();
                 }
             }
             selectNextBall(false);
@@ -122,26 +121,26 @@ public final class GolfGame extends Widget implements Updatable
         }
         
         stateMachine.setMode(5);
-        running = false;
+        updating = false;
         setState(15);
     }
     
     public final int tick()
     {
         long startTime = System.currentTimeMillis();
-        Hud.setColor(0xffffff);
+        CreditsScreen.setTextColor(0xffffff);
         // 1 keeps the loop going, and only state 19 returns 2.
         int result = 1;
         
         int stateId;
-        PowerMeter powerMeter;
+        BallController powerMeter;
         
-        switch (getState())
+        switch (getStateId())
         {
             case 1:
-                PowerMeter spinner = swingMeter;
+                BallController spinner = swingMeter;
                 spinner.reset();
-                spinner.setState(1);
+                spinner.enter(1);
                 
                 stateId = stateMachine.getMode();
                 // Mode 1 is the slope view and modes 8 and 15 the first-person views. In these,
@@ -149,11 +148,11 @@ public final class GolfGame extends Widget implements Updatable
                 boolean slopeCamera = (stateId == 1);
                 boolean fpCamera = ((stateId == 8) || (stateId == 15));
                 
-                currentBall.setAction(1);
-                Point3 ballPos = currentBall.getFocusPosition();
-                scene.focusOn(ballPos);
-                aimer.follow(ballPos, getDistanceToBall());
-                scene.aimCamera(currentBall.getPosition(), currentBall.getHeading());
+                currentBall.enter(1);
+                Vector3 ballPos = currentBall.getAimPosition();
+                scene.setBallPosition(ballPos);
+                aimer.update(ballPos, getDistanceToBall());
+                scene.moveBall(currentBall.getBallPosition(), currentBall.getCurrentSwingValue());
                 chooseShotType();
                 drawScene();
                 
@@ -162,14 +161,14 @@ public final class GolfGame extends Widget implements Updatable
                     // The meter only advances outside the slope and first-person views.
                     swingMeter.update(currentBall, isOnGreen(), getClubRange(), getClubType() == 5, getDistanceToHole());
                 }
-                clubs.autoSelect(isBallNearHole());
+                clubs.update(isBallNearHole());
                 
                 //if we have multiple local players, show the player name for a few seconds
                 stateId = stateMachine.getMode();
                 boolean showPlayerPrompt = false;
                 // The name shows only with several players, during the first 5000 ms of
-                // tickElapsed, and in mode 13 or 2. Mode 13 draws it at y 88 and mode 2 at 43.
-                if (course.getPlayerCount() > 1 && tickElapsed() < 5000 && (stateId == 13 || stateId == 2))
+                // getElapsedTime, and in mode 13 or 2. Mode 13 draws it at y 88 and mode 2 at 43.
+                if (course.getPlayerCount() > 1 && getElapsedTime() < 5000 && (stateId == 13 || stateId == 2))
                 {
                     showPlayerPrompt = true;
                 }
@@ -177,7 +176,7 @@ public final class GolfGame extends Widget implements Updatable
                 if (showPlayerPrompt == true)
                 {
                     int textY = (stateId == 13) ? 88 : 43;
-                    Hud.drawCentered(textY, Hud.fitText(currentBall.getDisplayName(), Assets.getWidth()));        
+                    CreditsScreen.drawCentered(textY, CreditsScreen.truncate(currentBall.getName(), Renderer.getWidth()));        
                 }        
                 
                 // Everything above is drawn every tick, but input is ignored until the keys are
@@ -185,7 +184,7 @@ public final class GolfGame extends Widget implements Updatable
                 if (inputLatched)
                     break;
                     
-                if (Assets.isFirePressed())
+                if (Renderer.isFirePressed())
                 {
                     boolean interactSave = ((slopeCamera == true) || (fpCamera == true));
                     
@@ -196,16 +195,14 @@ public final class GolfGame extends Widget implements Updatable
                     else
                     {
                         //start the swing
-                        spinner.swinging = true;
-                        spinner.startTime = System.currentTimeMillis();
-                        spinner.setState(2);         
+                        spinner.start();
                         setState(17);
                     }
                     inputLatched = true;
                 }
                 
                 stateId = stateMachine.getMode();
-                if (Assets.isCameraKeyPressed())
+                if (Renderer.isGameAPressed())
                 {
                     // The camera key toggles between 15 and 13 on the green, and between 8 and 2
                     // elsewhere.
@@ -234,7 +231,7 @@ public final class GolfGame extends Widget implements Updatable
                     inputLatched = true;
                 }
                 
-                if (Assets.isViewKeyPressed())
+                if (Renderer.isGameBPressed())
                 {
                     // The view key leaves slope view 1 for 13 on the green or 2 elsewhere, and
                     // enters it from any other mode.
@@ -258,9 +255,9 @@ public final class GolfGame extends Widget implements Updatable
                 drawScene();
                 swingMeter.update(currentBall, isOnGreen(), getClubRange(), getClubType() == 5, getDistanceToHole());
                 
-                if (powerMeter.getState() == 4)
+                if (powerMeter.getStateId() == 4)
                 {
-                    float error = swingMeter.timingError;
+                    float error = swingMeter.timing;
                     //modulate timing error based on terrain
                     switch (getTerrain())
                     {
@@ -276,45 +273,45 @@ public final class GolfGame extends Widget implements Updatable
                     }
                     
                     //apply timing error
-                    swing.appliedError = error;
-                    // State 4 holds across ticks, so errorApplied limits the power cut to once per
-                    // shot, while appliedError is still refreshed every tick. Example: error 2
+                    swing.slopeFactor = error;
+                    // State 4 holds across ticks, so tiltEnabled limits the power cut to once per
+                    // shot, while slopeFactor is still refreshed every tick. Example: error 2
                     // gives factor 1 - 2 * 0.15 = 0.7.
-                    if (swing.errorApplied == false)
+                    if (swing.tiltEnabled == false)
                     {
                         //reduce power based on error
                         float factor = 1.0f - MathUtil.abs(error) * 0.15f;
                         swing.velocity.scale(factor);
                     }
-                    swing.errorApplied = true;
+                    swing.tiltEnabled = true;
                 }
                 
                 if (stateChanged)
                 {
-                    swing.cameraChangeTime = System.currentTimeMillis();
+                    swing.lastUpdateTime = System.currentTimeMillis();
                     stateChanged = false;
                 }
-                scene.aimCamera(currentBall.getPosition(), currentBall.getHeading());
+                scene.moveBall(currentBall.getBallPosition(), currentBall.getCurrentSwingValue());
                 // These checks are not exclusive and each setState overwrites the last. Within one
                 // tick, water beats the cup, out-of-bounds beats both, and any of them beats the
                 // stopped-ball state 6.
-                if (swing.isMoving())
+                if (swing.step())
                 {
-                    scene.focusOn(swing.getBallPosition());
+                    scene.setBallPosition(swing.getPosition());
                 }
                 else
                 {
                     setState(6);
                 }
-                if (swing.isInCup() == true)
+                if (swing.isStuck() == true)
                 {
-                    Messages.post("cup");
+                    SoundPlayer.playSound("cup");
                     setState(7);
                 }    
-                if (swing.isInWater() == true)
+                if (swing.isHazardHit() == true)
                 {
-                    scene.showSplash(swing.getBallPosition(), aimer.getAngleTo(currentBall.getPosition()));
-                    Messages.post("water");
+                    scene.updateWaterSplash(swing.getPosition(), aimer.getAngle(currentBall.getBallPosition()));
+                    SoundPlayer.playSound("water");
                     setState(11);
                 }
                 if (swing.outOfBounds == true)
@@ -326,28 +323,28 @@ public final class GolfGame extends Widget implements Updatable
             case 6:
                 drawScene();
                 drawPanel();
-                Vector3 successRot = new Vector3(currentBall.getPosition());
-                successRot.subtract(swing.getBallPosition());
+                UnitVector successRot = new UnitVector(currentBall.getBallPosition());
+                successRot.subtract(swing.getPosition());
                 float dist = successRot.length();
                 stateId = 27;
                 // Under 10 units the other label is used and the value is tripled, matching
-                // drawHud. Example: 4.2 is shown as 13.
+                // drawOverlay. Example: 4.2 is shown as 13.
                 if (dist < 10f)
                 {
                     stateId = 47;
                     dist *= 3f;
                 }
-                Hud.drawLines(new String[] {Icons.formatNumber(stateId, MathUtil.round(dist))});
-                // The result stays on screen until tickElapsed passes 2000 ms, before the ball is
+                CreditsScreen.drawLines(new String[] {Tables.formatInt(stateId, MathUtil.round(dist))});
+                // The result stays on screen until getElapsedTime passes 2000 ms, before the ball is
                 // moved and the turn passes.
-                if (tickElapsed() > 2000)
+                if (getElapsedTime() > 2000)
                 {
-                    currentBall.moveTo(swing.getBallPosition());                //set the ball position
-                    currentBall.updateStats();    //update stats: swings, etc
-                    int holeIdx = course.getHoleNumber();
-                    int definedPar = pars.getPar(holeIdx);
+                    currentBall.setAimPosition(swing.getPosition());                //set the ball position
+                    currentBall.setBallToAim();
+                    int holeIdx = course.getCurrentHole();
+                    int definedPar = pars.getMeta(holeIdx);
                     // Reaching the stroke limit ends this player's hole, except in practice.
-                    if ((currentBall.reachedStrokeLimit(holeIdx, definedPar) == true) && (course.isPractice() == false))
+                    if ((currentBall.isWayOver(holeIdx, definedPar) == true) && (course.isSinglePlayer() == false))
                     {
                         setState(21);
                         break;
@@ -359,40 +356,40 @@ public final class GolfGame extends Widget implements Updatable
             case 7:
                 drawScene();
                 drawPanel();
-                int holeIdx = course.getHoleNumber();
+                int holeIdx = course.getCurrentHole();
                 stateId = currentBall.getStrokes(holeIdx);
                 String scoreIcon;
-                int relative = stateId - pars.getPar(holeIdx);
+                int relative = stateId - pars.getMeta(holeIdx);
                 // A hole in one is checked first so it outranks any par-relative icon. Relative
                 // scores from -3 to 4 each have their own icon, and anything else uses the
                 // fallback. Example: 3 strokes on par 4 gives -1.
-                if (stateId == 1) scoreIcon = Icons.text(36);
-                else if (relative == -3) scoreIcon = Icons.text(49);
-                else if (relative == -2) scoreIcon = Icons.text(48);
-                else if (relative == -1) scoreIcon = Icons.text(52);
-                else if (relative == 0) scoreIcon = Icons.text(34);
-                else if (relative == 1) scoreIcon = Icons.text(51);
-                else if (relative == 2) scoreIcon = Icons.text(50);
-                else if (relative == 3) scoreIcon = Icons.text(29);
-                else if (relative == 4) scoreIcon = Icons.text(33);
-                else scoreIcon = Icons.text(53);
-                Hud.drawLines(new String[] {scoreIcon});
-                if (tickElapsed() > 3000)
+                if (stateId == 1) scoreIcon = Tables.intToString(36);
+                else if (relative == -3) scoreIcon = Tables.intToString(49);
+                else if (relative == -2) scoreIcon = Tables.intToString(48);
+                else if (relative == -1) scoreIcon = Tables.intToString(52);
+                else if (relative == 0) scoreIcon = Tables.intToString(34);
+                else if (relative == 1) scoreIcon = Tables.intToString(51);
+                else if (relative == 2) scoreIcon = Tables.intToString(50);
+                else if (relative == 3) scoreIcon = Tables.intToString(29);
+                else if (relative == 4) scoreIcon = Tables.intToString(33);
+                else scoreIcon = Tables.intToString(53);
+                CreditsScreen.drawLines(new String[] {scoreIcon});
+                if (getElapsedTime() > 3000)
                 {
                     //proceed to next hole, or end game
-                    currentBall.recordHole(holeIdx, pars.getPar(holeIdx));  //record the score for this hole
-                    if (course.allHoled() == true)
+                    currentBall.recordScore(holeIdx, pars.getMeta(holeIdx));  //record the score for this hole
+                    if (course.allPlayersDone() == true)
                     {
                         stateMachine.setMode(3);
                         // Practice skips the between-holes scoreboard (state 8) and goes straight
                         // to the final scores.
-                        if (course.isPractice() == true)
+                        if (course.isSinglePlayer() == true)
                         {
-                            course.confirmHoleOver(true);
+                            course.tryFinishHole(true);
                             setState(15);
                             break;
                         }
-                        course.confirmHoleOver(true);
+                        course.tryFinishHole(true);
                         setState(8);
                         break;
                     }
@@ -402,67 +399,67 @@ public final class GolfGame extends Widget implements Updatable
                 
             case 8:
                 stopRunning();
-                scene.setBallVisible(false);
+                scene.setEnabled(false);
                 drawScene();
                 drawPanel();
-                scoreboard.draw(course.getScores(), panelBounds);
-                if (inputLatched == false && Assets.isFirePressed() == true)
+                scoreboard.paint(course.getPlayers(), panelBounds);
+                if (inputLatched == false && Renderer.isFirePressed() == true)
                 {
-                    if (course.isLastHole() == true)  //on last hole?
+                    if (course.isHoleComplete() == true)  //on last hole?
                     {
                         stateMachine.setMode(5);
                         inputLatched = true;
-                        scene.setBallVisible(false);
+                        scene.setEnabled(false);
                         setState(15);
                         break;
                     }
                     //advance to the next hole
-                    course.hole++;
-                    pars.reset();
+                    course.currentHole++;
+                    pars.randomizeWind();
                     resetHole();
-                    course.initScene(scene.getTeePosition());
+                    course.applyWind(scene.getTeePosition());
                     // selectNextBall ends in state 20, so the setState(10) below must come after
                     // it for the hole intro to show first.
                     selectNextBall(true);
                     
                     stateMachine.setMode(5);
                     inputLatched = true;
-                    scene.setBallVisible(false);
+                    scene.setEnabled(false);
                     
                     // The scoreboard scroll restarts at the top for the next hole.
-                    scoreboard.scrollOffset = 0;
+                    scoreboard.selected = 0;
                     setState(10);
                 }
                 break;
                 
             case 10:
                 stopRunning();
-                scene.setBallVisible(false);
+                scene.setEnabled(false);
                 drawScene();
-                currentBall.placeAt(scene.getTeePosition());
-                currentBall.moveTo(scene.getTeePosition());
+                currentBall.setBallPosition(scene.getTeePosition());
+                currentBall.setAimPosition(scene.getTeePosition());
                 String[] infoLabels = new String[]
                 {
-                    Icons.text(39),
-                    Icons.text(38),
-                    Icons.formatPlain(37, "")
+                    Tables.intToString(39),
+                    Tables.intToString(38),
+                    Tables.formatKeyed(37, "")
                 };
                 String[] greenFeeIcons = new String[]
                 {
-                    infoLabels[course.getIntroType()-1],
-                    Icons.formatNumber(40, course.getHoleNumber())
+                    infoLabels[course.getCourseNum()-1],
+                    Tables.formatInt(40, course.getCurrentHole())
                 };
-                Hud.setFont(2);
-                Hud.drawBackdrop();
-                Hud.drawLines(greenFeeIcons);
-                Hud.setFont(1);
-                if (inputLatched || Assets.isFirePressed() == false)
+                CreditsScreen.setStyle(2);
+                CreditsScreen.resetOutlineColor();
+                CreditsScreen.drawLines(greenFeeIcons);
+                CreditsScreen.setStyle(1);
+                if (inputLatched || Renderer.isFirePressed() == false)
                 {
                     break;
                 }
                 stateMachine.setMode(2);
                 inputLatched = true;
-                scene.setBallVisible(true);
+                scene.setEnabled(true);
                 setState(20);
                 break;
                 
@@ -503,37 +500,37 @@ public final class GolfGame extends Widget implements Updatable
                 throw new IllegalArgumentException("");
         }
         
-        // drawHud runs after every state, including the empty ones, but returns early in state 10
-        // or once running is false.
-        drawHud();
+        // drawOverlay runs after every state, including the empty ones, but returns early in state 10
+        // or once updating is false.
+        drawOverlay();
         long elapsed = System.currentTimeMillis() - startTime;
         // Frames are paced to 40 ms, and an overrun frame still sleeps 10 ms.
         long sleep = 40 - elapsed;
         
         if (sleep > 0) 
         {
-            Assets.sleep(sleep);
+            Renderer.sleep(sleep);
         }
         else 
         {
-            Assets.sleep(10); //min 10ms timeout...
+            Renderer.sleep(10); //min 10ms timeout...
         }
         
-        //handle midlet ansynchronous events
-        Assets.pollInput();
+        //show the frame
+        Renderer.flushScreen();
         // Key code -7 requests a save, and saveState ignores repeats while already in state 18.
-        if (Assets.getKeyCode() == -7)
+        if (Renderer.getPendingKey() == -7)
         {
             saveState();
         }
         // Each consumed press sets inputLatched, so a held key acts only once until the keys are
         // released.
-        if (Assets.keysReleased() == true)
+        if (Renderer.noKeysPressed() == true)
         {
             inputLatched = false;  //accept input again once keys are released
         }
-        Assets.clearInput();
-        endTick();
+        Renderer.expirePendingKey();
+        countEntry();
         return result;
     }
     
@@ -541,20 +538,20 @@ public final class GolfGame extends Widget implements Updatable
     private void showPlayerIntro()
     {
         //update ball position from scene
-        Point3 startPos = currentBall.groundPosition;
-        scene.focusOn(startPos);
-        aimer.followBall(startPos, getDistanceToBall(), false);
+        Vector3 startPos = currentBall.aimPosition;
+        scene.setBallPosition(startPos);
+        aimer.update(startPos, getDistanceToBall(), false);
         
         chooseShotType();
-        scene.aimCamera(currentBall.ballPosition, 0);
+        scene.moveBall(currentBall.ballPosition, 0);
         drawScene();
         drawPanel();
         
-        int hole = course.hole;
+        int hole = course.currentHole;
         // The +1 shows the number of the stroke about to be played.
-        String strokeLabel = Icons.formatNumber(41, currentBall.getStrokes(hole) + 1);
-        String parLabel = Icons.formatNumber(40, hole);
-        String distanceLabel = Icons.formatNumber(43, pars.getPar(hole));
+        String strokeLabel = Tables.formatInt(41, currentBall.getStrokes(hole) + 1);
+        String parLabel = Tables.formatInt(40, hole);
+        String distanceLabel = Tables.formatInt(43, pars.getMeta(hole));
         
         String playerName = currentBall.name;
         // Names are cut to 10 characters, and practice omits the name line.
@@ -576,11 +573,11 @@ public final class GolfGame extends Widget implements Updatable
             parLabel, distanceLabel
         };
         
-        Hud.drawLines(course.isPractice() ? practiceLabels : postTeeLabels);
+        CreditsScreen.drawLines(course.isSinglePlayer() ? practiceLabels : postTeeLabels);
         
-        if (inputLatched == false && Assets.isFirePressed())
+        if (inputLatched == false && Renderer.isFirePressed())
         {
-            scene.setBallVisible(true);
+            scene.setEnabled(true);
             inputLatched = true;
             setState(1);
         }
@@ -595,20 +592,20 @@ public final class GolfGame extends Widget implements Updatable
         
         if (swingMeter.isState(2))
         {
-            clubs.autoSelect(isBallNearHole());
+            clubs.update(isBallNearHole());
         }
-        scene.aimCamera(currentBall.ballPosition, currentBall.getHeading());
+        scene.moveBall(currentBall.ballPosition, currentBall.getCurrentSwingValue());
         
         boolean swingFinished = false;
         // Ball state 1 always waits. Any other state waits until swingAnimation exists and has
         // finished.
-        switch (currentBall.state)
+        switch (currentBall.stateId)
         {
             case 1:
                 swingFinished = false;
                 break;
             default:
-                if ((currentBall.swingAnimation != null) && (currentBall.swingAnimation.finished == true))
+                if ((currentBall.currentSwing != null) && (currentBall.currentSwing.finished == true))
                 {
                     swingFinished = true;
                 }
@@ -617,22 +614,22 @@ public final class GolfGame extends Widget implements Updatable
         
         if (swingFinished == false)
         {
-            Vector3 ball2cup = new Vector3(currentBall.groundPosition);
-            aimer.followBall(ball2cup, getDistanceToBall(), true);
+            Vector3 ball2cup = new Vector3(currentBall.aimPosition);
+            aimer.update(ball2cup, getDistanceToBall(), true);
             return;
         }
 
-        Vector3 ballAimDir = new Vector3(currentBall.groundPosition);
+        UnitVector ballAimDir = new UnitVector(currentBall.aimPosition);
         if (isInBunker() == true)
         {
-            scene.showBunkerSpray(currentBall.ballPosition, aimer.getAngleTo(currentBall.ballPosition));
+            scene.updateBunkerBlast(currentBall.ballPosition, aimer.getAngle(currentBall.ballPosition));
         }
         {
-            int holeIdx = course.hole;
+            int holeIdx = course.currentHole;
             boolean isPuttShot = getClubType() == 5;
             // clubScale never starts below 0.05, so even a minimal swing launches the ball before
             // the terrain cuts apply.
-            float clubScale = (swingMeter.pointerFraction > 0.05f) ? swingMeter.pointerFraction : 0.05f;  //club PR
+            float clubScale = (swingMeter.meterPosition > 0.05f) ? swingMeter.meterPosition : 0.05f;  //club PR
             int type = getClubType();
             int terrainType = getTerrain();
             //friction
@@ -640,7 +637,7 @@ public final class GolfGame extends Widget implements Updatable
             {
                 // In a bunker, club type 1 keeps 0.2 of its power, types 2 and 5 keep 0.4, type 3
                 // keeps 0.6, and others keep full power. In rough, type 1 keeps 0.5 and the rest
-                // 0.7. Example: pointerFraction 0.8 with type 3 in a bunker gives 0.48.
+                // 0.7. Example: meterPosition 0.8 with type 3 in a bunker gives 0.48.
                 case 2:
                     switch (type)
                     {   
@@ -670,35 +667,35 @@ public final class GolfGame extends Widget implements Updatable
                     }
                     break;
             }
-            Vector3 aimVector = aimer.getAimVector(ballAimDir, true);
+            UnitVector aimVector = aimer.getDirection(ballAimDir, true);
             float range = getClubRange();
-            float loft = clubs.getClub(getTerrain()).loft;
+            float loft = clubs.getClub(getTerrain()).margin;
             
             //wind vector pointing along the hole heading
             Transform transform = new Transform();
             transform.setIdentity();
             // M3G postRotate takes degrees, so the hole heading is an angle in degrees about the Y
             // axis. The translate then moves one unit along the rotated -Z.
-            transform.postRotate(pars.getHoleHeading(holeIdx), 0.0f, 1.0f, 0.0f);
+            transform.postRotate(pars.getYardage(holeIdx), 0.0f, 1.0f, 0.0f);
             transform.postTranslate(0.0f, 0.0f, -1.0f);
             float[] matrix = new float[16];
             transform.get(matrix);
-            pars.windVector = MatrixUtil.toVector(matrix);
+            pars.slopeNormal = Matrix4.toDirection(matrix);
             // Normalizing and then scaling fixes this vector's length at 0.2 whatever the heading.
-            pars.windVector.normalize();
-            pars.windVector.scale(0.2f);
+            pars.slopeNormal.normalize();
+            pars.slopeNormal.scale(0.2f);
             
             // The putt flag is set on the green, or whenever the putter (type 5) is selected.
-            swing.launch(ballAimDir, aimVector, range, clubScale, loft, pars.windSpeed, pars.windDirection, pars.windVector, isOnGreen() || isPuttShot);
+            swing.launch(ballAimDir, aimVector, range, clubScale, loft, pars.windStrength, pars.windDirection, pars.slopeNormal, isOnGreen() || isPuttShot);
             // The stroke is counted at launch, before the shot's outcome is known.
-            currentBall.addStroke(course.hole);
+            currentBall.addStroke(course.currentHole);
             setState(3);
 
             //hide marker temporarily
-            aimer.rotation = 0f;
-            aimer.marker.setVisible(false);
-            Vector3 toHole = new Vector3();
-            toHole.between(currentBall.ballPosition, getAimDirection());
+            aimer.yaw = 0f;
+            aimer.scene.setAimArrowVisible(false);
+            UnitVector toHole = new UnitVector();
+            toHole.setDifference(currentBall.ballPosition, getAimDirection());
             // lastDistance feeds the camera thresholds in chooseShotType. Example: an aim point
             // 200 away with clubScale 0.5 gives 200 * 0.5 * 0.8 = 80.
             lastDistance = (toHole.length() * clubScale) * 0.8f;
@@ -709,13 +706,13 @@ public final class GolfGame extends Widget implements Updatable
     private void showWaterHazard()
     {
         drawScene();
-        // The prompt and its input wait until tickElapsed passes 2000 ms, so the splash is seen.
-        if (tickElapsed() > 2000)
+        // The prompt and its input wait until getElapsedTime passes 2000 ms, so the splash is seen.
+        if (getElapsedTime() > 2000)
         {
             drawPanel();
-            String puttConfirm[] = new String[] {Icons.text(30),Icons.text(28)};
-            Hud.drawLines(puttConfirm);
-            if (Assets.isFirePressed() && inputLatched == false)
+            String puttConfirm[] = new String[] {Tables.intToString(30),Tables.intToString(28)};
+            CreditsScreen.drawLines(puttConfirm);
+            if (Renderer.isFirePressed() && inputLatched == false)
             {
                 inputLatched = true;
                 prepareNextShot();
@@ -728,10 +725,10 @@ public final class GolfGame extends Widget implements Updatable
     {
         drawScene();
         drawPanel();
-        String[] postSwing = new String[] {Icons.text(30), Icons.text(35)};
-        Hud.drawLines(postSwing);
+        String[] postSwing = new String[] {Tables.intToString(30), Tables.intToString(35)};
+        CreditsScreen.drawLines(postSwing);
         
-        if (Assets.isFirePressed() && inputLatched == false)
+        if (Renderer.isFirePressed() && inputLatched == false)
         {
             inputLatched = true;
             prepareNextShot();
@@ -745,7 +742,7 @@ public final class GolfGame extends Widget implements Updatable
         {
             // Saves unless the hole is over and the course finished. A failed save is only
             // printed, and the exit to state 19 still happens.
-            if ((course.confirmHoleOver(false) == false) || (course.finished == false))
+            if ((course.tryFinishHole(false) == false) || (course.ready == false))
             {
                 course.save();
             }
@@ -760,65 +757,65 @@ public final class GolfGame extends Widget implements Updatable
     //final leaderboard
     private void showFinalScores()
     {
-        // The finishing bookkeeping runs only when isStateReady reports true, not on every redraw.
-        if (isStateReady() == true)
+        // The finishing bookkeeping runs only when isFirstEntry reports true, not on every redraw.
+        if (isFirstEntry() == true)
         {
-            course.finished = true;
-            course.confirmHoleOver(true);
+            course.ready = true;
+            course.tryFinishHole(true);
         }
-        running = false;
-        scene.setBallVisible(false);
+        updating = false;
+        scene.setEnabled(false);
         drawScene();
-        currentBall.placeAt(scene.getTeePosition());
-        currentBall.moveTo(scene.getTeePosition());
+        currentBall.setBallPosition(scene.getTeePosition());
+        currentBall.setAimPosition(scene.getTeePosition());
         drawPanel();
-        Hud.setColor(0xffffff);
+        CreditsScreen.setTextColor(0xffffff);
         
-        int fontHeight = Hud.getLineHeight();
+        int fontHeight = CreditsScreen.getLineHeight();
         fontHeight += 4;
         
-        int leftGapWidth = (Assets.getWidth() - panel.getWidth()) / 2;
+        int leftGapWidth = (Renderer.getWidth() - panel.getWidth()) / 2;
         int x = leftGapWidth + 10;
         //y starts at scoreboard logo
-        int y = (Assets.getHeight() - (fontHeight * ((course.isPractice() ? 3 : course.players.size() + 2)))) >> 1;
+        int y = (Renderer.getHeight() - (fontHeight * ((course.isSinglePlayer() ? 3 : course.players.size() + 2)))) >> 1;
         
-        String scoreboardIcon = Icons.text(10);
-        Hud.drawCentered(y, scoreboardIcon); //show scoreboard logo
+        String scoreboardIcon = Tables.intToString(10);
+        CreditsScreen.drawCentered(y, scoreboardIcon); //show scoreboard logo
         // The logo takes two rows.
         y += fontHeight << 1;
         
         // In right-to-left layouts each row is mirrored: medal and score on the left, name
         // right-aligned.
-        boolean leftRightAlign = Icons.rightToLeft;
-        if (course.isPractice())
+        boolean leftRightAlign = Tables.enabled;
+        if (course.isSinglePlayer())
         {
             //a single line with the hole and the player's score
-            String scoreLabel = Icons.formatNumber(40, course.hole);
+            String scoreLabel = Tables.formatInt(40, course.currentHole);
             if (leftRightAlign)
             {
-                Hud.drawTextRight(Assets.getWidth() - x, y, scoreLabel);
-                Hud.drawText(x, y, currentBall.getScoreText());
+                CreditsScreen.drawRightAligned(Renderer.getWidth() - x, y, scoreLabel);
+                CreditsScreen.drawText(x, y, currentBall.getTotalScoreText());
             }
             else
             {
-                Hud.drawText(x, y, scoreLabel);
-                Hud.drawTextRight(Assets.getWidth() - x, y, currentBall.getScoreText());
+                CreditsScreen.drawText(x, y, scoreLabel);
+                CreditsScreen.drawRightAligned(Renderer.getWidth() - x, y, currentBall.getTotalScoreText());
             }
         }
         else
         {
             //show sorted player names, scores and medals
-            if (course.rankedPlayers == null)
+            if (course.holeScores == null)
             {
                 //sort by total strokes on completed holes; the low 16 bits keep the player index
                 long[] keys = new long[course.players.size()];
                 for (int i = 0; i < course.players.size(); i++)
                 {
-                    CourseState player = (CourseState)course.players.elementAt(i);
+                    CourseData player = (CourseData)course.players.elementAt(i);
                     int total = 0;
                     for (int hole = 0; hole < player.strokes.length; hole++)
                     {
-                        if (player.holeCompleted[hole])
+                        if (player.played[hole])
                         {
                             total += player.strokes[hole];
                         }
@@ -831,56 +828,56 @@ public final class GolfGame extends Widget implements Updatable
                     keys[i] = total + 1000 << 16 | i;
                 }
                 Sorter.sort(keys);
-                course.rankedPlayers = new Vector();
+                course.holeScores = new Vector();
                 for (int i = 0; i < keys.length; i++)
                 {
                     // The cast keeps the low 32 bits, and the mask recovers the player index
                     // packed into the low 16.
                     int index = (int)keys[i] & 0xffff;
-                    course.rankedPlayers.addElement(course.players.elementAt(index));
+                    course.holeScores.addElement(course.players.elementAt(index));
                 }
             }
-            Vector courseWinners = course.rankedPlayers;
+            Vector courseWinners = course.holeScores;
             
             for (int i = 0; i < courseWinners.size(); i++)
             {
-                CourseState player = (CourseState)courseWinners.elementAt(i);
+                CourseData player = (CourseData)courseWinners.elementAt(i);
                 
                 // 40 px are kept for the medal, in addition to the x margin on each side.
-                int nameLength = Assets.getWidth() - ((x << 1) + 40);  //reserve for medal + margin on both sides
+                int nameLength = Renderer.getWidth() - ((x << 1) + 40);  //reserve for medal + margin on both sides
                 
-                String name = Hud.fitText(player.name, nameLength);
-                Hud.setColor(0xffffff);
+                String name = CreditsScreen.truncate(player.name, nameLength);
+                CreditsScreen.setTextColor(0xffffff);
                 
                 int medalIconWidth = ((Image)medalImages.elementAt(0)).getWidth();
                 int leftGapBallIconWidth = medalIconWidth + 5;  //medal + margin                
-                int medalServing = course.getMedal(player.name, player.getTotal());  //-1 if no medal
+                int medalServing = course.findScore(player.name, player.getTotalStrokes());  //-1 if no medal
                 
                 if (leftRightAlign)
                 {
                     if (medalServing != -1)
                     {
-                        Assets.drawImage((Image)medalImages.elementAt(medalServing), x, y + 3);
+                        Renderer.drawImage((Image)medalImages.elementAt(medalServing), x, y + 3);
                     }
-                    Hud.drawTextRight(Assets.getWidth() - x, y, name);
-                    Hud.drawText(x + leftGapBallIconWidth, y, player.getScoreText());
+                    CreditsScreen.drawRightAligned(Renderer.getWidth() - x, y, name);
+                    CreditsScreen.drawText(x + leftGapBallIconWidth, y, player.getTotalScoreText());
                 }
                 else
                 {
                     if (medalServing != -1)
                     {
                         Image medal = (Image)medalImages.elementAt(medalServing);
-                        Assets.drawImage(medal, Assets.getWidth() - x - medal.getWidth(), y + 3);
+                        Renderer.drawImage(medal, Renderer.getWidth() - x - medal.getWidth(), y + 3);
                     }
-                    Hud.drawText(x, y, name); 
-                    Hud.drawTextRight(Assets.getWidth() - x - leftGapBallIconWidth, y, player.getScoreText());
+                    CreditsScreen.drawText(x, y, name); 
+                    CreditsScreen.drawRightAligned(Renderer.getWidth() - x - leftGapBallIconWidth, y, player.getTotalScoreText());
                 }
                 y += fontHeight;
             }
         }
         
         if (inputLatched == false)
-            if (Assets.isFirePressed())
+            if (Renderer.isFirePressed())
             {
                 setState(19);
                 inputLatched = true;
@@ -889,29 +886,29 @@ public final class GolfGame extends Widget implements Updatable
     
     private void showStrokeLimit()
     {
-        // The hole is recorded only when isStateReady reports true, so redraws do not record it
+        // The hole is recorded only when isFirstEntry reports true, so redraws do not record it
         // again.
-        if (isStateReady())
+        if (isFirstEntry())
         {
-            int holeIdx = course.hole;
-            int par = pars.getPar(holeIdx);
-            currentBall.recordHole(holeIdx,par);  //score last hole before reporting
+            int holeIdx = course.currentHole;
+            int par = pars.getMeta(holeIdx);
+            currentBall.recordScore(holeIdx,par);  //score last hole before reporting
         }
-        scene.setBallVisible(false);
+        scene.setEnabled(false);
         drawScene();
         drawPanel();
-        String text = Icons.text(31);
-        Hud.drawLines(new String[] {text});
+        String text = Tables.intToString(31);
+        CreditsScreen.drawLines(new String[] {text});
         if (inputLatched == true)
         {
             return;
         }
         
-        if (Assets.isFirePressed())
+        if (Renderer.isFirePressed())
         {
             // When everyone has holed, the scoreboard follows; otherwise the next player is
             // chosen.
-            if (course.allHoled() == true)
+            if (course.allPlayersDone() == true)
             {
                 stateMachine.setMode(3);
                 setState(8);
@@ -926,7 +923,7 @@ public final class GolfGame extends Widget implements Updatable
     
     private void resetHole()
     {
-        // The old hole's objects are released before Memory.begin so they need not coexist with
+        // The old hole's objects are released before Assets.start so they need not coexist with
         // the new ones.
         stateMachine = null;
         swing = null;
@@ -935,73 +932,73 @@ public final class GolfGame extends Widget implements Updatable
         scene = null;
         aimer = null;
         
-        Memory.begin();
-        // holeIdx holds course.courseIndex and playerIdx holds course.hole. Both go to the
+        Assets.start();
+        // holeIdx holds course.courseNum and playerIdx holds course.currentHole. Both go to the
         // renderer and terrain in that order.
-        int holeIdx = course.courseIndex;
-        int playerIdx = course.hole;
+        int holeIdx = course.courseNum;
+        int playerIdx = course.currentHole;
         // Pars are rebuilt only when the course index changes. A hole change within one course
-        // calls pars.reset instead.
-        if (pars == null || pars.courseIndex != holeIdx)
+        // calls pars.randomizeWind instead.
+        if (pars == null || pars.courseId != holeIdx)
         {
-            pars = new CoursePars(holeIdx);
-            course.pars = pars;
+            pars = new CourseData2(holeIdx);
+            course.ball = pars;
         }
-        scene = new CourseRenderer(holeIdx, playerIdx);
-        terrain = new TerrainModel(holeIdx, playerIdx);
+        scene = new CameraView(holeIdx, playerIdx);
+        terrain = new LieMap(holeIdx, playerIdx);
         
-        // Construction follows the dependencies: physics uses the scene's terrain mesh, swing
+        // Construction follows the dependencies: physics uses the scene's objects, swing
         // needs physics and terrain, and the camera controller needs the scene, ball and swing.
-        physics = new PhysicsWorld(scene.getTerrainMesh());
-        swing = new CourseData(physics, terrain);
+        physics = new Wind(scene.getObjects());
+        swing = new Swing(physics, terrain);
         
         currentBall = course.getPlayer(1);
-        stateMachine = new CameraController(scene, currentBall, swing);
-        aimer = new Aimer(scene);
-        Memory.end();
+        stateMachine = new ShotState(scene, currentBall, swing);
+        aimer = new AimController(scene);
+        Assets.stop();
     }
     
     private void drawScene()
     {
-        Image sceneRender = scene.render(stateMachine, swing.inFlight, swing.landed, getDistanceToBall(), this);
-        Assets.drawImage(sceneRender, 0, 0);
+        Image sceneRender = scene.renderFrame(stateMachine, swing.moving, swing.hitHazard, getDistanceToBall(), this);
+        Renderer.drawImage(sceneRender, 0, 0);
         
-        // isBall is true only while the swing is neither hidden nor landed.
-        boolean isBall = !swing.hidden & !swing.landed;
-        scene.drawOverlay(stateMachine, currentBall.ballPosition, getAimDirection(), swing.flightPosition, getDistanceToHole(), isBallInCup(), isOnGreen(), isBall, swing.inFlight, getClubType() == 5, isState(1));
+        // isBall is true only while the swing is neither stuck nor in a hazard.
+        boolean isBall = !swing.stuck & !swing.hitHazard;
+        scene.updateScene(stateMachine, currentBall.ballPosition, getAimDirection(), swing.position, getDistanceToHole(), isBallInCup(), isOnGreen(), isBall, swing.moving, getClubType() == 5, isState(1));
     }
     
     //draws distance, wind, club and terrain panels
-    public final void drawHud()
+    public final void drawOverlay()
     {
-    	if (state == 10 || running == false)
+    	if (stateId == 10 || updating == false)
     		return;
     		
-        Coord coord = clubs.getClub(getTerrain());
+        ClubInfo coord = clubs.getClub(getTerrain());
         
         int terrainType = terrain.getTerrainAt(currentBall.ballPosition);
-        int curHole = course.hole;
-        Vector3 ball2view = null;
+        int curHole = course.currentHole;
+        UnitVector ball2view = null;
         if (stateMachine.mode == 1 || stateMachine.mode == 15)
         {
-            ball2view = new Vector3(0.0f, 0.0f, -1.0f);
+            ball2view = new UnitVector(0.0f, 0.0f, -1.0f);
         }
         else
         {
-            ball2view = aimer.getAimVector(currentBall.groundPosition, false);
+            ball2view = aimer.getDirection(currentBall.aimPosition, false);
         }
-        scene.setWind(pars.windDirection, ball2view);
-        scene.aimCamera(currentBall.ballPosition, pars.getHoleHeading(curHole));
+        scene.updateWind(pars.windDirection, ball2view);
+        scene.updateTiltArrow(currentBall.ballPosition, pars.getYardage(curHole));
         
-        HudOverlay overlay = hud;
+        Hud overlay = hud;
         float distance = getDistanceToHole();
-        int windSpeed = pars.windSpeed;
+        int windSpeed = pars.windStrength;
         String clubName = coord.name;
-        int clubRange = (int)coord.range;
+        int clubRange = (int)coord.distance;
         Image clubIcon = coord.icon;
         
-        Hud.setFont(1);
-        Hud.setColor(overlay.textColor);
+        CreditsScreen.setStyle(1);
+        CreditsScreen.setTextColor(overlay.color);
         
         //short distances use the other label and are scaled by 3
         int labelId = 45;
@@ -1014,7 +1011,7 @@ public final class GolfGame extends Widget implements Updatable
         {
             distance = 1.0f;
         }
-        overlay.distancePanel.paint(Assets.getGraphics());
+        overlay.distanceIcon.paint(Renderer.getGraphics());
         int rounded = MathUtil.round(distance);
         // Pads to three digits: 7 becomes "007" and 42 "042". Values of 100 and above print
         // unpadded.
@@ -1031,68 +1028,68 @@ public final class GolfGame extends Widget implements Updatable
         {
             distanceText = "" + rounded;
         }
-        Hud.drawText(24, 4, Icons.format(labelId, distanceText));
+        CreditsScreen.drawText(24, 4, Tables.formatKeyed(labelId, distanceText));
         
-        overlay.windPanel.paint(Assets.getGraphics());
-        Hud.drawText(228, 4, Icons.formatNumber(44, windSpeed));
+        overlay.windIcon.paint(Renderer.getGraphics());
+        CreditsScreen.drawText(228, 4, Tables.formatInt(44, windSpeed));
         
-        overlay.clubPanel.paint(Assets.getGraphics());
+        overlay.clubIcon.paint(Renderer.getGraphics());
         // The putter is shown without a range number.
         if (!clubName.equals("PUTT"))
         {
-            Hud.drawText(50, 214, clubName + " " + clubRange);
+            CreditsScreen.drawText(50, 214, clubName + " " + clubRange);
         }
         else
         {
-            Hud.drawText(50, 214, clubName);
+            CreditsScreen.drawText(50, 214, clubName);
         }
         if (clubIcon != null)
         {
-            Assets.drawImage(clubIcon, 12, 208);
+            Renderer.drawImage(clubIcon, 12, 208);
         }
         
         Sprite terrainIcon;
         switch (terrainType)
         {
             case 0:
-                terrainIcon = (Sprite)overlay.terrainIcons.get("rough");
+                terrainIcon = (Sprite)overlay.terrainSprites.get("rough");
                 break;
             case 1:
-                terrainIcon = (Sprite)overlay.terrainIcons.get("fairway");
+                terrainIcon = (Sprite)overlay.terrainSprites.get("fairway");
                 break;
             case 2:
-                terrainIcon = (Sprite)overlay.terrainIcons.get("bunker");
+                terrainIcon = (Sprite)overlay.terrainSprites.get("bunker");
                 break;
             case 3:
-                terrainIcon = (Sprite)overlay.terrainIcons.get("green");
+                terrainIcon = (Sprite)overlay.terrainSprites.get("green");
                 break;
             // Unknown terrain codes fall back to the fairway icon.
             default:
-                terrainIcon = (Sprite)overlay.terrainIcons.get("fairway");
-                Debug.log();
+                terrainIcon = (Sprite)overlay.terrainSprites.get("fairway");
+                Debug.trace();
                 break;
         }
-        terrainIcon.paint(Assets.getGraphics());
-        overlay.holePanel.paint(Assets.getGraphics());
-        Hud.drawText(243, 213, Labels.get(42));
-        scene.flush();
+        terrainIcon.paint(Renderer.getGraphics());
+        overlay.pauseIcon.paint(Renderer.getGraphics());
+        CreditsScreen.drawText(243, 213, Tables.intToString(42));
+        scene.renderOverlay();
     }
     
     private float getDistanceToHole()
     {
-        Vector3 holeDistVector = new Vector3(currentBall.groundPosition);
-        Vector3 holePos = new Vector3(scene.getHolePosition());
+        Vector3 holeDistVector = new Vector3(currentBall.aimPosition);
+        UnitVector holePos = new UnitVector(scene.getHolePosition());
         holePos.subtract(holeDistVector);
         return holePos.length();
     }
     
     /**
-     * Measures from swing.flightPosition to the hole, not from the ball's lie.
+     * Measures from swing.position to the hole, not from the ball's lie.
      */
     private float getDistanceToBall()
     {
-        Vector3 pos = new Vector3(swing.flightPosition);
-        Vector3 holePos = new Vector3(scene.getHolePosition());
+        Vector3 pos = new Vector3(swing.position);
+        UnitVector holePos = new UnitVector(scene.getHolePosition());
         holePos.subtract(pos);
         return holePos.length();
     }
@@ -1101,7 +1098,7 @@ public final class GolfGame extends Widget implements Updatable
     {
         //distance from the ball's lie to the ball in flight, ignoring height
         Vector3 pos = new Vector3(currentBall.ballPosition);
-        Vector3 dist = new Vector3(swing.flightPosition);
+        UnitVector dist = new UnitVector(swing.position);
         // Only the flight position's height is zeroed before subtracting, so the lie's height
         // still counts.
         dist.y = 0f;
@@ -1117,7 +1114,7 @@ public final class GolfGame extends Widget implements Updatable
     private boolean isBallInCup()
     {
         // True whenever the flight position lies on terrain 3, the green.
-        return 3 == terrain.getTerrainAt(swing.flightPosition);
+        return 3 == terrain.getTerrainAt(swing.position);
     }
 
     private int getTerrain()
@@ -1138,13 +1135,13 @@ public final class GolfGame extends Widget implements Updatable
     //newHole selects by the previous hole's score instead of by distance
     private void selectNextBall(boolean serverUpdate)
     {
-        swing.reset();
+        swing.clearFlags();
         
-        CourseState min = null;
-        CourseState max = null;
+        CourseData min = null;
+        CourseData max = null;
         float maxDist = -1e8f;
         int minRank = Integer.MAX_VALUE;
-        int hole = course.hole;
+        int hole = course.currentHole;
         // Both branches reassign currentBall inside the loop because getDistanceToHole and
         // getScore read it. The chosen player is set only after the loop.
         if (serverUpdate == false)
@@ -1156,7 +1153,7 @@ public final class GolfGame extends Widget implements Updatable
                 float dist = getDistanceToHole();
                 // Players who have already holed are skipped, and strict '>' keeps the earlier
                 // player when distances are equal.
-                if ((!currentBall.hasHoled(hole)) && (dist > maxDist))
+                if ((!currentBall.isPlayed(hole)) && (dist > maxDist))
                 {
                     maxDist = dist;
                     max = currentBall;
@@ -1169,7 +1166,7 @@ public final class GolfGame extends Widget implements Updatable
         else
         {
             // With no completed hole there is no previous score to rank by, so player 1 starts.
-            if (currentBall.getCompletedHoles() != 0)
+            if (currentBall.countPlayed() != 0)
             {
                 for (int i = 0; i < course.players.size(); i++)
                 {
@@ -1192,49 +1189,45 @@ public final class GolfGame extends Widget implements Updatable
             }
         }
         String debugMessage = new StringBuffer().append("switch to ").append(currentBall.name).toString();
-        Debug.log();
+        Debug.trace();
         
-        ClubSet clubs = this.clubs;
-        clubs.choose(getDistanceToHole(), isOnGreen(), isInBunker(), isBallNearHole());
-        scene.focusOn(currentBall.groundPosition);
-        scene.aimCamera(currentBall.ballPosition, 0f);
+        ClubSelector clubs = this.clubs;
+        clubs.selectForDistance(getDistanceToHole(), isOnGreen(), isInBunker(), isBallNearHole());
+        scene.setBallPosition(currentBall.aimPosition);
+        scene.moveBall(currentBall.ballPosition, 0);
         
-        CourseData swing = this.swing;
-        Point3 visThreshold = currentBall.ballPosition;
-        swing.flightPosition.set(visThreshold);
+        Swing swing = this.swing;
+        Vector3 visThreshold = currentBall.ballPosition;
+        swing.position.copyFrom(visThreshold);
         
         //move state machine
-        stateMachine.target = currentBall;
+        stateMachine.player = currentBall;
         stateMachine.setMode(2);
         
         //rewind physics to ball location
-        physics.placeBall(currentBall.ballPosition);
-        scene.moveBall(currentBall.ballPosition);
+        physics.filterTrees(currentBall.ballPosition);
+        scene.updateTreeVisibility(currentBall.ballPosition);
         setState(20);
     }
     
     private void stopRunning()
     {
-        running = false;
+        updating = false;
     }
     
     private void saveState()
     {
         // Repeated save requests push only one history entry.
-        if (state != 18)
+        if (stateId != 18)
         {
-            if (history == null) 
-            {
-                history = new Stack(); 
-            }
-            history.push(new HistoryEntry((byte)0));
+            pushState();
             setState(18);
         }
     }
     
     private void drawPanel()
     {
-    	panel.paint(Assets.getGraphics());  
+    	panel.paint(Renderer.getGraphics());  
     }
     
     private void chooseShotType()
@@ -1250,8 +1243,8 @@ public final class GolfGame extends Widget implements Updatable
         float distanceToHole = getDistanceToHole();
         
         boolean isBallInCup = isBallInCup();
-        boolean swingComplete = swing.inFlight;
-        boolean isAboutHole = swing.flightPosition.y < 10f;
+        boolean swingComplete = swing.moving;
+        boolean isAboutHole = swing.position.y < 10f;
 
         if(onGreen == false && isBallInCup == true)
                 onGreen = true;
@@ -1336,30 +1329,30 @@ public final class GolfGame extends Widget implements Updatable
     //add the penalty stroke and hand the ball back for the next shot
     private void prepareNextShot()
     {
-        int holeIdx = course.hole;
-        int par = pars.getPar(holeIdx);
+        int holeIdx = course.currentHole;
+        int par = pars.getMeta(holeIdx);
         
-        swing.reset();
-        currentBall.addStroke(course.hole);
+        swing.clearFlags();
+        currentBall.addStroke(course.currentHole);
         
-        boolean overLimit = currentBall.reachedStrokeLimit(holeIdx, par);
+        boolean overLimit = currentBall.isWayOver(holeIdx, par);
         
-        if (overLimit == true && course.isPractice() == false)
+        if (overLimit == true && course.isSinglePlayer() == false)
         {
             setState(21);
             return;
         }
         stateMachine.setMode(2);
-        currentBall.prepareShot();
+        currentBall.setAimToBall();
         setState(1);
     }
     
     private float getClubRange()
     {
-        Coord selectedClub = clubs.getClub(getTerrain());
+        ClubInfo selectedClub = clubs.getClub(getTerrain());
         float distance = getDistanceToHole();
         
-        if (selectedClub.type == 5)
+        if (selectedClub.category == 5)
         {
             //putter range depends on distance
             if (distance < 3f)
@@ -1376,25 +1369,25 @@ public final class GolfGame extends Widget implements Updatable
                 return 40f;
             return 50f;
         }
-        return selectedClub.range;
+        return selectedClub.distance;
     }
     
     private int getClubType()
     {
-        return clubs.getClub(getTerrain()).type;
+        return clubs.getClub(getTerrain()).category;
     }
     
-    public final CourseSession getCourse()
+    public final Course getCourse()
     {
         return course;
     }
     
-    private Point3 getAimDirection()
+    private Vector3 getAimDirection()
     {
         // Returns a point, not a direction: the ball position plus the unit aim vector scaled by
         // the club range.
         Vector3 ball = new Vector3(currentBall.ballPosition);
-        Vector3 direction = aimer.getAimVector(ball, true);
+        UnitVector direction = aimer.getDirection(ball, true);
         direction.normalize();
         direction.scale(getClubRange());
         direction.add(ball);
@@ -1404,9 +1397,9 @@ public final class GolfGame extends Widget implements Updatable
     
     private boolean isBallNearHole()
     {
-        Vector3 ball2cup = new Vector3();
+        UnitVector ball2cup = new UnitVector();
         // True when the ball lies within 0.5 units of the tee position.
-        ball2cup.between(currentBall.ballPosition, scene.getTeePosition());
+        ball2cup.setDifference(currentBall.ballPosition, scene.getTeePosition());
         if (ball2cup.length() < 0.5f)
         {
             return true;
@@ -1421,9 +1414,9 @@ public final class GolfGame extends Widget implements Updatable
     
     public final void setState(int newState)
     {
-        // Icons are refreshed after every state change.
-        super.setState(newState);
-        Icons.refresh();
+        // The keyed text cache is cleared after every state change.
+        super.enter(newState);
+        Tables.clearKeyedCache();
     }
     
     public final void commitBallPosition()
@@ -1431,8 +1424,8 @@ public final class GolfGame extends Widget implements Updatable
         // Applies only while a stopped ball's result is showing (state 6).
         if (isState(6))
         {
-            currentBall.moveTo(swing.flightPosition);
-            currentBall.updateStats();
+            currentBall.setAimPosition(swing.position);
+            currentBall.setBallToAim();
         }
     }
 }

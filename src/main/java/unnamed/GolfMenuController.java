@@ -1,6 +1,7 @@
 package unnamed;
 
 import quareza.common.GolfTourMidlet;
+import baselib.device.GameScreen;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -32,9 +33,9 @@ import javax.microedition.rms.RecordStoreFullException;
  * Drives the menu screens and keeps the screen history. It stores names, high scores and the saved
  * game in the SETTINGS and GAMESTATE record stores.
  */
-public final class GolfMenuController implements GameMenuHost, CommandListener {
+public final class GolfMenuController implements AppFlow, CommandListener {
     private GolfTourMidlet midlet;
-    private GolfGameCanvas gameCanvas;
+    private GameView gameCanvas;
     private Display display;
     private Stack screenStack;
     private List mainMenu;
@@ -75,8 +76,8 @@ public final class GolfMenuController implements GameMenuHost, CommandListener {
     private static final String helpLabel = Messages.get(8);
     private static final String moreGamesLabel = Messages.get(3);
 
-    private String[] optionNames = {Icons.getString(79), Icons.getString(78), Icons.getStringOr(77, "")};
-    private String[] courseTitles = {Icons.getString(76), Icons.getString(75), Icons.getStringOr(74, "")};
+    private String[] optionNames = {Tables.intToString(79), Tables.intToString(78), Tables.intToString(77)};
+    private String[] courseTitles = {Tables.intToString(76), Tables.intToString(75), Tables.intToString(74)};
 
     public GolfMenuController(GolfTourMidlet midlet) {
         this.midlet = null;
@@ -117,13 +118,13 @@ public final class GolfMenuController implements GameMenuHost, CommandListener {
         this.moreGamesEnabled = "on".equalsIgnoreCase(this.midlet.getAppProperty("more_games_status"));
         this.moreGamesUrl = this.midlet.getAppProperty("more_games_url");
         this.loadSettings();
-        this.gameCanvas = new GolfGameCanvas(this);
+        this.gameCanvas = new GameView(this);
         this.menuSelection = 0;
         // The main menu goes into history rather than onto the display. The canvas is shown first,
         // and Back from it pops this menu.
         this.screenStack.push(this.buildMainMenu());
         this.display.setCurrent(this.gameCanvas);
-        this.gameCanvas.start();
+        this.gameCanvas.start2();
     }
 
     /**
@@ -186,9 +187,9 @@ public final class GolfMenuController implements GameMenuHost, CommandListener {
      */
     private Displayable startGame(boolean newGame) {
         this.display.setCurrent(this.gameCanvas);
-        Assets.prepareGame();
-        Assets.prepareImages();
-        Assets.prepareSounds();
+        GameScreen.resetClip();
+        GameScreen.clearScreen(0);
+        GameScreen.flushGraphics();
         Hashtable settings = new Hashtable();
         switch (this.gameMode) {
             case 0:
@@ -238,7 +239,7 @@ public final class GolfMenuController implements GameMenuHost, CommandListener {
         this.saveStream = new ByteArrayOutputStream();
         settings.put("saveout", this.saveStream);
         settings.put("menumanager", this);
-        this.gameCanvas.startGame(settings);
+        this.gameCanvas.setParams(settings);
         // The history is emptied once the game starts, so Back from the game reaches goBack's
         // empty-stack case and gets a freshly built main menu.
         this.clearScreenStack();
@@ -254,7 +255,7 @@ public final class GolfMenuController implements GameMenuHost, CommandListener {
             return;
         }
         if (commandType == 7) {
-            this.midlet.exit();
+            this.midlet.exitApp();
             return;
         }
         // Dispatch uses activeScreen, the screen last set by showScreen or goBack, not the screen
@@ -272,7 +273,7 @@ public final class GolfMenuController implements GameMenuHost, CommandListener {
             }
             if (newGameLabel.equals(label)) {
                 this.modeSelection = 0;
-                this.courseSetMenu = new List(Icons.getString(18), 3);
+                this.courseSetMenu = new List(Tables.intToString(18), 3);
                 this.courseSetMenu.setFitPolicy(1);
                 this.courseSetMenu.deleteAll();
                 for (int i = 0; i < this.optionNames.length; ++i) {
@@ -347,7 +348,7 @@ public final class GolfMenuController implements GameMenuHost, CommandListener {
             int totalScore;
             // A total of 0 or less means the slot is empty, and an info form is shown instead of a
             // scorecard.
-            totalScore = this.currentScoreTable()[this.gameMode][this.scoreSelection].totalScore;
+            totalScore = this.currentScoreTable()[this.gameMode][this.scoreSelection].level;
             int selected = this.scoreSelection;
             String name = "---";
             if (totalScore > 0) {
@@ -516,7 +517,7 @@ public final class GolfMenuController implements GameMenuHost, CommandListener {
     }
 
     private Displayable buildOptionsMenu() {
-        this.optionsMenu = new List(Icons.getString(68), 3);
+        this.optionsMenu = new List(Tables.intToString(68), 3);
         this.optionsMenu.setFitPolicy(1);
         this.optionsMenu.deleteAll();
         for (int i = 0; i < this.optionNames.length; ++i) {
@@ -532,7 +533,7 @@ public final class GolfMenuController implements GameMenuHost, CommandListener {
      */
     private boolean hasNoScores() {
         for (int row = 0; row < 5; ++row) {
-            if (this.currentScoreTable()[this.gameMode][row].totalScore > 0) {
+            if (this.currentScoreTable()[this.gameMode][row].level > 0) {
                 return false;
             }
         }
@@ -557,19 +558,19 @@ public final class GolfMenuController implements GameMenuHost, CommandListener {
         this.scoreMenu.setFitPolicy(1);
         int rank = 1;
         // Seeded from row 0 so the first filled row keeps rank 1.
-        int lastScore = this.currentScoreTable()[this.gameMode][0].totalScore;
+        int lastScore = this.currentScoreTable()[this.gameMode][0].level;
         for (int row = 0; row < 5; ++row) {
             // Empty slots are skipped. Slots fill from the top, so these are only trailing rows,
             // and each list index still equals its table row, which the scoreMenu handler relies
             // on.
-            if (this.currentScoreTable()[this.gameMode][row].totalScore <= 0) continue;
+            if (this.currentScoreTable()[this.gameMode][row].level <= 0) continue;
             // Equal totals share a rank, and the next distinct total takes its row position.
             // Example: totals 70, 70, 72 show ranks 1, 1, 3.
-            if (lastScore != this.currentScoreTable()[this.gameMode][row].totalScore) {
+            if (lastScore != this.currentScoreTable()[this.gameMode][row].level) {
                 rank = row + 1;
-                lastScore = this.currentScoreTable()[this.gameMode][row].totalScore;
+                lastScore = this.currentScoreTable()[this.gameMode][row].level;
             }
-            String[] args = new String[]{new StringBuffer().append("").append(rank).toString(), this.currentScoreTable()[this.gameMode][row].name, new StringBuffer().append("").append(this.currentScoreTable()[this.gameMode][row].totalScore).toString()};
+            String[] args = new String[]{new StringBuffer().append("").append(rank).toString(), this.currentScoreTable()[this.gameMode][row].name, new StringBuffer().append("").append(this.currentScoreTable()[this.gameMode][row].level).toString()};
             String label = Messages.format(67, args);
             this.scoreMenu.insert(row, label, null);
         }
@@ -916,17 +917,17 @@ public final class GolfMenuController implements GameMenuHost, CommandListener {
         }
         Enumeration empl = results.elements();
         while (empl.hasMoreElements()) {
-            RankedResult result = (RankedResult) empl.nextElement();
-            int mode = result.mode;
-            int score = result.totalScore();
+            PlayerScore result = (PlayerScore) empl.nextElement();
+            int mode = result.playerIndex;
+            int score = result.getTotalStrokes();
             // selectedCourseSet is left at the course set of the last result, and the options
             // screens then use it.
-            this.selectedCourseSet = result.courseSet;
+            this.selectedCourseSet = result.colorIndex;
             // A lower total is better, and a total of 0 marks an empty slot. Slots fill from the
             // top, so the first slot that is empty or worse is the insert position. Example: slots
             // 68, 71, 75, 0, 0 and a score of 70 insert at position 1.
             for (int pos = 0; pos < 5; ++pos) {
-                int best = this.currentScoreTable()[mode][pos].totalScore;
+                int best = this.currentScoreTable()[mode][pos].level;
                 if (score < best || best == 0) {
                     int xpos;
                     System.out.println(new StringBuffer().append("Position = ").append(pos).toString());
@@ -938,16 +939,16 @@ public final class GolfMenuController implements GameMenuHost, CommandListener {
                     }
                     System.out.println("Setting name and total-score");
                     this.currentScoreTable()[mode][pos].name = result.name;
-                    this.currentScoreTable()[mode][pos].totalScore = score;
+                    this.currentScoreTable()[mode][pos].level = score;
                     for (xpos = 0; xpos < 5; ++xpos) {
                         System.out.println(new StringBuffer().append("  ").append(xpos + 1).append(" = ").append(this.currentScoreTable()[mode][xpos].name).toString());
                     }
                     for (xpos = 0; xpos < 18; ++xpos) {
                         int idx = xpos + 1 - 1;
-                        int hs = result.holeScores[idx];
-                        int hp = result.holePars[idx];
-                        this.currentScoreTable()[mode][pos].holeScores[xpos] = hs;
-                        this.currentScoreTable()[mode][pos].holePars[xpos] = hp;
+                        int hs = result.parPerHole[idx];
+                        int hp = result.strokes[idx];
+                        this.currentScoreTable()[mode][pos].scores[xpos] = hs;
+                        this.currentScoreTable()[mode][pos].times[xpos] = hp;
                         if (hp < this.currentBestHoleTable()[mode][xpos]) {
                             this.currentBestHoleTable()[mode][xpos] = hp;
                         }
@@ -963,12 +964,12 @@ public final class GolfMenuController implements GameMenuHost, CommandListener {
         empl = results.elements();
         Vector vector = new Vector();
         while (empl.hasMoreElements()) {
-            RankedResult result = (RankedResult) empl.nextElement();
-            int mode = result.mode;
+            PlayerScore result = (PlayerScore) empl.nextElement();
+            int mode = result.playerIndex;
             for (int pos = 0; pos < 5; ++pos) {
-                int best = this.currentScoreTable()[mode][pos].totalScore;
-                if (result.totalScore() != best) continue;
-                result.slot = pos;
+                int best = this.currentScoreTable()[mode][pos].level;
+                if (result.getTotalStrokes() != best) continue;
+                result.currentHole = pos;
                 break;
             }
             vector.addElement(result);
@@ -985,11 +986,11 @@ public final class GolfMenuController implements GameMenuHost, CommandListener {
     /**
      * courseIdx is 1-based, from 1 to 3.
      */
-    private PlayerScore[][] getScoreTable(int courseIdx) {
-        return (PlayerScore[][]) this.scoreTables.elementAt(courseIdx - 1);
+    private SaveRecord[][] getScoreTable(int courseIdx) {
+        return (SaveRecord[][]) this.scoreTables.elementAt(courseIdx - 1);
     }
 
-    private PlayerScore[][] currentScoreTable() {
+    private SaveRecord[][] currentScoreTable() {
         return this.getScoreTable(this.selectedCourseSet);
     }
 
@@ -999,24 +1000,24 @@ public final class GolfMenuController implements GameMenuHost, CommandListener {
      */
     private void initTables() {
         this.scoreTables = new Vector();
-        PlayerScore[][] courseA = new PlayerScore[3][5];
+        SaveRecord[][] courseA = new SaveRecord[3][5];
         for (int i = 0; i < 3; ++i) {
             for (int j = 0; j < 5; ++j) {
-                courseA[i][j] = new PlayerScore();
+                courseA[i][j] = new SaveRecord();
             }
         }
         this.scoreTables.addElement(courseA);
-        PlayerScore[][] courseB = new PlayerScore[3][5];
+        SaveRecord[][] courseB = new SaveRecord[3][5];
         for (int i = 0; i < 3; ++i) {
             for (int j = 0; j < 5; ++j) {
-                courseB[i][j] = new PlayerScore();
+                courseB[i][j] = new SaveRecord();
             }
         }
         this.scoreTables.addElement(courseB);
-        PlayerScore[][] courseC = new PlayerScore[3][5];
+        SaveRecord[][] courseC = new SaveRecord[3][5];
         for (int i = 0; i < 3; ++i) {
             for (int j = 0; j < 5; ++j) {
-                courseC[i][j] = new PlayerScore();
+                courseC[i][j] = new SaveRecord();
             }
         }
         this.scoreTables.addElement(courseC);
@@ -1026,21 +1027,21 @@ public final class GolfMenuController implements GameMenuHost, CommandListener {
         this.bestHoleTables.addElement(new int[3][18]);
         this.parTables = new Vector();
         int[] courseAPars = new int[18];
-        CoursePars cpA = new CoursePars(1);
+        CourseData2 cpA = new CourseData2(1);
         for (int i = 0; i < 18; ++i) {
-            courseAPars[i] = cpA.getPar(i + 1);
+            courseAPars[i] = cpA.getMeta(i + 1);
         }
         this.parTables.addElement(courseAPars);
         int[] courseBPars = new int[18];
-        CoursePars cpB = new CoursePars(2);
+        CourseData2 cpB = new CourseData2(2);
         for (int i = 0; i < 18; ++i) {
-            courseBPars[i] = cpB.getPar(i + 1);
+            courseBPars[i] = cpB.getMeta(i + 1);
         }
         this.parTables.addElement(courseBPars);
         int[] courseCPars = new int[18];
-        CoursePars cpC = new CoursePars(3);
+        CourseData2 cpC = new CourseData2(3);
         for (int i = 0; i < 18; ++i) {
-            courseCPars[i] = cpC.getPar(i + 1);
+            courseCPars[i] = cpC.getMeta(i + 1);
         }
         this.parTables.addElement(courseCPars);
     }

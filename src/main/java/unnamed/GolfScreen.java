@@ -478,9 +478,11 @@ public final class GolfScreen extends GameScreen implements Listener {
 			Renderer.sleep(10L);
 		}
 		Renderer.flushScreen();
-		// The exit path is taken only when the pending key code is -7 and isActive also agrees.
+		// The exit path is taken only when the pending key code is -7 and isActive also agrees; the
+		// key is used up, so the exit runs once and later frames do not save again.
 		if (Renderer.getPendingKey() == -7) {
 			final GolfScreen golf = self;
+			Renderer.setPendingKey(Integer.MAX_VALUE);
 			if (isActive()) {
 				golf.pushState();
 				golf.setState(18);

@@ -59,7 +59,7 @@ public final class HoleScreen implements Vector3Evaluator
         this.teePos = this.world.getCornerPoint();
         this.mapImage = Image.createImage(this.rawMap.getPixelWidth(), this.rawMap.getPixelHeight());
         Graphics mapGraphics = this.mapImage.getGraphics();
-        this.rawMap.setOrigin(new Point(0, 0));
+        this.rawMap.setOrigin(new Point2(0, 0));
         this.rawMap.paint(mapGraphics, this.mapImage.getWidth(), this.mapImage.getHeight());
         this.world.paint(this.rawMap.getOrigin(), this.rawMap.getTileWidth(), this.rawMap.getTileHeight(), mapGraphics, null);
         // This also selects activeMap. toScreen() needs activeMap, so no update may run before it.
@@ -109,7 +109,7 @@ public final class HoleScreen implements Vector3Evaluator
         int halfHeight = Screen.getHeight() / 2;
         // Ball position in map pixels. It is used as the view origin only after being recentred
         // during setup.
-        Point viewOrigin = this.toScreen(this.ballPos);
+        Point2 viewOrigin = this.toScreen(this.ballPos);
         if(this.needsSetup)
         {
             viewOrigin.x -= halfWidth;
@@ -152,7 +152,7 @@ public final class HoleScreen implements Vector3Evaluator
             }
             else
             {
-                Point aimPoint;
+                Point2 aimPoint;
                 (aimPoint = this.toScreen(player.getAimPosition())).subtract(this.activeMap.getOrigin());
                 switch(this.overlayMode)
                 {
@@ -174,7 +174,7 @@ public final class HoleScreen implements Vector3Evaluator
                 int rows = this.activeMap.getRows();
                 int column = MathUtil.round((aimPosition.x + 200.0F) / 400.0F * columns);
                 int row = MathUtil.round((aimPosition.z + 400.0F) / 800.0F * rows);
-                new Point(column, row);
+                new Point2(column, row);
                 this.activeMap.paintToScreen();
                 this.drawFlagMarker(player, true);
                 Screen.resetClip();
@@ -194,7 +194,7 @@ public final class HoleScreen implements Vector3Evaluator
             }
             else
             {
-                Point greenPoint = new Point(this.ballSprite.getX(), this.ballSprite.getY());
+                Point2 greenPoint = new Point2(this.ballSprite.getX(), this.ballSprite.getY());
                 switch(this.overlayMode)
                 {
                 case 1:
@@ -217,7 +217,7 @@ public final class HoleScreen implements Vector3Evaluator
                 Vec32 ballStart = player.getBallPosition();
                 if(!this.path.isActive())
                 {
-                    Point startPoint = this.toAimScreen(ballStart);
+                    Point2 startPoint = this.toAimScreen(ballStart);
                     float distance = 0.0F;
                     this.ballSprite.setFrame(5);
                     // Dot 0 is skipped, so two dots are drawn, at 20/3 and 40/3 along
@@ -229,7 +229,7 @@ public final class HoleScreen implements Vector3Evaluator
                         {
                             Vec3 step;
                             (step = new Vec3(aimDirection)).scale(distance);
-                            Point dotPoint = new Point(MathUtil.round(step.x), MathUtil.round(step.z));
+                            Point2 dotPoint = new Point2(MathUtil.round(step.x), MathUtil.round(step.z));
                             dotPoint.x += startPoint.x;
                             dotPoint.y += startPoint.y;
                             this.ballSprite.setPosition(dotPoint.x - this.ballSprite.getWidth() / 2, dotPoint.y - this.ballSprite.getHeight() / 2);
@@ -242,7 +242,7 @@ public final class HoleScreen implements Vector3Evaluator
             Vec32 ballPosition = player.getAimPosition();
             if(this.ballVisible)
             {
-                Point ballPoint = this.toAimScreen(ballPosition);
+                Point2 ballPoint = this.toAimScreen(ballPosition);
                 // The shadow is drawn below the ball by its height scaled to pixels.
                 int shadowOffset = MathUtil.round(ballPosition.y * TextCache.scale);
                 this.ballShadowSprite.setPosition(ballPoint.x - 1, ballPoint.y + shadowOffset);
@@ -254,8 +254,8 @@ public final class HoleScreen implements Vector3Evaluator
                 this.ballSprite.paint(this.graphics);
                 // The ball stays on the green view while it is inside the screen with an 8 px
                 // margin.
-                boolean insideX = MathUtil.inRange(ballPoint.x, 0, Screen.getWidth() - 8);
-                boolean insideY = MathUtil.inRange(ballPoint.y, 0, Screen.getHeight() - 8);
+                boolean insideX = MathUtil.clamp(ballPoint.x, 0, Screen.getWidth() - 8) == ballPoint.x;
+                boolean insideY = MathUtil.clamp(ballPoint.y, 0, Screen.getHeight() - 8) == ballPoint.y;
                 if(insideX && insideY)
                 {
                     break;
@@ -311,10 +311,10 @@ public final class HoleScreen implements Vector3Evaluator
     private void aimCrosshair(Vec3 aimDirection, PlayerScore player, boolean showAim)
     {
         Vec32 aimPosition = player.getAimPosition();
-        Point origin = this.activeMap.getOrigin();
+        Point2 origin = this.activeMap.getOrigin();
         if(this.ballVisible)
         {
-            Point ballPoint = this.toScreen(aimPosition);
+            Point2 ballPoint = this.toScreen(aimPosition);
             ballPoint.subtract(origin);
             int shadowOffset = MathUtil.round(aimPosition.y * TextCache.scale);
             this.ballShadowSprite.setPosition(ballPoint.x - 1, ballPoint.y + shadowOffset);
@@ -369,7 +369,7 @@ public final class HoleScreen implements Vector3Evaluator
                         Vec3 step = new Vec3(aimDirection);
                         step.scale(distance);
                         dotPosition.add(step);
-                        Point dotPoint = this.toScreen(dotPosition);
+                        Point2 dotPoint = this.toScreen(dotPosition);
                         dotPoint.subtract(this.activeMap.getOrigin());
                         this.ballSprite.setPosition(dotPoint.x - this.ballSprite.getWidth() / 2, dotPoint.y - this.ballSprite.getHeight() / 2);
                         this.ballSprite.paint(target);
@@ -393,8 +393,8 @@ public final class HoleScreen implements Vector3Evaluator
             this.world.paint(this.activeMap.getOrigin(), this.activeMap.getTileWidth(), this.activeMap.getTileHeight(), this.graphics, overlay);
         }
 
-        Point origin = this.activeMap.getOrigin();
-        Point flagPoint;
+        Point2 origin = this.activeMap.getOrigin();
+        Point2 flagPoint;
         (flagPoint = this.toScreen(this.world.getCenter())).subtract(origin);
         Sprite flag;
         if(this.isHazardState())
@@ -416,20 +416,20 @@ public final class HoleScreen implements Vector3Evaluator
      * lands at half the pixel width and x = -viewWidth/2 lands at 0. The cast truncates toward
      * zero.
      */
-    private Point toScreen(Vec32 position)
+    private Point2 toScreen(Vec32 position)
     {
         float viewWidth = this.activeMap.getViewport().x;
         float viewHeight = this.activeMap.getViewport().y;
         int x = (int)((position.x + viewWidth / 2.0F) / viewWidth * this.activeMap.getPixelWidth());
         int y = (int)((position.z + viewHeight / 2.0F) / viewHeight * this.activeMap.getPixelHeight());
-        return new Point(x, y);
+        return new Point2(x, y);
     }
 
     /**
      * Maps a 32×64 grid cell to world x,z over a 400×800 area centred on zero. Cell (16,32) gives
      * (0,0), and cell (0,0) gives (-200,-400).
      */
-    public static Vector2 screenToWorld(Point point, int columns, int rows)
+    public static Vector2 screenToWorld(Point2 point, int columns, int rows)
     {
         float x = 400.0F * point.x / 32 - 200.0F;
         float z = 800.0F * point.y / 64 - 400.0F;
@@ -456,13 +456,13 @@ public final class HoleScreen implements Vector3Evaluator
      * Green view: 2.8 px per world unit around the screen centre, shifted by teePos. This matches
      * the hole sprite's placement, so the course centre lands on the hole.
      */
-    private Point toAimScreen(Vec32 position)
+    private Point2 toAimScreen(Vec32 position)
     {
         Vec3 offset;
         (offset = new Vec3()).setDifference(position, new Vec3(this.world.getCenter()));
         offset.scale(2.8F);
         offset.add(this.teePos);
-        return new Point((Screen.getWidth() >> 1) + MathUtil.round(offset.x), (Screen.getHeight() >> 1) + MathUtil.round(offset.z));
+        return new Point2((Screen.getWidth() >> 1) + MathUtil.round(offset.x), (Screen.getHeight() >> 1) + MathUtil.round(offset.z));
     }
 
     public final void resetBall(Vec32 position)
@@ -484,7 +484,7 @@ public final class HoleScreen implements Vector3Evaluator
         Vec32 position = new Vec32(x, y, z);
         TileMap savedMap = this.activeMap;
         this.activeMap = this.fairwayMap;
-        Point point = this.toScreen(position);
+        Point2 point = this.toScreen(position);
         this.activeMap = savedMap;
         return this.fairwayMap.getPixel(point.x, point.y);
     }
@@ -559,7 +559,7 @@ public final class HoleScreen implements Vector3Evaluator
             point.x = from.x + t * (to.x - from.x);
             point.y = from.y + t * (to.y - from.y);
             point.z = from.z + t * (to.z - from.z);
-            Point screenPoint;
+            Point2 screenPoint;
             (screenPoint = this.toScreen(point)).subtract(this.activeMap.getOrigin());
             this.graphics.drawLine(screenPoint.x, screenPoint.y, screenPoint.x + 1, screenPoint.y);
         }

@@ -29,7 +29,9 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 
-public class MainMenu implements CommandListener, GameStateListener
+import quareza.common.CourseData;
+
+public class MainMenu implements CommandListener, AppFlow
 {
     // This is the inner-most menu (where you choose the hole you want to play)
     private List               holeList               = null;
@@ -63,7 +65,7 @@ public class MainMenu implements CommandListener, GameStateListener
     private Display            display                = null;
 
     // This is the actual game :P
-    private GameScreen        gameScreen             = null;
+    private GolfCanvas        gameScreen             = null;
 
     // This is the "in-between" menu where the user fills in the names of
     // "this" group.
@@ -118,7 +120,7 @@ public class MainMenu implements CommandListener, GameStateListener
     /**
      * One row of 5 entries for each of modes 0 to 2, best first.
      */
-    private LeaderboardEntry[][]    leaderboard        = new LeaderboardEntry[3][5];
+    private ScoreRecord[][]    leaderboard        = new ScoreRecord[3][5];
 
     // This is the best score of all time per mode and hole.
     private int[][]             bestStrokes           = new int[3][18];
@@ -141,22 +143,22 @@ public class MainMenu implements CommandListener, GameStateListener
         // Entries must exist before loadSettings, which reads into them and resets them in place.
         for (int num = 0; num < 3; num++)
             for (int pos = 0; pos < 5; pos++)
-                leaderboard[num][pos] = new LeaderboardEntry();
+                leaderboard[num][pos] = new ScoreRecord();
 
         CourseData tmpData = new CourseData(1);
         for (int i = 0; i < 18; i++)
-            pars[i] = tmpData.getPar(i + 1);
+            pars[i] = tmpData.getHolePar(i + 1);
 
         // Settings load before anything reads playerNames, leaderboard or bestStrokes.
         loadSettings();
 
-        gameScreen = new GameScreen(this);
+        gameScreen = new GolfCanvas(this);
         menuIndex = 0;
         // The main menu is queued while the game screen is shown first. goBack rebuilds it anyway
         // because its title matches the main-menu title.
         this.screenStack.push(buildMainMenu());
         display.setCurrent(gameScreen);
-        gameScreen.start();
+        gameScreen.startThread();
     }
 
     private void clearScreenStack()
@@ -198,7 +200,7 @@ public class MainMenu implements CommandListener, GameStateListener
             // A main menu coming off the stack is rebuilt, so the resume entry reflects whatever
             // GAMESTATE holds now.
             if (previousScreen == null
-                    || previousScreen.getTitle().equals(StringTable.get(45))) // mainMenu
+                    || previousScreen.getTitle().equals(Messages.get(45))) // mainMenu
                 previousScreen = buildMainMenu();
         }
         catch (EmptyStackException e)
@@ -222,9 +224,9 @@ public class MainMenu implements CommandListener, GameStateListener
     private Displayable startGame(boolean clearGameState)
     {
         display.setCurrent(gameScreen);
-        GameScreen2.resetClip();
-        GameScreen2.clearScreen(0x00);
-        GameScreen2.flush();
+        Renderer.drawLayers();
+        Renderer.clearScreen();
+        Renderer.flushScreen();
 
         // With the stack emptied, Back after a game finds nothing and rebuilds the main menu with
         // its first item selected.
@@ -266,7 +268,7 @@ public class MainMenu implements CommandListener, GameStateListener
                 // Empty names are replaced with a numbered default and kept in playerNames, so
                 // saveSettings below stores the defaults.
                 if (playerNames[i].length() == 0)
-                    playerNames[i] = StringTable.get(2, new String[]
+                    playerNames[i] = Messages.get(2, new String[]
                     {
                         (i + 1) + ""
                     });
@@ -292,7 +294,7 @@ public class MainMenu implements CommandListener, GameStateListener
         gameStateOut = new ByteArrayOutputStream();
         attributes.put("saveout", gameStateOut);
         attributes.put("menumanager", this);
-        gameScreen.startGame(attributes);
+        gameScreen.loadScene(attributes);
         return gameScreen;
     }
 
@@ -483,7 +485,7 @@ public class MainMenu implements CommandListener, GameStateListener
 
     private Displayable buildMainMenu()
     {
-        this.menuList = new List(StringTable.get(45), List.IMPLICIT);
+        this.menuList = new List(Messages.get(45), List.IMPLICIT);
         this.menuList.deleteAll();
 
         // if we're entering the menu, see if a gamestate is saved, otherwise
@@ -494,12 +496,12 @@ public class MainMenu implements CommandListener, GameStateListener
         // The resume entry appears only when loadGameState found a GAMESTATE record. It shifts
         // every other entry down by one, which commandAction undoes.
         if (savedGame != null)
-            this.menuList.append(StringTable.get(56), null);
-        this.menuList.append(StringTable.get(64), null);
-        this.menuList.append(StringTable.get(61), null);
-        this.menuList.append(StringTable.get(62), null);
+            this.menuList.append(Messages.get(56), null);
+        this.menuList.append(Messages.get(64), null);
+        this.menuList.append(Messages.get(61), null);
+        this.menuList.append(Messages.get(62), null);
 
-        this.menuList.addCommand(new Command(StringTable.get(59), Command.EXIT, 2));
+        this.menuList.addCommand(new Command(Messages.get(59), Command.EXIT, 2));
         this.menuList.setCommandListener(this);
 
         this.menuList.setSelectedIndex(this.menuIndex, true);
@@ -509,28 +511,28 @@ public class MainMenu implements CommandListener, GameStateListener
 
     private Displayable buildHelpForm()
     {
-        helpForm = new Form(StringTable.get(63));
+        helpForm = new Form(Messages.get(63));
         helpForm.deleteAll();
 
-        helpForm.append(StringTable.get(0, new String[]
+        helpForm.append(Messages.get(0, new String[]
         {
             "4", "6", "5", "5", "2", "8", "7"
         }));
 
-        helpForm.addCommand(new Command(StringTable.get(55), Command.BACK, 2));
+        helpForm.addCommand(new Command(Messages.get(55), Command.BACK, 2));
         helpForm.setCommandListener(this);
         return helpForm;
     }
 
     private Displayable buildHoleList()
     {
-        holeList = new List(StringTable.get(4), List.IMPLICIT);
+        holeList = new List(Messages.get(4), List.IMPLICIT);
         holeList.deleteAll();
 
         for (int i = 0; i < 18; i++)
         {
 
-            holeList.insert(i, StringTable.get(7, new String[]
+            holeList.insert(i, Messages.get(7, new String[]
             {
                 (i + 1) + ""
             }), null);
@@ -538,22 +540,22 @@ public class MainMenu implements CommandListener, GameStateListener
 
         holeList.setSelectedIndex(this.startHole - 1, true);
 
-        holeList.addCommand(new Command(StringTable.get(55), Command.BACK, 2));
+        holeList.addCommand(new Command(Messages.get(55), Command.BACK, 2));
         holeList.setCommandListener(this);
         return holeList;
     }
 
     private Displayable buildModeList()
     {
-        this.modeList = new List(StringTable.get(53), Choice.IMPLICIT);
+        this.modeList = new List(Messages.get(53), Choice.IMPLICIT);
         this.modeList.deleteAll();
 
-        this.modeList.insert(0, StringTable.get(52), null);
-        this.modeList.insert(1, StringTable.get(51), null);
-        this.modeList.insert(2, StringTable.get(50), null);
-        this.modeList.insert(3, StringTable.get(54), null);
+        this.modeList.insert(0, Messages.get(52), null);
+        this.modeList.insert(1, Messages.get(51), null);
+        this.modeList.insert(2, Messages.get(50), null);
+        this.modeList.insert(3, Messages.get(54), null);
 
-        this.modeList.addCommand(new Command(StringTable.get(55), Command.BACK, 2));
+        this.modeList.addCommand(new Command(Messages.get(55), Command.BACK, 2));
         this.modeList.setCommandListener(this);
 
         this.modeList.setSelectedIndex(this.modeIndex, true);
@@ -563,13 +565,13 @@ public class MainMenu implements CommandListener, GameStateListener
 
     private Displayable buildDifficultyList()
     {
-        this.difficultyList = new List(StringTable.get(5), Choice.IMPLICIT);
+        this.difficultyList = new List(Messages.get(5), Choice.IMPLICIT);
         this.difficultyList.deleteAll();
-        this.difficultyList.insert(0, StringTable.get(52), null);
-        this.difficultyList.insert(1, StringTable.get(51), null);
-        this.difficultyList.insert(2, StringTable.get(50), null);
+        this.difficultyList.insert(0, Messages.get(52), null);
+        this.difficultyList.insert(1, Messages.get(51), null);
+        this.difficultyList.insert(2, Messages.get(50), null);
 
-        this.difficultyList.addCommand(new Command(StringTable.get(55), Command.BACK, 2));
+        this.difficultyList.addCommand(new Command(Messages.get(55), Command.BACK, 2));
         this.difficultyList.setCommandListener(this);
 
         this.difficultyList.setSelectedIndex(this.difficultyIndex, true);
@@ -586,13 +588,13 @@ public class MainMenu implements CommandListener, GameStateListener
         switch (this.mode)
         {
         case 0:
-            this.scoreList.setTitle(StringTable.get(52));
+            this.scoreList.setTitle(Messages.get(52));
             break;
         case 1:
-            this.scoreList.setTitle(StringTable.get(51));
+            this.scoreList.setTitle(Messages.get(51));
             break;
         case 2:
-            this.scoreList.setTitle(StringTable.get(50));
+            this.scoreList.setTitle(Messages.get(50));
             break;
         default:
             break;
@@ -614,7 +616,7 @@ public class MainMenu implements CommandListener, GameStateListener
                     previousStrokes = leaderboard[mode][i].total;
                 }
 
-                this.scoreList.insert(i, StringTable.get(6, new String[]
+                this.scoreList.insert(i, Messages.get(6, new String[]
                 {
                         position + "", leaderboard[mode][i].name,
                         leaderboard[mode][i].total + ""
@@ -622,14 +624,14 @@ public class MainMenu implements CommandListener, GameStateListener
             }
             else
             {
-                this.scoreList.insert(i, StringTable.get(6, new String[]
+                this.scoreList.insert(i, Messages.get(6, new String[]
                 {
                         (i + 1) + "", "---", "---"
                 }), null);
             }
         }
 
-        this.scoreList.addCommand(new Command(StringTable.get(55), Command.BACK, 2));
+        this.scoreList.addCommand(new Command(Messages.get(55), Command.BACK, 2));
         this.scoreList.setCommandListener(this);
 
         this.scoreList.setSelectedIndex(this.scoreIndex, true);
@@ -673,7 +675,7 @@ public class MainMenu implements CommandListener, GameStateListener
             {
                 // The per-hole arrays are 0-based, hence hole - 1.
                 int strokes = leaderboard[mode][position].strokes[hole - 1];
-                int diff = leaderboard[mode][position].diffs[hole - 1];
+                int diff = leaderboard[mode][position].putts[hole - 1];
                 int msgKey = 0;
 
                 // A hole in one takes precedence over its diff, so an ace on a par 3 (diff -2) is
@@ -726,21 +728,21 @@ public class MainMenu implements CommandListener, GameStateListener
                     }
                 }
 
-                si = new StringItem("", StringTable.get(11, new String[]
+                si = new StringItem("", Messages.get(11, new String[]
                 { hole + "", strokes + "" }) + "\n");
                 si.setFont(boldFont);
                 detailForm.insert(this.detailForm.size(), si);
 
-                si = new StringItem("", StringTable.get(msgKey) + "\n");
+                si = new StringItem("", Messages.get(msgKey) + "\n");
                 this.detailForm.insert(this.detailForm.size(), si);
 
-                si = new StringItem("", StringTable.get(12, new String[]
+                si = new StringItem("", Messages.get(12, new String[]
                 { pars[hole - 1] + "", bestStrokes[mode][hole - 1] + "" }) + "\n");
                 this.detailForm.insert(this.detailForm.size(), si);
             }
             else
             {
-                si = new StringItem("", StringTable.get(11, new String[]
+                si = new StringItem("", Messages.get(11, new String[]
                 { hole + "", "---" }) + "\n");
                 si.setFont(boldFont);
                 detailForm.insert(this.detailForm.size(), si);
@@ -748,13 +750,13 @@ public class MainMenu implements CommandListener, GameStateListener
                 si = new StringItem("", "---\n");
                 this.detailForm.insert(this.detailForm.size(), si);
 
-                si = new StringItem("", StringTable.get(12, new String[]
+                si = new StringItem("", Messages.get(12, new String[]
                 { pars[hole - 1] + "", "---" }) + "\n");
                 this.detailForm.insert(this.detailForm.size(), si);
             }
         }
 
-        this.detailForm.addCommand(new Command(StringTable.get(55), Command.BACK, 2));
+        this.detailForm.addCommand(new Command(Messages.get(55), Command.BACK, 2));
         this.detailForm.setCommandListener(this);
 
         return detailForm;
@@ -768,24 +770,24 @@ public class MainMenu implements CommandListener, GameStateListener
         switch (mode)
         {
         case 0:
-            this.startHoleMenu.setTitle(StringTable.get(52));
+            this.startHoleMenu.setTitle(Messages.get(52));
             break;
         case 1:
-            this.startHoleMenu.setTitle(StringTable.get(51));
+            this.startHoleMenu.setTitle(Messages.get(51));
             break;
         case 2:
-            this.startHoleMenu.setTitle(StringTable.get(50));
+            this.startHoleMenu.setTitle(Messages.get(50));
             break;
         default:
             break;
         }
 
-        this.startHoleMenu.insert(0, StringTable.get(46), null);
-        this.startHoleMenu.insert(1, StringTable.get(47), null);
-        this.startHoleMenu.insert(2, StringTable.get(48), null);
-        this.startHoleMenu.insert(3, StringTable.get(49), null);
+        this.startHoleMenu.insert(0, Messages.get(46), null);
+        this.startHoleMenu.insert(1, Messages.get(47), null);
+        this.startHoleMenu.insert(2, Messages.get(48), null);
+        this.startHoleMenu.insert(3, Messages.get(49), null);
 
-        this.startHoleMenu.addCommand(new Command(StringTable.get(55), Command.BACK, 2));
+        this.startHoleMenu.addCommand(new Command(Messages.get(55), Command.BACK, 2));
         this.startHoleMenu.setCommandListener(this);
 
         this.startHoleMenu.setSelectedIndex(this.startHoleIndex,
@@ -798,12 +800,12 @@ public class MainMenu implements CommandListener, GameStateListener
         String label = null;
         String text = null;
 
-        this.summaryForm = new Form(StringTable.get(53));
+        this.summaryForm = new Form(Messages.get(53));
         this.summaryForm.deleteAll();
 
         for (int i = 1; i <= this.playerCount; i++)
         {
-            label = StringTable.get(3, new String[]
+            label = Messages.get(3, new String[]
             {
                 i + ""
             });
@@ -814,9 +816,9 @@ public class MainMenu implements CommandListener, GameStateListener
             this.summaryForm.insert(i - 1, new StringItem(label, text));
         }
 
-        this.summaryForm.addCommand(new Command(StringTable.get(66), Command.OK, 1));
-        this.summaryForm.addCommand(new Command(StringTable.get(55), Command.BACK, 2));
-        this.summaryForm.addCommand(new Command(StringTable.get(57), Command.SCREEN, 3));
+        this.summaryForm.addCommand(new Command(Messages.get(66), Command.OK, 1));
+        this.summaryForm.addCommand(new Command(Messages.get(55), Command.BACK, 2));
+        this.summaryForm.addCommand(new Command(Messages.get(57), Command.SCREEN, 3));
         this.summaryForm.setCommandListener(this);
 
         return summaryForm;
@@ -827,12 +829,12 @@ public class MainMenu implements CommandListener, GameStateListener
         String label = null;
         String text = null;
 
-        this.nameEntryForm = new Form(StringTable.get(1));
+        this.nameEntryForm = new Form(Messages.get(1));
         this.nameEntryForm.deleteAll();
 
         for (int i = 1; i <= this.playerCount; i++)
         {
-            label = StringTable.get(3, new String[]
+            label = Messages.get(3, new String[]
             {
                 i + ""
             });
@@ -844,7 +846,7 @@ public class MainMenu implements CommandListener, GameStateListener
                     TextField.ANY));
         }
 
-        this.nameEntryForm.addCommand(new Command(StringTable.get(55), Command.BACK, 1));
+        this.nameEntryForm.addCommand(new Command(Messages.get(55), Command.BACK, 1));
         this.nameEntryForm.setCommandListener(this);
         return nameEntryForm;
     }
@@ -905,19 +907,19 @@ public class MainMenu implements CommandListener, GameStateListener
         // best score, so no half-read state survives.
         if (optionsLost)
         {
-            playerNames[0] = StringTable.get(2, new String[]
+            playerNames[0] = Messages.get(2, new String[]
             {
                 "1"
             });
-            playerNames[1] = StringTable.get(2, new String[]
+            playerNames[1] = Messages.get(2, new String[]
             {
                 "2"
             });
-            playerNames[2] = StringTable.get(2, new String[]
+            playerNames[2] = Messages.get(2, new String[]
             {
                 "3"
             });
-            playerNames[3] = StringTable.get(2, new String[]
+            playerNames[3] = Messages.get(2, new String[]
             {
                 "4"
             });
@@ -972,19 +974,19 @@ public class MainMenu implements CommandListener, GameStateListener
         }
         catch (RecordStoreFullException rsfe)
         {
-            showAlert(StringTable.get(58));
+            showAlert(Messages.get(58));
             System.out.println("Saving failed");
             rsfe.printStackTrace();
         }
         catch (RecordStoreException rse)
         {
-            showAlert(StringTable.get(58));
+            showAlert(Messages.get(58));
             System.out.println("Saving failed");
             rse.printStackTrace();
         }
         catch (IOException ioe)
         {
-            showAlert(StringTable.get(58));
+            showAlert(Messages.get(58));
             System.out.println("Saving failed");
             ioe.printStackTrace();
         }
@@ -1082,13 +1084,13 @@ public class MainMenu implements CommandListener, GameStateListener
         }
         catch (RecordStoreFullException rsfe)
         {
-            showAlert(StringTable.get(58));
+            showAlert(Messages.get(58));
             System.out.println("Saving failed");
             rsfe.printStackTrace();
         }
         catch (RecordStoreException rse)
         {
-            showAlert(StringTable.get(58));
+            showAlert(Messages.get(58));
             System.out.println("Saving failed");
             rse.printStackTrace();
         }
@@ -1111,7 +1113,7 @@ public class MainMenu implements CommandListener, GameStateListener
         }
     }
 
-    public void flushGameState()
+    public void saveGameState()
     {
         writeGameState();
     }
@@ -1182,7 +1184,7 @@ public class MainMenu implements CommandListener, GameStateListener
                     {
                         int diff = card.getDiff(holeNr + 1);
                         int strokes = card.getStrokes(holeNr + 1);
-                        leaderboard[position][j].diffs[holeNr] = diff;
+                        leaderboard[position][j].putts[holeNr] = diff;
                         leaderboard[position][j].strokes[holeNr] = strokes;
 
                         // Per-hole bests change only from cards that made the leaderboard. After a
@@ -1267,7 +1269,7 @@ public class MainMenu implements CommandListener, GameStateListener
 
         for (int i = 1; i <= this.playerCount; i++)
         {
-            label = StringTable.get(3, new String[]
+            label = Messages.get(3, new String[]
             {
                 i + ""
             });

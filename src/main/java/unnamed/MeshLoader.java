@@ -1,6 +1,6 @@
 /*
  * Builds small M3G quad meshes from fixed vertex tables, picking one of four position sets by an
- * integer key and optionally texturing unit 0 with an image loaded through GameDisplay. Position
+ * integer key and optionally texturing unit 0 with an image loaded through GameEngine. Position
  * and texture-coordinate VertexArrays are created lazily and kept in static fields, so all meshes
  * of one key share one position array and every mesh shares one texture-coordinate array. Each
  * call still builds its own VertexBuffer, index strips and Appearance, and callers may replace
@@ -102,7 +102,7 @@ public final class MeshLoader {
         TriangleStripArray triangleStripArray = new TriangleStripArray(stripIndices, stripLengths);
         Appearance appearance = new Appearance();
         if (s != null) {
-            Image image = GameDisplay.loadImage(s);
+            Image image = GameEngine.loadImage(s);
             Image2D image2D = new Image2D(100, image);
             Texture2D texture2D = new Texture2D(image2D);
             texture2D.setFiltering(210, 209);

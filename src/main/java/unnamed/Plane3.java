@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class Plane3 extends Vec3 {
+public final class Plane3 extends Vec32 {
 
     public Plane3() {
     }
 
     public Plane3(float components[]) {
-        super(components);
+        super(components[0], components[1], components[2]);
     }
 
     public Plane3(float x, float y, float z) {

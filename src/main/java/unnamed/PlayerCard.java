@@ -28,45 +28,45 @@ public class PlayerCard extends StateMachine {
         this.name = name;
     }
 
-    public Vec3 getFront() {
+    public Vec3 getCurrent() {
         return front;
     }
 
     // copy into front
-    public void setFront(Vec3 v) {
+    public void setCurrent(Vec32 v) {
         // Copies the values, so the caller's vector is not kept.
         front.copyFrom(v);
     }
 
     // copy into back
-    public void setBack(Vec3 v) {
+    public void setPrevious(Vec32 v) {
         back.copyFrom(v);
     }
 
-    public Vec3 getBack() {
+    public Vec3 getPrevious() {
         return back;
     }
 
-    public void frontFromBack() {
+    public void revertToPrevious() {
         front.copyFrom(back);
     }
 
-    public void backFromFront() {
+    public void savePrevious() {
         back.copyFrom(front);
     }
 
     public void setState(int state) {
-        super.setState(state);
+        super.enterState(state);
     }
 
     // update these as the game plays
     public void addStroke(int hole) {
-        // Strokes must be added before setHoleScore, which reads the stroke count.
+        // Strokes must be added before recordScore, which reads the stroke count.
         strokes[hole - 1]++;
     }
 
     // score is strokes minus the given value, capped at 5
-    public void setHoleScore(int hole, int score) {
+    public void recordScore(int hole, int score) {
         played[hole - 1] = true;
         // E.g. 6 strokes with score 4 gives 2; 12 strokes with score 4 gives 8, capped to 5.
         scores[hole - 1] = getStrokes(hole) - score;
@@ -111,8 +111,8 @@ public class PlayerCard extends StateMachine {
     public void read(DataInputStream in) throws IOException {
 
         name = in.readUTF();
-        // Replaces the vector objects, so vectors obtained from getFront/getBack before reading no
-        // longer match the card.
+        // Replaces the vector objects, so vectors obtained from getCurrent/getPrevious before reading
+        // no longer match the card.
         front = readVector(in);
         back = readVector(in);
         for (int i = 0; i < strokes.length; i++) {
@@ -160,7 +160,7 @@ public class PlayerCard extends StateMachine {
         return strokes;
     }
 
-    public int totalStrokes() {
+    public int getTotalStrokes() {
         int total = 0;
         for (int i = 0; i < 18; i++) {
             total += strokes[i];
@@ -168,12 +168,12 @@ public class PlayerCard extends StateMachine {
         return total;
     }
 
-    public boolean isUnderPar(int i, int par) {
+    public boolean isOverPar(int i, int par) {
         return getStrokes(i) > (par + 4);
     }
 
     // return score text for a hole
-    public String formatScore(int hole) {
+    public String formatDiff(int hole) {
         final int score = getScore(hole);
         // Unplayed holes show "-"; a positive score gets "+", e.g. 2 gives "+2", -1 stays "-1", 0
         // becomes "E".
@@ -188,7 +188,7 @@ public class PlayerCard extends StateMachine {
     }
 
     public int scoreColor(String text) {
-        // The colour follows the sign of the formatted text, so formatScore and totalScoreText
+        // The colour follows the sign of the formatted text, so formatDiff and getTotalDiffLabel
         // output feed straight in.
         if (text.startsWith("+")) {
             return 16711680;
@@ -199,7 +199,7 @@ public class PlayerCard extends StateMachine {
         }
     }
 
-    public String totalScoreText() {
+    public String getTotalDiffLabel() {
 
         // Only played holes count toward the total.
         int score = 0;

@@ -35,12 +35,12 @@ public final class PlayerModel {
         this.is2D = true;
         // Sprite cuts the image into frames of 77 by 120 pixels, numbered row by row; setFrame
         // selects among them.
-        this.sprite2D = new Sprite(GameDisplay.loadImageOrNull("/courses/common/objects/player_all.png"), 77, 120);
+        this.sprite2D = new Sprite(GameEngine.loadImageOrNull("/courses/common/objects/player_all.png"), 77, 120);
         this.loaded = true;
         this.sprite2D.setPosition(44, 128);
         if (!this.is2D) {
             Appearance appearance = new Appearance();
-            appearance.setCompositingMode(RenderConstants.compositingMode);
+            appearance.setCompositingMode(CameraView.compositingMode);
             appearance.setLayer(63);
             Image2D image2D = (Image2D)this.frames.elementAt(0);
             Sprite3D sprite3D = new Sprite3D(true, image2D, appearance);
@@ -93,7 +93,7 @@ public final class PlayerModel {
     public final void paint() {
         // Nothing is drawn until loading has set loaded.
         if (this.loaded) {
-            this.sprite2D.paint(GameDisplay.getGraphics());
+            this.sprite2D.paint(GameEngine.getGraphics());
         }
     }
 }

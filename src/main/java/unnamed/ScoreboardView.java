@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
+import baselib.vecmath.Rect;
+
 /**
  * Shows one scorecard at a time, with arrows for paging through the others.
  */
@@ -24,10 +26,10 @@ public class ScoreboardView
     }
     
     /**
-     * scores must hold Scorecard elements and be non-empty; index is kept in range by update.
+     * scores must hold PlayerCard elements and be non-empty; index is kept in range by update.
      */
-    public void draw(final Vector scores, final int par, final Bounds b) {
-        this.drawCard((Scorecard) scores.elementAt(this.index), par, b);
+    public void draw(final Vector scores, final int par, final Rect b) {
+        this.drawCard((PlayerCard) scores.elementAt(this.index), par, b);
         this.drawArrows(scores.size(), b);
     }
     
@@ -36,18 +38,18 @@ public class ScoreboardView
      * a hole-number line and a difference line. Space left below the rows is split into thirds as
      * gaps between them.
      */
-    private void drawCard(final Scorecard sc, final int par, final Bounds b) {
+    private void drawCard(final PlayerCard sc, final int par, final Rect b) {
         int c = 16777215;
-        TextRenderer.setColor(c);
-        int lineHeight = TextRenderer.getHeight() + 1;
+        TextRenderer.setTextColor(c);
+        int lineHeight = TextRenderer.getLineHeight() + 1;
         int usedY = b.y + 4;
-        TextRenderer.drawCentered(usedY, Labels.get(39));
+        TextRenderer.drawCentered(usedY, Tables.intToString(39));
         usedY += lineHeight;
         final String nameLabel = TextRenderer.truncate(sc.getName(), 100) + " (" + sc.getTotalStrokes() + ")";
         TextRenderer.drawCentered(usedY, nameLabel);
         // Switches to the smaller grid font; restoreFont at the end puts the screen default back.
         GameScreen2.getGraphics().setFont(this.font);
-        lineHeight = TextRenderer.getHeight();
+        lineHeight = TextRenderer.getLineHeight();
         usedY += lineHeight;
         usedY += 4;
         final int leftover = b.height - (usedY - b.y) - 6 * lineHeight;
@@ -66,32 +68,32 @@ public class ScoreboardView
         GameScreen2.restoreFont();
     }
     
-    private void drawRange(final int loN, final int hiN, final int y, final int lineHeight, final Bounds b, final int diffUnitWidth, final Scorecard sc) {
+    private void drawRange(final int loN, final int hiN, final int y, final int lineHeight, final Rect b, final int diffUnitWidth, final PlayerCard sc) {
         final int origin = b.x + 1;
         final int unitWidth = diffUnitWidth;
         for (int n = loN; n <= hiN; ++n) {
             int c = 16777215;
-            TextRenderer.setColor(c);
+            TextRenderer.setTextColor(c);
             final int i = n - loN;
             // Both labels are centred within their column.
             final int centerX = origin + i * unitWidth + (unitWidth >> 1);
             final String hLabel = "" + n;
-            TextRenderer.drawString(centerX - (TextRenderer.stringWidth(hLabel) >> 1), y, hLabel);
+            TextRenderer.drawText(centerX - (TextRenderer.getTextWidth(hLabel) >> 1), y, hLabel);
             final String label = sc.formatDiff(n);
-            c = sc.colorFor(label);
-            TextRenderer.setColor(c);
-            TextRenderer.drawString(centerX - (TextRenderer.stringWidth(label) >> 1), y + lineHeight, label);
+            c = sc.scoreColor(label);
+            TextRenderer.setTextColor(c);
+            TextRenderer.drawText(centerX - (TextRenderer.getTextWidth(label) >> 1), y + lineHeight, label);
         }
     }
     
-    private void drawArrows(final int numCards, final Bounds b) {
+    private void drawArrows(final int numCards, final Rect b) {
         final int pad = 10;
         final float size = 3.0f;
         final float angle = 0.0f;
         final Graphics g = GameScreen2.getGraphics();
         final boolean hasLeft = this.index != 0;
         final boolean hasRight = this.index < numCards - 1;
-        final int y = 20 + TextRenderer.getHeight();
+        final int y = 20 + TextRenderer.getLineHeight();
         if (hasLeft) {
             final int x = pad;
             // 2 is Sprite.TRANS_MIRROR, so the left arrow is the right one flipped; 0 is
@@ -127,11 +129,11 @@ public class ScoreboardView
         this.index = MathUtil.clamp(this.index, 0, numCards - 1);
     }
     
-    private int maxWidth(final Scorecard sc) {
+    private int maxWidth(final PlayerCard sc) {
         // Starting at Integer.MIN_VALUE lets the first label's width always win.
         int dW = -2147483648;
         for (int n = 1; n <= 18; ++n) {
-            final int w = TextRenderer.stringWidth(sc.formatDiff(n));
+            final int w = TextRenderer.getTextWidth(sc.formatDiff(n));
             dW = ((w > dW) ? w : dW);
         }
         return dW;

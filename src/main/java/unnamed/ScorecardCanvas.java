@@ -14,7 +14,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class ScorecardCanvas extends Canvas {
    private int courseIndex;
    private int holeIndex;
-   private PlayerScore[][] holeData;
+   private SaveRecord[][] holeData;
    private int[][] distances;
    private int[] pars;
    private int visibleStart;
@@ -26,7 +26,7 @@ public final class ScorecardCanvas extends Canvas {
    private static Image ballImage = null;
    private static Sprite indicatorSprite;
 
-   public ScorecardCanvas(String title, int courseIndex, int holeIndex, PlayerScore[][] holeData, int[][] distances, int[] pars) {
+   public ScorecardCanvas(String title, int courseIndex, int holeIndex, SaveRecord[][] holeData, int[][] distances, int[] pars) {
       this.setTitle(title);
       this.courseIndex = courseIndex;
       this.holeIndex = holeIndex;
@@ -56,8 +56,8 @@ public final class ScorecardCanvas extends Canvas {
 
       // Draws four rows. scrollOffset is clamped so the last row never passes visibleEnd.
       for(int hole = this.visibleStart + this.scrollOffset; hole <= this.visibleStart + this.scrollOffset + 3; ++hole) {
-         int strokes = this.holeData[this.courseIndex][this.holeIndex].holePars[hole - 1];
-         int score = this.holeData[this.courseIndex][this.holeIndex].holeScores[hole - 1];
+         int strokes = this.holeData[this.courseIndex][this.holeIndex].times[hole - 1];
+         int score = this.holeData[this.courseIndex][this.holeIndex].scores[hole - 1];
          int messageId;
          // A stroke count of 1 picks its own message whatever the score.
          if(strokes == 1) {

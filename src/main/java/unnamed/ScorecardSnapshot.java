@@ -13,20 +13,20 @@ public class ScorecardSnapshot
     private int finalRank;
     private int holeCount;
     
-    public ScorecardSnapshot(final Scorecard card, final int position, final int holeCount) {
+    public ScorecardSnapshot(final PlayerCard card, final int position, final int holeCount) {
         this.strokes = new int[18];
         this.diffs = new int[18];
         // -1 means no final rank has been set.
         this.finalRank = -1;
         this.name = card.getName();
         System.arraycopy(card.getStrokesArray(), 0, this.strokes, 0, this.strokes.length);
-        System.arraycopy(card.getDiffs(), 0, this.diffs, 0, this.diffs.length);
+        System.arraycopy(card.getScores(), 0, this.diffs, 0, this.diffs.length);
         this.position = position;
         this.holeCount = holeCount;
     }
     
     /**
-     * Holes are 1-based, as in Scorecard.
+     * Holes are 1-based, as in PlayerCard.
      */
     public int getStrokes(final int hole) {
         return this.strokes[hole - 1];

@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
+import baselib.pixelfilters.PixelFilter;
+
 public final class Screen
 {
 
@@ -37,7 +39,7 @@ public final class Screen
         // is kept so that resetFont can restore it after other code changes it.
         Screen.font = Font.getFont(32, 1, 8);
         Screen.graphics.setFont(Screen.font);
-        new ScreenSetup();
+        new PixelFilter();
     }
 
     public static int getHeight()

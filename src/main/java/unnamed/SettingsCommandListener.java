@@ -21,7 +21,7 @@ final class SettingsCommandListener implements CommandListener {
     */
    public final void commandAction(Command command, Displayable displayable) {
       if(this.okCommand.equals(command)) {
-         GolfMenuController.showScreenWithoutStack(this.owner, GolfMenuController.startGameFromMenu(this.owner));
+         GolfMenuController.showScreenWithoutHistory(this.owner, GolfMenuController.startNewGame(this.owner));
       } else if(this.cancelCommand.equals(command)) {
          this.owner.goBack();
       }

@@ -165,7 +165,7 @@ public final class ShotHud extends StateMachine
 			y = 3;
 			tmpVec2.normalize();
 			tmpVec = tmpVec2;
-			angle = MathUtil.signedAngle(tmpVec, windVector);
+			angle = MathUtil.angleAboutY(new UnitVector(tmpVec.x, tmpVec.y, tmpVec.z), new UnitVector(windVector.x, windVector.y, windVector.z));
 
 			greenIcon.setPosition(x, y - scrollOffset);
 			greenIcon.paint(Screen.getGraphics());
@@ -184,7 +184,7 @@ public final class ShotHud extends StateMachine
 
 			// Compute the angle between the direction vector
 			// and the wind direction vector.
-			float angle = MathUtil.signedAngle(aimDirection, windVector);
+			float angle = MathUtil.angleAboutY(new UnitVector(aimDirection.x, aimDirection.y, aimDirection.z), new UnitVector(windVector.x, windVector.y, windVector.z));
 			drawWindArrow(angle, windArrowSprite);
 		}
 	}

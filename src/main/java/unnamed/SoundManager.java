@@ -47,19 +47,19 @@ public final class SoundManager
 		String path3 = "/audio/amr/" + name + ".amr";
 		String path4 = "/audio/wav/" + name + ".wav";
 
-		if (GameDisplay.resourceExists(path))
+		if (GameEngine.resourceExists(path))
 		{
 			loadAndCache(path, name);
 		}
-		else if (GameDisplay.resourceExists(path4))
+		else if (GameEngine.resourceExists(path4))
 		{
 			loadAndCache(path4, name);
 		}
-		else if (GameDisplay.resourceExists(path2))
+		else if (GameEngine.resourceExists(path2))
 		{
 			loadAndCache(path2, name);
 		}
-		else if (GameDisplay.resourceExists(path3))
+		else if (GameEngine.resourceExists(path3))
 		{
 			loadAndCache(path3, name);
 		}

@@ -21,11 +21,11 @@ public final class SplashEffect {
         this.frameCount = animFrames;
         this.duration = animDuration;
         
-        this.mesh = MeshLoader.load(textureFlags, texturePath);
+        this.mesh = MeshLoader.createTexturedMesh(textureFlags, texturePath);
         Appearance app = this.mesh.getAppearance(0);
-        app.setPolygonMode(RenderConstants.POLYGON_MODE);
+        app.setPolygonMode(CameraView.polygonMode);
         app.setLayer(layer);
-        CompositingMode compositing = RenderConstants.COMPOSITING_MODE;
+        CompositingMode compositing = CameraView.compositingMode;
         app.setCompositingMode(compositing);
         
         Texture2D tex = app.getTexture(0);

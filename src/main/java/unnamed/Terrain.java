@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import quareza.common.Course;
+
 public final class Terrain {
 
     private int size = 256;
@@ -14,7 +16,7 @@ public final class Terrain {
 
         try {
             // Reads size*size = 65536 bytes, one height per grid cell.
-            heights = GameDisplay.readResourceBytes(path, size * size);
+            heights = GameEngine.readResourceBytes(path, size * size);
         } catch (IOException ex) {
             ex.printStackTrace();
         }

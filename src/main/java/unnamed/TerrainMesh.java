@@ -143,7 +143,7 @@ public final class TerrainMesh
 				detailImg2D = new Image2D(96, mapDecoder.width, mapDecoder.height, mapDecoder.pixels);
 			}
 			else {
-				Image detailTex = GameDisplay.loadImageOrNull(overlayPath);
+				Image detailTex = GameEngine.loadImageOrNull(overlayPath);
 				Image transparentTex = Image.createImage(detailTex.getWidth(), detailTex.getHeight());
 				Graphics g = transparentTex.getGraphics();
 				g.drawImage(detailTex, 0, 0, 20);
@@ -158,8 +158,8 @@ public final class TerrainMesh
 			vb.setTexCoords(1, texCoordArray, scale, null);
 			vb.setTexCoords(0, texCoordArray, 0.01F, null);
 			Appearance app = new Appearance();
-			app.setPolygonMode(RenderConstants.POLYGON_MODE);
-			app.setCompositingMode(RenderConstants.COMPOSITING_MODE);
+			app.setPolygonMode(CameraView.polygonMode);
+			app.setCompositingMode(CameraView.compositingMode);
 			app.setTexture(1, tex2D);
 			app.setTexture(0, detailTex2D);
 			app.setLayer(layer);
@@ -169,7 +169,7 @@ public final class TerrainMesh
 		// Base texture only uses RGB with replace blending and default wrapping.
 		if (texturePath != null && overlayPath == null)
 		{
-			Image tex = GameDisplay.loadImage(texturePath);
+			Image tex = GameEngine.loadImage(texturePath);
 			Image2D img2D = new Image2D(99, tex);
 			System.gc();
 			Texture2D tex2D = new Texture2D(img2D);
@@ -177,8 +177,8 @@ public final class TerrainMesh
 			tex2D.setBlending(228);
 			vb.setTexCoords(0, texCoordArray, scale, null);
 			Appearance app = new Appearance();
-			app.setPolygonMode(RenderConstants.POLYGON_MODE);
-			app.setCompositingMode(RenderConstants.COMPOSITING_MODE);
+			app.setPolygonMode(CameraView.polygonMode);
+			app.setCompositingMode(CameraView.compositingMode);
 			app.setTexture(0, tex2D);
 			app.setLayer(layer);
 			return new Mesh(vb, tsa, app);
@@ -187,7 +187,7 @@ public final class TerrainMesh
 		// Overlay only uses alpha with modulate blending, clamped.
 		if (texturePath == null && overlayPath != null)
 		{
-			Image tex = GameDisplay.loadImage(overlayPath);
+			Image tex = GameEngine.loadImage(overlayPath);
 			Image2D img2D = new Image2D(96, tex);
 			System.gc();
 			Texture2D tex2D = new Texture2D(img2D);
@@ -196,8 +196,8 @@ public final class TerrainMesh
 			tex2D.setWrapping(240, 240);
 			vb.setTexCoords(0, texCoordArray, scale, null);
 			Appearance app = new Appearance();
-			app.setPolygonMode(RenderConstants.POLYGON_MODE);
-			app.setCompositingMode(RenderConstants.COMPOSITING_MODE);
+			app.setPolygonMode(CameraView.polygonMode);
+			app.setCompositingMode(CameraView.compositingMode);
 			app.setTexture(0, tex2D);
 			app.setLayer(layer);
 			return new Mesh(vb, tsa, app);

@@ -34,7 +34,7 @@ public final class TextRenderer
 		int width = getTextWidth(text);
 		// The shift applies to the difference, so a 176 screen and 60-wide text give x = 58. Text
 		// wider than the screen gets a negative x.
-		int x = (GameDisplay.getWidth() - width >> 1) + xOffset;
+		int x = (GameEngine.getWidth() - width >> 1) + xOffset;
 		drawText(x, y + yOffset, text);
 	}
 
@@ -45,25 +45,25 @@ public final class TextRenderer
 
 	public static void drawText(int x, int y, String text)
 	{
-		Graphics g = GameDisplay.getGraphics();
+		Graphics g = GameEngine.getGraphics();
 
 		// Outline copies are drawn first at the eight neighbouring pixels so the main text covers
 		// their centre. The Graphics colour is left at textColor.
 		if (outlineMode == 2)
 		{
 			g.setColor(outlineColor);
-			GameDisplay.drawString(text, x - 1, y - 1);
-			GameDisplay.drawString(text, x, y - 1);
-			GameDisplay.drawString(text, x + 1, y - 1);
-			GameDisplay.drawString(text, x - 1, y);
-			GameDisplay.drawString(text, x + 1, y);
-			GameDisplay.drawString(text, x - 1, y + 1);
-			GameDisplay.drawString(text, x, y + 1);
-			GameDisplay.drawString(text, x + 1, y + 1);
+			GameEngine.drawString(text, x - 1, y - 1);
+			GameEngine.drawString(text, x, y - 1);
+			GameEngine.drawString(text, x + 1, y - 1);
+			GameEngine.drawString(text, x - 1, y);
+			GameEngine.drawString(text, x + 1, y);
+			GameEngine.drawString(text, x - 1, y + 1);
+			GameEngine.drawString(text, x, y + 1);
+			GameEngine.drawString(text, x + 1, y + 1);
 		}
 
 		g.setColor(textColor);
-		GameDisplay.drawString(text, x, y);
+		GameEngine.drawString(text, x, y);
 	}
 
 	public static void drawLines(String[] lines)
@@ -72,7 +72,7 @@ public final class TextRenderer
 		// Lines are one pixel apart and the block is centred vertically. Three lines of height 15
 		// on a 208 screen start at (208 - 48) >> 1 = 80.
 		int lineHeight = getLineHeight() + 1;
-		int startY = GameDisplay.getHeight() - n * lineHeight >> 1;
+		int startY = GameEngine.getHeight() - n * lineHeight >> 1;
 
 		for (int i = 0; i < lines.length; i++)
 		{
@@ -109,14 +109,14 @@ public final class TextRenderer
 	 */
 	public static int getTextWidth(String text)
 	{
-		Graphics g = GameDisplay.getGraphics();
+		Graphics g = GameEngine.getGraphics();
 		Font font = g.getFont();
 		return font.charsWidth(text.toCharArray(), 0, text.length());
 	}
 
 	public static int getLineHeight()
 	{
-		Graphics g = GameDisplay.getGraphics();
+		Graphics g = GameEngine.getGraphics();
 		Font font = g.getFont();
 		int height = font.getHeight();
 		return height;

@@ -15,9 +15,9 @@ public final class TileMap
 
     private Tile[]       tiles;
 
-    private Point        origin        = new Point();
+    private Point2       origin        = new Point2();
 
-    private Point        offset        = new Point();
+    private Point2       offset        = new Point2();
 
     private Vector2      viewport      = new Vector2(400.0F, 800.0F);
 
@@ -113,7 +113,7 @@ public final class TileMap
 
     public final void paint(Graphics g, int width, int height)
     {
-        final Point renderOrigin = new Point(this.origin);
+        final Point2 renderOrigin = new Point2(this.origin);
         renderOrigin.subtract(this.offset);
         // One extra column and row cover partly visible tiles at the edges, e.g. width 240 with
         // 16-pixel tiles draws 16 columns.
@@ -130,7 +130,7 @@ public final class TileMap
                 final int pos = col + row * this.columns;
                 // Cells outside the map are never drawn. Clip-based culling applies only when
                 // skipHidden is set.
-                if (MathUtil.inRange(col, 0, this.columns - 1) && MathUtil.inRange(row, 0, this.rows - 1) && (Screen.isRectVisible(x, y, 16, 16) || !this.skipHidden))
+                if (MathUtil.clamp(col, 0, this.columns - 1) == col && MathUtil.clamp(row, 0, this.rows - 1) == row && (Screen.isRectVisible(x, y, 16, 16) || !this.skipHidden))
                 {
                     this.tileSprite.setFrame(this.tiles[pos].frame);
                     this.tileSprite.setTransform(this.tiles[pos].transform);
@@ -141,9 +141,9 @@ public final class TileMap
         }
     }
 
-    public final void setOrigin(Point pt)
+    public final void setOrigin(Point2 pt)
     {
-        this.origin.copyFrom(pt);
+        this.origin.copy(pt);
     }
 
     public final void resetOrigin(int x, int y)
@@ -151,7 +151,7 @@ public final class TileMap
         this.origin.set(0, 0);
     }
 
-    public final Point getOrigin()
+    public final Point2 getOrigin()
     {
         return this.origin;
     }
@@ -197,7 +197,7 @@ public final class TileMap
         {
             return -1;
         }
-        if (!MathUtil.inRange(x, 0, this.pixelWidth) || !MathUtil.inRange(y, 0, this.pixelHeight))
+        if (MathUtil.clamp(x, 0, this.pixelWidth) != x || MathUtil.clamp(y, 0, this.pixelHeight) != y)
         {
             return 7;
         }

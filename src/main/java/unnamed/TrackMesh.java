@@ -52,7 +52,7 @@ final class TrackMesh {
       if(requireBoth && (!mapAvailable || !binAvailable)) {
          this.mesh = null;
          (new StringBuffer()).append("SKIP (both maps required) : ").append(this.mapImagePath).append(" ").append(this.binPath).toString();
-         RandomSource.trace();
+         Debug.trace();
       } else {
          // UVs run 0..100, so a texScale of 100 maps the texture exactly once (0.01 * 100 * 100 =
          // 1.0), and 200 tiles it twice.
@@ -92,11 +92,11 @@ final class TrackMesh {
                // other file is copied into a new mutable image first.
                if(vertices.binPath.endsWith(".bin")) {
                   InputStream binStream = vertices.getClass().getResourceAsStream(vertices.binPath);
-                  PackedImageDecoder decoder = new PackedImageDecoder(binStream);
+                  TextureDecoder decoder = new TextureDecoder(binStream);
                   decoder.darken(darkenValue);
                   binTexture = new Image2D(96, decoder.width, decoder.height, decoder.pixels);
                } else {
-                  image = Assets.loadImage(vertices.binPath);
+                  image = Renderer.loadImage(vertices.binPath);
                   Image processed = Image.createImage(image.getWidth(), image.getHeight());
                   processed.getGraphics().drawImage(image, 0, 0, 20);
                   binTexture = new Image2D(96, processed);
@@ -111,28 +111,28 @@ final class TrackMesh {
                // and is clamped at the edges.
                vertexBuffer.setTexCoords(0, texCoords, 0.01F, (float[])null);
                Appearance appearance = new Appearance();
-               appearance.setPolygonMode(CourseRenderer.polygonMode);
-               appearance.setCompositingMode(CourseRenderer.compositingMode);
+               appearance.setPolygonMode(CameraView.polygonMode);
+               appearance.setCompositingMode(CameraView.compositingMode);
                appearance.setTexture(1, tex1);
                appearance.setTexture(0, tex0);
                // The appearance layer orders this quad against other meshes in the same scene.
                appearance.setLayer(vertices.layer);
                this.mesh = new Mesh(vertexBuffer, triangles, appearance);
             } else if(vertices.mapImagePath != null && vertices.binPath == null) {
-               image = Assets.loadTextureImage(vertices.mapImagePath);
+               image = Renderer.getImage(vertices.mapImagePath);
                mapTexture = new Image2D(99, image);
                tex1 = new Texture2D(mapTexture);
                tex1.setFiltering(210, 209);
                tex1.setBlending(228);
                vertexBuffer.setTexCoords(0, texCoords, vertices.texScale, (float[])null);
                Appearance appearance = new Appearance();
-               appearance.setPolygonMode(CourseRenderer.polygonMode);
-               appearance.setCompositingMode(CourseRenderer.compositingMode);
+               appearance.setPolygonMode(CameraView.polygonMode);
+               appearance.setCompositingMode(CameraView.compositingMode);
                appearance.setTexture(0, tex1);
                appearance.setLayer(vertices.layer);
                this.mesh = new Mesh(vertexBuffer, triangles, appearance);
             } else if(vertices.mapImagePath == null && vertices.binPath != null) {
-               image = Assets.loadTextureImage(vertices.binPath);
+               image = Renderer.getImage(vertices.binPath);
                binTexture = new Image2D(96, image);
                System.gc();
                tex1 = new Texture2D(binTexture);
@@ -141,8 +141,8 @@ final class TrackMesh {
                tex1.setWrapping(240, 240);
                vertexBuffer.setTexCoords(0, texCoords, vertices.texScale, (float[])null);
                Appearance appearance = new Appearance();
-               appearance.setPolygonMode(CourseRenderer.polygonMode);
-               appearance.setCompositingMode(CourseRenderer.compositingMode);
+               appearance.setPolygonMode(CameraView.polygonMode);
+               appearance.setCompositingMode(CameraView.compositingMode);
                appearance.setTexture(0, tex1);
                appearance.setLayer(vertices.layer);
                this.mesh = new Mesh(vertexBuffer, triangles, appearance);

@@ -64,10 +64,10 @@ final class TreeLayer {
 
    private static Appearance createTreeAppearance(String texturePath, int layer, CompositingMode compositingMode) {
       short imageFormat = 100;
-      Texture2D texture = new Texture2D(new Image2D(imageFormat, Assets.loadTextureImage(texturePath)));
+      Texture2D texture = new Texture2D(new Image2D(imageFormat, Renderer.getImage(texturePath)));
       texture.setFiltering(210, 210);
       Appearance appearance = new Appearance();
-      appearance.setPolygonMode(CourseRenderer.polygonMode);
+      appearance.setPolygonMode(CameraView.polygonMode);
       appearance.setCompositingMode(compositingMode);
       appearance.setTexture(0, texture);
       appearance.setLayer(layer);
@@ -78,7 +78,7 @@ final class TreeLayer {
       for(int i = 0; i < 4; ++i) {
          Group group = new Group();
          // The shade plane is tipped 90° about X to lie flat, then turned by trunkAngle about Z.
-         Mesh trunkMesh = PlaneMeshFactory.createPlane(4);
+         Mesh trunkMesh = MeshFactory.getMesh(4);
          trunkMesh.setAppearance(0, (Appearance)this.shadeAppearances.elementAt(i));
          trunkMesh.setScale(20.0F, this.trunkHeight, 1.0F);
          trunkMesh.setTranslation(0.0F, 1.0F, 0.0F);
@@ -92,7 +92,7 @@ final class TreeLayer {
          int random = RandomSource.nextInt() % 360;
 
          for(int j = 0; j < 4; ++j) {
-            Mesh foliageMesh = PlaneMeshFactory.createPlane(2);
+            Mesh foliageMesh = MeshFactory.getMesh(2);
             foliageMesh.setAppearance(0, (Appearance)this.treeAppearances.elementAt(i));
             // The negative Y scale flips the foliage texture vertically.
             foliageMesh.setScale(20.0F, -20.0F, 1.0F);

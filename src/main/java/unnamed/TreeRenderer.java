@@ -83,11 +83,11 @@ public final class TreeRenderer {
     }
 
     private static Appearance createTreeAppearance(String path, int layer, CompositingMode compositingMode) {
-        Image2D image2D = new Image2D(100, GameDisplay.loadImage(path));
+        Image2D image2D = new Image2D(100, GameEngine.loadImage(path));
         Texture2D texture2D = new Texture2D(image2D);
         texture2D.setFiltering(210, 210);
         Appearance appearance = new Appearance();
-        appearance.setPolygonMode(RenderConstants.polygonMode);
+        appearance.setPolygonMode(CameraView.polygonMode);
         appearance.setCompositingMode(compositingMode);
         appearance.setTexture(0, texture2D);
         // The layer comes from the constructor argument and is the same for every tree and shadow
@@ -122,7 +122,7 @@ public final class TreeRenderer {
             // solid from any side. One random offset per type turns the whole cluster, so every
             // tree of a type has the same orientation.
             int angle = (angleOffsets = new int[]{0, 90, 45, 135})[0];
-            int randomOffset = RandomSource.nextRandom() % 360;
+            int randomOffset = RandomSource.nextInt() % 360;
 
             for (int j = 0; j < 4; ++j) {
                 mesh = MeshLoader.createMesh(2);
@@ -149,19 +149,19 @@ public final class TreeRenderer {
         Enumeration enumeration = this.treeInstances.elements();
 
         while (enumeration.hasMoreElements()) {
-            Vector3 tree = (Vector3)enumeration.nextElement();
-            // The record's x and y fields are used as world x and z and its z field selects the
+            TreeSpot tree = (TreeSpot)enumeration.nextElement();
+            // The spot's x and z are used as world x and z and its groupIndex selects the
             // Group, with height always 0.
             matrix[3] = tree.x;
             matrix[7] = 0.0F;
-            matrix[11] = tree.y;
+            matrix[11] = tree.z;
             transform.set(matrix);
-            g3d.render(this.treeGroups[(int)tree.z], transform);
+            g3d.render(this.treeGroups[(int)tree.groupIndex], transform);
         }
 
     }
 
     private void addInstance(int textureType, float x, float z) {
-        this.treeInstances.addElement(new Vector3(x, 0.0F, z, textureType));
+        this.treeInstances.addElement(new TreeSpot(x, z, textureType));
     }
 }

@@ -414,7 +414,7 @@ public final class VehiclePhysics
     public final boolean checkOutOfBounds()
     {
         // The flag stays set once true. Bounds are ±200 on x and ±400 on z.
-        this.outOfBounds |= !MathUtil.inRange(this.position.x, -200.0F, 200.0F) || !MathUtil.inRange(this.position.z, -400.0F, 400.0F);
+        this.outOfBounds |= MathUtil.clamp(this.position.x, -200.0F, 200.0F) != this.position.x || MathUtil.clamp(this.position.z, -400.0F, 400.0F) != this.position.z;
         if (this.outOfBounds)
         {
             this.active = false;

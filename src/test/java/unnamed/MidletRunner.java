@@ -45,6 +45,62 @@ final class MidletRunner {
         return access == null ? null : access.midlet;
     }
 
+    /** A field of an object of the running game, which MicroEmulator loads apart from the test's classes. */
+    static Object field(Object owner, String name) throws Exception {
+        Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+        while (!hasField(type, name)) {
+            type = type.getSuperclass();
+        }
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner instanceof Class ? null : owner);
+    }
+
+    private static boolean hasField(Class type, String name) {
+        try {
+            type.getDeclaredField(name);
+            return true;
+        } catch (NoSuchFieldException e) {
+            return false;
+        }
+    }
+
+    /** The running game's GolfCanvas. */
+    static Object canvas() throws Exception {
+        return field(midlet().getClass(), "canvas");
+    }
+
+    /** The running round (GolfScreen), or null. */
+    static Object scene() throws Exception {
+        return field(canvas(), "scene");
+    }
+
+    /** A setting the menu handed the round. */
+    static Object param(String name) throws Exception {
+        return ((java.util.Hashtable) field(canvas(), "params")).get(name);
+    }
+
+    /** Waits until the round is in the given state. */
+    static void waitForState(final int state) throws Exception {
+        waitFor("round state " + state, new Condition() {
+            public boolean holds() throws Exception {
+                Object scene = scene();
+                return scene != null && ((Integer) field(scene, "stateId")).intValue() == state;
+            }
+        });
+    }
+
+    /** From the main menu: Play, a course, a mode and a player count, then OK on the names form. */
+    static void startRound(int course, int mode, int players) throws Exception {
+        choose(0);
+        choose(course);
+        choose(mode);
+        choose(players);
+        waitForScreen(javax.microedition.lcdui.Form.class);
+        press("SOFT2");
+        waitForState(10);
+    }
+
     static Displayable current() {
         MIDletAccess access = MIDletBridge.getMIDletAccess();
         DisplayAccess display = access == null ? null : access.getDisplayAccess();
@@ -74,6 +130,25 @@ final class MidletRunner {
             }
         });
         return current();
+    }
+
+    /** Picks entry i of the List on screen with the select key. */
+    static void choose(final int i) throws Exception {
+        final javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) waitForScreen(javax.microedition.lcdui.List.class);
+        for (int down = list.getSelectedIndex(); down < i; down++) {
+            press("DOWN");
+        }
+        waitFor("entry " + i, new Condition() {
+            public boolean holds() {
+                return list.getSelectedIndex() >= i;
+            }
+        });
+        press("SELECT");
+        waitFor("the next screen", new Condition() {
+            public boolean holds() {
+                return current() != list;
+            }
+        });
     }
 
     /** Presses and releases a key by MicroEmulator's button name (SOFT1, UP, SELECT, 5, ...). */

@@ -46,7 +46,7 @@ public class Vector3 extends Tuple3 {
 	 * @param src1 cross source 1
 	 * @param src2 cross source 2
 	 */
-	public final void cross(Vector3 src1, Vector3 src2) {
+	public final void cross(Tuple3 src1, Tuple3 src2) {
     // Neither source may be this vector, because x is overwritten before the y and z lines read
     // it.
     x = src1.y * src2.z - src2.y * src1.z;

@@ -2,7 +2,6 @@ package quareza.common;
 
 import baselib.misc.RandomUtil;
 import baselib.vecmath.MathUtil;
-import baselib.vecmath.Matrix4;
 import baselib.vecmath.Tuple3;
 import baselib.vecmath.Vector3;
 
@@ -163,7 +162,8 @@ public class Course {
 		t.postTranslate(0, 0, -1);
 		float a[] = new float[16];
 		t.get(a);
-		holeMatrix = Matrix4.fromArray(a);
+		// The translation column: the unit step (0, 0, -1) turned by the rotation.
+		holeMatrix = new Vector3(a[3], a[7], a[11]);
 		holeMatrix.normalize();
 		holeMatrix.scale(getRoughness(hole));
 		return holeMatrix;

@@ -7,8 +7,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
+import unnamed.HoleScreen;
 import unnamed.MathUtil;
-import unnamed.Point;
+import unnamed.Point2;
 import unnamed.RandomUtil;
 import unnamed.Screen;
 import unnamed.Vec3;
@@ -16,16 +17,16 @@ import unnamed.Vec32;
 import unnamed.Vector2;
 
 public class CourseMap {
-	private Point mapSize;
-	private Point mapOrigin;
-	private Point holeBounds;
-	private Point[] cells;
+	private Point2 mapSize;
+	private Point2 mapOrigin;
+	private Point2 holeBounds;
+	private Point2[] cells;
 	private boolean[] cellVisible;
 	private int[] cellImage;
 	private Sprite[] sprites;
 	private Sprite[] altSprites;
 	private Sprite marker;
-	private FG mapData;
+	private HoleScreen mapData;
 
 	private Vector visibleCells;
 
@@ -47,10 +48,10 @@ public class CourseMap {
 		return center;
 	}
 
-	public CourseMap(String src, FG mapData, Sprite[] sprites, Sprite marker, Sprite[] altSprites) {
-		this.mapSize = new Point();
-		this.mapOrigin = new Point();
-		this.holeBounds = new Point();
+	public CourseMap(String src, HoleScreen mapData, Sprite[] sprites, Sprite marker, Sprite[] altSprites) {
+		this.mapSize = new Point2();
+		this.mapOrigin = new Point2();
+		this.holeBounds = new Point2();
 		this.center = new Vec32();
 		this.mapData = mapData;
 		try {
@@ -62,11 +63,11 @@ public class CourseMap {
 			this.mapSize.set(is.read(), is.read());
 			this.holeBounds.set(is.read(), is.read() - 1);
 			int nCells = is.read();
-			cells = new Point[nCells];
+			cells = new Point2[nCells];
 			cellVisible = new boolean[nCells];
 			cellImage = new int[cells.length];
 			for (int i = 0; i < cells.length; i++) {
-				cells[i] = new Point(is.read(), is.read());
+				cells[i] = new Point2(is.read(), is.read());
 				// The abs keeps the image index in 0..3 even when nextRandom is negative. Both
 				// sprite arrays therefore need at least four entries.
 				cellImage[i] = MathUtil.abs(RandomUtil.nextRandom() % 4);
@@ -83,16 +84,16 @@ public class CourseMap {
 		this.marker = marker;
 		this.altSprites = altSprites;
 
-		Point centerPoint = new Point();
-		centerPoint.copyFrom(getHoleBounds());
+		Point2 centerPoint = new Point2();
+		centerPoint.copy(getHoleBounds());
 		// Dividing by 1.5625 scales by 0.64. For example, a map size of 50 moves the point by 32.
 		centerPoint.x += MathUtil.round(getMapSize().x / 1.5625f);
 		centerPoint.y += MathUtil.round(getMapSize().y / 1.5625f);
 
-		center.copyFrom(FG.toVec3(FG.screenToWorld(centerPoint, 32, 64)));
+		center.copyFrom(HoleScreen.toVec3(HoleScreen.screenToWorld(centerPoint, 32, 64)));
 	}
 
-	public void paint(Point screenPos, int scaleX, int scaleY, Graphics g, Sprite ball) {
+	public void paint(Point2 screenPos, int scaleX, int scaleY, Graphics g, Sprite ball) {
 		// At a scale of 4 or less, every cell draws the marker sprite in place of its tile.
 		final boolean drawMarker = scaleX <= 4;
 		final boolean ballExists = ball != null;
@@ -124,8 +125,8 @@ public class CourseMap {
 				int py = drawY - (sprite.getHeight() >> 1);
 				if (ballExists) {
 					// Only draw cells near the ball
-					boolean leftRight = MathUtil.inRange(px, sX - 64, sX + 64);
-					boolean upDown = MathUtil.inRange(py, sY - screenHeight, sY + screenHeight);
+					boolean leftRight = MathUtil.clamp(px, sX - 64, sX + 64) == px;
+					boolean upDown = MathUtil.clamp(py, sY - screenHeight, sY + screenHeight) == py;
 					if (leftRight && upDown) {
 						sprite.setPosition(px, py);
 						sprite.paint(g);
@@ -141,15 +142,15 @@ public class CourseMap {
 
 	}
 
-	public Point getMapSize() {
+	public Point2 getMapSize() {
 		return mapSize;
 	}
 
-	public Point getHoleBounds() {
+	public Point2 getHoleBounds() {
 		return holeBounds;
 	}
 
-	public Point getMapOrigin() {
+	public Point2 getMapOrigin() {
 		return mapOrigin;
 	}
 
@@ -163,8 +164,8 @@ public class CourseMap {
 		final float visibleRadius = 25f;
 
 		for (int i = 0; i < cells.length; i++) {
-			final Point tilePos = cells[i];
-			Vector2 cellPos = FG.screenToWorld(tilePos, 32, 64);
+			final Point2 tilePos = cells[i];
+			Vector2 cellPos = HoleScreen.screenToWorld(tilePos, 32, 64);
 			Vec32 cellPos3d = new Vec32(cellPos.x, 0f, cellPos.y);
 
 			// A null ballPos marks every cell visible and returns them all.

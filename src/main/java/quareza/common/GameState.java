@@ -276,7 +276,7 @@ public final class GameState {
                     
                     while(en.hasMoreElements()) {
                         PlayerScore ps= (PlayerScore) en.nextElement();
-                        entries.addElement(new LeaderboardEntry(ps, playMode, courseNumber));
+                        entries.addElement(new PlayerScore2(ps, playMode, courseNumber));
                     }
                 }
                 
@@ -351,7 +351,7 @@ public final class GameState {
         Enumeration en= rankings.elements();
         
         while(en.hasMoreElements()) {
-            LeaderboardEntry entry= (LeaderboardEntry) en.nextElement();
+            PlayerScore2 entry= (PlayerScore2) en.nextElement();
             
             if(entry.getPlayerName().equals(name) &&
             entry.getTotalScore() == score) {

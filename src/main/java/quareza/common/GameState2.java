@@ -113,10 +113,7 @@ public class GameState2 {
         this.params = null;
     }
 
-    /**
-     * Returns the current hole number, not the course.
-     */
-    public int getPlayCourseNum() {
+    public int getCurrentHole() {
         return currentHole;
     }
 
@@ -182,7 +179,7 @@ public class GameState2 {
     /**
      * The field order here must match load() exactly. Wind is stored as int thousandths,
      * truncated: 1.2345 is written as 1234. Without a tracker, four zeros keep the layout the same
-     * length. menuManager.onExit runs only after every field is written.
+     * length. menuManager.stop runs only after every field is written.
      */
     public void save() throws Exception {
         if (this.saveOutput == null) {
@@ -219,7 +216,7 @@ public class GameState2 {
             ((Scorecard) players.elementAt(i)).save(saveOutput);
         }
 
-        menuManager.onExit();
+        menuManager.stop();
     }
 
     private void load(DataInputStream saveInput) throws IOException {
@@ -280,7 +277,7 @@ public class GameState2 {
         boolean holeComplete = (strokesPlayed >= gameMode);
 
         // Records are gathered only once the game is also marked finished. A one-hole game passes
-        // null to buildItems. The leaderboard is built at most once.
+        // null to process. The leaderboard is built at most once.
         if (holeComplete && finished) {
             Vector records = null;
 
@@ -295,7 +292,7 @@ public class GameState2 {
             }
 
             if (build && !leaderboardBuilt) {
-                leaderboard = menuManager.buildItems(records);
+                leaderboard = menuManager.process(records);
                 leaderboardBuilt = true;
             }
 
@@ -342,7 +339,7 @@ public class GameState2 {
      */
     public boolean checkLoadError() {
         if (loadFailed) {
-            menuManager.buildItems(null);
+            menuManager.process(null);
         }
 
         return loadFailed;

@@ -25,7 +25,7 @@ implements Runnable, CommandListener {
     private boolean ready= false;
     private long stateStartTime;
     private Hashtable resources;
-    private GameScreen activeScreen;
+    private Screen activeScreen;
     
     static GolfTourMidlet midlet;
     
@@ -59,7 +59,7 @@ implements Runnable, CommandListener {
         if(activeScreen != null) {
             // Saves before suspending so the written state matches what was on screen.
             saveAutosave();
-            activeScreen.suspend();
+            activeScreen.update();
         }
     }
     
@@ -91,7 +91,7 @@ implements Runnable, CommandListener {
                             unnamed.Screen.flushGraphics();
                             System.gc();
                             setState(2);
-                            menuManager.showMenu();
+                            menuManager.start2();
                         }
                         break;
                         
@@ -116,7 +116,7 @@ implements Runnable, CommandListener {
                                 unnamed.Screen.clearScreen(0);
                                 unnamed.Screen.flushGraphics();
                                 
-                                menuManager.showMenu();
+                                menuManager.start2();
                             }
                         }
                         break;
@@ -148,7 +148,7 @@ implements Runnable, CommandListener {
         }
         
         // Reached when the loop ends or an exception escapes it, so the menu always comes back.
-        menuManager.showMenu();
+        menuManager.start2();
     }
     
     private void setState(int s) {
@@ -166,11 +166,11 @@ implements Runnable, CommandListener {
         
         // Nothing is saved when no screen or no game state exists.
         if(activeScreen != null &&
-        (gameState= activeScreen.getGameState()) != null) {
+        (gameState= activeScreen.getSelection()) != null) {
             try {
                 // save unless the round has ended and been finished
                 if(!gameState.checkRoundEnd(true) || !gameState.isFinished()) {
-                    activeScreen.prepareSave();
+                    activeScreen.render();
                     gameState.save();
                 }
             } catch(Exception ex) {

@@ -19,6 +19,7 @@ public class GolfTourMidlet extends MIDlet
 {
     private AppFlow flow;
     public static GolfCanvas canvas;
+    public static GameView gameView;
 
     public GolfTourMidlet() 
     {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-import unnamed.FrameSize;
+import baselib.vecmath.Rect;
 import unnamed.MathUtil;
 import unnamed.Screen;
 import unnamed.TextUtil;
@@ -40,7 +40,7 @@ public final class ScoreboardPanel {
 		arrowSprite = Screen.loadSprite("/gamegui/scoreboard_selector.png");
 	}
 
-	public final void draw(Vector scores, int unused, FrameSize frame) {
+	public final void draw(Vector scores, int unused, Rect frame) {
 		// This assumes update has already clamped playerIndex to the current size of scores.
 		PlayerScore player = (PlayerScore) scores.elementAt(playerIndex);
 
@@ -108,7 +108,7 @@ public final class ScoreboardPanel {
 		}
 	}
 
-	private static void drawHoleRange(int startHole, int endHole, int y, int lineHeight, FrameSize frame,
+	private static void drawHoleRange(int startHole, int endHole, int y, int lineHeight, Rect frame,
 			int cellWidth, PlayerScore player) {
 		int startX = frame.x + 1;
 		for (int hole = startHole; hole <= endHole; hole++) {

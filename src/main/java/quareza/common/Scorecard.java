@@ -5,6 +5,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
+import baselib.misc.TimedCounter;
+import baselib.vecmath.Tuple3;
+
 /**
  * Per-player card: ball positions, scores for 18 holes and the swing animations.
  */
@@ -71,8 +74,8 @@ public class Scorecard  extends TimedCounter {
 	}
 
 	public int getResult() {
-		// When R() is 1 the result is cleared; 2 and 3 report the animation frame instead.
-		switch (R()) {
+		// When getValue() is 1 the result is cleared; 2 and 3 report the animation frame instead.
+		switch (getValue()) {
 		case 1: // inactive
 			this.result = 0;
 			break;
@@ -84,7 +87,7 @@ public class Scorecard  extends TimedCounter {
 	}
 
 	public boolean isActive() {
-		switch (R()) {
+		switch (getValue()) {
 		case 1:
 			return false;
 		// Before any reset to 2 or 3 there is no action, so this is false.

@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -76,7 +77,7 @@ public final class SoundPlayer {
         }
     }
     
-    private static void closePlayer() {
+    private static void closePlayer() throws MediaException {
         if(currentPlayer != null) {
             // The player is stepped down one state at a time. Each call changes its state, so the
             // checks run in sequence.

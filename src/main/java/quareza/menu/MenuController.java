@@ -2,18 +2,20 @@ package quareza.menu;
 
 import java.util.Vector;
 
-public interface MenuController {
+import unnamed.Processor;
+
+public interface MenuController extends Processor {
 
     /**
      * Called as the menu becomes active.
      */
-    public abstract void onEnter();
+    public abstract void start2();
     
-    public abstract void onExit();
+    public abstract void stop();
     
     /**
      * Gets the default items and returns the list to show.
      */
-    public abstract Vector buildItems(Vector defaultItems);
+    public abstract Vector process(Vector defaultItems);
 
 }

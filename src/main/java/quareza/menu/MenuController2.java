@@ -89,12 +89,12 @@ implements CommandListener, MenuController    {
 		
 		mainSelection = 0;
 		
-		// The main menu waits on the stack while the game view is shown; the first onEnter call
+		// The main menu waits on the stack while the game view is shown; the first start2 call
 		// pops it.
 		screenStack.push(buildMainMenu()); 
 		display.setCurrent(gameView);
 		
-		gameView.startThread();
+		new Thread(gameView).start();
 	}
 	
 	/**
@@ -109,7 +109,7 @@ implements CommandListener, MenuController    {
 	
 	private void showScreen(Displayable screen, boolean push)   {
 		if (push)   {
-			// Pushes the screen being left, so a BACK command, handled by onEnter, returns to it.
+			// Pushes the screen being left, so a BACK command, handled by start2, returns to it.
 			screenStack.push(display.getCurrent());
 		}
 		
@@ -126,7 +126,7 @@ implements CommandListener, MenuController    {
 		}
 	}
 	
-	public void onEnter()	{
+	public void start2()	{
 		
 		Displayable d = null;
 		
@@ -158,11 +158,11 @@ implements CommandListener, MenuController    {
 		
 		display.setCurrent(gameView);
 			
-		GameScreen.enable();
+		GameScreen.resetClip();
 		GameScreen.clearScreen(0);
 		GameScreen.flushGraphics();
 		
-		// Options passed to gameView.startRound; all values are strings except savein, saveout and
+		// Options passed to gameView.setResources; all values are strings except savein, saveout and
 		// menumanager.
 		Hashtable props = new Hashtable();
 		//gamemode
@@ -230,9 +230,9 @@ implements CommandListener, MenuController    {
 		props.put("saveout", saveBuffer);
 		props.put("menumanager", this);
 		
-		gameView.startRound(props);
+		gameView.setResources(props);
 		
-		// Emptied so that onEnter, finding no stale menus, builds the main menu after the round.
+		// Emptied so that start2, finding no stale menus, builds the main menu after the round.
 		clearStack();
 		return gameView;
 	}
@@ -247,16 +247,16 @@ implements CommandListener, MenuController    {
 		int type = c.getCommandType();
 		
 		if (type == Command.BACK)   {
-			// Names are read back from the edit form's text fields before leaving it. onEnter then
+			// Names are read back from the edit form's text fields before leaving it. start2 then
 			// pops the review form, which saveNames has just refreshed.
 			if (currentScreen == nameEditForm)
 				saveNames();
 			
-			onEnter();
+			start2();
 		}
 		else
 			if (type == Command.EXIT)
-				midlet.exit();
+				midlet.exitApp();
 			else
 				if (currentScreen ==  mainMenu)
 					onMainMenuSelected(c, d);       
@@ -684,7 +684,7 @@ implements CommandListener, MenuController    {
 			if (noBlank)    {
 				
 				int hscore = currentCourse()[gameMode][entryNumber].scoreValues[j - 1];
-				// vs comes from timeValues, which buildItems fills from ScoreRecord.getPar.
+				// vs comes from timeValues, which process fills from ScoreRecord.getPar.
 				int vs = currentCourse()[gameMode][entryNumber].timeValues[j - 1];
 				
 				//text id describing the hole result relative to par
@@ -925,7 +925,7 @@ implements CommandListener, MenuController    {
 					
 				for (int k=0;k<18;k++)  {
 					// MAX_VALUE means no best score yet, so the first finished score for a hole
-					// always replaces it in buildItems.
+					// always replaces it in process.
 					getScores(1)[j][k]=Integer.MAX_VALUE;
 					getScores(2)[j][k]=Integer.MAX_VALUE;
 				}
@@ -979,7 +979,7 @@ implements CommandListener, MenuController    {
 		}
 		catch (RecordStoreFullException e)   {
 			// The alert is only queued; it appears before the next screen shown by showScreen or
-			// onEnter.
+			// start2.
 			showAlert(Messages.getText(63));
 			
 			System.out.println("Saving failed");
@@ -1110,11 +1110,11 @@ implements CommandListener, MenuController    {
 		}
 	}
 	
-	public void onExit()	{
+	public void stop()	{
 		saveGameState();
 	}
 	
-	public Vector buildItems(Vector scores)	{
+	public Vector process(Vector scores)	{
 		
 		try   {
 			System.out.println("Deleting gamestate");
@@ -1212,7 +1212,7 @@ implements CommandListener, MenuController    {
 	}
 	
 	public void showAlert(String text)   {
-		// Kept until the next showScreen or onEnter, which shows it once and then clears it.
+		// Kept until the next showScreen or start2, which shows it once and then clears it.
 		alert = new Alert(null,text,null,AlertType.INFO);
 		alert.setTimeout(3000);
 	}

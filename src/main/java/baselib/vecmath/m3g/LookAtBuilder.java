@@ -1,8 +1,8 @@
 package baselib.vecmath.m3g;
 
-import baselib.vecmath.Matrix4;
 import baselib.vecmath.Tuple3;
 import baselib.vecmath.Vector3;
+import unnamed.Matrix4;
 
 import javax.microedition.m3g.Transform;
 
@@ -45,7 +45,7 @@ public class LookAtBuilder {
 		
 		up.scale(-1f);
 		
-		float m[] = Matrix4.create();
+		float m[] = Matrix4.identity();
 		m[0] = side.x; m[1] = side.y; m[2] = side.z;
 		m[4] = up.x; m[5] = up.y; m[6] = up.z;
 		m[8] = dir.x; m[9] = dir.y; m[10] = dir.z;

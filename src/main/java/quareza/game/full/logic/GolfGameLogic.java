@@ -11,7 +11,6 @@ import baselib.vecmath.Vector3;
 import quareza.common.Club;
 import quareza.common.ClubSelector;
 import quareza.common.Course;
-import quareza.common.GameState;
 import quareza.common.GameState2;
 import quareza.common.Scorecard;
 import quareza.common.ScoreboardPanel;
@@ -34,7 +33,7 @@ import javax.microedition.lcdui.game.Sprite;
  * is handled in updateState, and every reset(int) starts a new state with a fresh elapsed timer
  * and clears the string format cache.
  */
-public class GolfGameLogic extends TimedCounter implements GameState {
+public class GolfGameLogic extends TimedCounter {
 
    Scorecard ball;
    private CourseScene camera;
@@ -178,7 +177,7 @@ public class GolfGameLogic extends TimedCounter implements GameState {
     */
    private int updateState() {
       int result = 1;
-      switch (this.getCurrentState()) {
+      switch (this.getValue()) {
          case 1:
             this.handleShotPlaying();
             break;
@@ -237,7 +236,7 @@ public class GolfGameLogic extends TimedCounter implements GameState {
    private void handleAiming() {
       Tuple3 ballPos = this.ball.getSavedPosition();
       this.camera.updateBallPosition(ballPos);
-      this.aimHelper.updateCamera(ballPos, this.distanceToCameraTarget(), false);
+      this.aimHelper.update(ballPos, this.distanceToCameraTarget(), false);
       this.updateAimState(false);
       this.camera.updateShotMarker(this.ball.getBallPosition(), 0);
       this.renderFrame();
@@ -274,7 +273,7 @@ public class GolfGameLogic extends TimedCounter implements GameState {
       this.ball.reset(1);
       Tuple3 ballPos = this.ball.getSavedPosition();
       this.camera.updateBallPosition(ballPos);
-      this.aimHelper.updateCamera(ballPos, this.distanceToCameraTarget());
+      this.aimHelper.update(ballPos, this.distanceToCameraTarget());
       this.camera.updateShotMarker(this.ball.getBallPosition(), this.ball.getResult());
       this.updateAimState(false);
       this.renderFrame();
@@ -282,7 +281,7 @@ public class GolfGameLogic extends TimedCounter implements GameState {
          this.swingMeter.updateSwing(this.ball, this.isOnWater(), this.getPowerScale(), this.getClubType() == 5, this.distanceToTarget());
       }
 
-      this.scorer.update(this.getSurfaceType(), this.isBallNearHole());
+      this.scorer.updateSelection(this.isBallNearHole());
       this.drawShotHint();
       if (!this.pressHandled) {
          if (GameScreen.isGameAPressed()) {
@@ -334,9 +333,9 @@ public class GolfGameLogic extends TimedCounter implements GameState {
       this.updateAimState(false);
       this.renderFrame();
       this.swingMeter.updateSwing(this.ball, this.isOnWater(), this.getPowerScale(), this.getClubType() == 5, this.distanceToTarget());
-      // The club selection is refreshed only once the meter reaches phase 2.
-      if (this.swingMeter.isPhaseReached(2)) {
-         this.scorer.update(this.getSurfaceType(), this.isBallNearHole());
+      // The club selection is refreshed only while the meter is in phase 2.
+      if (this.swingMeter.isValue(2)) {
+         this.scorer.updateSelection(this.isBallNearHole());
       }
 
       this.camera.updateShotMarker(this.ball.getBallPosition(), this.ball.getResult());
@@ -360,7 +359,7 @@ public class GolfGameLogic extends TimedCounter implements GameState {
          this.maxHeight = this.distanceToAimTarget() * power * 0.8F;
       } else {
          Vector3 dir = new Vector3(this.ball.getSavedPosition());
-         this.aimHelper.updateCamera(dir, this.distanceToCameraTarget());
+         this.aimHelper.update(dir, this.distanceToCameraTarget());
       }
 
    }
@@ -736,7 +735,7 @@ public class GolfGameLogic extends TimedCounter implements GameState {
       this.camera = null;
       this.aimHelper = null;
       System.gc();
-      SplashScreen.start(1800);
+      SplashScreen.showSplash(1800);
       int courseNum = this.gameState.getCourseNum();
       int currentHole = this.gameState.getCurrentHole();
       // The Course is rebuilt only when the course number changes, and the tracker is rebound to
@@ -756,7 +755,7 @@ public class GolfGameLogic extends TimedCounter implements GameState {
       this.ball = this.gameState.getPlayer(1);
       this.sceneRenderer = new SceneCamera(this.camera, this.ball, this.physics);
       this.aimHelper = new AimCamera(this.camera);
-      SplashScreen.stop();
+      SplashScreen.hideSplash();
    }
 
    private void renderFrame() {
@@ -768,8 +767,8 @@ public class GolfGameLogic extends TimedCounter implements GameState {
 
    public void drawScene() {
       // Hidden during the hole intro (state 10) and whenever the overlay is switched off.
-      if (this.getCurrentState() != 10 && this.overlayVisible) {
-         Club club = this.scorer.getClub(this.getSurfaceType());
+      if (this.getValue() != 10 && this.overlayVisible) {
+         Club club = this.scorer.getClubForSituation(this.getSurfaceType());
          int surface = this.courseMap.getHeightAt(this.ball.getBallPosition());
          int p = this.gameState.getCurrentHole();
          boolean powerMode = this.sceneRenderer.getMode() == 1 || this.sceneRenderer.getMode() == 15;
@@ -778,7 +777,7 @@ public class GolfGameLogic extends TimedCounter implements GameState {
          Vector3 aimDir = powerMode ? new Vector3(0.0F, 0.0F, -1.0F) : this.aimHelper.getRotatedDirection(this.ball.getSavedPosition(), false);
          this.camera.updateWind(this.course.getWindVector(), aimDir);
          this.camera.updateTilt(this.ball.getBallPosition(), this.course.getHoleLength(p), this.course.getRoughness(p));
-         this.trail.drawHud(this.distanceToTarget(), this.course.getCurrentHole(), club.getName(), (int)club.getDistance(), club.getIcon(), this.course.getPar(p), p, surface);
+         this.trail.drawHud(this.distanceToTarget(), this.course.getCurrentHole(), club.getName(), (int)club.getCarry(), club.getIcon(), this.course.getPar(p), p, surface);
          this.camera.renderSky();
       }
    }
@@ -843,15 +842,15 @@ public class GolfGameLogic extends TimedCounter implements GameState {
    }
 
    public float getPowerScale() {
-      return this.scorer.getClub(this.getSurfaceType()).distanceFor(this.distanceToTarget());
+      return this.scorer.getClubForSituation(this.getSurfaceType()).getAdjustedDistance(this.distanceToTarget());
    }
 
    public float getClubRange() {
-      return this.scorer.getClub(this.getSurfaceType()).getSpread();
+      return this.scorer.getClubForSituation(this.getSurfaceType()).getRoll();
    }
 
    public int getClubType() {
-      return this.scorer.getClub(this.getSurfaceType()).getKind();
+      return this.scorer.getClubForSituation(this.getSurfaceType()).getType();
    }
 
    public GameState2 getPosition() {
@@ -1063,7 +1062,7 @@ public class GolfGameLogic extends TimedCounter implements GameState {
       }
 
       RandomUtil.trace("switch to " + this.ball.getName());
-      this.scorer.selectClub(this.distanceToTarget(), this.isOnWater(), this.isOnGreen(), this.isOnTee(), this.isBallNearHole());
+      this.scorer.chooseByDistance(this.distanceToTarget(), this.isOnWater(), this.isOnGreen(), this.isBallNearHole());
       this.camera.updateBallPosition(this.ball.getSavedPosition());
       this.camera.updateShotMarker(this.ball.getBallPosition(), 0);
       this.physics.setPosition(this.ball.getBallPosition());

@@ -41,7 +41,7 @@ public class ShotPowerMeter extends TimedCounter {
 
    public void updateSwing(Scorecard score, boolean ballMoving, float shotPower, boolean initialShot, float targetDistance) {
       float frames = this.getFrameDelta();
-      switch(this.getState()) {
+      switch(this.getValue()) {
       case 1:
          this.resetState();
          this.meterFrame.paint(GameScreen.getGraphics());
@@ -212,7 +212,7 @@ public class ShotPowerMeter extends TimedCounter {
    }
 
    public boolean isShotComplete() {
-      return this.getState() == 4;
+      return this.getValue() == 4;
    }
 
    public void reset() {

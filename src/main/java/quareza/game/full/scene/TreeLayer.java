@@ -124,7 +124,7 @@ class TreeLayer {
 			} catch (IOException exception) {
 				exception.printStackTrace();
 			}
-			treeMeshes[i] = sceneData.getEntry("Bark").toMesh(null);
+			treeMeshes[i] = sceneData.getEntry("Bark").createMesh(null);
 		}
 		String[] materialNames = { "tree_material1.png", "tree_material2.png",
 				"tree_material3.png", "tree_material4.png" };

@@ -1,0 +1,21 @@
+package unnamed;
+
+import org.junit.Test;
+
+/** J9: the Exit command ends the MIDlet. */
+public class ExitTest {
+
+    @Test
+    public void exitEndsTheMidlet() throws Exception {
+        MidletRunner.start();
+        MidletRunner.waitForScreen(javax.microedition.lcdui.game.GameCanvas.class);
+        MidletRunner.press("5");
+        MidletRunner.waitForScreen(javax.microedition.lcdui.List.class);
+        MidletRunner.press("SOFT1");
+        MidletRunner.waitFor("the MIDlet to end", new MidletRunner.Condition() {
+            public boolean holds() {
+                return !MidletRunner.midlet().getClass().getName().equals("quareza.common.GolfTourMidlet");
+            }
+        });
+    }
+}
