@@ -1,7 +1,6 @@
 package unnamed;
 
 import quareza.common.CourseMap;
-import quareza.common.PlayerScore;
 import quareza.common.TextCache;
 import quareza.common.Vector3Evaluator;
 import javax.microedition.lcdui.Graphics;
@@ -39,6 +38,18 @@ public final class HoleScreen implements Vector3Evaluator
     private long lastShotTime = 0L;
     private Vec32 teePos = new Vec32(10.0F, 0.0F, -20.0F);
     private int overlayMode = 1;
+
+    /**
+     * The player members HoleScreen uses, offered by both PlayerScore and PlayerCard.
+     */
+    public interface Player
+    {
+        Vec32 getAimPosition();
+
+        Vec32 getBallPosition();
+
+        void setPlaying(boolean playing);
+    }
 
     /**
      * Builds the fairway, mini and green maps from the hole's data path. The mini map and the
@@ -82,7 +93,7 @@ public final class HoleScreen implements Vector3Evaluator
      * ballPos moves 20% of the remaining gap toward ballVel each frame until within 1 unit, then
      * snaps. For example, a gap of 10 goes to 8, then 6.4.
      */
-    public final void update(PlayerScore player, Vec3 aimDirection, boolean showAim)
+    public final void update(Player player, Vec3 aimDirection, boolean showAim)
     {
         if(this.isOnGreen())
         {
@@ -308,7 +319,7 @@ public final class HoleScreen implements Vector3Evaluator
      * ball has come within 5 px of. Then it draws the aim dots, this time in world units through
      * toScreen.
      */
-    private void aimCrosshair(Vec3 aimDirection, PlayerScore player, boolean showAim)
+    private void aimCrosshair(Vec3 aimDirection, Player player, boolean showAim)
     {
         Vec32 aimPosition = player.getAimPosition();
         Point2 origin = this.activeMap.getOrigin();
@@ -385,7 +396,7 @@ public final class HoleScreen implements Vector3Evaluator
      * In state 3 the objects are already baked into mapImage, so only the mini flag is drawn. The
      * flag is anchored bottom-centre on the course centre.
      */
-    private void drawFlagMarker(PlayerScore player, boolean withBall)
+    private void drawFlagMarker(Player player, boolean withBall)
     {
         Sprite overlay = withBall ? this.ballSprite : null;
         if(!this.isHazardState())
@@ -594,7 +605,7 @@ public final class HoleScreen implements Vector3Evaluator
     /**
      * Switches to the green no sooner than 1500 ms after the previous state switch.
      */
-    public final void updateGreenTimer(PlayerScore player)
+    public final void updateGreenTimer(Player player)
     {
         long now;
         if((now = System.currentTimeMillis()) - this.lastShotTime > 1500L)

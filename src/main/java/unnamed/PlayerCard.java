@@ -8,7 +8,7 @@ import java.util.Hashtable;
 /**
  * Player scorecard: strokes and scores per hole, plus ball positions.
  */
-public class PlayerCard extends StateMachine {
+public class PlayerCard extends StateMachine implements HoleScreen.Player {
 
     private Vec3 front = new Vec3();
     private Vec3 back = new Vec3();
@@ -235,5 +235,18 @@ public class PlayerCard extends StateMachine {
 
     public boolean isFinished() {
         return finished;
+    }
+
+    // HoleScreen.Player: aim is previous, ball is current, playing is finished
+    public Vec32 getAimPosition() {
+        return getPrevious();
+    }
+
+    public Vec32 getBallPosition() {
+        return getCurrent();
+    }
+
+    public void setPlaying(boolean playing) {
+        setFinished(playing);
     }
 }

@@ -22,10 +22,10 @@ public final class ViewTransforms
 		// would be zero, so an x axis is used instead.
 		if (forward.x == 0.0F && forward.z == 0.0F)
 		{
-			up.set(-forward.y, 0.0F, 0.0F);
+			up.setXYZ(-forward.y, 0.0F, 0.0F);
 		}
 		else {
-			up.set(0.0F, 1.0F, 0.0F);
+			up.setXYZ(0.0F, 1.0F, 0.0F);
 		}
 
 		up.normalize();
@@ -35,7 +35,7 @@ public final class ViewTransforms
 		up.setCross(right, forward);
 		up.normalize();
 		up.scale(-1.0F);
-		float[] matrix = FloatBuffers.acquire();
+		float[] matrix = Matrix4.identity();
 		matrix[0] = right.x;
 		matrix[1] = right.y;
 		matrix[2] = right.z;

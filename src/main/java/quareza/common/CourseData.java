@@ -67,6 +67,24 @@ public final class CourseData {
 		return holePars[hole - 1];
 	}
 
+	/**
+	 * Result name for a hole: hole in one at 1 stroke, otherwise by strokes - par from -3 to +4;
+	 * any other offset gives text 20.
+	 */
+	public final String scoreName(int hole, int strokes) {
+		int offset = strokes - getHolePar(hole);
+		return strokes == 1 ? TextCache.getText(35)
+				: offset == -3 ? TextCache.getText(24)
+				: offset == -2 ? TextCache.getText(25)
+				: offset == -1 ? TextCache.getText(21)
+				: offset == 0 ? TextCache.getText(37)
+				: offset == 1 ? TextCache.getText(22)
+				: offset == 2 ? TextCache.getText(23)
+				: offset == 3 ? TextCache.getText(42)
+				: offset == 4 ? TextCache.getText(38)
+				: TextCache.getText(20);
+	}
+
 	public final int getWindSpeed() {
 		return windSpeed;
 	}

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
+import unnamed.HoleScreen;
 import unnamed.StateMachine;
 import unnamed.Vec32;
 
@@ -12,7 +13,7 @@ import unnamed.Vec32;
  * Per-player score card for holes 1 to 18, held in arrays indexed by hole - 1. Hole 0 or 19 throws
  * ArrayIndexOutOfBoundsException.
  */
-public final class PlayerScore extends StateMachine {
+public final class PlayerScore extends StateMachine implements HoleScreen.Player {
     private String name;
     private Vec32 ballPosition= new Vec32();
     private Vec32 aimPosition= new Vec32();

@@ -1,0 +1,39 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+/** J10: hole intro, then the player's card, then aiming: one FIRE, one step. */
+public class HoleIntroTest {
+
+    /** Waits until the round has drawn text id with the value: Tables keeps what it formatted. */
+    private static void shown(final int id, final String value) throws Exception {
+        final Class tables = MidletRunner.midlet().getClass().getClassLoader().loadClass("unnamed.Tables");
+        MidletRunner.waitFor("text " + id, new MidletRunner.Condition() {
+            public boolean holds() throws Exception {
+                Hashtable cache = (Hashtable) MidletRunner.field(tables, "keyedStringCache");
+                return Messages.format(id, new String[] { value }).equals(cache.get(new Integer(id)));
+            }
+        });
+    }
+
+    @Test
+    public void introThenPlayerThenAiming() throws Exception {
+        MidletRunner.start();
+        MidletRunner.waitForScreen(javax.microedition.lcdui.game.GameCanvas.class);
+        MidletRunner.press("5");
+        MidletRunner.startRound(0, 0, 1);
+        shown(39, "1");
+        MidletRunner.press("SELECT");
+        MidletRunner.waitForState(20);
+        Thread.sleep(300);
+        assertEquals(20, ((Integer) MidletRunner.field(MidletRunner.scene(), "stateId")).intValue());
+        shown(40, "1");
+        shown(41, "4");
+        MidletRunner.press("SELECT");
+        MidletRunner.waitForState(1);
+    }
+}
