@@ -290,7 +290,7 @@ public final class CameraView {
     * to draw sprites over it.
     */
    public final Image renderFrame(ShotState shotState, boolean actionCam,
-         boolean tourney, float fovRatio, GolfScreen main) {
+         boolean tourney, float fovRatio, Widget main) {
 
       // Work on a local flag so each switch case can force a redraw without touching the field.
       boolean frameNeedsRedraw = needsRedraw;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.m3g.Transform;
 
-public final class GolfScreen extends GameScreen implements Listener {
+public final class GolfScreen extends Widget implements Listener {
 	private float carryDistance;
 	private boolean actionDone = true;
 	private boolean swingJustStarted = false;
@@ -18,7 +18,6 @@ public final class GolfScreen extends GameScreen implements Listener {
 	private Rect panelBounds;
 	private boolean wasOnGreen;
 	private boolean wasNearHole;
-	public boolean updating;
 	private ClubSelector clubs;
 	private Swing swing;
 	private CourseData currentPlayer;

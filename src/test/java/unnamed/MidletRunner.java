@@ -17,6 +17,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 final class MidletRunner {
 
     static final long TIMEOUT = 20000;
+    static final long HOLD = 200;
 
     /** Starts the game; each test class runs in a JVM of its own. */
     static void start(String... options) {
@@ -152,13 +153,30 @@ final class MidletRunner {
     }
 
     /** Presses and releases a key by MicroEmulator's button name (SOFT1, UP, SELECT, 5, ...). */
-    static void press(String name) {
+    static void press(String name) throws Exception {
         J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
         J2SEButton button = find(DeviceFactory.getDevice().getButtons(), name);
         if (button == null) {
             button = find(DeviceFactory.getDevice().getSoftButtons(), name);
         }
+        if (name.startsWith("SOFT") && !(current() instanceof javax.microedition.lcdui.Canvas)) {
+            // A screen's commands reach its soft keys a moment after it is shown.
+            final org.microemu.device.impl.SoftButton soft = (org.microemu.device.impl.SoftButton) button;
+            waitFor("the screen's command on " + name, new Condition() {
+                public boolean holds() {
+                    Vector commands = MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrentUI().getCommandsUI();
+                    for (int i = 0; i < commands.size(); i++) {
+                        if (((org.microemu.device.ui.CommandUI) commands.elementAt(i)).getCommand() == soft.getCommand()) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+        }
         input.buttonPressed(button, '\0');
+        // Held as long as a finger would: the round reads keys once a frame.
+        Thread.sleep(HOLD);
         input.buttonReleased(button, '\0');
     }
 
