@@ -27,13 +27,13 @@ public class HoleIntroTest {
         MidletRunner.press("5");
         MidletRunner.startRound(0, 0, 1);
         shown(39, "1");
-        MidletRunner.press("SELECT");
+        MidletRunner.pressInRound("SELECT");
         MidletRunner.waitForState(20);
         Thread.sleep(300);
         assertEquals(20, ((Integer) MidletRunner.field(MidletRunner.scene(), "stateId")).intValue());
         shown(40, "1");
         shown(41, "4");
-        MidletRunner.press("SELECT");
+        MidletRunner.pressInRound("SELECT");
         MidletRunner.waitForState(1);
     }
 }

@@ -91,6 +91,16 @@ final class MidletRunner {
         });
     }
 
+    /** Presses a key in the round once it has let go of the last one (one press, one action). */
+    static void pressInRound(String name) throws Exception {
+        waitFor("the round to take a key", new Condition() {
+            public boolean holds() throws Exception {
+                return Boolean.FALSE.equals(field(scene(), "actionDone"));
+            }
+        });
+        press(name);
+    }
+
     /** From the main menu: Play, a course, a mode and a player count, then OK on the names form. */
     static void startRound(int course, int mode, int players) throws Exception {
         choose(0);
