@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Hashtable;
-
 import org.junit.Test;
 
 /** J10: hole intro, then the player's card, then aiming: one FIRE, one step. */
@@ -11,11 +9,9 @@ public class HoleIntroTest {
 
     /** Waits until the round has drawn text id with the value: Tables keeps what it formatted. */
     private static void shown(final int id, final String value) throws Exception {
-        final Class tables = MidletRunner.midlet().getClass().getClassLoader().loadClass("unnamed.Tables");
         MidletRunner.waitFor("text " + id, new MidletRunner.Condition() {
             public boolean holds() throws Exception {
-                Hashtable cache = (Hashtable) MidletRunner.field(tables, "keyedStringCache");
-                return Messages.format(id, new String[] { value }).equals(cache.get(new Integer(id)));
+                return Messages.format(id, new String[] { value }).equals(MidletRunner.shown(id));
             }
         });
     }

@@ -18,6 +18,8 @@ final class MidletRunner {
 
     static final long TIMEOUT = 20000;
     static final long HOLD = 200;
+    /** MicroEmulator hands a key's release on 50 ms late; a press of the same key before that is a repeat. */
+    static final long RELEASE = 100;
 
     /** Starts the game; each test class runs in a JVM of its own. */
     static void start(String... options) {
@@ -55,6 +57,12 @@ final class MidletRunner {
         java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner instanceof Class ? null : owner);
+    }
+
+    static void set(Object owner, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 
     private static boolean hasField(Class type, String name) {
@@ -99,6 +107,66 @@ final class MidletRunner {
             }
         });
         press(name);
+    }
+
+    static int state() throws Exception {
+        return ((Integer) field(scene(), "stateId")).intValue();
+    }
+
+    /** The player whose turn it is (a CourseData of the running game). */
+    static Object player() throws Exception {
+        return field(scene(), "currentPlayer");
+    }
+
+    static int strokes(int hole) throws Exception {
+        return ((int[]) field(player(), "strokes"))[hole - 1];
+    }
+
+    /** Waits until the round is in one of the states and hands that state back. */
+    static int waitForStates(final int[] states) throws Exception {
+        final int[] now = new int[1];
+        waitFor("round states " + java.util.Arrays.toString(states), new Condition() {
+            public boolean holds() throws Exception {
+                now[0] = scene() == null ? -1 : state();
+                for (int i = 0; i < states.length; i++) {
+                    if (states[i] == now[0]) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return now[0];
+    }
+
+    /** Starts the power meter and strikes when it reaches the power, as a player watching it does. */
+    static void shoot(final float power) throws Exception {
+        pressInRound("SELECT");
+        final Object meter = field(scene(), "ball");
+        waitFor("the meter at " + power, new Condition() {
+            public boolean holds() throws Exception {
+                return ((Float) field(meter, "meterPosition")).floatValue() >= power;
+            }
+        });
+        press("SELECT");
+    }
+
+    /** The text the round last formatted for a message id (Tables keeps it), or null. */
+    static String shown(int id) throws Exception {
+        Class tables = midlet().getClass().getClassLoader().loadClass("unnamed.Tables");
+        return (String) ((java.util.Hashtable) field(tables, "keyedStringCache")).get(new Integer(id));
+    }
+
+    /** Starts the game and an 18-hole round on course 1 for that many players, up to aiming. */
+    static void startAiming(int players) throws Exception {
+        start();
+        waitForScreen(javax.microedition.lcdui.game.GameCanvas.class);
+        press("5");
+        startRound(0, 0, players - 1);
+        pressInRound("SELECT");
+        waitForState(20);
+        pressInRound("SELECT");
+        waitForState(1);
     }
 
     /** From the main menu: Play, a course, a mode and a player count, then OK on the names form. */
@@ -162,6 +230,16 @@ final class MidletRunner {
         });
     }
 
+    /** Holds a key down for the given time. */
+    static void hold(String name, long millis) throws Exception {
+        J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        J2SEButton button = find(DeviceFactory.getDevice().getButtons(), name);
+        input.buttonPressed(button, '\0');
+        Thread.sleep(millis);
+        input.buttonReleased(button, '\0');
+        Thread.sleep(RELEASE);
+    }
+
     /** Presses and releases a key by MicroEmulator's button name (SOFT1, UP, SELECT, 5, ...). */
     static void press(String name) throws Exception {
         J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
@@ -188,6 +266,7 @@ final class MidletRunner {
         // Held as long as a finger would: the round reads keys once a frame.
         Thread.sleep(HOLD);
         input.buttonReleased(button, '\0');
+        Thread.sleep(RELEASE);
     }
 
     private static J2SEButton find(Vector buttons, String name) {
