@@ -36,11 +36,12 @@ public final class GolfScreen extends Widget implements Listener {
 		updating = true;
 		course = new Course(options);
 		// A failed load is reported, then the screen goes to state 19 without building the HUD or
-		// the hole.
+		// the hole, so it draws no HUD either.
 		if (course.loadFailed) {
 			course.menuManager.recordScores(null);
 		}
 		if (course.loadFailed) {
+			updating = false;
 			setState(19);
 			return;
 		}

@@ -151,6 +151,37 @@ final class MidletRunner {
         press("SELECT");
     }
 
+    private static float call(String method) throws Exception {
+        java.lang.reflect.Method m = scene().getClass().getDeclaredMethod(method, new Class[0]);
+        m.setAccessible(true);
+        return ((Float) m.invoke(scene(), new Object[0])).floatValue();
+    }
+
+    /**
+     * Plays the current player's turns until the hole is over for the round (scoreboard,
+     * leaderboard or the next player's card), judging power from the distance and the club's
+     * reach that the HUD shows, as a player does; hazards and prompts are answered with FIRE.
+     */
+    static int playHole() throws Exception {
+        int state = state();
+        for (int shot = 0; shot < 40; shot++) {
+            if (state == 1) {
+                float power = call("getBallDistance") / call("getClubDistance") * 1.15f;
+                shoot(Math.max(0.1f, Math.min(0.95f, power)));
+                state = waitForStates(new int[] { 7, 11, 12, 20, 21 });
+            }
+            if (state == 7) {
+                return waitForStates(new int[] { 8, 15, 20 });
+            }
+            pressInRound("SELECT");
+            state = waitForStates(new int[] { 1, 8, 11, 12, 15, 20, 21 });
+            if (state == 8 || state == 15) {
+                return state;
+            }
+        }
+        throw new AssertionError("the hole did not end");
+    }
+
     /** The text the round last formatted for a message id (Tables keeps it), or null. */
     static String shown(int id) throws Exception {
         Class tables = midlet().getClass().getClassLoader().loadClass("unnamed.Tables");
@@ -214,12 +245,12 @@ final class MidletRunner {
     /** Picks entry i of the List on screen with the select key. */
     static void choose(final int i) throws Exception {
         final javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) waitForScreen(javax.microedition.lcdui.List.class);
-        for (int down = list.getSelectedIndex(); down < i; down++) {
-            press("DOWN");
+        for (int at = list.getSelectedIndex(); at != i; at += at < i ? 1 : -1) {
+            press(at < i ? "DOWN" : "UP");
         }
         waitFor("entry " + i, new Condition() {
             public boolean holds() {
-                return list.getSelectedIndex() >= i;
+                return list.getSelectedIndex() == i;
             }
         });
         press("SELECT");
@@ -228,6 +259,14 @@ final class MidletRunner {
                 return current() != list;
             }
         });
+    }
+
+    /** A short tap on the touch screen. */
+    static void tap(int x, int y) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.pointerPressed(x, y);
+        Thread.sleep(HOLD);
+        display.pointerReleased(x, y);
     }
 
     /** Holds a key down for the given time. */

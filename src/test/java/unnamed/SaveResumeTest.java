@@ -1,0 +1,58 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** J21: the pause icon and the host's pause save the round; Resume continues it; a damaged save ends at the menu. */
+public class SaveResumeTest {
+
+    private static float windX() throws Exception {
+        Object view = MidletRunner.field(MidletRunner.scene(), "holeView");
+        return ((Float) MidletRunner.field(MidletRunner.field(view, "windDirection"), "x")).floatValue();
+    }
+
+    private static List menuWithResume() throws Exception {
+        List menu = (List) MidletRunner.waitForScreen(List.class);
+        assertEquals(Messages.get(14), menu.getString(0));
+        return menu;
+    }
+
+    @Test
+    public void roundIsSavedAndResumed() throws Exception {
+        MidletRunner.startAiming(2);
+        MidletRunner.shoot(0.5f);
+        MidletRunner.waitForState(20);
+        float wind = windX();
+        int strength = ((Integer) MidletRunner.field(MidletRunner.field(MidletRunner.scene(), "holeView"), "windStrength")).intValue();
+
+        // The pause icon in the bottom right corner.
+        MidletRunner.tap(220, 305);
+        menuWithResume();
+        MidletRunner.choose(0);
+        MidletRunner.waitForState(20);
+        Object course = MidletRunner.field(MidletRunner.scene(), "course");
+        assertEquals(1, ((Integer) MidletRunner.field(course, "currentHole")).intValue());
+        Object first = ((java.util.Vector) MidletRunner.field(course, "players")).elementAt(0);
+        assertEquals("Player 1", MidletRunner.field(first, "name"));
+        assertEquals(1, ((int[]) MidletRunner.field(first, "strokes"))[0]);
+        assertEquals(wind, windX(), 0.002f);
+        assertEquals(strength, ((Integer) MidletRunner.field(MidletRunner.field(MidletRunner.scene(), "holeView"), "windStrength")).intValue());
+
+        org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
+        menuWithResume();
+
+        RecordStore store = RecordStore.openRecordStore("GAMESTATE", false);
+        store.setRecord(1, new byte[] { 1, 2, 3 }, 0, 3);
+        store.closeRecordStore();
+        MidletRunner.choose(3);
+        MidletRunner.press("SOFT1");
+        menuWithResume();
+        MidletRunner.choose(0);
+        assertEquals(Messages.get(6), ((List) MidletRunner.waitForScreen(List.class)).getString(0));
+        MidletRunner.startRound(0, 0, 0);
+    }
+}
