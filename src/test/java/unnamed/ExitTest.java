@@ -7,9 +7,7 @@ public class ExitTest {
 
     @Test
     public void exitEndsTheMidlet() throws Exception {
-        MidletRunner.start();
-        MidletRunner.waitForScreen(javax.microedition.lcdui.game.GameCanvas.class);
-        MidletRunner.press("5");
+        MidletRunner.startToMenu();
         MidletRunner.waitForScreen(javax.microedition.lcdui.List.class);
         MidletRunner.press("SOFT1");
         MidletRunner.waitFor("the MIDlet to end", new MidletRunner.Condition() {

@@ -13,9 +13,7 @@ public class HelpTest {
 
     @Test
     public void helpShowsTheKeysAndGoesBack() throws Exception {
-        MidletRunner.start();
-        MidletRunner.waitForScreen(javax.microedition.lcdui.game.GameCanvas.class);
-        MidletRunner.press("5");
+        MidletRunner.startToMenu();
         MidletRunner.choose(2);
         Form help = (Form) MidletRunner.waitForScreen(Form.class);
         assertEquals(Messages.get(8), help.getTitle());

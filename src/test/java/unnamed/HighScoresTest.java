@@ -12,9 +12,7 @@ public class HighScoresTest {
 
     @Test
     public void emptyBoardShowsDashes() throws Exception {
-        MidletRunner.start();
-        MidletRunner.waitForScreen(javax.microedition.lcdui.game.GameCanvas.class);
-        MidletRunner.press("5");
+        MidletRunner.startToMenu();
         MidletRunner.choose(1);
         List boards = (List) MidletRunner.waitForScreen(List.class);
         assertEquals(Messages.get(66), boards.getTitle());

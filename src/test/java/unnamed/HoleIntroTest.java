@@ -18,9 +18,7 @@ public class HoleIntroTest {
 
     @Test
     public void introThenPlayerThenAiming() throws Exception {
-        MidletRunner.start();
-        MidletRunner.waitForScreen(javax.microedition.lcdui.game.GameCanvas.class);
-        MidletRunner.press("5");
+        MidletRunner.startToMenu();
         MidletRunner.startRound(0, 0, 1);
         shown(39, "1");
         MidletRunner.pressInRound("SELECT");

@@ -188,11 +188,16 @@ final class MidletRunner {
         return (String) ((java.util.Hashtable) field(tables, "keyedStringCache")).get(new Integer(id));
     }
 
-    /** Starts the game and an 18-hole round on course 1 for that many players, up to aiming. */
-    static void startAiming(int players) throws Exception {
-        start();
+    /** Starts the game and leaves the title with a key. */
+    static void startToMenu(String... options) throws Exception {
+        start(options);
         waitForScreen(javax.microedition.lcdui.game.GameCanvas.class);
         press("5");
+    }
+
+    /** Starts the game and an 18-hole round on course 1 for that many players, up to aiming. */
+    static void startAiming(int players) throws Exception {
+        startToMenu();
         startRound(0, 0, players - 1);
         pressInRound("SELECT");
         waitForState(20);

@@ -16,9 +16,7 @@ public class MoreGamesTest {
     @Test
     public void moreGamesOpensTheAddress() throws Exception {
         String jad = new File(getClass().getResource("/moregames.jad").toURI()).getAbsolutePath();
-        MidletRunner.start("--propertiesjad", jad);
-        MidletRunner.waitForScreen(javax.microedition.lcdui.game.GameCanvas.class);
-        MidletRunner.press("5");
+        MidletRunner.startToMenu("--propertiesjad", jad);
         List menu = (List) MidletRunner.waitForScreen(List.class);
         assertEquals(4, menu.size());
         assertEquals(Messages.get(4), menu.getString(3));

@@ -15,9 +15,7 @@ public class NewGameTest {
 
     @Test
     public void menusHandTheRoundItsSettings() throws Exception {
-        MidletRunner.start();
-        MidletRunner.waitForScreen(javax.microedition.lcdui.game.GameCanvas.class);
-        MidletRunner.press("5");
+        MidletRunner.startToMenu();
         MidletRunner.choose(0);
         List courses = (List) MidletRunner.waitForScreen(List.class);
         assertEquals(2, courses.size());

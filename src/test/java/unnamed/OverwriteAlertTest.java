@@ -13,9 +13,7 @@ public class OverwriteAlertTest {
 
     @Test
     public void newGameOverASavedRoundAsksFirst() throws Exception {
-        MidletRunner.start();
-        MidletRunner.waitForScreen(javax.microedition.lcdui.game.GameCanvas.class);
-        MidletRunner.press("5");
+        MidletRunner.startToMenu();
         MidletRunner.startRound(0, 0, 0);
         MidletRunner.press("SOFT2");
         List menu = (List) MidletRunner.waitForScreen(List.class);

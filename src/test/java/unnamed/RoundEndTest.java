@@ -15,9 +15,7 @@ public class RoundEndTest {
 
     @Test
     public void frontNineEndsOnTheLeaderboardAndTheHighScores() throws Exception {
-        MidletRunner.start();
-        MidletRunner.waitForScreen(javax.microedition.lcdui.game.GameCanvas.class);
-        MidletRunner.press("5");
+        MidletRunner.startToMenu();
         MidletRunner.startRound(0, 1, 0);
         int total = 0;
         for (int hole = 1; hole <= 9; hole++) {

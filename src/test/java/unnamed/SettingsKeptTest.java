@@ -13,9 +13,7 @@ public class SettingsKeptTest {
 
     @Test
     public void namesComeBackAfterARestart() throws Exception {
-        MidletRunner.start();
-        MidletRunner.waitForScreen(javax.microedition.lcdui.game.GameCanvas.class);
-        MidletRunner.press("5");
+        MidletRunner.startToMenu();
         MidletRunner.choose(0);
         MidletRunner.choose(0);
         MidletRunner.choose(0);
