@@ -99,6 +99,8 @@ public final class GolfCanvas extends GameCanvas
 
     protected final void showNotify()
     {
+        // A key pressed before the canvas was hidden let go elsewhere; its release is not ours.
+        keyDown = false;
     }
 
     private void skipIntro()
@@ -229,8 +231,8 @@ public final class GolfCanvas extends GameCanvas
 
     protected final void keyReleased(int keyCode)
     {
-        // Only a key pressed on this canvas counts: the host hands the canvas the release of the
-        // menu key whose press showed it.
+        // Only a key pressed on this canvas since it was shown counts: the host hands the canvas
+        // the release of the menu key whose press showed it.
         if (keyDown)
         {
             Renderer.setPendingKey(keyCode);

@@ -7,15 +7,22 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** J3: Play, course, mode, players and names hand the round its settings; an empty name is numbered. */
+/**
+ * J3: Play, course, mode, players and names hand the round its settings; an empty name is numbered;
+ * the round waits on its intro.
+ */
 public class NewGameTest {
 
     @Test
     public void menusHandTheRoundItsSettings() throws Exception {
-        MidletRunner.startToMenu();
+        // Return leaves the title on its press; its release reaches the menu, not the canvas.
+        MidletRunner.start();
+        MidletRunner.waitForScreen(javax.microedition.lcdui.game.GameCanvas.class);
+        MidletRunner.press("SELECT");
         MidletRunner.choose(0);
         List courses = (List) MidletRunner.waitForScreen(List.class);
         assertEquals(2, courses.size());
@@ -43,5 +50,10 @@ public class NewGameTest {
         assertEquals("Ann", params.get("playername1"));
         assertEquals(Messages.format(69, new String[] { "2" }), params.get("playername2"));
         assertEquals("false", params.get("resumed"));
+        // The release of OK's soft key is not the round's exit key.
+        MidletRunner.waitForState(10);
+        Thread.sleep(1000);
+        assertEquals(10, MidletRunner.state());
+        assertEquals(1, RecordStore.listRecordStores().length);
     }
 }
