@@ -166,8 +166,9 @@ public final class Course {
     }
 
     /**
-     * Without a save stream this does nothing. load reads the header fields in this same order, so
-     * both must change together.
+     * Without a save stream this does nothing; the stream is handed on once, so a second call (a
+     * second hideNotify of the same interruption) keeps the saved game. load reads the header
+     * fields in this same order, so both must change together.
      */
     public final void save() throws IOException {
         if (output == null) {
@@ -218,6 +219,7 @@ public final class Course {
         }
 
         menuManager.saveGameState();
+        output = null;
     }
 
     private void load() throws IOException {

@@ -10,10 +10,6 @@ public class ExitTest {
         MidletRunner.startToMenu();
         MidletRunner.waitForScreen(javax.microedition.lcdui.List.class);
         MidletRunner.press("SOFT1");
-        MidletRunner.waitFor("the MIDlet to end", new MidletRunner.Condition() {
-            public boolean holds() {
-                return !MidletRunner.midlet().getClass().getName().equals("quareza.common.GolfTourMidlet");
-            }
-        });
+        MidletRunner.waitForEnd();
     }
 }

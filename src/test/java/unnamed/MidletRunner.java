@@ -43,6 +43,15 @@ final class MidletRunner {
         thread.start();
     }
 
+    /** Waits until the MIDlet has ended and the host's launcher runs. */
+    static void waitForEnd() throws Exception {
+        waitFor("the MIDlet to end", new Condition() {
+            public boolean holds() {
+                return !midlet().getClass().getName().equals("quareza.common.GolfTourMidlet");
+            }
+        });
+    }
+
     static MIDlet midlet() {
         MIDletAccess access = MIDletBridge.getMIDletAccess();
         return access == null ? null : access.midlet;

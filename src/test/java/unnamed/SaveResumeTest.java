@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** J21: the pause icon and the host's pause save the round; Resume continues it; a damaged save ends at the menu. */
+/** J21: the pause icon, closing the MIDlet and the host's pause save the round; Resume continues it; a damaged save ends at the menu. */
 public class SaveResumeTest {
 
     private static float windX() throws Exception {
@@ -21,6 +21,22 @@ public class SaveResumeTest {
         return menu;
     }
 
+    /** From the menu, Resume gives the same course, hole, players, strokes and wind. */
+    private static void resumesTheRound(float wind, int strength) throws Exception {
+        menuWithResume();
+        MidletRunner.choose(0);
+        MidletRunner.waitForState(20);
+        Object course = MidletRunner.field(MidletRunner.scene(), "course");
+        assertEquals(1, ((Integer) MidletRunner.field(course, "courseNum")).intValue());
+        assertEquals(1, ((Integer) MidletRunner.field(course, "currentHole")).intValue());
+        java.util.Vector players = (java.util.Vector) MidletRunner.field(course, "players");
+        assertEquals(2, players.size());
+        assertEquals("Player 1", MidletRunner.field(players.elementAt(0), "name"));
+        assertEquals(1, ((int[]) MidletRunner.field(players.elementAt(0), "strokes"))[0]);
+        assertEquals(wind, windX(), 0.002f);
+        assertEquals(strength, ((Integer) MidletRunner.field(MidletRunner.field(MidletRunner.scene(), "holeView"), "windStrength")).intValue());
+    }
+
     @Test
     public void roundIsSavedAndResumed() throws Exception {
         MidletRunner.startAiming(2);
@@ -31,16 +47,15 @@ public class SaveResumeTest {
 
         // The pause icon in the bottom right corner.
         MidletRunner.tap(220, 305);
-        menuWithResume();
-        MidletRunner.choose(0);
-        MidletRunner.waitForState(20);
-        Object course = MidletRunner.field(MidletRunner.scene(), "course");
-        assertEquals(1, ((Integer) MidletRunner.field(course, "currentHole")).intValue());
-        Object first = ((java.util.Vector) MidletRunner.field(course, "players")).elementAt(0);
-        assertEquals("Player 1", MidletRunner.field(first, "name"));
-        assertEquals(1, ((int[]) MidletRunner.field(first, "strokes"))[0]);
-        assertEquals(wind, windX(), 0.002f);
-        assertEquals(strength, ((Integer) MidletRunner.field(MidletRunner.field(MidletRunner.scene(), "holeView"), "windStrength")).intValue());
+        resumesTheRound(wind, strength);
+
+        // The host closes the MIDlet (destroyApp, then it hides the canvas once more); then a new start.
+        org.microemu.MIDletBridge.getMIDletAccess().destroyApp(true);
+        MidletRunner.waitForEnd();
+        ((org.microemu.app.Common) org.microemu.MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        MidletRunner.waitForScreen(javax.microedition.lcdui.game.GameCanvas.class);
+        MidletRunner.press("5");
+        resumesTheRound(wind, strength);
 
         org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
         menuWithResume();
