@@ -75,7 +75,7 @@ final class AnimatedSprite {
 			return;
 
 		long elapsed = System.currentTimeMillis() - startTime;
-		if (elapsed > duration) {
+		if (elapsed >= duration) {
 			mesh.setRenderingEnable(false);
 			return;
 		}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Splash thread: draws the splash image once, then redraws a progress bar until stop is called.
  */
 public final class Assets implements Runnable {
-    private static boolean running = false;
+    private static volatile boolean running = false;
     private static Image splashImage = null;
     private static int durationMs = 0;
 

@@ -595,7 +595,7 @@ public final class CameraView {
       filterMode[6] = 0;
       boolean[] repeatTextures = { false, false, true, true, true, false, true };
       Vector hitFairways = new Vector();
-      hitFairways.addElement("fairway.bin");
+      hitFairways.addElement("fairway.png");
       // 2000 x 2000 base tile using the first pair, with no mask file.
       GroundTile ground = new GroundTile((short) 2000, (short) 2000,
             "/courses/common/terrain/" + textureNames[0], holeDir
@@ -675,6 +675,7 @@ public final class CameraView {
          }
 
       }
+      stream.close();
       for (i = 0; i < treeLists.length; i++) {
          objectCollection.put("tree" + i, treeLists[i]);
       }

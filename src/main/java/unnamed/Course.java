@@ -52,8 +52,10 @@ public final class Course {
         String resumedParam = getParam("resumed");
         // A missing "resumed" key counts as a new round.
         resumed = (resumedParam != null) ? resumedParam.equals("true") : false;
-        // The save stream is taken in both branches, so a resumed round can be saved again.
-        output = new DataOutputStream((ByteArrayOutputStream) params.get("saveout"));
+        // The save stream is taken in both branches, so a resumed round can be saved again; a
+        // round given none has nothing to save to.
+        output = params.get("saveout") == null ? null
+                : new DataOutputStream((ByteArrayOutputStream) params.get("saveout"));
         menuManager = (AppFlow) params.get("menumanager");
 
         if (!resumed) {
@@ -298,9 +300,10 @@ System.out.println("currentHole " +currentHole);
     }
 
     /**
-     * Returns -1 when no results exist or no entry matches.
+     * Returns the board rank that recordScores keeps in currentHole for the player with this
+     * total, or -1 when no results exist or no entry matches.
      */
-    public final int findScore(String playerName, int holeNumber) {
+    public final int findScore(String playerName, int totalStrokes) {
         if (results == null) {
             return -1;
         }
@@ -310,7 +313,7 @@ System.out.println("currentHole " +currentHole);
         while (e.hasMoreElements()) {
             PlayerScore score = (PlayerScore) e.nextElement();
 
-            if (score.name.equals(playerName) && score.getTotalStrokes() == holeNumber) {
+            if (score.name.equals(playerName) && score.getTotalStrokes() == totalStrokes) {
                 return score.currentHole;
             }
         }

@@ -46,12 +46,15 @@ public final class CourseData2 {
         // If the resource is missing, the stream is null and a NullPointerException is thrown,
         // which the IOException catch does not handle.
         dis = new DataInputStream(getClass().getResourceAsStream(filename));
-        // Skips a leading text header before the 18 byte values.
-        dis.readUTF();
-        for (int i=0; i<18; ++i) {
-            meta[i] = dis.readByte();
+        try {
+            // Skips a leading text header before the 18 byte values.
+            dis.readUTF();
+            for (int i=0; i<18; ++i) {
+                meta[i] = dis.readByte();
+            }
+        } finally {
+            dis.close();
         }
-        dis.close();
     }
 
     /** Returns the meta value for the given 1-based key. */

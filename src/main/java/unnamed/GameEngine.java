@@ -229,10 +229,11 @@ public final class GameEngine
         final byte[] data = new byte[length];
         int bytesRead;
         // The first read must fill the whole buffer; any other count raises IOException.
-        if ((bytesRead = stream.read(data)) != length)
+        bytesRead = stream.read(data);
+        stream.close();
+        if (bytesRead != length)
             throw new IOException("Failed to read exact num of bytes");
         
-        stream.close();
         return data;
     }
     

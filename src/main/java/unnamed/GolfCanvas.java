@@ -399,9 +399,7 @@ public final class GolfCanvas extends GameCanvas
 
     public final void playerUpdate(Player player, String eventStr, Object data)
     {
-        // This first check compares by reference, so it matches only if the player passes the same
-        // interned string.
-        if (eventStr == "deviceAvailable")
+        if ("deviceAvailable".equals(eventStr))
         {
             SoundPlayer.resumeSound();
         }

@@ -58,10 +58,10 @@ final class GroundTile
             heightmapPath = heightmapFile;
         boolean isTextureExists = false;
         boolean isHeightMapExists = false;
-        if(texturePath != null && getClass().getResourceAsStream(texturePath) != null)
+        if(texturePath != null && Renderer.hasResource(texturePath))
         isTextureExists = true;
         if(heightmapPath != null)
-            if(getClass().getResourceAsStream(heightmapPath) != null)
+            if(Renderer.hasResource(heightmapPath))
                 isHeightMapExists = true;
 
         // This return leaves mesh null, so callers must check it.

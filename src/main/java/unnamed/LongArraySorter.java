@@ -9,7 +9,7 @@ public final class LongArraySorter
 	private static int		stackSize					= 1024;
 
 	/**
-	 * One stack is shared by every call, and each call starts again from its bottom.
+	 * One stack is shared by every call, so calls take turns, and each starts again from its bottom.
 	 */
 	private static int[]	stack;
 	// Ranges of this size or smaller are left to the final insertion sort.
@@ -23,7 +23,7 @@ public final class LongArraySorter
 	}
 
 	// Sorts values in ascending order.
-	public final static void sortLongs(long values[])
+	public final static synchronized void sortLongs(long values[])
 	{
 		final int length;
 		int left, right, center, middle, stackPointer;

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Sorts long arrays ascending in place. It uses an iterative quicksort with a static stack shared
- * by all calls. The stack holds 512 ranges.
+ * by all calls, so calls take turns. The stack holds 512 ranges.
  */
 public class LongSorter
 {
@@ -11,7 +11,7 @@ public class LongSorter
     public static int insertionThreshold;
     public static boolean useInsertionPass;
 
-    public static void quickSort(final long[] x, final int low, final int high) {
+    public static synchronized void quickSort(final long[] x, final int low, final int high) {
         int sp = -1;
         if (high <= low) {
             return;

@@ -267,19 +267,18 @@ public final class Renderer
     }
     
     /**
-     * Throws IOException unless one read call fills exactly size bytes; a short read also leaves
-     * the stream open.
+     * Throws IOException unless one read call fills exactly size bytes.
      */
     public final static byte[] readResource(String filePath, int size) throws IOException
     {
         InputStream is = new Object().getClass().getResourceAsStream(filePath);
         byte[] data = new byte[size];
         int bytesRead = is.read(data);
+        is.close();
         if (bytesRead != data.length) 
         {
             throw new IOException("Failed to read exact num of bytes");
         }
-        is.close();
         return data;
     }
     
@@ -333,10 +332,17 @@ public final class Renderer
     
     public final static boolean hasResource(String filePath)
     {
-        // Only checks that the stream exists; it is never read or closed.
+        // Only checks that the stream exists; it is closed unread.
         InputStream is = new Object().getClass().getResourceAsStream(filePath);
         if (is != null) 
         {
+            try
+            {
+                is.close();
+            }
+            catch (IOException e)
+            {
+            }
             return true;
         }
         

@@ -2,7 +2,7 @@
  * Sorts a long array in place in ascending order. An iterative quicksort with a median-of-three
  * pivot and an explicit stack of index pairs splits ranges until they are about insertionThreshold
  * long. A single insertion pass over the whole array then finishes the nearly sorted result. The
- * work stack is static and shared by every call.
+ * work stack is static and shared by every call, so calls take turns.
  */
 package unnamed;
 
@@ -20,7 +20,7 @@ public final class Sorter {
 	/**
 	 * Sort a long array in ascending order.
 	 */
-	public static void sort(long[] array) {
+	public static synchronized void sort(long[] array) {
 		int right = array.length - 1;
 		int top = -1;
 		// Arrays of 0 or 1 elements are already sorted.

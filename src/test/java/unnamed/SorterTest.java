@@ -24,4 +24,39 @@ public class SorterTest {
             assertArrayEquals(expected, cases[c]);
         }
     }
+
+    @Test
+    public void twoThreadsSortingAtOnceEachGetTheirArraySorted() throws Exception {
+        final Throwable[] failure = new Throwable[1];
+        Thread[] threads = new Thread[2];
+        for (int t = 0; t < threads.length; t++) {
+            final int length = t == 0 ? 20000 : 300;
+            threads[t] = new Thread() {
+                public void run() {
+                    Random random = new Random(length);
+                    try {
+                        for (int round = 0; round < 300; round++) {
+                            long[] values = new long[length];
+                            for (int i = 0; i < length; i++) {
+                                values[i] = random.nextLong();
+                            }
+                            long[] expected = (long[]) values.clone();
+                            Arrays.sort(expected);
+                            Sorter.sort(values);
+                            assertArrayEquals(expected, values);
+                        }
+                    } catch (Throwable e) {
+                        failure[0] = e;
+                    }
+                }
+            };
+            threads[t].start();
+        }
+        for (int t = 0; t < threads.length; t++) {
+            threads[t].join();
+        }
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
 }
