@@ -73,14 +73,14 @@ public final class CameraRig
     
     public final void setMode(int mode)
     {
-        applyMode(mode, null, null);
+        applyMode(mode, track.position, track.velocity);
     }
     
     /**
      * previousMode records the mode being left. Every branch ends with dirty set, so the next
      * update reports the change.
      */
-    private void applyMode(int mode, Vec3 state, Vec3 vel)
+    private void applyMode(int mode, Plane3 state, Plane3 vel)
     {
         previousMode = this.mode;
         this.mode = mode;
@@ -168,8 +168,8 @@ public final class CameraRig
             break;
             
         case 7: // rollout
-            // Needs non-null state and vel. The camera sits about 60 units back along the reversed
-            // velocity and 10 above state, looking at state.
+            // state and vel are the tracked ball's. The camera sits about 60 units back along the
+            // reversed velocity and 10 above state, looking at state.
             Plane3 dir = new Plane3(vel);
             dir.negate();
             dir.normalize();

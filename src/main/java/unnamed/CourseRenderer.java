@@ -473,7 +473,7 @@ public final class CourseRenderer {
      */
     private String findResource(String p, String s) {
         for (int i = 0; i < extensions.length; i++) {
-            if (getClass().getResourceAsStream(new StringBuffer().append(p).append(s).append(extensions[i]).toString()) != null) {
+            if (Renderer.hasResource(new StringBuffer().append(p).append(s).append(extensions[i]).toString())) {
                 return new StringBuffer().append(s).append(extensions[i]).toString();
             }
         }
@@ -567,6 +567,7 @@ public final class CourseRenderer {
                     t_pos[tn].addElement(wc);
                 }
             }
+            s.close();
             for (int l = 0; l < t_pos.length; l++) {
                 table.put(new StringBuffer().append("tree").append(l).toString(), t_pos[l]);
             }

@@ -869,6 +869,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
                      Vec3 flightPos = new Vec3(shotController.getPosition());
                      // Height is dropped so that only the horizontal distance is compared.
                      flightPos.y = 0.0F;
+                     ballPos.y = 0.0F;
                      flightPos.subtract(ballPos);
                      ballAtRest = flightPos.length() < 1.0F;
                   } else {
@@ -891,9 +892,9 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
       }
 
       case STATE_EXIT:
-         // Returning 2 ends this screen; every other state returns 1.
-         result = 2;
-         break;
+         // Returning 2 ends this screen; every other state returns 1. It returns at once, as after a
+         // failed load the course objects used below were never built.
+         return 2;
 
       case STATE_START_HOLE: {
          if (isFirstFrame()) {
@@ -991,6 +992,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
       // with popState.
       if (Screen.getPendingKey() == -7) {
          if (isNotTerminalState(STATE_QUIT_MENU)) {
+            Screen.resetClip();
             pushState();
             enterState(STATE_QUIT_MENU);
          }

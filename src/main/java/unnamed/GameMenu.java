@@ -906,8 +906,8 @@ public final class GameMenu implements CommandListener, Processor {
 				for (int i=0; i<18; i++) {
 					int holePar = ps.getHolePar(i+1);
 					int strokes = ps.getHoleScore(i+1);
-					// times stores the hole par and scores stores the strokes, both for all 18
-					// holes, whatever the mode.
+					// times stores the score relative to par (what getHolePar returns) and scores
+					// stores the strokes, both for all 18 holes, whatever the mode.
 					scores[mode][placeIndex].times[i] = holePar;
 					scores[mode][placeIndex].scores[i] = strokes;
 
@@ -933,7 +933,8 @@ public final class GameMenu implements CommandListener, Processor {
 				int totalScore = ps.getTotalScore();
 				int score = scores[mode][i].level;
 				// Marks the first slot with an equal total. If another entry has the same total,
-				// that entry can be the one marked. Players who did not place are left unmarked.
+				// that entry can be the one marked. Players who did not place are left unmarked
+				// unless they tie a listed total.
 				if (totalScore == score) {
 					ps.setSelectedHole(i);
 					break;

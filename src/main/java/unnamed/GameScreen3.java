@@ -212,9 +212,9 @@ public class GameScreen3 extends StateMachine implements Stage
                 handleMenu();
                 break;
             case 19:
-                // Only state 19 makes getIndex return 2; every other state returns 1.
-                state = 2;
-                break;
+                // Only state 19 makes getIndex return 2; every other state returns 1. It returns at
+                // once, as after a load error the level used below was never built.
+                return 2;
             case 20:
                 handleCourseInfo();
                 break;
@@ -1245,6 +1245,7 @@ public class GameScreen3 extends StateMachine implements Stage
         // The current state is saved first so that popState in the menu can return to it.
         if (isNotTerminalState(18))
         {
+            GameScreen2.resetClip();
             pushState();
             setState(18);
         }
@@ -1403,8 +1404,9 @@ public class GameScreen3 extends StateMachine implements Stage
             currentPlayer.getCurrent());
 
         Vec3 pinPosition = new Vec3(shot.getPosition());
-        // Only the ball's height is zeroed, not the player position's.
+        // Both heights are zeroed, so only the horizontal distance counts.
         pinPosition.y = 0;
+        ballDistance.y = 0;
         pinPosition.subtract(ballDistance);
         
         return pinPosition.length();

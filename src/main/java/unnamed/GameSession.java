@@ -257,6 +257,8 @@ public final class GameSession
 			}
 
 			menuManager.saveGameState();
+			// Handed on once, so a second save does not make saveGameState delete the stored game.
+			output = null;
 			return;
 		}
 	}

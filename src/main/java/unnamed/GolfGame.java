@@ -48,6 +48,7 @@ public final class GolfGame extends Widget implements Updatable
         }
         if (course.loadFailed)
         {
+            updating = false;
             setState(19);
             return;
         }
@@ -1099,8 +1100,8 @@ public final class GolfGame extends Widget implements Updatable
         //distance from the ball's lie to the ball in flight, ignoring height
         Vector3 pos = new Vector3(currentBall.ballPosition);
         UnitVector dist = new UnitVector(swing.position);
-        // Only the flight position's height is zeroed before subtracting, so the lie's height
-        // still counts.
+        // Both heights are zeroed before subtracting.
+        pos.y = 0f;
         dist.y = 0f;
         dist.subtract(pos);
         return dist.length();

@@ -810,6 +810,7 @@ public final class GolfScreen extends Widget implements Listener {
 	private float getSideDistance() {
 		final UnitVector start = new UnitVector(currentPlayer.ballPosition);
 		final UnitVector end = new UnitVector(swing.position);
+		start.y = 0.0F;
 		end.y = 0.0F;
 		end.subtract(start);
 		return end.length();

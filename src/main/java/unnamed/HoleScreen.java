@@ -205,7 +205,7 @@ public final class HoleScreen implements Vector3Evaluator
             }
             else
             {
-                Point2 greenPoint = new Point2(this.ballSprite.getX(), this.ballSprite.getY());
+                Point2 greenPoint = new Point2(this.ballSprite.getX() + (this.ballSprite.getWidth() >> 1), this.ballSprite.getY() + (this.ballSprite.getHeight() >> 1));
                 switch(this.overlayMode)
                 {
                 case 1:
@@ -282,8 +282,14 @@ public final class HoleScreen implements Vector3Evaluator
                     this.requestSetup();
                     this.lastShotTime = now;
                     Vec3 direction;
-                    (direction = new Vec3(this.path.getKartVelocity())).normalize();
-                    direction.y = 0.0F;
+                    (direction = new Vec3(this.path.getKartVelocity())).y = 0.0F;
+                    // A ball with no flat motion is pushed straight away from the flag instead.
+                    if(direction.length() == 0.0F)
+                    {
+                        direction.setDifference(this.path.getPosition(), this.world.getCenter());
+                        direction.y = 0.0F;
+                    }
+                    direction.normalize();
                     // push the ball along its flat direction until it is off the green
                     while(true)
                     {

@@ -327,7 +327,8 @@ public final class PowerMeter extends StateMachine
     long currentTime;
 
     power = 0;
-    currentTime = System.currentTimeMillis();
+    // After the swing the power stays at its value at the release.
+    currentTime = isInState(STATE_OVERSWING) ? releaseTime : System.currentTimeMillis();
 
     if (isInState(STATE_DOWNSWING) || isInState(STATE_OVERSWING))
     {

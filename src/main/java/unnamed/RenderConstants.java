@@ -323,7 +323,7 @@ public final class RenderConstants {
         int[] heightOffsets = { 0, 0, 50, 0, 0, 0, 0 };
         boolean[] clipFlags = { false, false, true, true, true, false, true };
     	Vector fairwayTextures = new Vector();
-        fairwayTextures.addElement("fairway.bin");
+        fairwayTextures.addElement("fairway.png");
         int textureIndex = 0, dataIndex = 0;
         TerrainMesh alphaMesh;
     
@@ -410,6 +410,7 @@ public final class RenderConstants {
 				treeLists[randomVariant].addElement(treePos);
 			}
 		}
+		data.close();
 		for(int i = 0; i < treeLists.length; ++i){
 		    objectMap.put("tree" + i, treeLists[i]);
 		}

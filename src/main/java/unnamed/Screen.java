@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -179,7 +182,7 @@ public final class Screen
 
     public static void clearScreen(int color)
     {
-        Screen.graphics.setColor(0);
+        Screen.graphics.setColor(color);
         Screen.graphics.fillRect(0, 0, Screen.width, Screen.height);
     }
 
@@ -287,8 +290,16 @@ public final class Screen
         final Object anchor = new Object();
         // Object's Class resolves relative names against its own package, so the path needs a
         // leading "/".
-        if (anchor.getClass().getResourceAsStream(path) != null)
+        final InputStream stream = anchor.getClass().getResourceAsStream(path);
+        if (stream != null)
         {
+            try
+            {
+                stream.close();
+            }
+            catch (IOException e)
+            {
+            }
             return true;
         }
         return false;

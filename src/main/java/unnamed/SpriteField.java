@@ -182,7 +182,7 @@ public class SpriteField implements Renderable {
 	private boolean isInRange(Vec3 local, Vec3 remote, float range) {
 		DistanceCheck distanceCheck = new DistanceCheck(local);
 		distanceCheck.setOther(remote);
-		return distanceCheck.distance() > range;
+		return distanceCheck.distance() < range;
 	}
 
 	@Override

@@ -45,8 +45,8 @@ final class TrackMesh {
          this.binPath = null;
       }
 
-      boolean mapAvailable = this.mapImagePath != null && this.getClass().getResourceAsStream(this.mapImagePath) != null;
-      boolean binAvailable = this.binPath != null && this.getClass().getResourceAsStream(this.binPath) != null;
+      boolean mapAvailable = this.mapImagePath != null && Renderer.hasResource(this.mapImagePath);
+      boolean binAvailable = this.binPath != null && Renderer.hasResource(this.binPath);
       // With requireBoth set, a missing map or bin image skips the quad entirely and `mesh` stays
       // null.
       if(requireBoth && (!mapAvailable || !binAvailable)) {

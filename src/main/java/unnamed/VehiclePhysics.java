@@ -334,7 +334,8 @@ public final class VehiclePhysics
                 offset.subtract(this.position);
                 final float distance = offset.length();
                 final float captureRadius = 0.6F;
-                // A rolling ball within 0.6 of the centre and slower than 5 is captured and stops.
+                // A rolling ball within 0.6 of the centre and slower than 5 is captured and stops;
+                // up to 1.4 times that distance it is pulled toward the centre.
                 if (distance < captureRadius)
                 {
                     if (this.kartVelocity.length() < 5.0F)
@@ -343,7 +344,7 @@ public final class VehiclePhysics
                         flying = false;
                     }
                 }
-                else if (distance < captureRadius)
+                else if (distance < captureRadius * 1.4F)
                 {
                     offset.scale(2.0F);
                     this.kartVelocity.add(offset);

@@ -216,10 +216,15 @@ public class GameScreen
 		byte[] buffer = new byte[lenghtIn];
 
 		// A single read returning any count other than lenghtIn fails the call.
-		if (is.read(buffer) != lenghtIn)
-			throw new IOException("Failed to read exact num of bytes");
-
-		is.close();
+		try
+		{
+			if (is.read(buffer) != lenghtIn)
+				throw new IOException("Failed to read exact num of bytes");
+		}
+		finally
+		{
+			is.close();
+		}
 
 		return buffer;
 	}
@@ -292,8 +297,21 @@ public class GameScreen
 	{
 		InputStream in = new Object().getClass().getResourceAsStream(path);
 
-		// Reports only whether the resource stream could be opened.
-		return in != null;
+		// Reports only whether the resource stream could be opened; an opened one is closed.
+		if (in == null)
+		{
+			return false;
+		}
+
+		try
+		{
+			in.close();
+		}
+		catch (IOException e)
+		{
+		}
+
+		return true;
 	}
 
 }

@@ -78,8 +78,13 @@ public class MeshEntry extends SceneEntry
 		VertexArray positionArray = new VertexArray(positions.length / 3, 3, 2);
 		positionArray.set(0, positions.length / 3, positions);
 		VertexArray normalArray = null;
-		VertexArray texCoordArray = new VertexArray(texCoords.length / 2, 2, 2);
-		texCoordArray.set(0, texCoords.length / 2, texCoords);
+		VertexArray texCoordArray = null;
+
+		if (hasTexCoords)
+		{
+			texCoordArray = new VertexArray(texCoords.length / 2, 2, 2);
+			texCoordArray.set(0, texCoords.length / 2, texCoords);
+		}
 
 		if (hasNormals)
 		{
@@ -90,7 +95,7 @@ public class MeshEntry extends SceneEntry
 		VertexBuffer vb = new VertexBuffer();
 		vb.setPositions(positionArray, vertexScaleBias, null);
 		vb.setTexCoords(0, texCoordArray, vertexScaleBias, null);
-		// Normals stay null when the stream has none.
+		// Texture coordinates and normals stay null when the stream has none.
 		vb.setNormals(normalArray);
 
 		// Every triangle is its own strip of three consecutive indices, with no shared vertices,

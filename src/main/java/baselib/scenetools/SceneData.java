@@ -77,12 +77,12 @@ public class SceneData
 	}
 
 	/**
-	 * Returns null when no entry has that name.
+	 * Returns null when no mesh entry has that name.
 	 */
 	public MeshEntry getEntry(String typeID_)
 	{
 		Object result = entries.get(typeID_);
-		return (MeshEntry)result;
+		return result instanceof MeshEntry ? (MeshEntry)result : null;
 	}
 
 }

@@ -206,8 +206,10 @@ public final class GameState {
             ps.writeTo(output);
         }
         
-        // Stops the menu processor once the record is written.
+        // Stops the menu processor once the record is written. The stream is handed on once, so a
+        // second save (a second hideNotify) does not make stop() delete the stored game.
         menuManager.stop();
+        output= null;
     }
     
     private void load() throws IOException {

@@ -217,6 +217,8 @@ public class GameState2 {
         }
 
         menuManager.stop();
+        // Handed on once, so a second save does not make stop() delete the stored game.
+        saveOutput = null;
     }
 
     private void load(DataInputStream saveInput) throws IOException {

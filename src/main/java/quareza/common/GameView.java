@@ -56,10 +56,12 @@ implements Runnable, CommandListener {
     
     
     protected final void hideNotify() {
-        if(activeScreen != null) {
+        // The loop thread may clear activeScreen at any time, so one reference is used throughout.
+        Screen screen= activeScreen;
+        if(screen != null) {
             // Saves before suspending so the written state matches what was on screen.
-            saveAutosave();
-            activeScreen.update();
+            saveAutosave(screen);
+            screen.update();
         }
     }
     
@@ -161,7 +163,7 @@ implements Runnable, CommandListener {
         unnamed.Screen.setPendingKey(keyCode);
     }
     
-    private void saveAutosave() {
+    private void saveAutosave(Screen activeScreen) {
         GameState gameState;
         
         // Nothing is saved when no screen or no game state exists.

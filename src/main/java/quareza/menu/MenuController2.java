@@ -684,7 +684,7 @@ implements CommandListener, MenuController    {
 			if (noBlank)    {
 				
 				int hscore = currentCourse()[gameMode][entryNumber].scoreValues[j - 1];
-				// vs comes from timeValues, which process fills from ScoreRecord.getPar.
+				// vs comes from timeValues, filled from ScoreRecord.getPar, which holds strokes minus par.
 				int vs = currentCourse()[gameMode][entryNumber].timeValues[j - 1];
 				
 				//text id describing the hole result relative to par

@@ -71,6 +71,7 @@ public class AimCamera {
 
    public void reset() {
       this.yaw = 0.0F;
+      this.yawSpeed = 0.0F;
       this.scene.setAimArrowVisible(false);
    }
 

@@ -74,6 +74,7 @@ public class GolfGameLogic extends TimedCounter {
    public GolfGameLogic(Hashtable loadData) {
       this.gameState = new GameState2(loadData);
       if (this.gameState.checkLoadError()) {
+         this.overlayVisible = false;
          this.reset(19);
       } else {
          this.initResources();
@@ -801,7 +802,8 @@ public class GolfGameLogic extends TimedCounter {
    private float horizontalDistance() {
       Vector3 d1 = new Vector3(this.ball.getBallPosition());
       Vector3 d2 = new Vector3(this.physics.getPosition());
-      // Only the physics position has its height zeroed; the ball position keeps its y.
+      // Both heights are zeroed, so only the ground distance counts.
+      d1.y = 0.0F;
       d2.y = 0.0F;
       d2.subtract(d1);
       return d2.length();

@@ -88,6 +88,6 @@ public class TreeLayout implements HoleInfo {
    private boolean isWithinRange(Tuple3 a, Tuple3 b, float maxRange) {
       Vector3 vec = new Vector3(a);
       vec.subtract(b);
-      return vec.length() > maxRange;
+      return vec.length() < maxRange;
    }
 }

@@ -494,6 +494,7 @@ public class CourseScene {
 
 			}
 		}
+		dataIn.close();
 
 		for (int i = 0; i < vector.length; i++) {
 			table.put("tree" + i, vector[i]);

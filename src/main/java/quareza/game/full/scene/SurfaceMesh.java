@@ -55,8 +55,8 @@ class SurfaceMesh
         if(mapPath!=null) this.mapPath = (mapPath.endsWith("null") ? null: mapPath); else this.mapPath = mapPath;
         if(detailPath!=null) {  binary = detailPath.endsWith(".bin"); this.detailPath = (detailPath.endsWith("null") ? null : detailPath); } else this.detailPath = detailPath;
 
-        boolean mapPresent = (this.mapPath != null ? getClass().getResourceAsStream(this.mapPath) != null : false);
-        boolean detPresent = (this.detailPath != null ? getClass().getResourceAsStream(this.detailPath) != null : false);
+        boolean mapPresent = (this.mapPath != null ? GameScreen.resourceExists(this.mapPath) : false);
+        boolean detPresent = (this.detailPath != null ? GameScreen.resourceExists(this.detailPath) : false);
 
         // Skip generation of this terrain type?
         if(filesMustExist && (!mapPresent || !detPresent))
