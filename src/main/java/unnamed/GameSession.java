@@ -66,7 +66,8 @@ public final class GameSession
 	{
 		this.params = params;
 		resumed = getBoolParam("resumed");
-		output = new DataOutputStream((ByteArrayOutputStream) params.get("saveout"));
+		output = params.get("saveout") == null ? null
+				: new DataOutputStream((ByteArrayOutputStream) params.get("saveout"));
 		menuManager = (AppFlow) params.get("menumanager");
 
 		if (!resumed)

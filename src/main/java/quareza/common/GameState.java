@@ -59,7 +59,7 @@ public final class GameState {
         // Only the exact string "true" counts as resumed; a missing parameter means a new game.
         resumed= resumedParam != null ? resumedParam.equals("true") : false;
         
-        output= new DataOutputStream((ByteArrayOutputStream)(params.get("saveout")));
+        output= params.get("saveout") == null ? null : new DataOutputStream((ByteArrayOutputStream)(params.get("saveout")));
         menuManager= (Processor)(params.get("menumanager"));
         
         if(!resumed) {

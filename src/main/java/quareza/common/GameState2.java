@@ -49,8 +49,8 @@ public class GameState2 {
         this.params = params;
         this.resumed = getBoolParam("resumed");
         // The save output is opened on "saveout" for both new and resumed games, so save() can
-        // write either way.
-        this.saveOutput = new DataOutputStream(
+        // write either way; a game given none has nothing to save to.
+        this.saveOutput = params.get("saveout") == null ? null : new DataOutputStream(
                 (ByteArrayOutputStream) params.get("saveout"));
 
         menuManager = (MenuController) params.get("menumanager");
