@@ -1,8 +1,5 @@
 package unnamed;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -220,13 +217,6 @@ public class GameScreen2
      * A relative path resolves against java.lang's package, so paths need a leading "/".
      */
     public static boolean resourceExists(final String path) {
-        final InputStream stream = new Object().getClass().getResourceAsStream(path);
-        if (stream != null) {
-            try {
-                stream.close();
-            }
-            catch (IOException e) {}
-        }
-        return stream != null;
+        return Renderer.hasResource(path);
     }
 }

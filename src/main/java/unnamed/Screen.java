@@ -1,8 +1,5 @@
 package unnamed;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -287,19 +284,10 @@ public final class Screen
 
     public static boolean resourceExists(String path)
     {
-        final Object anchor = new Object();
         // Object's Class resolves relative names against its own package, so the path needs a
         // leading "/".
-        final InputStream stream = anchor.getClass().getResourceAsStream(path);
-        if (stream != null)
+        if (Renderer.hasResource(path))
         {
-            try
-            {
-                stream.close();
-            }
-            catch (IOException e)
-            {
-            }
             return true;
         }
         return false;
