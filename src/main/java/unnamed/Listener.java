@@ -16,21 +16,21 @@ public interface Listener {
     
     void updateBall();
     
-    void setHudState(int param1);
+    void setHudState(int state);
     
-    void adjustAim(float param1);
+    void adjustAim(float direction);
     
-    int turnTowards(int param1, int param2, float param3);
+    int turnTowards(int x, int y, float step);
     
-    void changeShotType(int param1);
+    void changeShotType(int deltaX);
     
-    void moveMenuSelection(boolean param1);
+    void moveMenuSelection(boolean next);
     
     void beginAiming();
     
     boolean isInFlight();
     
-    void selectClub(int param1);
+    void selectClub(int direction);
     
     void advanceTurn();
 }
