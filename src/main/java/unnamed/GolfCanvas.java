@@ -37,7 +37,7 @@ public final class GolfCanvas extends GameCanvas
     private static int pressX;
     private static int pressY;
 
-    private PointerHoldThread swingThread = new PointerHoldThread(this);
+    private PointerHoldThread holdThread = new PointerHoldThread(this);
 
     public GolfCanvas(AppFlow flow)
     {
@@ -214,9 +214,9 @@ public final class GolfCanvas extends GameCanvas
         this.state = scr;
     }
 
-    public final void loadScene(Hashtable h2)
+    public final void loadScene(Hashtable params)
     {
-        this.params = h2;
+        this.params = params;
         setState(SCR_GAME);
     }
 
@@ -252,20 +252,16 @@ public final class GolfCanvas extends GameCanvas
         GolfCanvas.dragDir = 0;
         GolfCanvas.dragStartX = x;
         GolfCanvas.dragHandled = false;
-        // Locals are copied so the monitor and arguments stay fixed for this press.
-        final PointerHoldThread ht = this.swingThread;
-        final int py = y;
-        final int px = x;
 
         // Wake the hold thread for this press
-        synchronized (ht)
+        synchronized (holdThread)
         {
-            ht.press(px, py);
-            if (!ht.isAlive())
+            holdThread.press(x, y);
+            if (!holdThread.isAlive())
             {
-                ht.start();
+                holdThread.start();
             }
-            ht.notify();
+            holdThread.notify();
         }
     }
 
@@ -285,7 +281,7 @@ public final class GolfCanvas extends GameCanvas
         }
 
         // If released, then we release the pointer event
-        swingThread.release();
+        holdThread.release();
 
         // Short tap that was not part of a drag
         if (!GolfCanvas.dragHandled && elapsed < 300)
@@ -362,7 +358,7 @@ public final class GolfCanvas extends GameCanvas
         // Moves of 3 pixels or less count as still, so jitter does not trigger drag actions or
         // block the hold thread.
         GolfCanvas.dragDir = Math.abs(dx) > 3 ? (dx > 0 ? 1 : -1) : 0;
-        swingThread.setTarget(x, y);
+        holdThread.setTarget(x, y);
 
         // dragHandled makes shot type, club and menu changes happen once per gesture; aim changes
         // repeat for every move.
