@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Holds the meta data, hole yardages and wind conditions of a course.
+ * Holds the meta data, hole slope angles and wind conditions of a course.
  */
 public final class CourseData2 {
 
@@ -18,7 +18,7 @@ public final class CourseData2 {
     /**
      * Indexed by hole number minus one for holes 1 to 18.
      */
-    private final float yardages[] = { 264, 156, 288, 192, 28, 164, 17, 336, 341, 121, 111, 277, 73, 64, 68, 125, 226, 347 };
+    private final float slopeAngles[] = { 264, 156, 288, 192, 28, 164, 17, 336, 341, 121, 111, 277, 73, 64, 68, 125, 226, 347 };
 
     /** Creates a CourseData object with the given information. */
     public CourseData2(int courseId) {
@@ -73,9 +73,9 @@ public final class CourseData2 {
         windStrength = MathUtil.clamp(windStrength, 1, 12);
     }
 
-    /** Returns the yardage of the given 1-based hole. */
-    public final float getYardage(int hole) {
-        return yardages[hole - 1];
+    /** Returns the slope angle, in degrees about the vertical, of the given 1-based hole. */
+    public final float getSlopeAngle(int hole) {
+        return slopeAngles[hole - 1];
     }
 
 }

@@ -677,7 +677,7 @@ public final class GolfGame extends Widget implements Updatable
             transform.setIdentity();
             // M3G postRotate takes degrees, so the hole heading is an angle in degrees about the Y
             // axis. The translate then moves one unit along the rotated -Z.
-            transform.postRotate(pars.getYardage(holeIdx), 0.0f, 1.0f, 0.0f);
+            transform.postRotate(pars.getSlopeAngle(holeIdx), 0.0f, 1.0f, 0.0f);
             transform.postTranslate(0.0f, 0.0f, -1.0f);
             float[] matrix = new float[16];
             transform.get(matrix);
@@ -989,7 +989,7 @@ public final class GolfGame extends Widget implements Updatable
             ball2view = aimer.getDirection(currentBall.aimPosition, false);
         }
         scene.updateWind(pars.windDirection, ball2view);
-        scene.updateTiltArrow(currentBall.ballPosition, pars.getYardage(curHole));
+        scene.updateTiltArrow(currentBall.ballPosition, pars.getSlopeAngle(curHole));
         
         Hud overlay = hud;
         float distance = getDistanceToHole();

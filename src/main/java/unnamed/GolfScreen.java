@@ -637,10 +637,10 @@ public final class GolfScreen extends Widget implements Listener {
 			final int windStrength = holeView.windStrength;
 			final UnitVector windDirection = holeView.windDirection;
 			final CourseData2 view = holeView;
-			// Direction of the hole: (0, 0, -1) rotated by the hole angle
+			// Direction of the slope: (0, 0, -1) rotated by the slope angle
 			final Transform transform = new Transform();
 			transform.setIdentity();
-			transform.postRotate(view.getYardage(hole), 0.0F, 1.0F, 0.0F);
+			transform.postRotate(view.getSlopeAngle(hole), 0.0F, 1.0F, 0.0F);
 			transform.postTranslate(0.0F, 0.0F, -1.0F);
 			final float[] matrix = new float[16];
 			transform.get(matrix);
@@ -1268,7 +1268,7 @@ public final class GolfScreen extends Widget implements Listener {
 				? new UnitVector(0.0F, 0.0F, -1.0F)
 				: aim.getDirection(currentPlayer.aimPosition, false);
 			camera.updateWind(holeView.windDirection, aimDirection);
-			camera.updateTiltArrow(currentPlayer.ballPosition, holeView.getYardage(hole));
+			camera.updateTiltArrow(currentPlayer.ballPosition, holeView.getSlopeAngle(hole));
 			final Hud hud = this.hud;
 			final float distance = getBallDistance();
 			final int windStrength = holeView.windStrength;
