@@ -30,13 +30,13 @@ public final class Course {
     
     public boolean loadFailed;
     
-    public CourseData2 ball;
+    public CourseData2 courseInfo;
     private Vector results;
     private boolean resultsComputed = false;
     public boolean ready = false;
     private Hashtable params;
     public Vector3 wind;
-    public int elapsed;
+    public int windStrength;
     
 
     public Course(Hashtable params) {
@@ -183,12 +183,12 @@ public final class Course {
         output.writeInt(scoreMode);
         output.writeBoolean(ready);
 
-        if (ball != null) {
-            Vector3 wind = ball.windDirection;
+        if (courseInfo != null) {
+            Vector3 wind = courseInfo.windDirection;
 
             wind = new Vector3(wind);
 
-            int windM = ball.windStrength;
+            int windM = courseInfo.windStrength;
             // Wind components are stored as thousandths, truncated toward zero: 0.4567 is written
             // as 456.
             output.writeInt((int) (wind.x * 1000));
@@ -196,7 +196,7 @@ public final class Course {
             output.writeInt((int) (wind.z * 1000));
             output.writeInt(windM);
         } else {
-            // Four zeros keep the record the same length when there is no ball.
+            // Four zeros keep the record the same length when there is no courseInfo.
             output.writeInt(0);
             output.writeInt(0);
             output.writeInt(0);
@@ -236,7 +236,7 @@ public final class Course {
         float wy = input.readInt() / 1000.0F;
         float wz = input.readInt() / 1000.0F;
         wind = new Vector3(wx, wy, wz);
-        elapsed = input.readInt();
+        windStrength = input.readInt();
 
         int numPlayers = input.readInt();
         players = new Vector(numPlayers);

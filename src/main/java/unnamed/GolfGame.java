@@ -96,9 +96,9 @@ public final class GolfGame extends Widget implements Updatable
         if (course.tryFinishHole(false) == false)
         {
             //current hole is unfinished - continue
-            if (course.elapsed != 0)
+            if (course.windStrength != 0)
             {
-                pars.windStrength = course.elapsed;
+                pars.windStrength = course.windStrength;
                 pars.windDirection = new UnitVector(course.wind);
             }
             stateMachine.setMode(5);
@@ -943,7 +943,7 @@ public final class GolfGame extends Widget implements Updatable
         if (pars == null || pars.courseId != holeIdx)
         {
             pars = new CourseData2(holeIdx);
-            course.ball = pars;
+            course.courseInfo = pars;
         }
         scene = new CameraView(holeIdx, playerIdx);
         terrain = new LieMap(holeIdx, playerIdx);

@@ -29,7 +29,7 @@ public final class GolfScreen extends Widget implements Listener {
 	private BallController ball;
 	private Hud hud;
 	private AimController aim;
-	private CourseData2 holeView;
+	private CourseData2 courseInfo;
 	private Vector medalImages;
 	private Scoreboard scoreboard;
 	public GolfScreen(Hashtable options) {
@@ -79,9 +79,9 @@ public final class GolfScreen extends Widget implements Listener {
 		// If the round is not over, players without a stroke on the current hole are finished
 		// at the camera position, and the turn passes to the next player.
 		if (course.tryFinishHole(false) == false) {
-			if (course.elapsed != 0) {
-				holeView.windStrength = course.elapsed;
-				holeView.windDirection = new UnitVector(course.wind);
+			if (course.windStrength != 0) {
+				courseInfo.windStrength = course.windStrength;
+				courseInfo.windDirection = new UnitVector(course.wind);
 			}
 			shotState.setMode(5);
 			updating = false;
@@ -309,7 +309,7 @@ public final class GolfScreen extends Widget implements Listener {
 							holed.swing.getPosition());
 					holed.currentPlayer.setBallToAim();
 					final int hole = holed.course.getCurrentHole();
-					final int par = holed.holeView.getMeta(hole);
+					final int par = holed.courseInfo.getMeta(hole);
 					if (holed.currentPlayer.isWayOver(hole, par) == true &&
 						holed.course.isSinglePlayer() != true
 					) {
@@ -328,7 +328,7 @@ public final class GolfScreen extends Widget implements Listener {
 				final int hole = putt.course.getCurrentHole();
 				final int score = putt.currentPlayer.getStrokes(hole);
 				final String[] msg = new String[1];
-				final int diff = score - putt.holeView.getMeta(hole);
+				final int diff = score - putt.courseInfo.getMeta(hole);
 				// A hole in one (score 1) takes priority over the par-relative name. Any
 				// difference outside -3..4 falls through to a single catch-all message.
 				msg[0] = score == 1 ? Tables.intToString(36)
@@ -347,7 +347,7 @@ public final class GolfScreen extends Widget implements Listener {
 					final int hole2 = putt.course.getCurrentHole();
 					final GolfScreen setHoled = putt;
 					setHoled.currentPlayer.recordScore(hole2,
-						setHoled.holeView.getMeta(hole2));
+						setHoled.courseInfo.getMeta(hole2));
 					if (putt.course.allPlayersDone() == true) {
 						putt.shotState.setMode(3);
 						if (putt.course.isSinglePlayer() == true) {
@@ -387,7 +387,7 @@ public final class GolfScreen extends Widget implements Listener {
 					// The next hole is loaded, then the tee is set, then the first player is
 					// chosen. The leader choice reads the previous hole's strokes.
 					self2.course.currentHole++;
-					self2.holeView.randomizeWind();
+					self2.courseInfo.randomizeWind();
 					self2.loadHole();
 					self2.course.applyWind(self2.camera.getTeePosition());
 					self2.chooseNextPlayer(true);
@@ -512,7 +512,7 @@ public final class GolfScreen extends Widget implements Listener {
 		final String holeNumber = Tables.formatInt(
 			39, hole);
 		final String holePar = Tables.formatInt(
-			41, scorescreen.holeView.getMeta(hole));
+			41, scorescreen.courseInfo.getMeta(hole));
 		// Player names are cut to 10 characters to fit the panel.
 		final String p = scorescreen.currentPlayer.name.length() > 10 ? 
 			scorescreen.currentPlayer.name.substring(0, 10) :
@@ -634,9 +634,9 @@ public final class GolfScreen extends Widget implements Listener {
 			final UnitVector direction = aim.getDirection(force, true);
 			final float clubDistance = getClubDistance();
 			final float margin = clubs.getClub(getLieType()).margin;
-			final int windStrength = holeView.windStrength;
-			final UnitVector windDirection = holeView.windDirection;
-			final CourseData2 view = holeView;
+			final int windStrength = courseInfo.windStrength;
+			final UnitVector windDirection = courseInfo.windDirection;
+			final CourseData2 view = courseInfo;
 			// Direction of the slope: (0, 0, -1) rotated by the slope angle
 			final Transform transform = new Transform();
 			transform.setIdentity();
@@ -980,7 +980,7 @@ public final class GolfScreen extends Widget implements Listener {
 	}
 	private void handleHoleComplete() {
 		final int hole = course.currentHole;
-		final int par = holeView.getMeta(hole);
+		final int par = courseInfo.getMeta(hole);
 		swing.clearFlags();
 		final GolfScreen self = this;
 		self.currentPlayer.addStroke(course.currentHole);
@@ -1203,7 +1203,7 @@ public final class GolfScreen extends Widget implements Listener {
 	private void showNextHolePrompt() {
 		if (this.isFirstEntry()) {
 			int hole = course.currentHole;
-			currentPlayer.recordScore(hole, holeView.getMeta(hole));
+			currentPlayer.recordScore(hole, courseInfo.getMeta(hole));
 		}
 		camera.setEnabled(false);
 		drawWorld();
@@ -1238,9 +1238,9 @@ public final class GolfScreen extends Widget implements Listener {
 		Assets.start();
 		final int courseIndex = course.courseNum;
 		final int hole = course.currentHole;
-		if (holeView == null || holeView.courseId != courseIndex) {
-			holeView = new CourseData2(courseIndex);
-			course.ball = holeView;
+		if (courseInfo == null || courseInfo.courseId != courseIndex) {
+			courseInfo = new CourseData2(courseIndex);
+			course.courseInfo = courseInfo;
 		}
 		camera = new CameraView(courseIndex, hole);
 		lieMap = new LieMap(courseIndex, hole);
@@ -1267,11 +1267,11 @@ public final class GolfScreen extends Widget implements Listener {
 			final UnitVector aimDirection = (shotState.mode == 1 || shotState.mode == 15)
 				? new UnitVector(0.0F, 0.0F, -1.0F)
 				: aim.getDirection(currentPlayer.aimPosition, false);
-			camera.updateWind(holeView.windDirection, aimDirection);
-			camera.updateTiltArrow(currentPlayer.ballPosition, holeView.getSlopeAngle(hole));
+			camera.updateWind(courseInfo.windDirection, aimDirection);
+			camera.updateTiltArrow(currentPlayer.ballPosition, courseInfo.getSlopeAngle(hole));
 			final Hud hud = this.hud;
 			final float distance = getBallDistance();
-			final int windStrength = holeView.windStrength;
+			final int windStrength = courseInfo.windStrength;
 			final String clubName = club.name;
 			final int clubDistance = (int) club.distance;
 			final Image clubImage = club.icon;

@@ -11,7 +11,7 @@ import org.junit.Test;
 public class SaveResumeTest {
 
     private static float windX() throws Exception {
-        Object view = MidletRunner.field(MidletRunner.scene(), "holeView");
+        Object view = MidletRunner.field(MidletRunner.scene(), "courseInfo");
         return ((Float) MidletRunner.field(MidletRunner.field(view, "windDirection"), "x")).floatValue();
     }
 
@@ -34,7 +34,7 @@ public class SaveResumeTest {
         assertEquals("Player 1", MidletRunner.field(players.elementAt(0), "name"));
         assertEquals(1, ((int[]) MidletRunner.field(players.elementAt(0), "strokes"))[0]);
         assertEquals(wind, windX(), 0.002f);
-        assertEquals(strength, ((Integer) MidletRunner.field(MidletRunner.field(MidletRunner.scene(), "holeView"), "windStrength")).intValue());
+        assertEquals(strength, ((Integer) MidletRunner.field(MidletRunner.field(MidletRunner.scene(), "courseInfo"), "windStrength")).intValue());
     }
 
     @Test
@@ -43,7 +43,7 @@ public class SaveResumeTest {
         MidletRunner.shoot(0.5f);
         MidletRunner.waitForState(20);
         float wind = windX();
-        int strength = ((Integer) MidletRunner.field(MidletRunner.field(MidletRunner.scene(), "holeView"), "windStrength")).intValue();
+        int strength = ((Integer) MidletRunner.field(MidletRunner.field(MidletRunner.scene(), "courseInfo"), "windStrength")).intValue();
 
         // The pause icon in the bottom right corner.
         MidletRunner.tap(220, 305);

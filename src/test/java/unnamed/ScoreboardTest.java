@@ -9,7 +9,7 @@ import org.junit.Test;
 public class ScoreboardTest {
 
     private static float[] wind() throws Exception {
-        Object view = MidletRunner.field(MidletRunner.scene(), "holeView");
+        Object view = MidletRunner.field(MidletRunner.scene(), "courseInfo");
         Object direction = MidletRunner.field(view, "windDirection");
         return new float[] { ((Float) MidletRunner.field(direction, "x")).floatValue(),
                 ((Float) MidletRunner.field(direction, "z")).floatValue() };
