@@ -70,7 +70,7 @@ public final class BallController extends GameScreen {
                     // Ends the drop when pointerY is under 96 or the swing score has reached the
                     // last index of its values. stopTime is recorded before the timing is
                     // computed.
-                    int valueMax = data.currentSwing.score == (data.currentSwing.values.length - 1) ? 1 : 0;
+                    int valueMax = data.currentSwing.index == (data.currentSwing.frames.length - 1) ? 1 : 0;
                     if (pointerY < 96 || valueMax !=0) {
                         stopTime = System.currentTimeMillis();
                         pointerY = 96;

@@ -53,9 +53,9 @@ public final class CourseData extends GameScreen {
     }   
     
     /**
-     * Maps time since startTime to an index: score = elapsed / totalTime * level, clamped to the
-     * last index of values. For example, with totalTime 1500 and level 9, 750 ms gives 4.5,
-     * truncated to 4, and 3000 ms gives 18, clamped to length - 1. The active flag makes the sound
+     * Maps time since startTime to an index: index = elapsed / duration * hitIndex, clamped to the
+     * last index of frames. For example, with duration 1500 and hitIndex 9, 750 ms gives 4.5,
+     * truncated to 4, and 3000 ms gives 18, clamped to length - 1. The soundPlayed flag makes the sound
      * play only while it is still false. Other states return 0 without touching the record.
      */
     public final int getCurrentSwingValue() {
@@ -65,19 +65,19 @@ public final class CourseData extends GameScreen {
             case 3:
                 RoundRecord swing = currentSwing;
                 long elapsedTime = System.currentTimeMillis() - swing.startTime;
-                int totalTime = swing.values.length;
-                swing.score = (int) ((float) elapsedTime / swing.totalTime * swing.level);
-                if (swing.score >= totalTime) {
-                    swing.score = totalTime - 1;
+                int frameCount = swing.frames.length;
+                swing.index = (int) ((float) elapsedTime / swing.duration * swing.hitIndex);
+                if (swing.index >= frameCount) {
+                    swing.index = frameCount - 1;
                 }
-                if (swing.score >= swing.level && !swing.finished) {
+                if (swing.index >= swing.hitIndex && !swing.finished) {
         swing.finished = true;
                 }
-                if (swing.score >= swing.par && !swing.active) {
-                    SoundPlayer.playSound(swing.label);
-        swing.active = true;
+                if (swing.index >= swing.soundIndex && !swing.soundPlayed) {
+                    SoundPlayer.playSound(swing.sound);
+        swing.soundPlayed = true;
                 }
-                value = swing.values[swing.score];
+                value = swing.frames[swing.index];
                 break;
          }
         return value;

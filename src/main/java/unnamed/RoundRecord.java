@@ -2,33 +2,33 @@ package unnamed;
 
 public final class RoundRecord
 {
-    public int[] values;
-    int level;
-    public int score;
+    public int[] frames;
+    int hitIndex;
+    public int index;
     public boolean finished;
     long startTime;
-    long totalTime;
-    String label;
-    int par;
-    boolean active;
+    long duration;
+    String sound;
+    int soundIndex;
+    boolean soundPlayed;
 
     /**
      * startTime is set only by reset, not here.
      */
-    RoundRecord(int[] values, int level, int par, String label, long time)
+    RoundRecord(int[] frames, int hitIndex, int soundIndex, String sound, long duration)
     {
-        this.values = values;
-        this.level = level;
-        this.totalTime = time;
-        this.par = par;
-        this.label = label;
-        this.active = false;
+        this.frames = frames;
+        this.hitIndex = hitIndex;
+        this.duration = duration;
+        this.soundIndex = soundIndex;
+        this.sound = sound;
+        this.soundPlayed = false;
     }
 
     final void reset()
     {
         this.startTime = System.currentTimeMillis();
         this.finished = false;
-        this.active = false;
+        this.soundPlayed = false;
     }
 }
