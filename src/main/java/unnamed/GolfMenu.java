@@ -367,7 +367,7 @@ public final class GolfMenu implements AppFlow, CommandListener {
 			boolean trackScore = false;
 			// A total of 0 means the slot is empty, and the hole form then shows dashes instead of
 			// stored strokes.
-			if (currentScoreTable()[gameMode][holeIndex].level > 0)
+			if (currentScoreTable()[gameMode][holeIndex].total > 0)
 				trackScore = true;
 
 			Displayable scoreCard = buildHoleForm(holeIndex, trackScore);
@@ -562,18 +562,18 @@ public final class GolfMenu implements AppFlow, CommandListener {
 		int ranking = 1;
 		// Tied totals share a rank and the next distinct total takes its position number. For
 		// example, 70, 70, 72 shows ranks 1, 1, 3.
-		int previousTotal = currentScoreTable()[gameMode][0].level;
+		int previousTotal = currentScoreTable()[gameMode][0].total;
 		for (int i=0; i < 5; i++) {
 			// A total of 0 is an empty slot and is shown as "---" with its position number.
-			if (currentScoreTable()[gameMode][i].level > 0) {
-				if (previousTotal != currentScoreTable()[gameMode][i].level) {
+			if (currentScoreTable()[gameMode][i].total > 0) {
+				if (previousTotal != currentScoreTable()[gameMode][i].total) {
 					ranking = i+1;
-					previousTotal = currentScoreTable()[gameMode][i].level;
+					previousTotal = currentScoreTable()[gameMode][i].total;
 				}
 				scoreList.insert(i, Messages.format(65, new String[] {
 						""+ranking,
 						currentScoreTable()[gameMode][i].name,
-						""+currentScoreTable()[gameMode][i].level
+						""+currentScoreTable()[gameMode][i].total
 				} ), null);
 			}
 			else {
@@ -1026,7 +1026,7 @@ public final class GolfMenu implements AppFlow, CommandListener {
 			// with totals 70, 72, 75, 0, 0 a new 73 goes to index 2. Equal totals do not replace,
 			// so an earlier equal score keeps the higher rank.
 			for (int i=0; i < 5; i++) {
-				int highScore = currentScoreTable()[position][i].level;
+				int highScore = currentScoreTable()[position][i].total;
 				if (total < highScore || highScore == 0) {
 					replace = true;
 					toReplace = i;
@@ -1043,7 +1043,7 @@ public final class GolfMenu implements AppFlow, CommandListener {
 				}
 				System.out.println("Setting name and total-score");
 				currentScoreTable()[position][toReplace].name = player.name;
-				currentScoreTable()[position][toReplace].level = total;
+				currentScoreTable()[position][toReplace].total = total;
 
 				for (int i=0; i < 5; i++) {
 					System.out.println("  "+(i+1)+" = "+currentScoreTable()[position][i].name);
@@ -1073,7 +1073,7 @@ public final class GolfMenu implements AppFlow, CommandListener {
 			// player's total. When totals are tied, that can be another player's entry.
 			for (int i=0; i < 5; i++) {
 				String name = currentScoreTable()[position][i].name;
-				int total = currentScoreTable()[position][i].level;
+				int total = currentScoreTable()[position][i].total;
 				if (player.getTotalStrokes() == total) {
 					player.currentHole = i;
 					break;

@@ -1,5 +1,5 @@
 /*
- * Holds one player's name, current level and two 18-entry per-level tables. It can clear itself,
+ * Holds one player's name, round total and two 18-entry per-hole tables. It can clear itself,
  * copy another card, and round-trip through data streams.
  */
 package unnamed;
@@ -15,13 +15,13 @@ public final class ScoreCard {
 	/** Player name. */
 	public String name;
 
-	/** Index of the level currently being played. */
-	public int level;
+	/** Total strokes of the round; 0 marks an empty slot. */
+	public int total;
 
-	/** Score per level. */
+	/** Score against par per hole. */
 	public int[] values = new int[18];
 
-	/** Count per level. */
+	/** Strokes per hole. */
 	public int[] counts = new int[18];
 
 	/**
@@ -31,7 +31,7 @@ public final class ScoreCard {
 	 */
 	final void reset(String playerName) {
 		name = playerName;
-		level = 0;
+		total = 0;
 		// Both tables are cleared over a fixed 18 entries, matching their allocated length.
 		for (int i = 0; i < 18; ++i) {
 			values[i] = 0;
@@ -44,7 +44,7 @@ public final class ScoreCard {
 		// Copies array contents element by element, so later changes to other do not show up in
 		// this card.
 		name = other.name;
-		level = other.level;
+		total = other.total;
 		for (int i = 0; i < 18; ++i) {
 			values[i] = other.values[i];
 			counts[i] = other.counts[i];
@@ -52,12 +52,12 @@ public final class ScoreCard {
 	}
 
 	/**
-	 * Field order must match write exactly: name, then level, then 18 interleaved value/count
+	 * Field order must match write exactly: name, then total, then 18 interleaved value/count
 	 * pairs.
 	 */
 	final void read(DataInputStream in) throws IOException {
 		name = in.readUTF();
-		level = in.readInt();
+		total = in.readInt();
 		for (int i = 0; i < 18; ++i) {
 			values[i] = in.readInt();
 			counts[i] = in.readInt();
@@ -67,7 +67,7 @@ public final class ScoreCard {
 	final void write(DataOutputStream out) throws IOException {
 		// writeUTF needs a non-null name, which reset or read supplies.
 		out.writeUTF(name);
-		out.writeInt(level);
+		out.writeInt(total);
 		for (int i = 0; i < 18; ++i) {
 			out.writeInt(values[i]);
 			out.writeInt(counts[i]);
