@@ -300,7 +300,7 @@ System.out.println("currentHole " +currentHole);
     }
 
     /**
-     * Returns the board rank that recordScores keeps in currentHole for the player with this
+     * Returns the board rank that recordScores keeps in rank for the player with this
      * total, or -1 when no results exist or no entry matches.
      */
     public final int findScore(String playerName, int totalStrokes) {
@@ -314,7 +314,7 @@ System.out.println("currentHole " +currentHole);
             PlayerScore score = (PlayerScore) e.nextElement();
 
             if (score.name.equals(playerName) && score.getTotalStrokes() == totalStrokes) {
-                return score.currentHole;
+                return score.rank;
             }
         }
 

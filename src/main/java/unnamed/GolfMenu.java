@@ -1015,11 +1015,11 @@ public final class GolfMenu implements AppFlow, CommandListener {
 		Enumeration db = game.elements();
 		while (db.hasMoreElements()) {
 			PlayerScore player = (PlayerScore)db.nextElement();
-			int position = player.playerIndex;
+			int position = player.scoreMode;
 			int total = player.getTotalStrokes();
-			// The player's colorIndex selects the board for all currentScoreTable and
+			// The player's courseNum selects the board for all currentScoreTable and
 			// currentStrokeTable calls below. The field keeps the last player's value afterwards.
-			boardType = ((PlayerScore)player).colorIndex;
+			boardType = player.courseNum;
 			boolean replace = false;
 			int toReplace = 0;
 			// Find the first rank this total beats; a total of 0 marks an empty slot. For example,
@@ -1049,8 +1049,8 @@ public final class GolfMenu implements AppFlow, CommandListener {
 					System.out.println("  "+(i+1)+" = "+currentScoreTable()[position][i].name);
 				}
 				for (int i=0; i < 18; i++) {
-					int p = player.parPerHole[i+1-1];
-					int s = player.strokes[i+1-1];
+					int p = player.scores[i];
+					int s = player.strokes[i];
 					// Per-hole values are copied for all 18 holes whatever the game mode. The
 					// best-stroke table only ever takes a smaller value.
 					currentScoreTable()[position][toReplace].values[i] = p;
@@ -1068,14 +1068,14 @@ public final class GolfMenu implements AppFlow, CommandListener {
 		Vector newCourseScore = new Vector();
 		while (updatedGame.hasMoreElements()) {
 			PlayerScore player = (PlayerScore)updatedGame.nextElement();
-			int position = player.playerIndex;
-			// Sets currentHole to the rank index of the first board entry whose total equals the
+			int position = player.scoreMode;
+			// Sets rank to the rank index of the first board entry whose total equals the
 			// player's total. When totals are tied, that can be another player's entry.
 			for (int i=0; i < 5; i++) {
 				String name = currentScoreTable()[position][i].name;
 				int total = currentScoreTable()[position][i].total;
 				if (player.getTotalStrokes() == total) {
-					player.currentHole = i;
+					player.rank = i;
 					break;
 				}
 			}

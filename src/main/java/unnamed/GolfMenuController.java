@@ -918,11 +918,11 @@ public final class GolfMenuController implements AppFlow, CommandListener {
         Enumeration empl = results.elements();
         while (empl.hasMoreElements()) {
             PlayerScore result = (PlayerScore) empl.nextElement();
-            int mode = result.playerIndex;
+            int mode = result.scoreMode;
             int score = result.getTotalStrokes();
             // selectedCourseSet is left at the course set of the last result, and the options
             // screens then use it.
-            this.selectedCourseSet = result.colorIndex;
+            this.selectedCourseSet = result.courseNum;
             // A lower total is better, and a total of 0 marks an empty slot. Slots fill from the
             // top, so the first slot that is empty or worse is the insert position. Example: slots
             // 68, 71, 75, 0, 0 and a score of 70 insert at position 1.
@@ -945,7 +945,7 @@ public final class GolfMenuController implements AppFlow, CommandListener {
                     }
                     for (xpos = 0; xpos < 18; ++xpos) {
                         int idx = xpos + 1 - 1;
-                        int hs = result.parPerHole[idx];
+                        int hs = result.scores[idx];
                         int hp = result.strokes[idx];
                         this.currentScoreTable()[mode][pos].scores[xpos] = hs;
                         this.currentScoreTable()[mode][pos].times[xpos] = hp;
@@ -965,11 +965,11 @@ public final class GolfMenuController implements AppFlow, CommandListener {
         Vector vector = new Vector();
         while (empl.hasMoreElements()) {
             PlayerScore result = (PlayerScore) empl.nextElement();
-            int mode = result.playerIndex;
+            int mode = result.scoreMode;
             for (int pos = 0; pos < 5; ++pos) {
                 int best = this.currentScoreTable()[mode][pos].level;
                 if (result.getTotalStrokes() != best) continue;
-                result.currentHole = pos;
+                result.rank = pos;
                 break;
             }
             vector.addElement(result);

@@ -3,28 +3,28 @@ package unnamed;
 public final class PlayerScore
 {
     public int[] strokes;
-    public int[] parPerHole;
+    public int[] scores;
     public String name;
-    public int playerIndex;
-    public int currentHole;
-    public int colorIndex;
+    public int scoreMode;
+    public int rank;
+    public int courseNum;
 
     /**
-     * Copies exactly 18 entries from the course arrays, so those need at least 18 each.
+     * Copies exactly 18 entries from the player's arrays, so those need at least 18 each.
      */
-    PlayerScore(CourseData course, int charIdx, int colIdx)
+    PlayerScore(CourseData player, int scoreMode, int courseNum)
     {
         this.strokes = new int[18];
-        this.parPerHole = new int[18];
-        // -1 means no hole started yet.
-        this.currentHole = -1;
-        this.name = course.name;
+        this.scores = new int[18];
+        // -1 means no rank yet.
+        this.rank = -1;
+        this.name = player.name;
 
-        System.arraycopy(course.strokes, 0, this.strokes, 0, strokes.length);
-        System.arraycopy(course.scores, 0, this.parPerHole, 0, parPerHole.length);
+        System.arraycopy(player.strokes, 0, this.strokes, 0, strokes.length);
+        System.arraycopy(player.scores, 0, this.scores, 0, scores.length);
 
-        this.playerIndex = charIdx;
-        this.colorIndex = colIdx;
+        this.scoreMode = scoreMode;
+        this.courseNum = courseNum;
     }
 
     /**
