@@ -140,13 +140,13 @@ public final class Course {
         return (String) params.get(key);
     }
 
-    public final void applyWind(Vector3 wind) {
+    public final void placeBalls(Vector3 position) {
         Enumeration playerEnum = players.elements();
 
         while (playerEnum.hasMoreElements()) {
             CourseData data = (CourseData) playerEnum.nextElement();
-            data.setBallPosition(wind);
-            data.setAimPosition(wind);
+            data.setBallPosition(position);
+            data.setAimPosition(position);
         }
     }
 

@@ -79,7 +79,7 @@ public final class GolfGame extends Widget implements Updatable
         else
         {
             //set scene state for new course
-            course.applyWind(scene.getTeePosition());
+            course.placeBalls(scene.getTeePosition());
             // advanceTurn leaves the game in state 20, and setState(10) afterwards puts the hole
             // intro ahead of the player intro.
             advanceTurn();
@@ -418,7 +418,7 @@ public final class GolfGame extends Widget implements Updatable
                     course.currentHole++;
                     pars.randomizeWind();
                     resetHole();
-                    course.applyWind(scene.getTeePosition());
+                    course.placeBalls(scene.getTeePosition());
                     // selectNextBall ends in state 20, so the setState(10) below must come after
                     // it for the hole intro to show first.
                     selectNextBall(true);

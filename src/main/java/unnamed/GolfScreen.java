@@ -68,7 +68,7 @@ public final class GolfScreen extends Widget implements Listener {
 			return;
 		}
 		else {
-			course.applyWind(self.camera.getTeePosition());
+			course.placeBalls(self.camera.getTeePosition());
 			self.nextTurn();
 			self.shotState.setMode(5);
 			self.setState(10);
@@ -389,7 +389,7 @@ public final class GolfScreen extends Widget implements Listener {
 					self2.course.currentHole++;
 					self2.courseInfo.randomizeWind();
 					self2.loadHole();
-					self2.course.applyWind(self2.camera.getTeePosition());
+					self2.course.placeBalls(self2.camera.getTeePosition());
 					self2.chooseNextPlayer(true);
 					menu.shotState.setMode(5);
 					menu.actionDone = true;
