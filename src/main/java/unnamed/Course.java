@@ -75,7 +75,7 @@ public final class Course {
             // An unrecognised mode string leaves -1, which falls through to scoreMode 4.
             gameMode = -1;
 
-            // gameMode holds the number of holes to play, which tryFinishHole compares with holes
+            // gameMode holds the number of holes to play, which tryFinishRound compares with holes
             // played; single and tutorial both count as one hole.
             if (mode.equals("18")) {
                 gameMode = 18;
@@ -260,8 +260,8 @@ System.out.println("currentHole " +currentHole);
         }
     }
 
-    public final boolean isHoleComplete() {
-        return tryFinishHole(false);
+    public final boolean isRoundComplete() {
+        return tryFinishRound(false);
     }
 
     /**
@@ -269,7 +269,7 @@ System.out.println("currentHole " +currentHole);
      * most once, only when compute is true and ready is set; in scoreMode 3 the score list passed
      * is null.
      */
-    public final boolean tryFinishHole(boolean compute) {
+    public final boolean tryFinishRound(boolean compute) {
         CourseData data = (CourseData) players.elementAt(0);
         boolean complete = data.countPlayed() >= gameMode;
 

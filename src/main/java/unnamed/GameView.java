@@ -218,7 +218,7 @@ public class GameView extends GameCanvas implements Runnable, CommandListener {
             if (gs != null) {
                 try {
                     // Save unless the game is both complete and finished.
-                    if (!gs.tryFinishHole(true) || !gs.ready) {
+                    if (!gs.tryFinishRound(true) || !gs.ready) {
                     	screen.commitBallPosition();
                         gs.save();
                     }

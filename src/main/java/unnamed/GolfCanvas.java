@@ -82,7 +82,7 @@ public final class GolfCanvas extends GameCanvas
             {
                 try
                 {
-                    if (!saveGame.tryFinishHole(true) || !saveGame.ready)
+                    if (!saveGame.tryFinishRound(true) || !saveGame.ready)
                     {
                         scene.storeState();
                         saveGame.save();

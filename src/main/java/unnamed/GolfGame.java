@@ -93,7 +93,7 @@ public final class GolfGame extends Widget implements Updatable
     {
         // An unfinished restored hole resumes play, and a finished one goes straight to the final
         // scores (state 15).
-        if (course.tryFinishHole(false) == false)
+        if (course.tryFinishRound(false) == false)
         {
             //current hole is unfinished - continue
             if (course.windStrength != 0)
@@ -386,11 +386,11 @@ public final class GolfGame extends Widget implements Updatable
                         // to the final scores.
                         if (course.isSinglePlayer() == true)
                         {
-                            course.tryFinishHole(true);
+                            course.tryFinishRound(true);
                             setState(15);
                             break;
                         }
-                        course.tryFinishHole(true);
+                        course.tryFinishRound(true);
                         setState(8);
                         break;
                     }
@@ -406,7 +406,7 @@ public final class GolfGame extends Widget implements Updatable
                 scoreboard.paint(course.getPlayers(), panelBounds);
                 if (inputLatched == false && Renderer.isFirePressed() == true)
                 {
-                    if (course.isHoleComplete() == true)  //on last hole?
+                    if (course.isRoundComplete() == true)  //on last hole?
                     {
                         stateMachine.setMode(5);
                         inputLatched = true;
@@ -743,7 +743,7 @@ public final class GolfGame extends Widget implements Updatable
         {
             // Saves unless the hole is over and the course finished. A failed save is only
             // printed, and the exit to state 19 still happens.
-            if ((course.tryFinishHole(false) == false) || (course.ready == false))
+            if ((course.tryFinishRound(false) == false) || (course.ready == false))
             {
                 course.save();
             }
@@ -762,7 +762,7 @@ public final class GolfGame extends Widget implements Updatable
         if (isFirstEntry() == true)
         {
             course.ready = true;
-            course.tryFinishHole(true);
+            course.tryFinishRound(true);
         }
         updating = false;
         scene.setEnabled(false);

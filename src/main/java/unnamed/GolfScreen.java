@@ -78,7 +78,7 @@ public final class GolfScreen extends Widget implements Listener {
 	private void resumeSavedRound() {
 		// If the round is not over, players without a stroke on the current hole are finished
 		// at the camera position, and the turn passes to the next player.
-		if (course.tryFinishHole(false) == false) {
+		if (course.tryFinishRound(false) == false) {
 			if (course.windStrength != 0) {
 				courseInfo.windStrength = course.windStrength;
 				courseInfo.windDirection = new UnitVector(course.wind);
@@ -351,11 +351,11 @@ public final class GolfScreen extends Widget implements Listener {
 					if (putt.course.allPlayersDone() == true) {
 						putt.shotState.setMode(3);
 						if (putt.course.isSinglePlayer() == true) {
-							putt.course.tryFinishHole(true);
+							putt.course.tryFinishRound(true);
 							putt.setState(15);
 							break;
 						}
-						putt.course.tryFinishHole(true);
+						putt.course.tryFinishRound(true);
 						putt.setState(8);
 						break;
 					}
@@ -376,7 +376,7 @@ public final class GolfScreen extends Widget implements Listener {
 				) {
 					// After the round ends, fire shows the leaderboard instead of loading another
 					// hole.
-					if (menu.course.isHoleComplete()) {
+					if (menu.course.isRoundComplete()) {
 						menu.shotState.setMode(5);
 						menu.actionDone = true;
 						menu.camera.setEnabled(false);
@@ -1053,7 +1053,7 @@ public final class GolfScreen extends Widget implements Listener {
 	private void drawLeaderboard() {
 		if (isFirstEntry()) {
 			course.ready = true;
-			course.tryFinishHole(true);
+			course.tryFinishRound(true);
 		}
 		this.updating = false;
 		camera.setEnabled(false);
@@ -1183,7 +1183,7 @@ public final class GolfScreen extends Widget implements Listener {
 		try {
 			// Saves only when the round is not over or the course is not yet ready. A failed
 			// save is printed and the screen still exits.
-			if (course.tryFinishHole(false) == false || 
+			if (course.tryFinishRound(false) == false || 
 				course.ready == false
 			) {
 				course.save();
