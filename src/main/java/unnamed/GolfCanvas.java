@@ -298,7 +298,7 @@ public final class GolfCanvas extends GameCanvas
                 scene.changeShotType(1);
             }
             else if ((((GameScreen) scene).stateId == 1 || ((GameScreen) scene).stateId == 17)
-                     && scene.isInFlight() && x > 187 && y > 74 && y < 250)
+                     && scene.isPlayerView() && x > 187 && y > 74 && y < 250)
             {
                 scene.updateBall();
             }

@@ -25,7 +25,7 @@ public final class GolfScreen extends Widget implements Listener {
 	private CameraView camera;
 	private ShotState shotState;
 	private LieMap lieMap;
-	private Wind wind;
+	private Wind layout;
 	private BallController ball;
 	private Hud hud;
 	private AimController aim;
@@ -137,7 +137,7 @@ public final class GolfScreen extends Widget implements Listener {
 						gs.getClubDistance(), gs.getClubType() == 5,
 						gs.getBallDistance());
 				}
-				gs.clubs.update(gs.isBallStopped());
+				gs.clubs.update(gs.isBallOnTee());
 				final int shownStage = state.getMode();
 				// Uses non-short-circuit & here. All three conditions are evaluated every frame,
 				// and the result matches &&.
@@ -222,7 +222,7 @@ public final class GolfScreen extends Widget implements Listener {
 					// Scale the swing power by the lie of the ball
 					float power = inFlight.ball.timing;
 					final int lie = inFlight.getLieType();
-					final boolean isDriver =
+					final boolean isSandWedge =
 						inFlight.getClubType() == 4;
 					// Lie multipliers: 0 boosts power by 1.3. 2 triples it unless the club is type
 					// 4. 3 zeroes it. Any other lie leaves it unchanged.
@@ -232,7 +232,7 @@ public final class GolfScreen extends Widget implements Listener {
 							break;
 						}
 						case 2: {
-							power *= isDriver ? 1.0f : 3.0f;
+							power *= isSandWedge ? 1.0f : 3.0f;
 							break;
 						}
 						case 3: {
@@ -431,7 +431,7 @@ public final class GolfScreen extends Widget implements Listener {
 				break;
 			}
 			case 11: {
-				self.showHoleOutMessage();
+				self.showWaterMessage();
 				break;
 			}
 			case 12: {
@@ -455,7 +455,7 @@ public final class GolfScreen extends Widget implements Listener {
 				break;
 			}
 			case 20: {
-				self.showHoleResult();
+				self.showTurnIntro();
 				break;
 			}
 			case 21: {
@@ -497,7 +497,7 @@ public final class GolfScreen extends Widget implements Listener {
 		countEntry();
 		return nextInputState;
 	}
-	private void showHoleResult() {
+	private void showTurnIntro() {
 		final GolfScreen scorescreen = this;
 		final Vector3 aim = scorescreen.currentPlayer.aimPosition; 
 		scorescreen.camera.setBallPosition(aim);
@@ -507,7 +507,7 @@ public final class GolfScreen extends Widget implements Listener {
 		scorescreen.drawWorld();
 		scorescreen.drawPanel();
 		final int hole = scorescreen.course.currentHole;
-		final String par = Tables.formatInt(
+		final String stroke = Tables.formatInt(
 			40, scorescreen.currentPlayer.getStrokes(hole) + 1);
 		final String holeNumber = Tables.formatInt(
 			39, hole);
@@ -518,8 +518,8 @@ public final class GolfScreen extends Widget implements Listener {
 			scorescreen.currentPlayer.name.substring(0, 10) :
 			scorescreen.currentPlayer.name;
 		final String[] scoreText = {
-			p	, "", par, "", holeNumber, holePar};
-		final String[] scoreTextFinal = {par, "", holeNumber, holePar};
+			p	, "", stroke, "", holeNumber, holePar};
+		final String[] scoreTextFinal = {stroke, "", holeNumber, holePar};
 		CreditsScreen.drawLines(
 				scorescreen.course.isSinglePlayer()
 				? scoreTextFinal
@@ -536,7 +536,7 @@ public final class GolfScreen extends Widget implements Listener {
 		setState(1);
 	}
 	public final void selectClub(int direction) {
-		clubs.move(direction, isBallStopped());
+		clubs.move(direction, isBallOnTee());
 	}
 	public final void adjustAim(float direction) {
 		if (this.aim != null) {
@@ -577,7 +577,7 @@ public final class GolfScreen extends Widget implements Listener {
 			getClubDistance(), getClubType() == 5,
 			getBallDistance());
 		if (ball.isState(2)) {
-			clubs.update(isBallStopped());
+			clubs.update(isBallOnTee());
 		}
 		camera.moveBall(currentPlayer.ballPosition,
 			currentPlayer.getCurrentSwingValue());
@@ -592,7 +592,7 @@ public final class GolfScreen extends Widget implements Listener {
 					aim.getAngle(currentPlayer.ballPosition));
 			}
 			final int hole = course.currentHole;
-			final boolean isDriver = getClubType() == 5;
+			final boolean isPutter = getClubType() == 5;
 			// Speed has a floor of 0.05 so the derived power is never zero or negative. Example: a
 			// bunker lie with club 3 and speed 0.01 gives 0.05 * 0.6 = 0.03.
 			final float speed = ball.meterPosition > 0.05f ? ball.meterPosition : 0.05f;
@@ -655,7 +655,7 @@ public final class GolfScreen extends Widget implements Listener {
 				windStrength,
 				windDirection,
 				view.slopeNormal,
-				isBallOnGreen() ? true : isDriver);
+				isBallOnGreen() ? true : isPutter);
 			currentPlayer.addStroke(course.currentHole);
 			setState(3);
 			aim.yaw = 0.0F;
@@ -745,9 +745,9 @@ public final class GolfScreen extends Widget implements Listener {
 		}
 	}
 	/**
-	 * Any stage other than the three view stages (1, 8, 15) counts as the ball in flight.
+	 * Any stage other than the three view stages (1, 8, 15) counts as the player's view.
 	 */
-	public final boolean isInFlight() {
+	public final boolean isPlayerView() {
 		final int stage = shotState.mode;
 		if (stage != 1 &&
 			stage != 8 &&
@@ -761,7 +761,7 @@ public final class GolfScreen extends Widget implements Listener {
 		final int mode = ball.stateId;
 		switch (mode) {
 			case 1: {
-				if (isInFlight() == true) {
+				if (isPlayerView() == true) {
 					ball.start();
 					setState(17);
 				}
@@ -890,13 +890,13 @@ public final class GolfScreen extends Widget implements Listener {
 		final ClubSelector c = clubs;
 		final float distance = getBallDistance();
 		c.selectForDistance(distance,
-			isBallOnGreen(), isInBunker(), isBallStopped());
+			isBallOnGreen(), isInBunker(), isBallOnTee());
 		camera.setBallPosition(currentPlayer.aimPosition);
 		camera.moveBall(currentPlayer.ballPosition, 0);
 		swing.position.copyFrom(currentPlayer.ballPosition);
 		shotState.player = currentPlayer;
 		shotState.setMode(2);
-		wind.filterTrees(currentPlayer.ballPosition);
+		layout.filterTrees(currentPlayer.ballPosition);
 		camera.updateTreeVisibility(currentPlayer.ballPosition);
 		// Show player info on turn change
 		setState(20);
@@ -930,18 +930,18 @@ public final class GolfScreen extends Widget implements Listener {
 		}
 		// 40 and 150 are carry thresholds. The sideways drift allowed before switching camera
 		// stage is half the carry, or one third or two thirds of it on long shots.
-		final boolean muchCloseToTarget = carryDistance > 40.0F;
-		final boolean closeToTarget = carryDistance > 150.0F;
+		final boolean mediumCarry = carryDistance > 40.0F;
+		final boolean longCarry = carryDistance > 150.0F;
 		if (flying && targetOnGreen == false) {
-			if (muchCloseToTarget &&
+			if (mediumCarry &&
 					getSideDistance() > carryDistance / 2.0F) {
 				newStage = 10;
 			}
-			if (closeToTarget &&
+			if (longCarry &&
 				getSideDistance() > carryDistance / 3.0F) {
 				newStage = 10;	
 			}
-			if (closeToTarget &&
+			if (longCarry &&
 				getSideDistance() > carryDistance * 2.0F / 3.0F) {
 				newStage = 14;	
 			}
@@ -978,7 +978,7 @@ public final class GolfScreen extends Widget implements Listener {
 			swingJustStarted = true;
 		}
 	}
-	private void handleHoleComplete() {
+	private void takePenaltyStroke() {
 		final int hole = course.currentHole;
 		final int par = courseInfo.getMeta(hole);
 		swing.clearFlags();
@@ -1039,7 +1039,7 @@ public final class GolfScreen extends Widget implements Listener {
 		r.add(p);
 		return r;
 	}
-	private boolean isBallStopped() {
+	private boolean isBallOnTee() {
 		final UnitVector dist = new UnitVector();
 		dist.setDifference(currentPlayer.ballPosition, camera.getTeePosition());
 		if (dist.length() < 0.5F) {
@@ -1154,7 +1154,7 @@ public final class GolfScreen extends Widget implements Listener {
 			actionDone = true;
 		}
 	}
-	private void showHoleOutMessage() {
+	private void showWaterMessage() {
 		drawWorld();
 		if (getElapsedTime() > 2000L) {
 			drawPanel();
@@ -1164,7 +1164,7 @@ public final class GolfScreen extends Widget implements Listener {
 					Tables.intToString(28)});
 			if (Renderer.isFirePressed() && actionDone == false) {
 				actionDone = true;
-				handleHoleComplete();
+				takePenaltyStroke();
 			}
 		}
 	}
@@ -1176,7 +1176,7 @@ public final class GolfScreen extends Widget implements Listener {
 			Tables.intToString(35)});
 		if (Renderer.isFirePressed() && actionDone == false) {
 			actionDone = true;
-			handleHoleComplete();
+			takePenaltyStroke();
 		}
 	}
 	private void saveAndExit() {
@@ -1230,7 +1230,7 @@ public final class GolfScreen extends Widget implements Listener {
 		// Release the previous hole before loading the next one
 		shotState = null;
 		swing = null;
-		wind = null;
+		layout = null;
 		lieMap = null;
 		camera = null;
 		aim = null;
@@ -1244,8 +1244,8 @@ public final class GolfScreen extends Widget implements Listener {
 		}
 		camera = new CameraView(courseIndex, hole);
 		lieMap = new LieMap(courseIndex, hole);
-		wind = new Wind(camera.getObjects());
-		swing = new Swing(wind, lieMap);
+		layout = new Wind(camera.getObjects());
+		swing = new Swing(layout, lieMap);
 		// Each hole starts with player 1 current; chooseNextPlayer may change this afterwards.
 		currentPlayer = course.getPlayer(1);
 		shotState = new ShotState(camera, currentPlayer, swing);

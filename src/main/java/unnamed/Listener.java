@@ -28,7 +28,7 @@ public interface Listener {
     
     void beginAiming();
     
-    boolean isInFlight();
+    boolean isPlayerView();
     
     void selectClub(int direction);
     
