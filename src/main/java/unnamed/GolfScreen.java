@@ -345,9 +345,8 @@ public final class GolfScreen extends Widget implements Listener {
 				// The holed message holds for 3 seconds before scoring continues.
 				if (putt.getElapsedTime() > 3000L) {
 					final int hole2 = putt.course.getCurrentHole();
-					final GolfScreen setHoled = putt;
-					setHoled.currentPlayer.recordScore(hole2,
-						setHoled.courseInfo.getMeta(hole2));
+					putt.currentPlayer.recordScore(hole2,
+						putt.courseInfo.getMeta(hole2));
 					if (putt.course.allPlayersDone() == true) {
 						putt.shotState.setMode(3);
 						if (putt.course.isSinglePlayer() == true) {
@@ -383,14 +382,13 @@ public final class GolfScreen extends Widget implements Listener {
 						menu.setState(15);
 						break;
 					}
-					final GolfScreen self2 = menu;
 					// The next hole is loaded, then the tee is set, then the first player is
 					// chosen. The leader choice reads the previous hole's strokes.
-					self2.course.currentHole++;
-					self2.courseInfo.randomizeWind();
-					self2.loadHole();
-					self2.course.placeBalls(self2.camera.getTeePosition());
-					self2.chooseNextPlayer(true);
+					menu.course.currentHole++;
+					menu.courseInfo.randomizeWind();
+					menu.loadHole();
+					menu.course.placeBalls(menu.camera.getTeePosition());
+					menu.chooseNextPlayer(true);
 					menu.shotState.setMode(5);
 					menu.actionDone = true;
 					menu.camera.setEnabled(false);
@@ -481,11 +479,10 @@ public final class GolfScreen extends Widget implements Listener {
 		// The exit path is taken only when the pending key code is -7 and isActive also agrees; the
 		// key is used up, so the exit runs once and later frames do not save again.
 		if (Renderer.getPendingKey() == -7) {
-			final GolfScreen golf = self;
 			Renderer.setPendingKey(Integer.MAX_VALUE);
 			if (isActive()) {
-				golf.pushState();
-				golf.setState(18);
+				pushState();
+				setState(18);
 			}
 		}
 		// actionDone latches after a key press. It clears only on a frame with no keys held, so
@@ -540,7 +537,6 @@ public final class GolfScreen extends Widget implements Listener {
 	}
 	public final void adjustAim(float direction) {
 		if (this.aim != null) {
-			final AimController aim = this.aim;
 			if (direction != 0.0F) {
 				aim.yawSpeed += direction;
 			}
@@ -630,7 +626,6 @@ public final class GolfScreen extends Widget implements Listener {
 				power = speed;
 			}
 			final float swingPower = power;
-			final Swing swing = this.swing;
 			final UnitVector direction = aim.getDirection(force, true);
 			final float clubDistance = getClubDistance();
 			final float margin = clubs.getClub(getLieType()).margin;
@@ -660,10 +655,9 @@ public final class GolfScreen extends Widget implements Listener {
 			setState(3);
 			aim.yaw = 0.0F;
 			aim.scene.setAimArrowVisible(false);
-			final GolfScreen s = this; 
 			final UnitVector dist = new UnitVector();
 			dist.setDifference(
-				s.currentPlayer.ballPosition, s.getAimPoint());
+				currentPlayer.ballPosition, getAimPoint());
 			// Stores the horizontal aim length scaled by power and 0.8. updateShotPlan compares
 			// this value with the 40 and 150 thresholds. Example: aim 100 and power 1 give 80.
 			carryDistance = dist.length()* swingPower * 0.8f;
@@ -887,9 +881,8 @@ public final class GolfScreen extends Widget implements Listener {
 		}
 		new StringBuffer().append("switch to ").append(currentPlayer.name).toString();
 		Debug.trace();
-		final ClubSelector c = clubs;
 		final float distance = getBallDistance();
-		c.selectForDistance(distance,
+		clubs.selectForDistance(distance,
 			isBallOnGreen(), isInBunker(), isBallOnTee());
 		camera.setBallPosition(currentPlayer.aimPosition);
 		camera.moveBall(currentPlayer.ballPosition, 0);
@@ -982,9 +975,8 @@ public final class GolfScreen extends Widget implements Listener {
 		final int hole = course.currentHole;
 		final int par = courseInfo.getMeta(hole);
 		swing.clearFlags();
-		final GolfScreen self = this;
-		self.currentPlayer.addStroke(course.currentHole);
-		if (self.currentPlayer.isWayOver(hole, par) == true &&
+		currentPlayer.addStroke(course.currentHole);
+		if (currentPlayer.isWayOver(hole, par) == true &&
 			course.isSinglePlayer() != true
 		) {
 			setState(21);
@@ -1088,7 +1080,6 @@ public final class GolfScreen extends Widget implements Listener {
 		}
 		else {
 			// Ranking
-			final Course course = this.course;
 			// The ranking is built once and cached in course.holeScores. Later frames reuse it
 			// until something else clears it.
 			if (course.holeScores == null) {
@@ -1269,7 +1260,6 @@ public final class GolfScreen extends Widget implements Listener {
 				: aim.getDirection(currentPlayer.aimPosition, false);
 			camera.updateWind(courseInfo.windDirection, aimDirection);
 			camera.updateTiltArrow(currentPlayer.ballPosition, courseInfo.getSlopeAngle(hole));
-			final Hud hud = this.hud;
 			final float distance = getBallDistance();
 			final int windStrength = courseInfo.windStrength;
 			final String clubName = club.name;
