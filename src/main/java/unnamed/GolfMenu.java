@@ -45,7 +45,7 @@ public final class GolfMenu implements AppFlow, CommandListener {
 	private List playerCountList = null;
 	private List startHoleList = null;
 	private List courseList = null;
-	private List gameModeList = null;
+	private List scoreCourseList = null;
 	private Form playerNamesForm = null;
 
 	private Alert alert = null;
@@ -66,7 +66,7 @@ public final class GolfMenu implements AppFlow, CommandListener {
 	private Displayable currentScreen;
 
 	private int menuIndex = 0;
-	private int holeIndex = 0;
+	private int rankIndex = 0;
 	private int modeIndex = 0;
 	private int scoreModeIndex = 0;
 	private int playerIndex = 0;
@@ -91,7 +91,7 @@ public final class GolfMenu implements AppFlow, CommandListener {
 
 	private static final String RESUME_LABEL = Messages.get(14);
 	private static final String COURSE_LABEL = Messages.get(6);
-	private static final String MODE_LABEL = Messages.get(10);
+	private static final String SCORES_LABEL = Messages.get(10);
 	private static final String HELP_LABEL = Messages.get(9);
 	private static final String MORE_GAMES_LABEL = Messages.get(4);
 
@@ -281,9 +281,9 @@ public final class GolfMenu implements AppFlow, CommandListener {
 				nextScreen = courseList;
 			}
 
-			else if (MODE_LABEL.equals(menuItem)) {
+			else if (SCORES_LABEL.equals(menuItem)) {
 				scoreModeIndex = 0;
-				nextScreen = buildGameModeList();
+				nextScreen = buildScoreCourseList();
 			}
 
 			else if (HELP_LABEL.equals(menuItem)) {
@@ -354,7 +354,7 @@ public final class GolfMenu implements AppFlow, CommandListener {
 			gameMode = scoreModeIndex;
 			startHole = 1;
 
-			holeIndex = 0;
+			rankIndex = 0;
 			Displayable scoreList = buildScoreList();
 			showScreen(scoreList, true);
 			return;
@@ -362,15 +362,15 @@ public final class GolfMenu implements AppFlow, CommandListener {
 
 		if (currentScreen == scoreList) {
 			int selectedIndex = ((List)displayable).getSelectedIndex();
-			holeIndex = selectedIndex;
+			rankIndex = selectedIndex;
 
 			boolean trackScore = false;
 			// A total of 0 means the slot is empty, and the hole form then shows dashes instead of
 			// stored strokes.
-			if (currentScoreTable()[gameMode][holeIndex].total > 0)
+			if (currentScoreTable()[gameMode][rankIndex].total > 0)
 				trackScore = true;
 
-			Displayable scoreCard = buildHoleForm(holeIndex, trackScore);
+			Displayable scoreCard = buildHoleForm(rankIndex, trackScore);
 			showScreen(scoreCard, true);
 			return;
 		}
@@ -448,7 +448,7 @@ public final class GolfMenu implements AppFlow, CommandListener {
 		}
 
 		if (currentScreen == courseList) {
-			int selectedIndex = ((List)courseList).getSelectedIndex();
+			int selectedIndex = courseList.getSelectedIndex();
 			// The 0-based list index becomes the 1-based course number; it also picks the title
 			// from courses.
 			courseNumber = selectedIndex+1;
@@ -470,8 +470,8 @@ public final class GolfMenu implements AppFlow, CommandListener {
 			return;
 		}
 
-		if (currentScreen == gameModeList) {
-			int selectedIndex = ((List)gameModeList).getSelectedIndex();
+		if (currentScreen == scoreCourseList) {
+			int selectedIndex = scoreCourseList.getSelectedIndex();
 			// The board is chosen here for the score screens that follow; entry 0 is board 1.
 			boardType = selectedIndex+1;
 			Displayable nextScreen = null;
@@ -502,7 +502,7 @@ public final class GolfMenu implements AppFlow, CommandListener {
 		if (savedGame != null)
 			mainMenu.append(RESUME_LABEL, null);
 		mainMenu.append(COURSE_LABEL, null);
-		mainMenu.append(MODE_LABEL, null);
+		mainMenu.append(SCORES_LABEL, null);
 		mainMenu.append(HELP_LABEL, null);
 		if (moreGamesEnabled && moreGamesUrl != null)
 			mainMenu.append(MORE_GAMES_LABEL, null);
@@ -527,19 +527,19 @@ public final class GolfMenu implements AppFlow, CommandListener {
 		return startHoleList;
 	}
 
-	private Displayable buildGameModeList() {
-		gameModeList = new List(Tables.intToString(66), List.IMPLICIT);							
-		gameModeList.setFitPolicy(List.TEXT_WRAP_ON);
-		gameModeList.deleteAll();
+	private Displayable buildScoreCourseList() {
+		scoreCourseList = new List(Tables.intToString(66), List.IMPLICIT);							
+		scoreCourseList.setFitPolicy(List.TEXT_WRAP_ON);
+		scoreCourseList.deleteAll();
 
 		String[] modes = { Tables.intToString(74), Tables.intToString(73) };
 		for (int i=0; i < modes.length; i++) {
-			gameModeList.insert(i, modes[i], null);
+			scoreCourseList.insert(i, modes[i], null);
 		}
 
-		gameModeList.addCommand(new Command(Messages.get(16), Command.BACK, 2));
-		gameModeList.setCommandListener(this);
-		return gameModeList;
+		scoreCourseList.addCommand(new Command(Messages.get(16), Command.BACK, 2));
+		scoreCourseList.setCommandListener(this);
+		return scoreCourseList;
 	}
 
 	private Displayable buildScoreList() {
@@ -582,7 +582,7 @@ public final class GolfMenu implements AppFlow, CommandListener {
 		}
 		scoreList.addCommand(new Command(Messages.get(16), Command.BACK, 2));
 		scoreList.setCommandListener(this);
-		scoreList.setSelectedIndex(holeIndex, true);
+		scoreList.setSelectedIndex(rankIndex, true);
 		return scoreList;
 	}
 
