@@ -784,7 +784,7 @@ public final class GolfScreen extends Widget implements Listener {
 		currentPlayer.getCurrentSwingValue();
 	}
 	public final void setHudState(int state) {
-		hud.counter = state;
+		hud.flashArea = state;
 		hud.timestamp = System.currentTimeMillis();
 		hud.frame = 0;
 		hud.arrowSprite.setFrame(0);
@@ -1271,13 +1271,13 @@ public final class GolfScreen extends Widget implements Listener {
 			if (System.currentTimeMillis() - hud.timestamp > 50L) {
 				hud.timestamp = System.currentTimeMillis();
 				hud.frame++;
-				// When the highlight animation runs out of frames the flash stops. counter 0
+				// When the highlight animation runs out of frames the flash stops. flashArea 0
 				// draws nothing.
 				if (hud.frame >= hud.shadeImages.length) {
-					hud.counter = 0;
+					hud.flashArea = 0;
 				}
 			}
-			switch (hud.counter) {
+			switch (hud.flashArea) {
 				case 1:
 					hud.drawShade(0, 288, 108, 32, Math.abs(hud.frame));
 					break;
@@ -1294,8 +1294,8 @@ public final class GolfScreen extends Widget implements Listener {
 					break;
 			}
 			if (screenState == 1 && hud.paused) {
-				if (System.currentTimeMillis() - hud.startTime2 > 100L) {
-					hud.startTime2 = System.currentTimeMillis();
+				if (System.currentTimeMillis() - hud.blinkTime > 100L) {
+					hud.blinkTime = System.currentTimeMillis();
 					hud.shadeOffset++;
 					if (hud.shadeOffset >= hud.shadeImages.length) {
 						// The blink frame runs from -(n-1) up to n-1. Math.abs turns this into a

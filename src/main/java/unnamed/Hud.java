@@ -33,7 +33,7 @@ public final class Hud extends GameScreen  {
 	Hashtable viewSprites = new Hashtable(); 
 	 
     public Image[] shadeImages;
-    public long startTime2;
+    public long blinkTime;
 
     public Hud() 
     {   
@@ -63,7 +63,7 @@ public final class Hud extends GameScreen  {
         shadeImages[7] = createShade(0x14FFFFFF);
         shadeImages[8] = createShade(0x0AFFFFFF);
         shadeImages[9] = createShade(0x00FFFFFF);
-        startTime2 = System.currentTimeMillis();
+        blinkTime = System.currentTimeMillis();
         // Starts at -9, the negated last index of shadeImages; reset sets the same value.
         shadeOffset = -(shadeImages.length - 1);
     }
@@ -72,7 +72,7 @@ public final class Hud extends GameScreen  {
 	long lastTimeMillis = System.currentTimeMillis();
     int frame = 0;
     long timestamp;
-    int counter = 0;
+    int flashArea = 0;
     
     /**
      * Builds a 10 by 10 image from 100 copies of one ARGB value, with alpha processing on so the
