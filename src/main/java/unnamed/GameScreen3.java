@@ -1002,7 +1002,7 @@ public class GameScreen3 extends StateMachine implements Stage
             	String status = Tables.formatInt(34, session.startHole);
             	
             	// Right-to-left layouts swap the columns.
-            	if (Tables.enabled)
+            	if (Tables.rightToLeft)
             	{
             		TextRenderer.drawRightAligned(GameScreen2.getWidth() - 6, y, status);
             		TextRenderer.drawText(6, y, currentPlayer.getTotalDiffLabel());
@@ -1034,7 +1034,7 @@ public class GameScreen3 extends StateMachine implements Stage
                     int medal = session.getScore(
                         row.getName(), row.getTotalStrokes());
                     
-                    if (Tables.enabled)
+                    if (Tables.rightToLeft)
                     {
                     	if (medal != -1)
                         {

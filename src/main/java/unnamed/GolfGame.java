@@ -787,7 +787,7 @@ public final class GolfGame extends Widget implements Updatable
         
         // In right-to-left layouts each row is mirrored: medal and score on the left, name
         // right-aligned.
-        boolean leftRightAlign = Tables.enabled;
+        boolean leftRightAlign = Tables.rightToLeft;
         if (course.isSinglePlayer())
         {
             //a single line with the hole and the player's score

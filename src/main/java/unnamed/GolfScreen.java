@@ -1064,7 +1064,7 @@ public final class GolfScreen extends Widget implements Listener {
 		if (course.isSinglePlayer() == true) {
 			final String hole = 
 				Tables.formatInt(39, course.currentHole);
-			if (Tables.enabled == true) {
+			if (Tables.rightToLeft == true) {
 				// Draw scores on their respective sides
 				CreditsScreen.drawRightAligned(
 					Renderer.getWidth() - 30, y, hole);
@@ -1115,7 +1115,7 @@ public final class GolfScreen extends Widget implements Listener {
 					((Image) medalImages.elementAt(0)).getWidth() + medalGap;
 				final int medal = this.course.findScore(
 					player.name, player.getTotalStrokes());
-				if (Tables.enabled == true) {
+				if (Tables.rightToLeft == true) {
 					if (medal != -1) {
 						Renderer.drawImage(
 							(Image) medalImages.elementAt(medal), 30, y + 3);

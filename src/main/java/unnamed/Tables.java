@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 public final class Tables {
 
-    public static boolean enabled = false;
+    public static boolean rightToLeft = false;
 
     /** Arc-cosine table: angles in degrees for cosines from -1 to +1. */
     public static final float[] angleTable = {180.0F, 174.26804F, 171.89038F, 170.06363F, 168.52165F, 167.16144F, 165.93013F,

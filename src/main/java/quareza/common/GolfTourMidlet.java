@@ -41,7 +41,7 @@ public class GolfTourMidlet extends MIDlet
         {
         	Debug.trace();
         }
-        Tables.enabled = "1".equals(Messages.getMessage(1));
+        Tables.rightToLeft = "1".equals(Messages.getMessage(1));
     }
     
     protected void pauseApp()
