@@ -79,14 +79,14 @@ public final class Tables {
     }
 
     /** Cached by message id only; the first argument formatted for an id is reused until the cache is cleared. */
-    public static String formatKeyed(int msg, String i) {
+    public static String formatKeyed(int msg, String arg) {
         String s;
         Integer key = new Integer(msg);
         if (keyedStringCache.containsKey(key)) {
             s = (String)keyedStringCache.get(key);
         }
         else {
-            s = Messages.get(msg, new String[]{i});
+            s = Messages.get(msg, new String[]{arg});
             keyedStringCache.put(key, s);
         }
         return s;
