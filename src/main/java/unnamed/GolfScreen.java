@@ -120,8 +120,8 @@ public final class GolfScreen extends Widget implements Listener {
 				ball.enter(1);
 				final ShotState state = gs.shotState;
 				final int stage = state.getMode();
-				final boolean fairway = stage == 1;
-				final boolean green = stage == 8 || stage == 15;
+				final boolean birdsEye = stage == 1;
+				final boolean planView = stage == 8 || stage == 15;
 				gs.currentPlayer.enter(1);
 				final Vector3 ballPos = gs.currentPlayer.getAimPosition();
 				gs.camera.setBallPosition(ballPos);
@@ -131,7 +131,7 @@ public final class GolfScreen extends Widget implements Listener {
 						gs.currentPlayer.getCurrentSwingValue());
 				gs.updateShotPlan();
 				gs.drawWorld();
-				if (fairway == false && green == false) {
+				if (birdsEye == false && planView == false) {
 					gs.ball.update(gs.currentPlayer,
 						gs.isBallOnGreen(),
 						gs.getClubDistance(), gs.getClubType() == 5,
@@ -157,7 +157,7 @@ public final class GolfScreen extends Widget implements Listener {
 					break;
 				}
 				if (Renderer.isFirePressed()) {
-					if (fairway || green) {
+					if (birdsEye || planView) {
 						state.setMode(2);
 					}
 					else {
@@ -833,13 +833,13 @@ public final class GolfScreen extends Widget implements Listener {
 	private void nextTurn() {
 		chooseNextPlayer(false);
 	}
-	private void chooseNextPlayer(boolean newRound) {
+	private void chooseNextPlayer(boolean newHole) {
 		swing.clearFlags();
 		// Starts below any real distance so the first player who has not finished the hole is
 		// always picked.
 		float maxDistance = -1E08F;
 		final int hole = course.currentHole;
-		if (newRound) {
+		if (newHole) {
 			// A new hole is led by the fewest strokes on the previous hole. Ties keep the earliest
 			// player, because the comparison is strict. This uses hole - 1, so it assumes
 			// currentHole has already been advanced.
