@@ -17,7 +17,7 @@ public final class Course {
     public int courseNum;   
     public int currentHole;
     public Vector players;
-    public Vector holeScores;
+    public Vector ranking;
     public AppFlow menuManager;
     
     private DataInputStream input;

@@ -806,7 +806,7 @@ public final class GolfGame extends Widget implements Updatable
         else
         {
             //show sorted player names, scores and medals
-            if (course.holeScores == null)
+            if (course.ranking == null)
             {
                 //sort by total strokes on completed holes; the low 16 bits keep the player index
                 long[] keys = new long[course.players.size()];
@@ -829,16 +829,16 @@ public final class GolfGame extends Widget implements Updatable
                     keys[i] = total + 1000 << 16 | i;
                 }
                 Sorter.sort(keys);
-                course.holeScores = new Vector();
+                course.ranking = new Vector();
                 for (int i = 0; i < keys.length; i++)
                 {
                     // The cast keeps the low 32 bits, and the mask recovers the player index
                     // packed into the low 16.
                     int index = (int)keys[i] & 0xffff;
-                    course.holeScores.addElement(course.players.elementAt(index));
+                    course.ranking.addElement(course.players.elementAt(index));
                 }
             }
-            Vector courseWinners = course.holeScores;
+            Vector courseWinners = course.ranking;
             
             for (int i = 0; i < courseWinners.size(); i++)
             {

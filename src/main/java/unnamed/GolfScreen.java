@@ -1080,9 +1080,9 @@ public final class GolfScreen extends Widget implements Listener {
 		}
 		else {
 			// Ranking
-			// The ranking is built once and cached in course.holeScores. Later frames reuse it
+			// The ranking is built once and cached in course.ranking. Later frames reuse it
 			// until something else clears it.
-			if (course.holeScores == null) {
+			if (course.ranking == null) {
 				// Scores have yet to be sorted
 				final long[] keys = new long[course.players.size()];
 				for (int i = 0 ; i < course.players.size() ; i++) {
@@ -1096,15 +1096,15 @@ public final class GolfScreen extends Widget implements Listener {
 					keys[i] = score + 1000 << 16 | i;
 				}
 				Sorter.sort(keys);
-				course.holeScores = new Vector();
+				course.ranking = new Vector();
 				for (int i = 0 ; i < keys.length ; i++) {
 					// Recovers the player index from the low 16 bits of the packed key. This holds
 					// only while there are fewer than 65536 players.
 					final int index = (int) keys[i] & 0xFFFF;
-					course.holeScores.addElement(course.players.elementAt(index));
+					course.ranking.addElement(course.players.elementAt(index));
 				}
 			}
-			final Vector players = course.holeScores;
+			final Vector players = course.ranking;
 			final int medalGap = 5;
 			for (int i = 0 ; i < players.size() ; i++) {
 				final CourseData player = (CourseData) players.elementAt(i);
