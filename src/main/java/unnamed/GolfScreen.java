@@ -879,7 +879,6 @@ public final class GolfScreen extends Widget implements Listener {
 			// If every player has finished the hole, the last player looked at stays current.
 			currentPlayer = furthest != null ? furthest : currentPlayer;
 		}
-		new StringBuffer().append("switch to ").append(currentPlayer.name).toString();
 		Debug.trace();
 		final float distance = getBallDistance();
 		clubs.selectForDistance(distance,

@@ -41,7 +41,6 @@ public final class SoundPlayer
 
     public static void playSound(String key)
     {
-        new StringBuffer().append("sound play ").append(key).toString();
         Debug.trace();
         try
         {
@@ -55,7 +54,6 @@ public final class SoundPlayer
 
                 if ((filePath = (String) soundFiles.get(key)) != null)
                 {
-                    new StringBuffer().append("sound load ").append(key).toString();
                     Debug.trace();
                     currentPlayer = createPlayer(filePath);
                 }
