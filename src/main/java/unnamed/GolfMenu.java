@@ -999,22 +999,22 @@ public final class GolfMenu implements AppFlow, CommandListener {
 		}
 	}
 
-	public final Vector recordScores(Vector game) {
+	public final Vector recordScores(Vector scores) {
 		try {
 			System.out.println("Deleting gamestate");
-			// The saved game is discarded before scoring, even when the game vector is null.
+			// The saved game is discarded before scoring, even when scores is null.
 			RecordStore.deleteRecordStore("GAMESTATE"); 
 		} 
 		catch (RecordStoreException rsException) {
 			//No record store to delete
 		}
 
-		if (game == null)
+		if (scores == null)
 			return null;
 
-		Enumeration db = game.elements();
-		while (db.hasMoreElements()) {
-			PlayerScore player = (PlayerScore)db.nextElement();
+		Enumeration e = scores.elements();
+		while (e.hasMoreElements()) {
+			PlayerScore player = (PlayerScore)e.nextElement();
 			int position = player.scoreMode;
 			int total = player.getTotalStrokes();
 			// The player's courseNum selects the board for all currentScoreTable and
@@ -1064,7 +1064,7 @@ public final class GolfMenu implements AppFlow, CommandListener {
 				saveSettings();
 			}
 		}
-		Enumeration updatedGame = game.elements();
+		Enumeration updatedGame = scores.elements();
 		Vector newCourseScore = new Vector();
 		while (updatedGame.hasMoreElements()) {
 			PlayerScore player = (PlayerScore)updatedGame.nextElement();
