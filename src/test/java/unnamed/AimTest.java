@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J11: LEFT and RIGHT turn the aim, which stops at 60 degrees either way. */
+/** LEFT and RIGHT turn the aim, which stops at 60 degrees either way. */
 public class AimTest {
 
     private static float yaw() throws Exception {

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** J12: the club is picked by distance; UP steps to longer clubs, the driver on the tee, and wraps. */
+/** The club is picked by distance; UP steps to longer clubs, the driver on the tee, and wraps. */
 public class ClubChoiceTest {
 
     private static String club() throws Exception {

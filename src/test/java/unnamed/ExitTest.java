@@ -2,7 +2,7 @@ package unnamed;
 
 import org.junit.Test;
 
-/** J9: the Exit command ends the MIDlet. */
+/** The Exit command ends the MIDlet. */
 public class ExitTest {
 
     @Test

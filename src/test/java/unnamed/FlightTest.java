@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J15 and J19: the ball flies and rests, the distance shows, and the player furthest from the hole plays next. */
+/** The ball flies and rests, the distance shows, and the player furthest from the hole plays next. */
 public class FlightTest {
 
     private static String restAndNextPlayer(float power) throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J16: water and out of bounds cost a penalty stroke and put the ball back where it was played. */
+/** Water and out of bounds cost a penalty stroke and put the ball back where it was played. */
 public class HazardTest {
 
     private static void penaltyAfter(String side, float power, int state, int strokes) throws Exception {

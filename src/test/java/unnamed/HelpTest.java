@@ -8,7 +8,7 @@ import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
 
-/** J7: Help shows the key guide with its digits; Back returns to the main menu. */
+/** Help shows the key guide with its digits; Back returns to the main menu. */
 public class HelpTest {
 
     @Test

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** J6: board, mode, top-5 list and a player's form; empty slots show dashes. */
+/** Board, mode, top-5 list and a player's form; empty slots show dashes. */
 public class HighScoresTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J10: hole intro, then the player's card, then aiming: one FIRE, one step. */
+/** Hole intro, then the player's card, then aiming: one FIRE, one step. */
 public class HoleIntroTest {
 
     /** Waits until the round has drawn text id with the value: Tables keeps what it formatted. */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J18: a ball that drops in the cup ends the hole and keeps the score against par. */
+/** A ball that drops in the cup ends the hole and keeps the score against par. */
 public class HoledTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** J23: eight seconds without input while aiming start the touch-zone hint; a key stops it. */
+/** Eight seconds without input while aiming start the touch-zone hint; a key stops it. */
 public class IdleHintTest {
 
     @Test

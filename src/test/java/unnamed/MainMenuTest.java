@@ -6,7 +6,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** J1 and J2: the title screen gives way to the main menu, with no Resume while no game is saved. */
+/** The title screen gives way to the main menu, with no Resume while no game is saved. */
 public class MainMenuTest {
 
     @Test

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** J8: with the app properties set, More games asks the platform to open its address. */
+/** With the app properties set, More games asks the platform to open its address. */
 public class MoreGamesTest {
 
     @Test

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * J3: Play, course, mode, players and names hand the round its settings; an empty name is numbered;
+ * Play, course, mode, players and names hand the round its settings; an empty name is numbered;
  * the round waits on its intro.
  */
 public class NewGameTest {

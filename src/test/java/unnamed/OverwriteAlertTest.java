@@ -8,7 +8,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** J4 (and J21's right soft key): with a saved round, a new game asks first; Cancel goes back, OK starts. */
+/** With a round saved by the right soft key, a new game asks first; Cancel goes back, OK starts. */
 public class OverwriteAlertTest {
 
     @Test

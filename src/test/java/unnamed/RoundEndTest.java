@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** J22: after the front nine the leaderboard shows, the result is kept and the saved round is gone. */
+/** After the front nine the leaderboard shows, the result is kept and the saved round is gone. */
 public class RoundEndTest {
 
     @Test

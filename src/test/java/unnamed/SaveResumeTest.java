@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** J21: the pause icon, closing the MIDlet and the host's pause save the round; Resume continues it; a damaged save ends at the menu. */
+/** The pause icon, closing the MIDlet and the host's pause save the round; Resume continues it; a damaged save ends at the menu. */
 public class SaveResumeTest {
 
     private static float windX() throws Exception {

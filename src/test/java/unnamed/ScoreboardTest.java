@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** J20 and J19: the scoreboard pages through the players; FIRE loads the next hole, led by the best score. */
+/** The scoreboard pages through the players; FIRE loads the next hole, led by the best score. */
 public class ScoreboardTest {
 
     private static float[] wind() throws Exception {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
-/** J5: names go to the SETTINGS store when a round starts and come back at the next start. */
+/** Names go to the SETTINGS store when a round starts and come back at the next start. */
 public class SettingsKeptTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J17: past par + 4 strokes the hole ends for the player. */
+/** Past par + 4 strokes the hole ends for the player. */
 public class StrokeLimitTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J14: FIRE starts the meter, the second FIRE strikes; the stroke is counted. */
+/** FIRE starts the meter, the second FIRE strikes; the stroke is counted. */
 public class SwingTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J13 (MicroEmulator gives GAME_A and GAME_B to keys 1 and 3): GAME_A toggles the shot plan, GAME_B the bird's-eye view; FIRE there returns to the player view. */
+/** MicroEmulator gives GAME_A and GAME_B to keys 1 and 3: GAME_A toggles the shot plan, GAME_B the bird's-eye view; FIRE there returns to the player view. */
 public class ViewTest {
 
     private static int view() throws Exception {
