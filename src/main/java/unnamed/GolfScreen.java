@@ -581,7 +581,7 @@ public final class GolfScreen extends Widget implements Listener {
 			currentPlayer.currentSwing != null &&
 			currentPlayer.currentSwing.finished
 		) {
-			UnitVector force = new UnitVector(currentPlayer.aimPosition);
+			UnitVector start = new UnitVector(currentPlayer.aimPosition);
 			if (isInBunker() == true) {
 				// Look over the bunker wall
 				camera.updateBunkerBlast(currentPlayer.ballPosition, 
@@ -626,7 +626,7 @@ public final class GolfScreen extends Widget implements Listener {
 				power = speed;
 			}
 			final float swingPower = power;
-			final UnitVector direction = aim.getDirection(force, true);
+			final UnitVector direction = aim.getDirection(start, true);
 			final float clubDistance = getClubDistance();
 			final float margin = clubs.getClub(getLieType()).margin;
 			final int windStrength = courseInfo.windStrength;
@@ -643,7 +643,7 @@ public final class GolfScreen extends Widget implements Listener {
 			view.slopeNormal.normalize();
 			view.slopeNormal.scale(0.2F);
 			swing.launch(
-				force, direction,
+				start, direction,
 				clubDistance,
 				swingPower,
 				margin,
