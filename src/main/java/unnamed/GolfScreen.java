@@ -45,21 +45,20 @@ public final class GolfScreen extends Widget implements Listener {
 			setState(19);
 			return;
 		}
-		final GolfScreen self = this;
-		self.hud = new Hud();
-		self.ball = new BallController();
-		self.clubs = new ClubSelector();
-		self.scoreboard = new Scoreboard();
-		self.loadHole();
-		self.panel = new Sprite(Renderer.loadImage("/gamegui/GUI_Panel.png"));
-		Renderer.centerSprite(self.panel);
-		self.panelBounds = new Rect(
-			self.panel.getX(), self.panel.getY(),
-			self.panel.getWidth(), self.panel.getHeight());
+		hud = new Hud();
+		ball = new BallController();
+		clubs = new ClubSelector();
+		scoreboard = new Scoreboard();
+		loadHole();
+		panel = new Sprite(Renderer.loadImage("/gamegui/GUI_Panel.png"));
+		Renderer.centerSprite(panel);
+		panelBounds = new Rect(
+			panel.getX(), panel.getY(),
+			panel.getWidth(), panel.getHeight());
 		CreditsScreen.setTextColor(16777215);
-		self.medalImages = new Vector();
+		medalImages = new Vector();
 		for (int i = 0 ; i < 5 ; i++) {
-			self.medalImages.addElement(
+			medalImages.addElement(
 				Renderer.loadImage("/gamegui/medal" + (i + 1) + ".png"));
 		}
 		// A restored round skips the tee setup and resumes from saved state.
@@ -68,10 +67,10 @@ public final class GolfScreen extends Widget implements Listener {
 			return;
 		}
 		else {
-			course.placeBalls(self.camera.getTeePosition());
-			self.nextTurn();
-			self.shotState.setMode(5);
-			self.setState(10);
+			course.placeBalls(camera.getTeePosition());
+			nextTurn();
+			shotState.setMode(5);
+			setState(10);
 			return;
 		}
 	}
@@ -495,36 +494,35 @@ public final class GolfScreen extends Widget implements Listener {
 		return nextInputState;
 	}
 	private void showTurnIntro() {
-		final GolfScreen scorescreen = this;
-		final Vector3 aim = scorescreen.currentPlayer.aimPosition; 
-		scorescreen.camera.setBallPosition(aim);
-		scorescreen.aim.update(aim, scorescreen.getTargetDistance(), false);
-		scorescreen.updateShotPlan();
-		scorescreen.camera.moveBall(scorescreen.currentPlayer.ballPosition, 0);
-		scorescreen.drawWorld();
-		scorescreen.drawPanel();
-		final int hole = scorescreen.course.currentHole;
+		final Vector3 aim = currentPlayer.aimPosition; 
+		camera.setBallPosition(aim);
+		this.aim.update(aim, getTargetDistance(), false);
+		updateShotPlan();
+		camera.moveBall(currentPlayer.ballPosition, 0);
+		drawWorld();
+		drawPanel();
+		final int hole = course.currentHole;
 		final String stroke = Tables.formatInt(
-			40, scorescreen.currentPlayer.getStrokes(hole) + 1);
+			40, currentPlayer.getStrokes(hole) + 1);
 		final String holeNumber = Tables.formatInt(
 			39, hole);
 		final String holePar = Tables.formatInt(
-			41, scorescreen.courseInfo.getMeta(hole));
+			41, courseInfo.getMeta(hole));
 		// Player names are cut to 10 characters to fit the panel.
-		final String p = scorescreen.currentPlayer.name.length() > 10 ? 
-			scorescreen.currentPlayer.name.substring(0, 10) :
-			scorescreen.currentPlayer.name;
+		final String p = currentPlayer.name.length() > 10 ? 
+			currentPlayer.name.substring(0, 10) :
+			currentPlayer.name;
 		final String[] scoreText = {
 			p	, "", stroke, "", holeNumber, holePar};
 		final String[] scoreTextFinal = {stroke, "", holeNumber, holePar};
 		CreditsScreen.drawLines(
-				scorescreen.course.isSinglePlayer()
+				course.isSinglePlayer()
 				? scoreTextFinal
 				: scoreText);
-		if (scorescreen.actionDone == false &&
+		if (actionDone == false &&
 			Renderer.isFirePressed()
 		) {
-			scorescreen.actionDone = true;
+			actionDone = true;
 			beginAiming();
 		}
 	}
