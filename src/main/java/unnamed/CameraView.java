@@ -289,8 +289,8 @@ public final class CameraView {
     * previous frame unchanged. The caller is expected to show the image and then call updateScene
     * to draw sprites over it.
     */
-   public final Image renderFrame(ShotState shotState, boolean actionCam,
-         boolean tourney, float fovRatio, Widget main) {
+   public final Image renderFrame(ShotState shotState, boolean ballMoving,
+         boolean hitHazard, float targetDistance, Widget main) {
 
       // Work on a local flag so each switch case can force a redraw without touching the field.
       boolean frameNeedsRedraw = needsRedraw;
@@ -344,11 +344,11 @@ public final class CameraView {
             updateTreeVisibility(shotState.position);
          }
 
-         // Unless in action camera, tourney or positioning mode, runs a fade of four steps, each
+         // Unless the ball is moving, in a hazard or positioning, runs a fade of four steps, each
          // drawing the fader and overlay and sleeping 40 ms, about 160 ms in total; otherwise it
          // exits at once.
          for (i = 0; i < 4; i++) {
-            if (!actionCam && !tourney && !positioningTeeMark) {
+            if (!ballMoving && !hitHazard && !positioningTeeMark) {
                FaderBackground.draw();
                main.drawOverlay();
                Renderer.flushScreen();
@@ -380,8 +380,8 @@ public final class CameraView {
          spriteGroup.setRenderingEnable(false);
          skyBackground.setColorClearEnable(true);
          skyBackground.setCrop(0, shotState.transitionFrames, 104, 208);
-         // The idle aim arrow shows only outside the action camera and while fovRatio is above 1.
-         aimArrowIdle.setRenderingEnable(!actionCam && fovRatio > 1.0F);
+         // The idle aim arrow shows only while the ball is still and targetDistance is above 1.
+         aimArrowIdle.setRenderingEnable(!ballMoving && targetDistance > 1.0F);
 
          // The image is cleared to black before the 3D render is bound to it.
          Graphics target = frameImage.getGraphics();
@@ -444,10 +444,10 @@ public final class CameraView {
     * moves effects, flag bob and trajectory markers one step. Nothing happens while the view is
     * disabled.
     */
-   public final void updateScene(ShotState shot, Vector3 flagPos,
-         Vector3 ballPos, UnitVector cameraTarget, float fovRatio,
-         boolean dogleg, boolean notOnGreen, boolean idling,
-         boolean visibleLandingSpot, boolean isLocalPlayer, boolean isMyTurn) {
+   public final void updateScene(ShotState shot, Vector3 ballPos,
+         Vector3 aimPoint, UnitVector cameraTarget, float holeDistance,
+         boolean targetOnGreen, boolean ballOnGreen, boolean inPlay,
+         boolean ballMoving, boolean putter, boolean aiming) {
 
       if (!enabled) {
          return;
@@ -467,24 +467,24 @@ public final class CameraView {
       worldGroup.setRenderingEnable(false);
       spriteGroup.setRenderingEnable(true);
 
-      // Non-short-circuit operators, so every term is evaluated. The flag shows when on the green
-      // with fovRatio under 200, or in mode 6 or 1.
-      boolean showFlag = (!notOnGreen & fovRatio < 200.0F)
+      // Non-short-circuit operators, so every term is evaluated. The flag shows when the ball is
+      // off the green with holeDistance under 200, or in mode 6 or 1.
+      boolean showFlag = (!ballOnGreen & holeDistance < 200.0F)
             | shot.mode == 6
             | shot.mode == 1;
       flagSprite.setRenderingEnable(showFlag);
-      // The indicator replaces the flag only when the flag is hidden while on the green.
-      flagIndicatorSprite.setRenderingEnable(!showFlag && !notOnGreen);
+      // The indicator replaces the flag only when the flag is hidden while the ball is off green.
+      flagIndicatorSprite.setRenderingEnable(!showFlag && !ballOnGreen);
 
       tiltArrow
-            .setRenderingEnable(notOnGreen && dogleg && !visibleLandingSpot && isMyTurn);
+            .setRenderingEnable(ballOnGreen && targetOnGreen && !ballMoving && aiming);
 
-      // All four ball sprites follow the idling flag; the static pair may be hidden again just
+      // All four ball sprites follow the inPlay flag; the static pair may be hidden again just
       // below.
-      ballStaticSprite.setRenderingEnable(idling);
-      ballStaticShadowSprite.setRenderingEnable(idling);
-      ballSprite.setRenderingEnable(idling);
-      ballShadowSprite.setRenderingEnable(idling);
+      ballStaticSprite.setRenderingEnable(inPlay);
+      ballStaticShadowSprite.setRenderingEnable(inPlay);
+      ballSprite.setRenderingEnable(inPlay);
+      ballShadowSprite.setRenderingEnable(inPlay);
 
       UnitVector cameraDelta = new UnitVector();
       cameraDelta.setDifference(cameraTarget, shot.position);
@@ -496,19 +496,19 @@ public final class CameraView {
       }
 
       int mode = shot.mode;
-      boolean greenDogleg = dogleg && notOnGreen;
-      // The trajectory shows in modes 1 or 8, or in mode 15 with a dogleg off the green, and only
-      // when the landing spot is not visible.
-      if (!(((mode == 1) | (mode == 8) | (mode == 15 && greenDogleg))
-            & !visibleLandingSpot)) {
+      boolean bothOnGreen = targetOnGreen && ballOnGreen;
+      // The trajectory shows in modes 1 or 8, or in mode 15 with both on the green, and only
+      // while the ball is not moving.
+      if (!(((mode == 1) | (mode == 8) | (mode == 15 && bothOnGreen))
+            & !ballMoving)) {
          trajectoryRoot.root.setRenderingEnable(false);
       }
       else {
          trajectoryRoot.root.setRenderingEnable(true);
          trajectoryRoot.shadeGroup.setRenderingEnable(mode != 1
-               && !greenDogleg && !isLocalPlayer);
+               && !bothOnGreen && !putter);
          UnitVector flightDelta = new UnitVector();
-         flightDelta.setDifference(flagPos, ballPos);
+         flightDelta.setDifference(ballPos, aimPoint);
          float distance = flightDelta.length();
          Vector3 point = new Vector3();
          // Spread the markers along the line, lifted in an arc while in flight
@@ -520,10 +520,10 @@ public final class CameraView {
             if (t > 1.0F) {
                t -= 1.0F;
             }
-            point.lerp(flagPos, ballPos, t);
+            point.lerp(ballPos, aimPoint, t);
             // A half-sine arc scaled by distance: at t = 0.5 and a distance of 380 the height is
-            // 50; at the ends it is 0. The arc is flat for green doglegs and for the local player.
-            float height = !greenDogleg && !isLocalPlayer ? (float) Math
+            // 50; at the ends it is 0. The arc is flat with both on the green and for the putter.
+            float height = !bothOnGreen && !putter ? (float) Math
                   .sin(t * Math.PI) * 50.0F * (distance / 380.0F) : 0.0F;
             trajectoryRoot.markers[i].setTranslation(point.x, height, point.z);
             trajectoryRoot.markerShades[i].setTranslation(point.x, 0.0F,
@@ -535,10 +535,10 @@ public final class CameraView {
          if (trajectoryRoot.splashTime > 1.0F) {
             trajectoryRoot.splashTime -= 1.0F;
          }
-         // In mode 1 the marker is dropped at the ball only while hidden, so it is not moved on
+         // In mode 1 the marker is dropped at aimPoint only while hidden, so it is not moved on
          // every call.
          if (!trajectoryRoot.splash.mesh.isRenderingEnabled() && mode == 1) {
-            trajectoryRoot.splash.place(ballPos, 0.0F);
+            trajectoryRoot.splash.place(aimPoint, 0.0F);
          }
          trajectoryRoot.splash.update();
       }
@@ -909,9 +909,9 @@ public final class CameraView {
    }
 
    public final void updateAim(Vector3 pos, float angle, float angleIdle,
-         float f3) {
-      // The aim arrow is pushed further along its own axis when f3 is above 1.
-      float offSet = f3 > 1.0F ? -0.29F : -0.03F;
+         float targetDistance) {
+      // The aim arrow is pushed further along its own axis when targetDistance is above 1.
+      float offSet = targetDistance > 1.0F ? -0.29F : -0.03F;
       Transform aimArrowTransform = IdentityTransform.getIdentity();
       // This generic matrix is applied in local space before the node's rotation and translation,
       // so the offset follows the aim direction; the result is also scaled to 0.2.
