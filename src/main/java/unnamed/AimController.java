@@ -36,26 +36,26 @@ public final class AimController {
     /**
      * Updates the direction according to user input.
      * @param ball the position of the ball.
-     * @param dt the time elapsed from the last frame.
+     * @param targetDistance the distance from the shot target to the hole.
      */
-    public final void update(Vector3 ball, float dt) {
-        update(ball, dt, true);
+    public final void update(Vector3 ball, float targetDistance) {
+        update(ball, targetDistance, true);
     }
    
     /**
      * Updates the aim view and, if allowed, the yaw from user input.
      * @param ball the position of the ball.
-     * @param dt the amount of time elapsed from the last frame.
+     * @param targetDistance the distance from the shot target to the hole.
      * @param allowInput true if the yaw is adjusted from the keys.
      */
-    public final void update(Vector3 ball, float dt, boolean allowInput) {
+    public final void update(Vector3 ball, float targetDistance, boolean allowInput) {
         float angle = getAngle(ball);
-        scene.updateAim(ball, angle + yaw, angle, dt);
+        scene.updateAim(ball, angle + yaw, angle, targetDistance);
         
         scene.setAimArrowVisible(true);
         
         // Each call, left or right changes yawSpeed by 0.7, capped at ±2, and yaw moves by
-        // yawSpeed, independent of dt. With no key held the speed halves each call, so it decays
+        // yawSpeed, not scaled by time. With no key held the speed halves each call, so it decays
         // instead of stopping at once.
         if (allowInput) {
             if (Renderer.isLeftPressed()) {
@@ -107,7 +107,6 @@ public final class AimController {
      */
     public final float getAngle(Vector3 ball) {
         UnitVector toPin = getTargetPoint(ball);
-        float angleFromStartOfHole = MathUtil.angleAboutY(toPin, new UnitVector(0, 0, -1));
-        return angleFromStartOfHole;
+        return MathUtil.angleAboutY(toPin, new UnitVector(0, 0, -1));
     }
 }
