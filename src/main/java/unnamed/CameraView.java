@@ -148,14 +148,14 @@ public final class CameraView {
       this.treeGroup = new Group();
 
       // The shared modes are set before any appearance below uses them.
-      polygonMode.setCulling(162);
-      polygonMode.setWinding(169);
-      polygonMode.setShading(165);
+      polygonMode.setCulling(PolygonMode.CULL_NONE);
+      polygonMode.setWinding(PolygonMode.WINDING_CW);
+      polygonMode.setShading(PolygonMode.SHADE_SMOOTH);
       polygonMode.setPerspectiveCorrectionEnable(true);
       compositingMode.setAlphaWriteEnable(true);
       compositingMode.setAlphaThreshold(0.01F);
       compositingMode.setColorWriteEnable(true);
-      compositingMode.setBlending(64);
+      compositingMode.setBlending(CompositingMode.ALPHA);
       compositingMode.setDepthTestEnable(false);
       compositingMode.setDepthWriteEnable(false);
 
