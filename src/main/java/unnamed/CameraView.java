@@ -65,7 +65,7 @@ public final class CameraView {
    private Group roughGroup;
    private Group treeGroup;
 
-   private PlayerSprite ball;
+   private PlayerSprite player;
    private Sprite3D ballSprite;
    private Sprite3D ballShadowSprite;
    private Sprite3D ballStaticSprite;
@@ -165,7 +165,7 @@ public final class CameraView {
             Renderer.getHeight());
 
       // The outer catch covers the sky resource reads; a failure there skips the rest of the
-      // setup, including the ball.
+      // setup, including the player.
       try {
          skyBackground = new Background();
          skyBackground.setColorClearEnable(true);
@@ -218,7 +218,7 @@ public final class CameraView {
          // Terrain, objects, etc
          Renderer.printHeap();
          // Failures while loading terrain, hole objects or effects are printed and swallowed, so
-         // construction goes on and the ball is still created.
+         // construction goes on and the player is still created.
          try {
             loadTerrain(worldGroup, courses, hole);
 
@@ -270,13 +270,13 @@ public final class CameraView {
 
          Renderer.printHeap();
 
-         ball = new PlayerSprite();
-         // The ball starts at the tee, aimed at the hole, with speed 0; its sprite can be null, so
+         player = new PlayerSprite();
+         // The player starts at the tee, facing the hole, on frame 0; its sprite can be null, so
          // it is added only when present.
-         ball.setPose(teePosition, holePosition, 0);
-         Sprite3D ballSprite = ball.sprite3d;
-         if (ballSprite != null) {
-            spriteGroup.addChild(ballSprite);
+         player.setPose(teePosition, holePosition, 0);
+         Sprite3D playerSprite = player.sprite3d;
+         if (playerSprite != null) {
+            spriteGroup.addChild(playerSprite);
          }
       }
       catch (IOException exc) {
@@ -400,10 +400,10 @@ public final class CameraView {
             groundMesh.setRenderingEnable(false);
          }
 
-         if (ball.sprite3d != null) {
-            ball.sprite3d.setRenderingEnable(shotState.followTrack);
+         if (player.sprite3d != null) {
+            player.sprite3d.setRenderingEnable(shotState.followTrack);
          }
-         ball.visible = true;
+         player.visible = true;
          graphics3D.render(mainWorld);
 
          Graphics3D g3d = graphics3D;
@@ -547,11 +547,11 @@ public final class CameraView {
       graphics3D.render(mainWorld);
       graphics3D.releaseTarget();
 
-      // In mode 2, when the ball uses its 2D sprite, it is painted after the 3D render so it
+      // In mode 2, when the player uses its 2D sprite, it is painted after the 3D render so it
       // appears on top.
-      if (ball.usesSprite2D && shot.mode == 2
-            && ball.visible) {
-         ball.sprite2d.paint(Renderer.getGraphics());
+      if (player.usesSprite2D && shot.mode == 2
+            && player.visible) {
+         player.sprite2d.paint(Renderer.getGraphics());
       }
    }
 
@@ -932,8 +932,8 @@ public final class CameraView {
       aimArrow.setRenderingEnable(value);
    }
 
-   public final void moveBall(Vector3 pos, int speed) {
-      ball.setPose(pos, holePosition, speed);
+   public final void moveBall(Vector3 pos, int frame) {
+      player.setPose(pos, holePosition, frame);
    }
 
    /**
