@@ -44,24 +44,20 @@ public final class PlayerSprite
     }
 
     /**
-     * mountType is used directly as the frame index; Sprite.setFrame throws
+     * frame is used directly as the sprite frame index; Sprite.setFrame throws
      * IndexOutOfBoundsException when it is outside the frame sequence.
      */
-    public final void setPose(Vector3 position, Vector3 target, int mountType)
+    public final void setPose(Vector3 position, Vector3 target, int frame)
     {
-        int sex = mountType;
-        Vector3 viewerPos = target;
-        Vector3 spritePos = position;
-        PlayerSprite sprite = this;
-        if(sprite.usesSprite2D)
+        if(usesSprite2D)
         {
-            sprite.setAnimationFrame(sex);
+            setAnimationFrame(frame);
         } else
         {
-            sprite.setAnimationFrame(sex);
+            setAnimationFrame(frame);
             Transform worldTransform = IdentityTransform.getIdentity();
-            UnitVector toViewer = new UnitVector(viewerPos);
-            toViewer.subtract(spritePos);
+            UnitVector toViewer = new UnitVector(target);
+            toViewer.subtract(position);
             toViewer.normalize();
             UnitVector upVec = new UnitVector(0.0F, 1.0F, 0.0F);
             UnitVector cross = new UnitVector();
@@ -70,9 +66,9 @@ public final class PlayerSprite
             // Shifts the quad sideways by half its x scale (0.6417 of 1.2833), perpendicular to
             // the viewer direction. The zero z scale flattens it.
             cross.scale(0.64166665F);
-            worldTransform.postTranslate(spritePos.x - cross.x, spritePos.y + 1.0F, spritePos.z - cross.z);
+            worldTransform.postTranslate(position.x - cross.x, position.y + 1.0F, position.z - cross.z);
             worldTransform.postScale(1.2833333F, 2.0F, 0.0F);
-            sprite.sprite3d.setTransform(worldTransform);
+            sprite3d.setTransform(worldTransform);
         }
     }
 
