@@ -587,27 +587,27 @@ public final class CameraView {
       scales[4] = 100.0F;
       scales[6] = 7000.0F;
       // Only entry 2 ends up non-zero (50).
-      int[] filterMode = { 0, 0, 0, 0, 0, 0, 0 };
-      filterMode[1] = 0;
-      filterMode[2] = 50;
-      filterMode[3] = 0;
-      filterMode[4] = 0;
-      filterMode[6] = 0;
-      boolean[] repeatTextures = { false, false, true, true, true, false, true };
+      int[] darkening = { 0, 0, 0, 0, 0, 0, 0 };
+      darkening[1] = 0;
+      darkening[2] = 50;
+      darkening[3] = 0;
+      darkening[4] = 0;
+      darkening[6] = 0;
+      boolean[] bothMapsRequired = { false, false, true, true, true, false, true };
       Vector hitFairways = new Vector();
       hitFairways.addElement("fairway.png");
       // 2000 x 2000 base tile using the first pair, with no mask file.
       GroundTile ground = new GroundTile((short) 2000, (short) 2000,
             "/courses/common/terrain/" + textureNames[0], holeDir
                   + textureNames[1], nextLayer++, scales[0],
-            repeatTextures[0], filterMode[0]);
+            bothMapsRequired[0], darkening[0]);
       terrainGroup.addChild(ground.mesh);
       int nameIndex = 2;
       int scaleIndex = 1;
-      Mesh t1 = null;
+      Mesh tileMesh = null;
       int i = 1;
       // Overlays 1 to 6 use name pairs 2 to 13 and per-tile settings at the same index. Example: i
-      // = 2 takes fairway.png with fairway_alpha.bin, scale 7000, repeat on and filter 50.
+      // = 2 takes fairway.png with fairway_alpha.bin, scale 7000, both maps needed, darkening 50.
       for (int l = scales.length; i < l; i++) {
          String texture = textureNames[nameIndex];
          String masks = textureNames[nameIndex + 1];
@@ -618,15 +618,15 @@ public final class CameraView {
          GroundTile overlay = new GroundTile((short) 800, (short) 800,
                "/courses/common/terrain/" + textureNames[nameIndex], holeDir
                      + textureNames[nameIndex + 1], nextLayer++,
-               scales[scaleIndex], repeatTextures[scaleIndex],
-               filterMode[scaleIndex]);
-         t1 = overlay.mesh;
+               scales[scaleIndex], bothMapsRequired[scaleIndex],
+               darkening[scaleIndex]);
+         tileMesh = overlay.mesh;
          // Tiles whose texture name is listed in hitFairways go to terrainGroup; every other
          // loaded tile goes to roughGroup.
-         if (t1 != null && hitFairways.contains(texture)) {
-            terrainGroup.addChild(t1);
+         if (tileMesh != null && hitFairways.contains(texture)) {
+            terrainGroup.addChild(tileMesh);
          }
-         else if (t1 != null) {
+         else if (tileMesh != null) {
             roughGroup.addChild(overlay.mesh);
          }
 
