@@ -516,7 +516,7 @@ public final class CameraView {
             // Markers are spaced evenly and shifted by phase, then wrapped into 0..1. Example with
             // 10 markers and phase 0.35: marker 8 gets 0.8 + 0.35 = 1.15, which wraps to 0.15.
             float t = i * (1.0F / trajectoryRoot.markers.length)
-                  + trajectoryRoot.splashTime;
+                  + trajectoryRoot.markerPhase;
             if (t > 1.0F) {
                t -= 1.0F;
             }
@@ -531,9 +531,9 @@ public final class CameraView {
          }
          // The phase grows 0.01 per call, so the markers drift along the line and wrap after 100
          // calls.
-         trajectoryRoot.splashTime += 0.01F;
-         if (trajectoryRoot.splashTime > 1.0F) {
-            trajectoryRoot.splashTime -= 1.0F;
+         trajectoryRoot.markerPhase += 0.01F;
+         if (trajectoryRoot.markerPhase > 1.0F) {
+            trajectoryRoot.markerPhase -= 1.0F;
          }
          // In mode 1 the marker is dropped at aimPoint only while hidden, so it is not moved on
          // every call.

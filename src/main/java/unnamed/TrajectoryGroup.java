@@ -21,7 +21,7 @@ final class TrajectoryGroup {
     Sprite3D[] markers;
     Sprite3D[] markerShades;            
     AnimatedSprite splash;
-    float splashTime;
+    float markerPhase;
                 
     public TrajectoryGroup(int layer) {
         Image2D markerImg = new Image2D(Image2D.RGBA, Renderer.loadImage("/courses/common/objects/trajectory_marker.png"));
