@@ -12,14 +12,14 @@ public final class ClubSelector {
     private Vector clubs;
 
     private int selectedIndex;
-    private boolean ready;
+    private boolean keyHeld;
     private Image[] icons;
 
     /** Creates an empty club selector. */
     public ClubSelector() {
         clubs = new Vector();
         selectedIndex = 0;
-        ready = true;
+        keyHeld = true;
         // Indexed by club category 0 to 5; categories 0 and 1 share the driver image and 2 to 4
         // the iron image.
         icons = new Image[6];
@@ -61,33 +61,33 @@ public final class ClubSelector {
         return (ClubInfo)clubs.elementAt(selectedIndex);
     }
 
-    /** Updates the club selection from input. The driver is skipped unless canadian. */
-    public final void update(boolean canadian) {
+    /** Updates the club selection from input. The driver is skipped unless the ball is on the tee. */
+    public final void update(boolean onTee) {
         int dir = 0;
         // A move is taken only when no key was held on the previous update, so holding a key steps
         // once.
-        if (!ready) {
+        if (!keyHeld) {
             if (Renderer.isUpPressed()) {
                 dir = -1;
-                ready = true;
+                keyHeld = true;
             }
             else if (Renderer.isDownPressed()) {
                 dir = 1;
-                ready = true;
+                keyHeld = true;
             }
         }
-        move(dir, canadian);
+        move(dir, onTee);
         // Reset after every update; a new press is needed before the next step.
-        ready = !Renderer.noKeysPressed();
+        keyHeld = !Renderer.noKeysPressed();
     }
 
     /** Moves through the club list in the given direction. */
-    public final void move(int dir, boolean canadian) {
+    public final void move(int dir, boolean onTee) {
         selectedIndex += dir;
         wrapIndex();
         // Steps past the driver in the same direction; wrapping runs again because the extra step
         // can leave the range.
-        if (((ClubInfo)clubs.elementAt(selectedIndex)).category == 0 && !canadian && dir != 0) {
+        if (((ClubInfo)clubs.elementAt(selectedIndex)).category == 0 && !onTee && dir != 0) {
             selectedIndex += dir;
         }
         wrapIndex();
@@ -99,7 +99,7 @@ public final class ClubSelector {
     }
 
     /** Selects the best club for the given setup. */
-    public final void selectForDistance(float dist, boolean onGreen, boolean inBunker, boolean canadian) {
+    public final void selectForDistance(float dist, boolean onGreen, boolean inBunker, boolean onTee) {
         if (onGreen) {
             selectByName("PUTT");
             return;
@@ -123,7 +123,7 @@ public final class ClubSelector {
         }
         // A distance beyond the driver gives index -1, clamped here to the first club.
         if (selectedIndex < 0) selectedIndex = 0;
-        if (!canadian && selectedIndex == indexOf("DR")) selectByName("3W");
+        if (!onTee && selectedIndex == indexOf("DR")) selectByName("3W");
     }
 
     private void selectByName(String name) {
