@@ -2,7 +2,7 @@
  * Runs the swing power meter as a state machine, with update called each frame. State 1 resets and
  * draws an empty meter, and state 2 sweeps meterPosition until fire calls onStrike. State 3 drops
  * a pointer over time until it stops or fire calls release, and state 4 holds the final display.
- * Timing comes from startTime3 and stopTime, and the swinging flag ignores fire until 300 ms after
+ * Timing comes from strikeTime and stopTime, and the swinging flag ignores fire until 300 ms after
  * each action.
  */
 package unnamed;
@@ -18,7 +18,7 @@ public final class BallController extends GameScreen {
     private long lastUpdate;
     private int powerOffset;
     private int pointerY;
-    private long startTime3;
+    private long strikeTime;
     private long stopTime = -1;
     private int baseY;
     private float speed;
@@ -37,7 +37,8 @@ public final class BallController extends GameScreen {
      * dt is counted in 40 ms units, so at 40 ms per frame meterPosition moves 0.02 per frame and a
      * sweep from 0 to 1 takes 50 frames.
      */
-    public final void update(CourseData data, boolean fullSwing, float dist, boolean arbitraryStop, float h) {
+    public final void update(CourseData data, boolean onGreen, float clubDistance, boolean putter,
+            float holeDistance) {
         float dt = (System.currentTimeMillis() - lastUpdate) / 40f;
          
             switch (stateId) {
@@ -62,7 +63,7 @@ public final class BallController extends GameScreen {
                     meterSprite.paint(Renderer.getGraphics());
                     drawPointer(baseY);
                     if (!swinging && Renderer.isFirePressed()) {
-                        onStrike(data, fullSwing, arbitraryStop);
+                        onStrike(data, onGreen, putter);
                     }
                     break;
 
@@ -94,26 +95,26 @@ public final class BallController extends GameScreen {
                     y = getMeterY();
                     y2 = getPointerY();
                     drawBackground(y);
-                    if (!fullSwing) {
+                    if (!onGreen) {
                         drawFill(y2);
                     }
                     meterSprite.paint(Renderer.getGraphics());
                     drawPointer(y);
-                    if (!fullSwing && !arbitraryStop) {
+                    if (!onGreen && !putter) {
                         drawMarker(y2);
                     }
                     break;
             }
         
 
-        // The text is formatted once and cached until reset clears powerText. When h is under 10,
+        // The text is formatted once and cached until reset clears powerText. Within 10 of the hole,
         // size 44 is used and the distance is tripled; values of 0 or less show as 1. For example,
-        // dist 12.7 with h 5 shows 36.
-        if (fullSwing || arbitraryStop) {
-            int intValue = (int) dist;
+        // clubDistance 12.7 with holeDistance 5 shows 36.
+        if (onGreen || putter) {
+            int intValue = (int) clubDistance;
             if (powerText == null) {
                 int size = 43;
-                if (h < 10) {
+                if (holeDistance < 10) {
                     size = 44;
                     intValue *= 3;
                 }
@@ -134,19 +135,19 @@ public final class BallController extends GameScreen {
 
 
     /**
-     * Full swings and arbitrary stops skip the drop: they go straight to state 4 with the data in
-     * state 3, and stopTime equals startTime3 so no time elapses. Otherwise the pointer drops in
+     * Green shots and putter shots skip the drop: they go straight to state 4 with the data in
+     * state 3, and stopTime equals strikeTime so no time elapses. Otherwise the pointer drops in
      * state 3 with the data in state 2. The pointer starts powerOffset below the strike's meter y.
      */
-    public final void onStrike(CourseData data, boolean fullSwing, boolean arbitraryStop) {
+    public final void onStrike(CourseData data, boolean onGreen, boolean putter) {
         swinging = true;
         lastTimeMillis     = System.currentTimeMillis();
-        startTime3     = System.currentTimeMillis();
+        strikeTime     = System.currentTimeMillis();
 
-        if (fullSwing || arbitraryStop) {
+        if (onGreen || putter) {
             enter(4);
             data.enter(3);
-            stopTime = startTime3;
+            stopTime = strikeTime;
 
         } else {
             enter(3);
@@ -202,7 +203,7 @@ public final class BallController extends GameScreen {
      * 97.
      */
     private int getPointerY() {
-        float t = ((stopTime != -1 ? stopTime : System.currentTimeMillis()) - startTime3) / 1500f;
+        float t = ((stopTime != -1 ? stopTime : System.currentTimeMillis()) - strikeTime) / 1500f;
         int y = MathUtil.round(powerOffset * t);
         pointerY = baseY + powerOffset - y;
         
@@ -240,7 +241,7 @@ public final class BallController extends GameScreen {
         lastTimeMillis = System.currentTimeMillis();
         swinging = true;
         stopTime = -1;
-        startTime3 = -1;
+        strikeTime = -1;
         speed = 0.02f;
     }
 
@@ -249,7 +250,7 @@ public final class BallController extends GameScreen {
      * 1900 ms or more gives -1.
      */
     private void computeTiming() {
-        timing = (1500f - (stopTime - startTime3)) / 400f;
+        timing = (1500f - (stopTime - strikeTime)) / 400f;
         timing = MathUtil.clamp(timing, -1, 1);
     }
 }
