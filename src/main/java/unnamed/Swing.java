@@ -46,7 +46,7 @@ public final class Swing {
 	 * Copied from the rolling argument; it makes launch search with a roll replay instead of a
 	 * flight replay.
 	 */
-	private boolean airborne;
+	private boolean rollShot;
 	/**
 	 * True while the ball rolls, which switches step from gravity to lie friction. step sets it
 	 * once a rebound falls below 1.
@@ -100,7 +100,7 @@ public final class Swing {
 		velocity.normalize();
 
 		slopeFactor = 0.0f;
-		airborne = rolling;
+		rollShot = rolling;
 		grounded = rolling;
 		hitHazard = false;
 		outOfBounds = false;
@@ -124,7 +124,7 @@ public final class Swing {
 		boostForce.y = 0.0f;
 		boostForce.scale(1.2f);
 
-		if (!airborne) {
+		if (!rollShot) {
 			// Only a flight gets vertical speed sin(angle), for example about 0.71 at 45 degrees.
 			// The horizontal part keeps unit length, so the vector is not normalized again.
 			velocity.y = (float) Math.sin(adjustedAngle * 3.14f / 180.0);
@@ -155,7 +155,7 @@ public final class Swing {
 			simVel.copyFrom(velocity);
 			simVel.scale(currentTime);
 
-			if (!airborne) {
+			if (!rollShot) {
 				// Simulate ballistic + bounce
 				boolean simDone = false;
 				while (!simDone) {
@@ -202,7 +202,7 @@ public final class Swing {
 				bestTime = currentTime;
 				// A flight search may stop early once it is within 10 units; a roll search always
 				// runs all ten passes.
-				if (!airborne && bestDelta < 10.0f) {
+				if (!rollShot && bestDelta < 10.0f) {
 					break;
 				}
 			}
@@ -227,7 +227,6 @@ public final class Swing {
 		stuck = false;
 		// Starts step's clock, so the first step measures time from the launch.
 		lastUpdateTime = System.currentTimeMillis();
-		long currentTime2 = lastUpdateTime;
 	}
 
 	/**
