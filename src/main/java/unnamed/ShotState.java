@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Stack;
-
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Transform;
 
@@ -13,7 +11,7 @@ public final class ShotState
 {
     private Camera camera;
     private Transform cameraTransform = new Transform();
-    private Swing course;
+    private Swing swing;
 
     Vector3 position = new Vector3();
     UnitVector target = new UnitVector();
@@ -41,9 +39,8 @@ public final class ShotState
     boolean followTrack;
     int previousMode;
 
-    public ShotState(CameraView shotView, CourseData player, Swing course)
+    public ShotState(CameraView shotView, CourseData player, Swing swing)
     {
-        new Stack();
         renderContext = shotView;
         camera = shotView.getCamera();
         cameraTransform.setIdentity();
@@ -60,7 +57,7 @@ public final class ShotState
         trackHeight = 1.0F;
         trackScale = 1.5F;
         stepDistance = 5.0F;
-        this.course = course;
+        this.swing = swing;
     }
 
 
@@ -160,13 +157,13 @@ public final class ShotState
             applyCameraTransform();
             break;
 
-         // The camera sits 10 units behind course.position, along course.velocity flattened to the
+         // The camera sits 10 units behind swing.position, along swing.velocity flattened to the
          // ground plane, and 5 up. The target is 10 units ahead and 5 down, never below y 0. With
          // origin (0,0,0) and direction (0,0,1): position (0,5,-10), target (0,0,10) after
          // clamping from -5. Mode 14 repeats this.
          case 10: // '\n'
-            UnitVector viewOrigin = new UnitVector(course.position);
-            UnitVector viewVector = new UnitVector(course.velocity);
+            UnitVector viewOrigin = new UnitVector(swing.position);
+            UnitVector viewVector = new UnitVector(swing.velocity);
             viewVector.y = 0.0F;
             viewVector.normalize();
             viewVector.scale(10F);
@@ -184,14 +181,14 @@ public final class ShotState
 
          // applyTrackView changes origin and direction in place, so both are built fresh here.
          case 12: // '\f'
-             UnitVector origin = new UnitVector(course.position);
+             UnitVector origin = new UnitVector(swing.position);
              UnitVector direction = new UnitVector();
              direction.setDifference(viewFocus, origin);
              applyTrackView(viewFocus, origin, direction);
              break;
 
          case 13: // '\r'
-            UnitVector origin1 = new UnitVector(course.position);
+            UnitVector origin1 = new UnitVector(swing.position);
             UnitVector direction1 = new UnitVector();
             direction1.setDifference(viewFocus, origin1);
             applyTrackView(viewFocus, origin1, direction1);
@@ -218,8 +215,8 @@ public final class ShotState
             break;
 
          case 14: // '\016'
-             UnitVector golfOrigin = new UnitVector(course.position);
-             UnitVector golfVector = new UnitVector(course.velocity);
+             UnitVector golfOrigin = new UnitVector(swing.position);
+             UnitVector golfVector = new UnitVector(swing.velocity);
              golfVector.y = 0.0F;
              golfVector.normalize();
              golfVector.scale(10F);
@@ -237,7 +234,7 @@ public final class ShotState
 
          case 11: // '\013'
             cameraTransform.setIdentity();
-            applyChaseView(viewFocus, new UnitVector(course.position), stepDistance);
+            applyChaseView(viewFocus, new UnitVector(swing.position), stepDistance);
             break;
 
          // Spins in place at (0,20,0), pitched down 20 degrees. Each call advances the yaw by 4
