@@ -68,70 +68,70 @@ public final class MeshFactory {
      * Appearance and Mesh. Ids 3 and 4 map to shapes D and C; any other id caches nothing and
      * passes null positions on.
      */
-    static Mesh createMesh(int i, String s)
+    static Mesh createMesh(int shape, String texturePath)
     {
     	
-        Integer integer = new Integer(i);
+        Integer integer = new Integer(shape);
         if(!meshCache.containsKey(integer))
         {
-            short aword0[] = null;
-            switch(i)
+            short positions[] = null;
+            switch(shape)
             {
-            case 1: // '\001'
-                aword0 = shapeA;
+            case 1:
+                positions = shapeA;
                 break;
 
-            case 2: // '\002'
-                aword0 = shapeB;
+            case 2:
+                positions = shapeB;
                 break;
 
-            case 3: // '\003'
-                aword0 = shapeD;
+            case 3:
+                positions = shapeD;
                 break;
 
-            case 4: // '\004'
-                aword0 = shapeC;
+            case 4:
+                positions = shapeC;
                 break;
             }
-            if(aword0 != null)
+            if(positions != null)
             {
-                VertexArray vertexarray = new VertexArray(aword0.length / 3, 3, 2);
-                vertexarray.set(0, aword0.length / 3, aword0);
+                VertexArray vertexarray = new VertexArray(positions.length / 3, 3, 2);
+                vertexarray.set(0, positions.length / 3, positions);
                 meshCache.put(integer, vertexarray);
             }
         }
-        VertexArray vertexarray1 = (VertexArray)meshCache.get(integer);
+        VertexArray positionArray = (VertexArray)meshCache.get(integer);
         // Created once and shared by every mesh.
         if(uvArray == null)
         {
             uvArray = new VertexArray(UNIT_UV.length / 2, 2, 2);
             uvArray.set(0, UNIT_UV.length / 2, UNIT_UV);
         }
-        VertexArray vertexarray2 = uvArray;
         VertexBuffer vertexbuffer = new VertexBuffer();
-        vertexbuffer.setPositions(vertexarray1, 0.5F, null);
-        vertexbuffer.setTexCoords(0, vertexarray2, 0.01F, null);
-        vertexbuffer.setTexCoords(1, vertexarray2, 0.01F, null);
-        Object obj = new TriangleStripArray(QUAD_INDICES, STRIP_LENGTHS);
+        vertexbuffer.setPositions(positionArray, 0.5F, null);
+        vertexbuffer.setTexCoords(0, uvArray, 0.01F, null);
+        vertexbuffer.setTexCoords(1, uvArray, 0.01F, null);
+        TriangleStripArray triangles = new TriangleStripArray(QUAD_INDICES, STRIP_LENGTHS);
         Appearance appearance;
         Texture2D texture;
-        if(s != null)
+        Mesh mesh;
+        if(texturePath != null)
         {
             appearance = new Appearance();
-            Image image = Renderer.getImage(s);
+            Image image = Renderer.getImage(texturePath);
             // Image2D format 100 is RGBA. Filtering 210/209 selects the nearest mipmap level and
             // linear texel filtering; blending 227 is MODULATE.
-            Image2D image2d = new Image2D(100, image);
+            Image2D image2d = new Image2D(Image2D.RGBA, image);
             texture = new Texture2D(image2d);
-            texture.setFiltering(210, 209);
-            texture.setBlending(227);
+            texture.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_LINEAR);
+            texture.setBlending(Texture2D.FUNC_MODULATE);
             appearance.setTexture(0, texture);
-            obj = new Mesh(vertexbuffer, ((TriangleStripArray) (obj)), appearance);
+            mesh = new Mesh(vertexbuffer, triangles, appearance);
         } else
         {
             appearance = new Appearance();
-            obj = new Mesh(vertexbuffer, ((TriangleStripArray) (obj)), appearance);
+            mesh = new Mesh(vertexbuffer, triangles, appearance);
         }
-        return ((Mesh) (obj));
+        return mesh;
     }
 }
