@@ -38,13 +38,13 @@ final class GroundTile
      * File names ending in "null" count as no file. With isBoth, both files must exist as
      * resources or the tile is skipped. brightness applies only to .bin maps.
      */
-    GroundTile(short width2, short depth2, 
-               String textureFile, String heightmapFile, int layer2, 
+    GroundTile(short tileWidth, short tileDepth, 
+               String textureFile, String heightmapFile, int tileLayer, 
                float uvScale, boolean isBoth, int brightness)
     {
         mesh = null;
-        width = width2;
-        depth = depth2;
+        width = tileWidth;
+        depth = tileDepth;
         if(textureFile != null)
             texturePath = textureFile.endsWith("null") ? null : textureFile;
         else
@@ -80,15 +80,16 @@ final class GroundTile
         // texCoords run 0..100, so uvScale is the repeat count across the tile: 4 tiles the map 4
         // times.
         this.uvScale = uvScale * 0.01F;
-        this.layer = layer2;
+        this.layer = tileLayer;
         try
         {
             // Half extents; odd sizes round down, so width 101 gives x ±50.
-            short s2 = (short) (width2 >> 1);
-            short s21 = (short) (depth2 >> 1);
+            short halfWidth = (short) (tileWidth >> 1);
+            short halfDepth = (short) (tileDepth >> 1);
             short positions[] = {
-                s2, 0, s21, s2, 0, (short)-s21, (short)-s2, 0, (short)-s21, (short)-s2, 
-                0, s21
+                halfWidth, 0, halfDepth, halfWidth, 0, (short)-halfDepth, 
+                (short)-halfWidth, 0, (short)-halfDepth, (short)-halfWidth, 
+                0, halfDepth
             };
             VertexArray positionArr = new VertexArray(positions.length / 3, 3, 2);
             positionArr.set(0, positions.length / 3, positions);
