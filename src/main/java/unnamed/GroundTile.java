@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.Image2D;
@@ -104,11 +105,11 @@ final class GroundTile
             // wrap and DECAL blending. The unit 0 scale set above is overwritten below.
             if(texturePath != null && heightmapPath != null)
             {
-                Image2D image2d = new Image2D(100, Image.createImage(texturePath));
+                Image2D image2d = new Image2D(Image2D.RGBA, Image.createImage(texturePath));
                 Texture2D textureColorMap = new Texture2D(image2d);
-                textureColorMap.setFiltering(210, 209);
-                textureColorMap.setBlending(226);
-                textureColorMap.setWrapping(241, 241);
+                textureColorMap.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_LINEAR);
+                textureColorMap.setBlending(Texture2D.FUNC_DECAL);
+                textureColorMap.setWrapping(Texture2D.WRAP_REPEAT, Texture2D.WRAP_REPEAT);
                 Image2D image2d1;
                 if(heightmapPath.endsWith(".bin"))
                 {
@@ -117,7 +118,7 @@ final class GroundTile
                     PackedImageData packedimagedata;
                     InputStream inputstream = getClass().getResourceAsStream(heightmapPath);
                     (packedimagedata = new PackedImageData(inputstream)).darken(brightness);
-                    image2d1 = new Image2D(96, ((PackedImageData) (packedimagedata)).width, ((PackedImageData) (packedimagedata)).height, ((PackedImageData) (packedimagedata)).pixels);
+                    image2d1 = new Image2D(Image2D.ALPHA, packedimagedata.width, packedimagedata.height, packedimagedata.pixels);
                 }
                 else
                 {
@@ -125,14 +126,14 @@ final class GroundTile
                     // before the alpha texture is made. brightness is not applied on this path.
                     Image image = Renderer.loadImage(heightmapPath);
                     Image rgb = Image.createImage(image.getWidth(), image.getHeight());
-                    rgb.getGraphics().drawImage(image, 0, 0, 20);
-                    image2d1 = new Image2D(96, rgb);
+                    rgb.getGraphics().drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    image2d1 = new Image2D(Image2D.ALPHA, rgb);
                 }
                 System.gc();
                 Texture2D textureHeightMap = new Texture2D(image2d1);
-                textureHeightMap.setFiltering(210, 209);
-                textureHeightMap.setBlending(225);
-                textureHeightMap.setWrapping(240, 240);
+                textureHeightMap.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_LINEAR);
+                textureHeightMap.setBlending(Texture2D.FUNC_BLEND);
+                textureHeightMap.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
                 vertexbuffer.setTexCoords(1, uvArr, this.uvScale, null);
                 vertexbuffer.setTexCoords(0, uvArr, 0.01F, null);
                 Appearance appearance = new Appearance();
@@ -148,11 +149,11 @@ final class GroundTile
                 // Color map only: RGB image (99), REPLACE blending, default wrapping, coordinates
                 // scaled by uvScale.
                 Image image1 = Renderer.getImage(texturePath);
-                Image2D image2d2 = new Image2D(99, image1);
+                Image2D image2d2 = new Image2D(Image2D.RGB, image1);
                 System.gc();
                 Texture2D texturecolormap = new Texture2D(image2d2);
-                texturecolormap.setFiltering(210, 209);
-                texturecolormap.setBlending(228);
+                texturecolormap.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_LINEAR);
+                texturecolormap.setBlending(Texture2D.FUNC_REPLACE);
                 vertexbuffer.setTexCoords(0, uvArr, this.uvScale, null);
                 Appearance appearance1;
                 (appearance1 = new Appearance()).setPolygonMode(CameraView.polygonMode);
@@ -166,12 +167,12 @@ final class GroundTile
                 // Alpha map only: ALPHA image, MODULATE blending, clamped, coordinates scaled by
                 // uvScale.
                 Image image2 = Renderer.getImage(heightmapPath);
-                Image2D image2d3 = new Image2D(96, image2);
+                Image2D image2d3 = new Image2D(Image2D.ALPHA, image2);
                 System.gc();
                 Texture2D textureheightmap = new Texture2D(image2d3);
-                textureheightmap.setFiltering(210, 209);
-                textureheightmap.setBlending(227);
-                textureheightmap.setWrapping(240, 240);
+                textureheightmap.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_LINEAR);
+                textureheightmap.setBlending(Texture2D.FUNC_MODULATE);
+                textureheightmap.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
                 vertexbuffer.setTexCoords(0, uvArr, this.uvScale, null);
                 Appearance appearance2;
                 (appearance2 = new Appearance()).setPolygonMode(CameraView.polygonMode);
