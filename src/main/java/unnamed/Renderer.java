@@ -87,8 +87,7 @@ public final class Renderer
  
     public final static Sprite createSprite(String filePath) 
     {
-        Sprite sprite = new Sprite(Renderer.loadImage(filePath));
-        return sprite;
+        return new Sprite(Renderer.loadImage(filePath));
     }
     
     public final static Image loadImage(String filePath) 
@@ -240,11 +239,11 @@ public final class Renderer
         canvas.flushGraphics();
     }
     
-    public final static void flushRegion(int firstRow, int count) 
+    public final static void flushRegion(int left, int regionWidth) 
     {
-        // Arguments follow flushGraphics(x, y, width, height), so firstRow is the left edge, 50
-        // the top and count the width; the height is always 150.
-        canvas.flushGraphics(firstRow, 50, count, 100+50);
+        // Arguments follow flushGraphics(x, y, width, height), so left is the left edge, 50
+        // the top and regionWidth the width; the height is always 150.
+        canvas.flushGraphics(left, 50, regionWidth, 100+50);
     }
     
     public final static void sleep(long millis) 
