@@ -213,7 +213,6 @@ public final class Matrix4
 	public final String toString()
 	{
 		// Produces one line per row, such as "Row0 1.0 0.0 0.0 0.0".
-		Matrix4 matrix = this;
 		String str = new String();
 
 		for (int i = 0; i < 4; i++)
@@ -223,7 +222,7 @@ public final class Matrix4
 			strRow += Integer.toString(i) + " ";
 			for (int j = 0; j < 4; j++)
 			{
-				strRow += Float.toString(matrix.elements[(i << 2) + j]) + " ";
+				strRow += Float.toString(elements[(i << 2) + j]) + " ";
 			}
 			str += strRow + '\n';
 		}
