@@ -44,15 +44,15 @@ final class PackedImageData
         for(int k = 0; k < pixels.length;)
             switch(bitsPerPixel)
             {
-            case 2: // '\002'
-            case 3: // '\003'
-            case 6: // '\006'
-            case 7: // '\007'
+            case 2:
+            case 3:
+            case 6:
+            case 7:
             default:
                 break;
 
             // 16 pixels per short, each 0 or 255 (-1 as a byte).
-            case 1: // '\001'
+            case 1:
                 short s2 = packedData[j++];
                 for(int k3 = 15; k3 >= 0; k3--)
                     pixels[k++] = (byte)((s2 >> k3 & 1) * 255);
@@ -60,7 +60,7 @@ final class PackedImageData
                 break;
 
             // Four 4-bit values per short, moved to the high nibble: 0xF becomes 0xF0.
-            case 4: // '\004'
+            case 4:
                 short s1 = packedData[j++];
                 pixels[k++] = (byte)((s1 >> 12) << 4);
                 pixels[k++] = (byte)((s1 >> 8) << 4);
@@ -82,7 +82,7 @@ final class PackedImageData
                 catch(ArrayIndexOutOfBoundsException arrayindexoutofboundsexception1){}
                 break;
 
-            case 8: // '\b'
+            case 8:
                 short s = packedData[j++];
                 pixels[k++] = (byte)(s >> 8);
                 pixels[k++] = (byte)s;

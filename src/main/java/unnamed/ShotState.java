@@ -78,7 +78,7 @@ public final class ShotState
          // view focus, and looks toward the focus. It is levelled at height 3 and then tilted down
          // 15 degrees. With the focus at (0,0,10) and the player at the origin, position becomes
          // (0,3,-4.8) and target (0,3,0).
-         case 2: // '\002'
+         case 2:
             cameraTransform.setIdentity();
             UnitVector playerFocus = new UnitVector(player.ballPosition);
             UnitVector offset = new UnitVector();
@@ -103,7 +103,7 @@ public final class ShotState
 
          // Same as mode 2 but 20 units back. Height is 85/3 (about 28.3) while the player is
          // within 200 of the focus, and 85 beyond that; the tilt is 25 degrees down.
-         case 8: // '\b'
+         case 8:
              cameraTransform.setIdentity();
              UnitVector viewFocus1 = new UnitVector(player.ballPosition);
              UnitVector focusVector = new UnitVector();
@@ -134,13 +134,13 @@ public final class ShotState
              break;
 
          // Looks straight down over the view focus from height stepDistance*4 = 20.
-         case 16: // '\020'
+         case 16:
             cameraTransform.setIdentity();
             applyChaseView(viewFocus, new UnitVector(player.ballPosition), stepDistance * 4F);
             break;
 
          // Fixed point (0,100,400) looking at the focus; no tilt or rotation is applied.
-         case 5: // '\005'
+         case 5:
             position.set(0.0F, 100F, 400F);
             target.copyFrom(renderContext.getHolePosition());
             applyLookAt();
@@ -150,7 +150,7 @@ public final class ShotState
 
          // Straight down from 800 above the origin. A rotation.x of -90 turns the camera's -Z view
          // axis to -Y.
-         case 1: // '\001'
+         case 1:
             position.set(0.0F, 800F, 0.0F);
             rotation.set(-90F, 0.0F, 0.0F);
             needsUpdate = false;
@@ -161,7 +161,7 @@ public final class ShotState
          // ground plane, and 5 up. The target is 10 units ahead and 5 down, never below y 0. With
          // origin (0,0,0) and direction (0,0,1): position (0,5,-10), target (0,0,10) after
          // clamping from -5. Mode 14 repeats this.
-         case 10: // '\n'
+         case 10:
             UnitVector viewOrigin = new UnitVector(swing.position);
             UnitVector viewVector = new UnitVector(swing.velocity);
             viewVector.y = 0.0F;
@@ -180,14 +180,14 @@ public final class ShotState
             break;
 
          // applyTrackView changes origin and direction in place, so both are built fresh here.
-         case 12: // '\f'
+         case 12:
              UnitVector origin = new UnitVector(swing.position);
              UnitVector direction = new UnitVector();
              direction.setDifference(viewFocus, origin);
              applyTrackView(viewFocus, origin, direction);
              break;
 
-         case 13: // '\r'
+         case 13:
             UnitVector origin1 = new UnitVector(swing.position);
             UnitVector direction1 = new UnitVector();
             direction1.setDifference(viewFocus, origin1);
@@ -199,7 +199,7 @@ public final class ShotState
 
          // Looks straight down on the midpoint between focus and player, from twice their distance
          // but at least 5. Points 30 apart give height 60; points 1 apart give 5.
-         case 15: // '\017'
+         case 15:
             UnitVector distance = new UnitVector();
             UnitVector pair = new UnitVector(player.ballPosition);
             distance.setDifference(viewFocus, pair);
@@ -214,7 +214,7 @@ public final class ShotState
             applyCameraTransform();
             break;
 
-         case 14: // '\016'
+         case 14:
              UnitVector golfOrigin = new UnitVector(swing.position);
              UnitVector golfVector = new UnitVector(swing.velocity);
              golfVector.y = 0.0F;
@@ -232,14 +232,14 @@ public final class ShotState
              applyLookAt();
              break;
 
-         case 11: // '\013'
+         case 11:
             cameraTransform.setIdentity();
             applyChaseView(viewFocus, new UnitVector(swing.position), stepDistance);
             break;
 
          // Spins in place at (0,20,0), pitched down 20 degrees. Each call advances the yaw by 4
          // degrees, so 90 calls sweep a full turn.
-         case 4: // '\004'
+         case 4:
             position.set(0.0F, 20F, 0F);
             rotation.set(-20F, sweepAngle, 0F);
             applyCameraTransform();
@@ -248,7 +248,7 @@ public final class ShotState
             break;
 
          // Only y is set; x and z stay as the previous mode left them.
-         case 6: // '\006'
+         case 6:
              position.y = 10F;
              target.copyFrom(renderContext.getHolePosition());
              applyLookAt();
@@ -257,7 +257,7 @@ public final class ShotState
              break;
 
          // Position is 80 above and 80 toward +z from the focus, looking back at it.
-         case 3: // '\003'
+         case 3:
              UnitVector raisedFocus = new UnitVector(renderContext.getHolePosition());
              raisedFocus.add(new UnitVector(0.0F, 80F, 80F));
              position.copyFrom(raisedFocus);
