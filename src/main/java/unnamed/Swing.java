@@ -136,15 +136,15 @@ public final class Swing {
 		UnitVector force = new UnitVector();
 		UnitVector friction = new UnitVector();
 		UnitVector gravStep = new UnitVector();
-		// currentTime is the speed multiplier under test. Overshooting halves the gap down to
-		// loTime. Undershooting doubles the multiplier until an overshoot has been seen, then
-		// moves halfway to hiTime. For a target of 100, if 35 lands at 60, 70 is tried next; if 70
+		// trialSpeed is the speed multiplier under test. Overshooting halves the gap down to
+		// loSpeed. Undershooting doubles the multiplier until an overshoot has been seen, then
+		// moves halfway to hiSpeed. For a target of 100, if 35 lands at 60, 70 is tried next; if 70
 		// lands at 130, 52.5 follows.
 		float bestDelta = Float.MAX_VALUE;
-		float loTime = 0.0f;
-		float currentTime = 35.0f;
-		float bestTime = 35.0f;
-		float hiTime = 0.0f;
+		float loSpeed = 0.0f;
+		float trialSpeed = 35.0f;
+		float bestSpeed = 35.0f;
+		float hiSpeed = 0.0f;
 
 		gravStep.copyFrom(gravity);
 		gravStep.scale(0.04f);
@@ -153,7 +153,7 @@ public final class Swing {
 			simPos.copyFrom(position);
 			simPos.y = 0.01f;
 			simVel.copyFrom(velocity);
-			simVel.scale(currentTime);
+			simVel.scale(trialSpeed);
 
 			if (!rollShot) {
 				// Simulate ballistic + bounce
@@ -199,7 +199,7 @@ public final class Swing {
 
 			if (delta < bestDelta) {
 				bestDelta = delta;
-				bestTime = currentTime;
+				bestSpeed = trialSpeed;
 				// A flight search may stop early once it is within 10 units; a roll search always
 				// runs all ten passes.
 				if (!rollShot && bestDelta < 10.0f) {
@@ -208,21 +208,21 @@ public final class Swing {
 			}
 
 			if (landingDist > targetDist) {
-				hiTime = currentTime;
-				currentTime -= (currentTime - loTime) / 2.0f;
+				hiSpeed = trialSpeed;
+				trialSpeed -= (trialSpeed - loSpeed) / 2.0f;
 			} else {
-				loTime = currentTime;
-				if (hiTime > 0.0f) {
-					currentTime += (hiTime - currentTime) / 2.0f;
+				loSpeed = trialSpeed;
+				if (hiSpeed > 0.0f) {
+					trialSpeed += (hiSpeed - trialSpeed) / 2.0f;
 				} else {
-					currentTime *= 2.0f;
+					trialSpeed *= 2.0f;
 				}
 			}
 		}
 
 		// The final velocity is the launch direction, including its vertical part, times the best
 		// multiplier.
-		velocity.scale(bestTime);
+		velocity.scale(bestSpeed);
 		position.y = 0.0f;
 		stuck = false;
 		// Starts step's clock, so the first step measures time from the launch.
