@@ -24,12 +24,12 @@ public class Image2D extends Object3D {
         this.format = format;
         this.width = width;
         this.height = height;
-        this.pixels = (byte[]) pixels.clone();
+        this.pixels = pixels.clone();
     }
 
     // pixels are palette indices; palette holds the colors in the given format
     public Image2D(int format, int width, int height, byte[] pixels, byte[] palette) {
         this(format, width, height, pixels);
-        this.palette = (byte[]) palette.clone();
+        this.palette = palette.clone();
     }
 }
