@@ -79,7 +79,7 @@ final class PackedImageData
                     pixels[k++] = (byte)((s >> 5) << 3);
                     pixels[k++] = (byte)(s << 3);
                 }
-                catch(ArrayIndexOutOfBoundsException arrayindexoutofboundsexception1){}
+                catch(ArrayIndexOutOfBoundsException e){}
                 break;
 
             case 8:
