@@ -295,12 +295,12 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
             course.updateGreenTimer(ball);
          }
 
-         if (shotController.isStalled()) {
+         if (shotController.isHoled()) {
             quareza.common.SoundPlayer.playSound("cup");
             enterState(STATE_CUP);
          }
 
-         if (shotController.isFinished()) {
+         if (shotController.isInWater()) {
             quareza.common.SoundPlayer.playSound("water");
             enterState(STATE_WATER);
          }

@@ -539,14 +539,14 @@ public class GameScreen3 extends StateMachine implements Stage
             }
         }
         
-        if (shot.isStalled()) //Cup potted
+        if (shot.isHoled()) //Cup potted
         {
             SoundManager.play("cup");
             
             setState(7);
         }
 
-        if (shot.isFinished()) //Ball in water
+        if (shot.isInWater()) //Ball in water
         {
             SoundManager.play("water");
             setState(11);

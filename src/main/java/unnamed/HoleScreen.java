@@ -282,7 +282,7 @@ public final class HoleScreen implements Vector3Evaluator
                     this.requestSetup();
                     this.lastShotTime = now;
                     Vec3 direction;
-                    (direction = new Vec3(this.path.getKartVelocity())).y = 0.0F;
+                    (direction = new Vec3(this.path.getVelocity())).y = 0.0F;
                     // A ball with no flat motion is pushed straight away from the flag instead.
                     if(direction.length() == 0.0F)
                     {

@@ -14,29 +14,29 @@ public final class VehiclePhysics
 
     private Vec3                    position    = new Vec3();
 
-    private Vec3                    velocity    = new Vec3();
+    private Vec3                    launchPosition = new Vec3();
 
-    private Vec3                    kartVelocity = new Vec3();
+    private Vec3                    velocity = new Vec3();
 
     private Vec3                    gravity     = new Vec3(0.0F, -9.8F, 0.0F);
 
-    private Vec3                    thrust      = new Vec3();
+    private Vec3                    windForce   = new Vec3();
 
-    private Vec3                    boostForce  = new Vec3();
+    private Vec3                    slopeForce  = new Vec3();
 
     private Vec3                    spare       = new Vec3();
 
-    private float                   targetSpeed;
+    private float                   timingOffset;
 
     private float                   bounceScale;
 
     private boolean                 spawnGrounded, grounded;
 
-    private boolean                 finished;
+    private boolean                 inWater;
 
     private long                    lastUpdateTime;
 
-    private boolean                 stalled;
+    private boolean                 holed;
 
     private boolean                 outOfBounds, launched;
 
@@ -50,48 +50,48 @@ public final class VehiclePhysics
 
     /**
      * Sets the start state and picks the launch speed by simulation. The speed is chosen so that
-     * the stopping point lies about distance * maxHeight from startPos.
+     * the stopping point lies about distance * power from startPos.
      */
-    public final void reset(Vec3 startPos, Vec3 startDir, float distance, float duration, float maxHeight, float pitchDegrees, int bounceCount, Vec3 inclinationVec, Vec3 directionVec,
-            boolean bounceStart)
+    public final void reset(Vec3 startPos, Vec3 startDir, float distance, float timingOffset, float power, float pitchDegrees, int windSpeed, Vec3 windDirection, Vec3 slope,
+            boolean onGreen)
     {
-        float pitchRad;
+        float pitch;
         // Adds 25 degrees to the pitch, then steps down by 10 until it is at most 80, e.g. 70
-        // becomes 95, then 85, then 75. The value is in degrees despite its name.
-        for (pitchRad = pitchDegrees + 25.0F; pitchRad > 80.0F; pitchRad -= 10.0F)
+        // becomes 95, then 85, then 75. The value is in degrees.
+        for (pitch = pitchDegrees + 25.0F; pitch > 80.0F; pitch -= 10.0F)
         {
         }
-        final float bounceHeightEst = distance * maxHeight;
+        final float targetDistance = distance * power;
         this.position.copyFrom(startPos);
-        this.velocity.copyFrom(startPos);
-        this.kartVelocity.copyFrom(startDir);
-        this.kartVelocity.y = 0.0F;
-        this.kartVelocity.normalize();
-        this.targetSpeed = duration;
-        this.spawnGrounded = bounceStart;
-        this.grounded = bounceStart;
-        this.finished = false;
+        this.launchPosition.copyFrom(startPos);
+        this.velocity.copyFrom(startDir);
+        this.velocity.y = 0.0F;
+        this.velocity.normalize();
+        this.timingOffset = timingOffset;
+        this.spawnGrounded = onGreen;
+        this.grounded = onGreen;
+        this.inWater = false;
         this.outOfBounds = false;
         final Vec3 up = new Vec3(0.0F, 1.0F, 0.0F);
         final Vec3 toCenter = new Vec3();
         toCenter.copyFrom(this.course.getCenter());
-        toCenter.subtract(this.velocity);
+        toCenter.subtract(this.launchPosition);
         // spare is horizontal and perpendicular to the line from the start toward the course
         // centre.
         this.spare.cross(toCenter, up);
         this.spare.normalize();
         this.bounceScale = 1.1F;
         this.launched = false;
-        this.thrust.copyFrom(inclinationVec);
-        // Airborne thrust grows with bounceCount, at 0.3 per count.
-        this.thrust.scale(bounceCount * 0.3F);
-        this.boostForce.copyFrom(directionVec);
-        // Only the horizontal part of directionVec drives the boost, and it is doubled.
-        this.boostForce.y = 0.0F;
-        this.boostForce.scale(2.0F);
+        this.windForce.copyFrom(windDirection);
+        // Airborne windForce grows with windSpeed, at 0.3 per count.
+        this.windForce.scale(windSpeed * 0.3F);
+        this.slopeForce.copyFrom(slope);
+        // Only the horizontal part of slope drives slopeForce, and it is doubled.
+        this.slopeForce.y = 0.0F;
+        this.slopeForce.scale(2.0F);
         if (!this.spawnGrounded)
         {
-            this.kartVelocity.y = (float) Math.sin(pitchRad * 3.14F / 180.0D);
+            this.velocity.y = (float) Math.sin(pitch * 3.14F / 180.0D);
         }
         final Vec3 simPos = new Vec3();
         final Vec3 simVel = new Vec3();
@@ -113,7 +113,7 @@ public final class VehiclePhysics
             simPos.copyFrom(this.position);
             // Each trial starts from the launch point just above ground.
             simPos.y = 0.01F;
-            simVel.copyFrom(this.kartVelocity);
+            simVel.copyFrom(this.velocity);
             simVel.scale(guessVelocity);
             if (!this.spawnGrounded)
             {
@@ -162,7 +162,7 @@ public final class VehiclePhysics
             final Vec3 travelled = new Vec3(this.position);
             travelled.subtract(simPos);
             final float travelDistance = travelled.length();
-            final float error = Math.abs(travelDistance - bounceHeightEst);
+            final float error = Math.abs(travelDistance - targetDistance);
             if (error < minimumDistanceEstimate)
             {
                 minimumDistanceEstimate = error;
@@ -176,7 +176,7 @@ public final class VehiclePhysics
             }
             // Guesses double from 35 until one overshoots, then bisect. Example: 35 short, so try
             // 70. If 70 is long, try 52.5.
-            if (travelDistance > bounceHeightEst)
+            if (travelDistance > targetDistance)
             {
                 highGuess = guessVelocity;
                 guessVelocity -= (guessVelocity - lowGuess) / 2.0D;
@@ -196,9 +196,9 @@ public final class VehiclePhysics
         }
         // Uses the best trial, not the last one, so a diverging search still keeps its closest
         // result.
-        this.kartVelocity.scale(bestGuess);
+        this.velocity.scale(bestGuess);
         this.position.y = 0.0F;
-        this.stalled = false;
+        this.holed = false;
         this.lastUpdateTime = System.currentTimeMillis();
     }
 
@@ -215,15 +215,15 @@ public final class VehiclePhysics
         float terrainFriction = 1.0F;
         float horizontalDamp = 1.0F;
         final Vec3 force = new Vec3();
-        final Vec3 move = new Vec3(this.kartVelocity);
+        final Vec3 move = new Vec3(this.velocity);
         move.scale(deltaTime);
         this.position.add(move);
-        // Thrust acts only while higher than 3 units.
+        // windForce acts only while higher than 3 units.
         if (this.position.y > 3.0F)
         {
-            force.copyFrom(this.thrust);
+            force.copyFrom(this.windForce);
             force.scale(deltaTime);
-            this.kartVelocity.add(force);
+            this.velocity.add(force);
         }
         final int surface = this.terrain.evaluate(this.position.x, 0.0F, this.position.z);
         if (this.grounded)
@@ -240,9 +240,9 @@ public final class VehiclePhysics
                     terrainFriction = 4.0F;
                     break;
                 case 3:
-                    force.copyFrom(this.boostForce);
+                    force.copyFrom(this.slopeForce);
                     force.scale(deltaTime);
-                    this.kartVelocity.add(force);
+                    this.velocity.add(force);
                     terrainFriction = 0.7F;
                     break;
                 case 4:
@@ -253,24 +253,24 @@ public final class VehiclePhysics
             }
             // Removes the fraction friction * dt of velocity, e.g. friction 4 and dt 0.05 remove
             // 20%. Codes 4 and 7 and unknown codes have no rolling friction.
-            force.setNegated(this.kartVelocity);
+            force.setNegated(this.velocity);
             force.scale(terrainFriction * deltaTime);
-            this.kartVelocity.add(force);
+            this.velocity.add(force);
         }
         else
         {
             force.copyFrom(this.gravity);
             force.scale(deltaTime);
-            this.kartVelocity.add(force);
-            // The boost strip also pushes a low airborne ball.
+            this.velocity.add(force);
+            // The green's slope also pushes a low airborne ball.
             if (surface == 3 && this.position.y < 1.0F)
             {
-                force.copyFrom(this.boostForce);
+                force.copyFrom(this.slopeForce);
                 force.scale(deltaTime);
-                this.kartVelocity.add(force);
+                this.velocity.add(force);
             }
         }
-        // Ground contact: surface 4 ends the shot as finished and 7 as out of bounds. Other codes
+        // Ground contact: surface 4 ends the shot in water and 7 as out of bounds. Other codes
         // set the bounce loss.
         if (this.position.y <= 0.0F)
         {
@@ -291,7 +291,7 @@ public final class VehiclePhysics
                     minSpeed = 1.0F;
                     break;
                 case 4:
-                    this.finished = true;
+                    this.inWater = true;
                     flying = false;
                     break;
                 default:
@@ -305,24 +305,24 @@ public final class VehiclePhysics
             {
                 // The vertical part is scaled twice, e.g. 0.35 * 0.35 ≈ 0.12, then reflected.
                 // Unknown surfaces keep factor 1.0.
-                this.kartVelocity.scale(terrainFriction);
-                this.kartVelocity.y *= horizontalDamp;
+                this.velocity.scale(terrainFriction);
+                this.velocity.y *= horizontalDamp;
                 this.position.y = 0.0F;
-                this.kartVelocity.y = -this.kartVelocity.y;
+                this.velocity.y = -this.velocity.y;
             }
             // A rebound below 1 unit per second turns into rolling.
-            if (this.kartVelocity.y < 1.0F && !this.grounded)
+            if (this.velocity.y < 1.0F && !this.grounded)
             {
                 this.grounded = true;
-                this.kartVelocity.y = 0.0F;
+                this.velocity.y = 0.0F;
             }
             // The shot stops below 1.2 units per second, or 1.0 on surface 3.
-            if (this.kartVelocity.length() < minSpeed)
+            if (this.velocity.length() < minSpeed)
             {
                 flying = false;
             }
             force.copyFrom(this.position);
-            force.subtract(this.velocity);
+            force.subtract(this.launchPosition);
         }
         if (flying)
         {
@@ -338,16 +338,16 @@ public final class VehiclePhysics
                 // up to 1.4 times that distance it is pulled toward the centre.
                 if (distance < captureRadius)
                 {
-                    if (this.kartVelocity.length() < 5.0F)
+                    if (this.velocity.length() < 5.0F)
                     {
-                        this.stalled = true;
+                        this.holed = true;
                         flying = false;
                     }
                 }
                 else if (distance < captureRadius * 1.4F)
                 {
                     offset.scale(2.0F);
-                    this.kartVelocity.add(offset);
+                    this.velocity.add(offset);
                 }
             }
             else
@@ -379,8 +379,8 @@ public final class VehiclePhysics
                                 this.position.add(offset);
                                 this.position.y = height;
                                 offset.normalize();
-                                offset.scale(this.kartVelocity.length() * 0.1F);
-                                this.kartVelocity.copyFrom(offset);
+                                offset.scale(this.velocity.length() * 0.1F);
+                                this.velocity.copyFrom(offset);
                             }
                         }
                     }
@@ -397,19 +397,19 @@ public final class VehiclePhysics
         return this.position;
     }
 
-    public final Vec3 getKartVelocity()
+    public final Vec3 getVelocity()
     {
-        return this.kartVelocity;
+        return this.velocity;
     }
 
-    public final boolean isFinished()
+    public final boolean isInWater()
     {
-        return this.finished;
+        return this.inWater;
     }
 
-    public final boolean isStalled()
+    public final boolean isHoled()
     {
-        return this.stalled;
+        return this.holed;
     }
 
     public final boolean checkOutOfBounds()
