@@ -45,7 +45,7 @@ public final class Camera
      */
     private Vec3 directionFrom(Vec32 origin)
     {
-        final Vec3 direction = new Vec3(this.cueMarker.getObjectPosition());
+        final Vec3 direction = new Vec3(this.cueMarker.getHolePosition());
         direction.subtract(origin);
         direction.normalize();
         return direction;

@@ -139,10 +139,10 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
 
          while (em.hasMoreElements()) {
             PlayerScore p = (PlayerScore)em.nextElement();
-            // Players with no strokes on the current hole start at course.getBallPosition().
+            // Players with no strokes on the current hole start at course.getTeePosition().
             // Everyone else keeps their saved position.
             if (p.getStrokesOnHole(curHole) == 0) {
-               p.setBallPosition(course.getBallPosition());
+               p.setBallPosition(course.getTeePosition());
                p.snapAimToBall();
             }
          }
@@ -156,7 +156,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
          while (em.hasMoreElements()) {
             PlayerScore p = (PlayerScore)em.nextElement();
             if (p.getStrokesOnHole(curHole) == 0) {
-               p.setBallPosition(course.getBallPosition());
+               p.setBallPosition(course.getTeePosition());
                p.snapAimToBall();
             }
          }
@@ -168,7 +168,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
 
       } else {
          // A fresh round applies wind from the point where balls start.
-         round.applyWind(course.getBallPosition());
+         round.applyWind(course.getTeePosition());
          selectNextBall(false);
          setCameraActive(false);
          enterState(STATE_START_ROUND);
@@ -199,7 +199,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
 
          updateBallPosition();
 
-         if (course.isHazardState()) {
+         if (course.isOverview()) {
             // Draw the expected shot line from the ball.
             Vec32 ball = this.ball.getBallPosition();
             Vec3 point = new Vec3(this.ball.getBallPosition());
@@ -226,15 +226,15 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
             }
          }
 
-         if (!course.isHazardState()) {
+         if (!course.isOverview()) {
             updateSwingMeter(shotController.isActive());
          }
 
          if (!actionDone) {
             if (Screen.isFirePressed()) {
-               if (course.isHazardState()) {
+               if (course.isOverview()) {
                   pauseBriefly();
-                  // Cancels the hazard view, returning the course to state 2 on terrain 3 and to
+                  // Cancels the overview, returning the course to state 2 on terrain 3 and to
                   // state 1 elsewhere.
                   course.setState(isTerrainMatch(3) ? 2 : 1);
                   course.resetBall(ball.getBallPosition());
@@ -246,11 +246,11 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
                actionDone = true;
             }
 
-            // Key code -6 or game A toggles the same hazard view that fire cancels. Outside it,
+            // Key code -6 or game A toggles the same overview that fire cancels. Outside it,
             // course state 3 is entered instead of a swing.
             if (Screen.consumeBackKey(-6) || Screen.isGameAPressed()) {
                pauseBriefly();
-               if (course.isHazardState()) {
+               if (course.isOverview()) {
                   course.setState(isTerrainMatch(3) ? 2 : 1);
                   course.resetBall(ball.getBallPosition());
                   course.requestSetup();
@@ -435,7 +435,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
 
                courseData.randomizeWind();
                initLevel(false);
-               round.applyWind(course.getBallPosition());
+               round.applyWind(course.getTeePosition());
 
                // A new hole uses the tee order from the previous hole's results rather than
                // distance.
@@ -464,8 +464,8 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
             setCameraActive(false);
             Screen.clearScreen(0x000000);
 
-            ball.setBallPosition(course.getBallPosition());
-            ball.setAimPosition(course.getBallPosition());
+            ball.setBallPosition(course.getTeePosition());
+            ball.setAimPosition(course.getTeePosition());
 
             course.setState(3);
             course.resetBall(new Vec32(0.0F, 0.0F, 0.0F));
@@ -485,7 +485,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
          if (!actionDone && Screen.isFirePressed()) {
             actionDone = true;
             setCameraActive(true);
-            course.resetBall(course.getBallPosition());
+            course.resetBall(course.getTeePosition());
             pauseBriefly();
             course.requestSetup();
             enterState(STATE_START_HOLE);
@@ -960,9 +960,9 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
       // Draw the shot HUD once the view has settled.
       boolean aimingOnGreen = isInState(STATE_AIMING) && isTerrainMatch(3);
 
-      // The shot HUD is drawn once the course step is done, during the hazard view, or while
+      // The shot HUD is drawn once the course step is done, during the overview, or while
       // aiming on terrain 3. It also requires the camera to be active.
-      if (course.isStepDone() || course.isHazardState() || aimingOnGreen) {
+      if (course.isStepDone() || course.isOverview() || aimingOnGreen) {
          if (cameraActive) {
             Club c = shotCalculator.getClubForSituation(getTerrainType());
             final int hole = round.getCurrentHole();
@@ -1169,7 +1169,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
 
    private float getBallDistance() {
       Vec3 ballPos = new Vec3(ball.getBallPosition());
-      Vec3 dist = new Vec3(course.getObjectPosition());
+      Vec3 dist = new Vec3(course.getHolePosition());
       dist.subtract(ballPos);
       return dist.length();
    }
@@ -1181,8 +1181,8 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
 
    private boolean isBallOnGreen() {
       Vec3 aim = new Vec3();
-      aim.setDifference(this.ball.getBallPosition(), course.getBallPosition());
-      // True when the ball is within 0.5 of course.getBallPosition(), the point where players who
+      aim.setDifference(this.ball.getBallPosition(), course.getTeePosition());
+      // True when the ball is within 0.5 of course.getTeePosition(), the point where players who
       // have not yet played the hole are placed.
       return aim.length() < 0.5f;
    }

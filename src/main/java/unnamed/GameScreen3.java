@@ -129,7 +129,7 @@ public class GameScreen3 extends StateMachine implements Stage
 	            // others keep their saved positions.
 	            if (scorecard.getStrokes(session.startHole) == 0)
 	            {
-	                scorecard.setCurrent(level.getBallPosition());
+	                scorecard.setCurrent(level.getTeePosition());
 	                scorecard.savePrevious();
 	            }
 	        }
@@ -145,7 +145,7 @@ public class GameScreen3 extends StateMachine implements Stage
                 
                 if (scorecard.getStrokes(session.startHole) == 0)
                 {
-                    scorecard.setCurrent(level.getBallPosition());
+                    scorecard.setCurrent(level.getTeePosition());
                     scorecard.savePrevious();
                 }
             }
@@ -157,7 +157,7 @@ public class GameScreen3 extends StateMachine implements Stage
         }
         else
         {
-            session.applyWind(level.getBallPosition());
+            session.applyWind(level.getTeePosition());
             selectNextPlayer();
             setTrajectoryVisible(false);
             setState(10);
@@ -229,7 +229,7 @@ public class GameScreen3 extends StateMachine implements Stage
         boolean needsCombinedDraw =
             isInState(1) && isOnSurface(3);
         
-        if (level.isStepDone() || level.isHazardState() || needsCombinedDraw)
+        if (level.isStepDone() || level.isOverview() || needsCombinedDraw)
         {
             drawTrajectory();
         }
@@ -264,8 +264,8 @@ public class GameScreen3 extends StateMachine implements Stage
             setTrajectoryVisible(false);
             GameScreen2.clearScreen(0x0);
             
-            currentPlayer.setCurrent(level.getBallPosition());
-            currentPlayer.setPrevious(level.getBallPosition());
+            currentPlayer.setCurrent(level.getTeePosition());
+            currentPlayer.setPrevious(level.getTeePosition());
             
             level.setState(3);
             level.resetBall(new Vec3(0f, 0f, 0f));
@@ -290,7 +290,7 @@ public class GameScreen3 extends StateMachine implements Stage
             {
                 buttonConsumed = true;
                 setTrajectoryVisible(true);
-                level.resetBall(level.getBallPosition());
+                level.resetBall(level.getTeePosition());
                 showTransition(false);
                 level.requestSetup();
                 setState(20);
@@ -381,7 +381,7 @@ public class GameScreen3 extends StateMachine implements Stage
         updateCamera();
         
         //Render position indicators for putting view
-        if (level.isHazardState())
+        if (level.isOverview())
         {
             level.drawDashedLine(
                 currentPlayer.getCurrent(),
@@ -392,7 +392,7 @@ public class GameScreen3 extends StateMachine implements Stage
         drawIntroHint();
         
         //Update and render power meter
-        if (!level.isHazardState())
+        if (!level.isOverview())
         {
             updateSwingMeter(shot.isActive());
         }
@@ -403,7 +403,7 @@ public class GameScreen3 extends StateMachine implements Stage
             {
                 // While putting, fire does not start a swing; it changes the shot state and stays
                 // in aiming.
-                if (level.isHazardState())
+                if (level.isOverview())
                 {
                     showTransition(true);
                     level.setState(isOnSurface(3) ? 2 : 1);
@@ -427,7 +427,7 @@ public class GameScreen3 extends StateMachine implements Stage
             {
                 showTransition(true);
                 
-                if (level.isHazardState())
+                if (level.isOverview())
                 {
                     level.setState(isOnSurface(3) ? 2 : 1);
                     level.resetBall(currentPlayer.getCurrent());
@@ -1151,7 +1151,7 @@ public class GameScreen3 extends StateMachine implements Stage
         session.nextHole();
         course.randomizeWind();
         loadLevel(false);
-        session.applyWind(level.getBallPosition());
+        session.applyWind(level.getTeePosition());
         selectPlayer(true);
     }
 
@@ -1391,8 +1391,8 @@ public class GameScreen3 extends StateMachine implements Stage
         Vec3 ballDistance = new Vec3(
             currentPlayer.getCurrent());
 
-        // Distance from the ball to level.getObjectPosition().
-        Vec3 pinPosition = new Vec3(level.getObjectPosition());
+        // Distance from the ball to level.getHolePosition().
+        Vec3 pinPosition = new Vec3(level.getHolePosition());
         pinPosition.subtract(ballDistance);
         
         return pinPosition.length();
@@ -1427,9 +1427,9 @@ public class GameScreen3 extends StateMachine implements Stage
     private boolean isBallInCup()
     {
         Vec3 coordinates = new Vec3();
-        coordinates.setDifference(currentPlayer.getCurrent(), level.getBallPosition());
+        coordinates.setDifference(currentPlayer.getCurrent(), level.getTeePosition());
         
-        // The ball counts as in the cup within 0.5 of level.getBallPosition().
+        // The ball counts as in the cup within 0.5 of level.getTeePosition().
         return coordinates.length() < 0.5f;
     }
     

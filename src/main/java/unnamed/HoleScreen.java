@@ -99,7 +99,7 @@ public final class HoleScreen implements Vector3Evaluator
         {
             this.resetBall(this.world.getCenter());
         }
-        else if(this.isHazardState())
+        else if(this.isOverview())
         {
             this.ballVel.setXYZ(0.0F, 0.0F, 0.0F);
             this.ballPos.setXYZ(0.0F, 0.0F, 0.0F);
@@ -405,7 +405,7 @@ public final class HoleScreen implements Vector3Evaluator
     private void drawFlagMarker(Player player, boolean withBall)
     {
         Sprite overlay = withBall ? this.ballSprite : null;
-        if(!this.isHazardState())
+        if(!this.isOverview())
         {
             this.world.paint(this.activeMap.getOrigin(), this.activeMap.getTileWidth(), this.activeMap.getTileHeight(), this.graphics, overlay);
         }
@@ -414,7 +414,7 @@ public final class HoleScreen implements Vector3Evaluator
         Point2 flagPoint;
         (flagPoint = this.toScreen(this.world.getCenter())).subtract(origin);
         Sprite flag;
-        if(this.isHazardState())
+        if(this.isOverview())
         {
             flag = this.flagMiniSprite;
         }
@@ -458,13 +458,13 @@ public final class HoleScreen implements Vector3Evaluator
         return new Vec32(point.x, 0.0F, point.y);
     }
 
-    public final Vec32 getBallPosition()
+    public final Vec32 getTeePosition()
     {
         Vector2 worldPoint = screenToWorld(this.world.getMapOrigin(), 32, 64);
         return toVec3(worldPoint);
     }
 
-    public final Vec32 getObjectPosition()
+    public final Vec32 getHolePosition()
     {
         return this.world.getCenter();
     }
@@ -541,7 +541,7 @@ public final class HoleScreen implements Vector3Evaluator
         return this.state;
     }
 
-    public final boolean isHazardState()
+    public final boolean isOverview()
     {
         return this.state == 3;
     }
