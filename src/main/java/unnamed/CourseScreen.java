@@ -126,9 +126,9 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
       boolean roundAlreadyOver = round.isResumed() && round.checkRoundEnd(false);
 
       if (resumeIncomplete) {
-         // A play time of 0 leaves wind and target as CourseData set them.
-         if (round.getPlayTime() != 0) {
-            courseData.setWindAndTarget(round.getPlayTime(), round.getWind());
+         // A wind speed of 0 leaves the wind as CourseData set it.
+         if (round.getWindSpeed() != 0) {
+            courseData.setWindAndTarget(round.getWindSpeed(), round.getWind());
          }
 
          setCameraActive(false);
@@ -168,7 +168,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
 
       } else {
          // A fresh round applies wind from the point where balls start.
-         round.applyWind(course.getTeePosition());
+         round.placeBalls(course.getTeePosition());
          selectNextBall(false);
          setCameraActive(false);
          enterState(STATE_START_ROUND);
@@ -435,7 +435,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
 
                courseData.randomizeWind();
                initLevel(false);
-               round.applyWind(course.getTeePosition());
+               round.placeBalls(course.getTeePosition());
 
                // A new hole uses the tee order from the previous hole's results rather than
                // distance.

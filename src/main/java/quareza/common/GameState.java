@@ -42,7 +42,7 @@ public final class GameState {
     private boolean loadFailed;
     
     private Vec32 wind;
-    private int playTime;
+    private int windSpeed;
     
     // ---------------- constructors ---------------
     
@@ -143,13 +143,13 @@ public final class GameState {
     /**
      * Places every ball and aim point at the given position and marks each player as not playing.
      */
-    public final void applyWind(Vec32 windPosition) {
+    public final void placeBalls(Vec32 position) {
         Enumeration en= players.elements();
         
         while(en.hasMoreElements()) {
             PlayerScore ps= (PlayerScore) en.nextElement();
-            ps.setBallPosition(windPosition);
-            ps.setAimPosition(windPosition);
+            ps.setBallPosition(position);
+            ps.setAimPosition(position);
             
             ps.setPlaying(false);
         }
@@ -227,7 +227,7 @@ public final class GameState {
         float windZ= input.readInt() / 1000f;
         wind= new Vec32(windX, windY, windZ);
         
-        playTime= input.readInt();
+        windSpeed= input.readInt();
         
         int numPlayers= input.readInt();
         
@@ -338,8 +338,8 @@ public final class GameState {
         return wind;
     }
     
-    public final int getPlayTime() {
-        return playTime;
+    public final int getWindSpeed() {
+        return windSpeed;
     }
     
     /**
