@@ -128,7 +128,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
       if (resumeIncomplete) {
          // A wind speed of 0 leaves the wind as CourseData set it.
          if (round.getWindSpeed() != 0) {
-            courseData.setWindAndTarget(round.getWindSpeed(), round.getWind());
+            courseData.setWind(round.getWindSpeed(), round.getWind());
          }
 
          setCameraActive(false);
@@ -744,8 +744,8 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
                                  shotForce,
                                  c.getRoll(),
                                  courseData.getWindSpeed(),
-                                 courseData.getTargetPoint(),
-                                 courseData.aimAtHole(hole),
+                                 courseData.getWindDirection(),
+                                 courseData.getGreenSlope(hole),
                                  isTerrainMatch(3));
 
             // The stroke is counted when the ball is struck, before the flight is simulated.
@@ -978,8 +978,8 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
                            (int)c.getCarry(),
                            c.getIcon(),
                            terrain,
-                           courseData.getTargetPoint(),
-                           courseData.aimAtHole(hole));
+                           courseData.getWindDirection(),
+                           courseData.getGreenSlope(hole));
          }
       }
 
@@ -1152,7 +1152,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
       trajectory = new Camera(course);
       course.setPath(shotController);
 
-      courseData.aimAtHole(hole);
+      courseData.getGreenSlope(hole);
 
       quareza.common.SplashScreen.hideSplash();
       pauseBriefly();

@@ -114,7 +114,7 @@ public class GameScreen3 extends StateMachine implements Stage
             //Set course time of day
             if (session.holeScore != 0)
             {
-                course.setWindAndTarget(session.holeScore, session.wind);
+                course.setWind(session.holeScore, session.wind);
             }
             
             setTrajectoryVisible(false);
@@ -491,8 +491,8 @@ public class GameScreen3 extends StateMachine implements Stage
                 shot.reset(cameraPosition,
                     camera.getAimDirection(cameraPosition, true),
                     getAdjustedDistance(), required, impact, club.getRoll(),
-                    course.getWindSpeed(), course.getTargetPoint(),
-                    course.aimAtHole(holeNumber),
+                    course.getWindSpeed(), course.getWindDirection(),
+                    course.getGreenSlope(holeNumber),
                     isOnSurface(3));
                 
                 // The stroke is counted when the ball is struck, before the flight starts.
@@ -1139,8 +1139,8 @@ public class GameScreen3 extends StateMachine implements Stage
             (int)club.getCarry(),
             club.getIcon(),
             holeType, 
-            course.getTargetPoint(),
-            course.aimAtHole(holeNumber));
+            course.getWindDirection(),
+            course.getGreenSlope(holeNumber));
     }
     
     /** Continue with the next hole by loading a new level. */
@@ -1334,7 +1334,7 @@ public class GameScreen3 extends StateMachine implements Stage
         shot = new VehiclePhysics(level.getWorld(), level);
         camera = new Camera(level);
         level.setPath(shot);
-        course.aimAtHole(holeNumber);
+        course.getGreenSlope(holeNumber);
 
         SplashScreen.hideSplash();
         

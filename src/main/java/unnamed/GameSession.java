@@ -234,7 +234,7 @@ public final class GameSession
 
 			if (ball != null)
 			{
-				ballPos = new Vec3(ball.getTargetPoint());
+				ballPos = new Vec3(ball.getWindDirection());
 				ballDist = ball.getWindSpeed();
 				output.writeInt((int)(ballPos.x * 1000));
 				output.writeInt((int)(ballPos.y * 1000));

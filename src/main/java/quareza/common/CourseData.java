@@ -15,18 +15,18 @@ import unnamed.Vec32;
  *
  *
  * Rendering/control writes:
- * - shotVector
+ * - slope
  * - holePars (loaded)
  * - windSpeed (random)
- * - targetPoint
+ * - windDirection
  */
 public final class CourseData {
 	private int courseId;
 	private int[] holePars;
-	private Vec3 targetPoint;
-	private Vec3 shotVector = null;
+	private Vec3 windDirection;
+	private Vec3 slope = null;
 	private int windSpeed;
-	private final float[] holeDistances = new float[] { 264, 156, 288, 192, 28, 164, 17, 336, 341, 121, 111, 277, 73,
+	private final float[] slopeAngles = new float[] { 264, 156, 288, 192, 28, 164, 17, 336, 341, 121, 111, 277, 73,
 			64, 68, 125, 226, 347 };
 
 	public CourseData(int courseId) {
@@ -89,36 +89,36 @@ public final class CourseData {
 		return windSpeed;
 	}
 
-	public final Vec3 getTargetPoint() {
-		return targetPoint;
+	public final Vec3 getWindDirection() {
+		return windDirection;
 	}
 
-	public final Vec3 aimAtHole(int hole) {
+	public final Vec3 getGreenSlope(int hole) {
 
 		Matrix4 mx = new Matrix4();
 		// The hole's table entry rotates the -Z unit vector around Y. The result is scaled to
-		// length 0.2 and kept in shotVector.
-		mx.rotateEuler(0f, holeDistances[hole - 1], 0f);
+		// length 0.2 and kept in slope.
+		mx.rotateEuler(0f, slopeAngles[hole - 1], 0f);
 		mx.translateXyz(0f, 0f, -1f);
 
-		shotVector = MatrixApplier.apply(mx);
-		shotVector.normalize();
-		shotVector.scale(.2f);
+		slope = MatrixApplier.apply(mx);
+		slope.normalize();
+		slope.scale(.2f);
 
-		return shotVector;
+		return slope;
 	}
 
 	public final void randomizeWind() {
 		// The components are random values from -99 to 99, normalized into a direction.
-		targetPoint = new Vec3(RandomUtil.nextRandom() % 100, 0f, RandomUtil.nextRandom() % 100);
-		targetPoint.normalize();
+		windDirection = new Vec3(RandomUtil.nextRandom() % 100, 0f, RandomUtil.nextRandom() % 100);
+		windDirection.normalize();
 
 		windSpeed += RandomUtil.nextRandom() % 3;
 		windSpeed = MathUtil.clamp(windSpeed, 1, 12);
 	}
 
-	public final void setWindAndTarget(int windSpeed, Vec32 targetPoint) {
+	public final void setWind(int windSpeed, Vec32 windDirection) {
 		this.windSpeed = windSpeed;
-		this.targetPoint = new Vec3(targetPoint);
+		this.windDirection = new Vec3(windDirection);
 	}
 }
