@@ -17,7 +17,7 @@ import unnamed.TextUtil;
  *
  * Rendering/control writes:
  * - playerIndex
- * - stickReleased
+ * - keyHeld
  */
 public final class ScoreboardPanel {
 	/**
@@ -33,7 +33,7 @@ public final class ScoreboardPanel {
 	 * This is true right after a move and false once no key is held, so holding a direction moves
 	 * only one player per press.
 	 */
-	private boolean stickReleased = true;
+	private boolean keyHeld = true;
 
 	public ScoreboardPanel() {
 		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -132,18 +132,18 @@ public final class ScoreboardPanel {
 
 	public final void update(int playerCount) {
 		// A move counts only after a frame with no key held has cleared the flag.
-		if (!stickReleased) {
+		if (!keyHeld) {
 			if (Screen.isLeftPressed()) {
-				stickReleased = true;
+				keyHeld = true;
 				playerIndex--;
 			} else if (Screen.isRightPressed()) {
-				stickReleased = true;
+				keyHeld = true;
 				playerIndex++;
 			}
 		}
 
 		if (Screen.isNoKeyPressed()) {
-			stickReleased = false;
+			keyHeld = false;
 		}
 
 		playerIndex = MathUtil.clamp(playerIndex, 0, playerCount - 1);
