@@ -195,7 +195,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
          trajectory.getAimDirection(p, true);
 
          getTerrainType();
-         shotCalculator.updateSelection(isBallOnGreen());
+         shotCalculator.updateSelection(isBallOnTee());
 
          updateBallPosition();
 
@@ -1083,7 +1083,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
       boolean onGreen = isTerrainMatch(3);
       boolean inSand = isTerrainMatch(2);
       isTerrainMatch(0);
-      shotCalculator.chooseByDistance(distance, onGreen, inSand, isBallOnGreen());
+      shotCalculator.chooseByDistance(distance, onGreen, inSand, isBallOnTee());
 
       course.getWorld().refreshVisible(ball.getBallPosition());
       enterState(STATE_START_HOLE);
@@ -1179,7 +1179,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
       return course.evaluate(ball.x, 0.0F, ball.z);
    }
 
-   private boolean isBallOnGreen() {
+   private boolean isBallOnTee() {
       Vec3 aim = new Vec3();
       aim.setDifference(this.ball.getBallPosition(), course.getTeePosition());
       // True when the ball is within 0.5 of course.getTeePosition(), the point where players who

@@ -12,19 +12,19 @@ import unnamed.Screen;
  *
  * Rendering/control writes:
  * - index
- * - stickReleased
+ * - keyHeld
  */
 public final class ClubSelector {
 	private Vector clubs;
 	private int index;
-	private boolean stickReleased;
+	private boolean keyHeld;
 
 	private Image[] clubIcons;
 
 	public ClubSelector() {
 		clubs = new Vector();
 		index = 0;
-		stickReleased = true;
+		keyHeld = true;
 
 		// The icons must load before any addClub call, because each club takes clubIcons[type].
 		// Types run from 0 to 5.
@@ -73,40 +73,40 @@ public final class ClubSelector {
 		return (Club) clubs.elementAt(index);
 	}
 
-	public final void updateSelection(boolean rough) {
+	public final void updateSelection(boolean onTee) {
 		int direction = 0;
-		if (!stickReleased) {
-			// stickReleased is true while a key is still held from the last move, so each press
+		if (!keyHeld) {
+			// keyHeld is true while a key is still held from the last move, so each press
 			// steps once.
 			if (Screen.isUpPressed()) {
-				stickReleased = true;
+				keyHeld = true;
 				direction = -1;
 			} else if (Screen.isDownPressed()) {
-				stickReleased = true;
+				keyHeld = true;
 				direction = 1;
 			}
 		}
 
 		index += direction;
-		clampIndex();
+		wrapIndex();
 
 		Club club = (Club) clubs.elementAt(index);
 		boolean isDriver = club.getType() == 0;
 
 		// Skip the driver when it is not allowed
-		if (isDriver && !rough && direction != 0) {
+		if (isDriver && !onTee && direction != 0) {
 			index += direction;
 		}
 
-		clampIndex();
+		wrapIndex();
 
-		stickReleased = !Screen.isNoKeyPressed();
+		keyHeld = !Screen.isNoKeyPressed();
 	}
 
 	/**
 	 * This wraps rather than clamps: -1 goes to the last club and size goes to 0.
 	 */
-	private void clampIndex() {
+	private void wrapIndex() {
 		if (index < 0) {
 			index = clubs.size() - 1;
 		}
@@ -115,13 +115,13 @@ public final class ClubSelector {
 		}
 	}
 
-	public final void chooseByDistance(float distance, boolean rough, boolean sand, boolean long_) {
-		if (rough) {
+	public final void chooseByDistance(float distance, boolean onGreen, boolean inSand, boolean onTee) {
+		if (onGreen) {
 			selectByName("PUTT");
 			return;
 		}
 
-		if (sand) {
+		if (inSand) {
 			selectByName("SW");
 			return;
 		}
@@ -146,7 +146,7 @@ public final class ClubSelector {
 			index = 0;
 		}
 
-		if (!long_ && index == indexOfClub("DR")) {
+		if (!onTee && index == indexOfClub("DR")) {
 			selectByName("3W");
 		}
 	}
