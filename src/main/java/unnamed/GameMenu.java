@@ -871,8 +871,8 @@ public final class GameMenu implements CommandListener, Processor {
 		Enumeration e = scoreList.elements();
 		while (e.hasMoreElements()) {
 			PlayerScore2 ps = (PlayerScore2)e.nextElement();
-			// getPosition() is used as the leaderboard mode index (0..2).
-			int mode = ps.getPosition();
+			// getMode() is used as the leaderboard mode index (0..2).
+			int mode = ps.getMode();
 			int totalScore = ps.getTotalScore();
 			int placeIndex;
 			loop1:
@@ -904,11 +904,11 @@ public final class GameMenu implements CommandListener, Processor {
 				// Save the hole scores and update the best strokes
 				System.out.println("Setting hole score/strokes");
 				for (int i=0; i<18; i++) {
-					int holePar = ps.getHolePar(i+1);
+					int holeDiff = ps.getHoleDiff(i+1);
 					int strokes = ps.getHoleScore(i+1);
-					// times stores the score relative to par (what getHolePar returns) and scores
+					// times stores the score relative to par (what getHoleDiff returns) and scores
 					// stores the strokes, both for all 18 holes, whatever the mode.
-					scores[mode][placeIndex].times[i] = holePar;
+					scores[mode][placeIndex].times[i] = holeDiff;
 					scores[mode][placeIndex].scores[i] = strokes;
 
 					// Check if strokes was best hole score
@@ -928,7 +928,7 @@ public final class GameMenu implements CommandListener, Processor {
 		Vector resultList = new Vector();
 		while(e2.hasMoreElements()) {
 			PlayerScore2 ps = (PlayerScore2)e2.nextElement();
-			int mode = ps.getPosition();
+			int mode = ps.getMode();
 			for (int i=0; i<5; i++) {	
 				int totalScore = ps.getTotalScore();
 				int score = scores[mode][i].level;
@@ -936,7 +936,7 @@ public final class GameMenu implements CommandListener, Processor {
 				// that entry can be the one marked. Players who did not place are left unmarked
 				// unless they tie a listed total.
 				if (totalScore == score) {
-					ps.setSelectedHole(i);
+					ps.setRank(i);
 					break;
 				}
 			}

@@ -343,7 +343,7 @@ public final class GameState {
     }
     
     /**
-     * Returns the selected hole of the first ranking whose name and score both match, or -1 when
+     * Returns the rank of the first ranking whose name and score both match, or -1 when
      * none match or no rankings exist.
      */
     public final int findRank(String name, int score) {
@@ -357,7 +357,7 @@ public final class GameState {
             
             if(entry.getPlayerName().equals(name) &&
             entry.getTotalScore() == score) {
-                return entry.getSelectedHole();
+                return entry.getRank();
             }
         }
         

@@ -5,30 +5,30 @@ package quareza.common;
  *
  *
  * Rendering/control writes:
- * - selectedHole
+ * - rank
  */
 public final class PlayerScore2 {
 	private int[] holeScores;
-	private int[] holePars;
+	private int[] holeDiffs;
 	private String playerName;
-	private int position;
+	private int mode;
 	/**
-	 * Stays -1 until setSelectedHole is called.
+	 * Stays -1 until setRank is called.
 	 */
-	private int selectedHole = -1;
+	private int rank = -1;
 
-	PlayerScore2(PlayerScore score, int idInTournament, int totalStrokes) {
+	PlayerScore2(PlayerScore score, int mode, int courseNumber) {
 		holeScores = new int[18];
-		holePars = new int[18];
+		holeDiffs = new int[18];
 
 		playerName = score.getName();
 
 		// The arrays are copied, so later changes to the source PlayerScore do not change this
 		// snapshot. Both source arrays need at least 18 entries.
 		System.arraycopy(score.getStrokeArray(), 0, holeScores, 0, holeScores.length);
-		System.arraycopy(score.getHoleDiffs(), 0, holePars, 0, holePars.length);
+		System.arraycopy(score.getHoleDiffs(), 0, holeDiffs, 0, holeDiffs.length);
 
-		position = idInTournament;
+		this.mode = mode;
 	}
 
 	/**
@@ -38,12 +38,12 @@ public final class PlayerScore2 {
 		return holeScores[hole - 1];
 	}
 
-	public final int getHolePar(int hole) {
-		return holePars[hole - 1];
+	public final int getHoleDiff(int hole) {
+		return holeDiffs[hole - 1];
 	}
 
-	public final int getPosition() {
-		return position;
+	public final int getMode() {
+		return mode;
 	}
 
 	public final String getPlayerName() {
@@ -51,7 +51,7 @@ public final class PlayerScore2 {
 	}
 
 	/**
-	 * This total is summed from the copied strokes. The constructor's totalStrokes argument plays
+	 * This total is summed from the copied strokes. The constructor's courseNumber argument plays
 	 * no part in it.
 	 */
 	public final int getTotalScore() {
@@ -64,11 +64,11 @@ public final class PlayerScore2 {
 		return result;
 	}
 
-	public final void setSelectedHole(int hole) {
-		selectedHole = hole;
+	public final void setRank(int rank) {
+		this.rank = rank;
 	}
 
-	public final int getSelectedHole() {
-		return selectedHole;
+	public final int getRank() {
+		return rank;
 	}
 }
