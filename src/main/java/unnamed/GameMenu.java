@@ -67,7 +67,7 @@ public final class GameMenu implements CommandListener, Processor {
 	
 	private int 	variantIndex	= 0;	
 	private int 	modeIndex		= 0;
-	private int 	holeCountIndex 	= 0;
+	private int 	playerCountIndex 	= 0;
 
 	private String[] playerNames 	= new String[4];
 	
@@ -321,7 +321,7 @@ public final class GameMenu implements CommandListener, Processor {
 			variantIndex = ((List)d).getSelectedIndex();
 			gameMode = variantIndex;
 			startHole = 1;
-			holeCountIndex = 0;
+			playerCountIndex = 0;
 			// startHole 10 starts mode 2 on the back nine. Mode 3 picks its hole on the next
 			// screen.
 			switch(gameMode) {
@@ -371,9 +371,9 @@ public final class GameMenu implements CommandListener, Processor {
 			showScreen(startGame(true), false);
 			return;
 		}	else if (currentScreen == playerCountList) {
-			holeCountIndex = ((List)d).getSelectedIndex();
+			playerCountIndex = ((List)d).getSelectedIndex();
 			// Entries 0..3 give 1 to 4 players.
-			playerCount = holeCountIndex + 1;
+			playerCount = playerCountIndex + 1;
 			showScreen(createPlayersForm(), true);
 			return;
 		} else if (currentScreen == playersForm) {
@@ -460,9 +460,9 @@ public final class GameMenu implements CommandListener, Processor {
 		return leaderboardList;
 	}
 
-	private Displayable createScorecard(int rank, boolean displayAsUnplayed) {
+	private Displayable createScorecard(int rank, boolean filled) {
 		String title;
-		if (displayAsUnplayed) {
+		if (filled) {
 			title = scores[gameMode][rank].name;
 		}
 		else {
@@ -483,7 +483,7 @@ public final class GameMenu implements CommandListener, Processor {
 			String relScoreStr;
 			String parStr;
 
-			if (displayAsUnplayed) {
+			if (filled) {
 				int score = scores[gameMode][rank].scores[i-1];
 				int relScore = scores[gameMode][rank].times[i-1];
 				// Message id describing the score relative to par
@@ -614,7 +614,7 @@ public final class GameMenu implements CommandListener, Processor {
 		playerCountList.insert(3, Messages.get(49), null);
 		playerCountList.addCommand(new Command(Messages.get(55), Command.BACK, 2));
 		playerCountList.setCommandListener(this);
-		playerCountList.setSelectedIndex(holeCountIndex, true);
+		playerCountList.setSelectedIndex(playerCountIndex, true);
 		
 		return playerCountList;
 	}
