@@ -6,17 +6,17 @@ public final class Camera
     private float       heading        = 0.0F;
     private float       turnRate       = 0.0F;
 
-    private HoleScreen  cueMarker;
+    private HoleScreen  hole;
 
-    public Camera(HoleScreen cueMarker)
+    public Camera(HoleScreen hole)
     {
-        this.cueMarker = cueMarker;
+        this.hole = hole;
     }
 
-    public final void update(Vec32 ballBody, float step)
+    public final void update(Vec32 ballPos, float step)
     {
-        final Vec3 toCue = this.directionFrom(ballBody);
-        MathUtil.angleAboutY(new UnitVector(toCue.x, toCue.y, toCue.z), new UnitVector(0.0F, 0.0F, -1.0F));
+        final Vec3 toHole = this.directionFrom(ballPos);
+        MathUtil.angleAboutY(new UnitVector(toHole.x, toHole.y, toHole.z), new UnitVector(0.0F, 0.0F, -1.0F));
         final float turnStep = 0.7F;
         final float maxTurnRate = 4.0F;
         final float damping = 0.5F;
@@ -41,11 +41,11 @@ public final class Camera
     }
 
     /**
-     * Unit vector from origin toward the cue marker. If the two points coincide, it stays zero.
+     * Unit vector from origin toward the hole. If the two points coincide, it stays zero.
      */
     private Vec3 directionFrom(Vec32 origin)
     {
-        final Vec3 direction = new Vec3(this.cueMarker.getHolePosition());
+        final Vec3 direction = new Vec3(this.hole.getHolePosition());
         direction.subtract(origin);
         direction.normalize();
         return direction;
