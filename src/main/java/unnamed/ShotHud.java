@@ -46,8 +46,8 @@ public final class ShotHud extends StateMachine
 	}
 
 	public final void drawHud(float distance, int wind, String clubName,
-		int clubNumber, Image caddieImage, int terrain, Vec3 aimDirection,
-		Vec3 flagVector)
+		int clubCarry, Image clubImage, int terrain, Vec3 windDirection,
+		Vec3 greenSlope)
 	{
 		int x, y;
 		int rdist;
@@ -111,7 +111,7 @@ public final class ShotHud extends StateMachine
 		if (!clubName.equals("PUTT"))
 		{
 			TextUtil.drawOutlined(32, 143 + scrollOffset, clubName + " "
-				+ clubNumber);
+				+ clubCarry);
 		}
 		else
 		{
@@ -119,9 +119,9 @@ public final class ShotHud extends StateMachine
 		}
 
 		//--- Draw caddy head.
-		if (caddieImage != null)
+		if (clubImage != null)
 		{
-			Screen.drawImage(caddieImage, 8, 137 + scrollOffset);
+			Screen.drawImage(clubImage, 8, 137 + scrollOffset);
 		}
 
 		//--- Draw terrain icon.
@@ -151,7 +151,7 @@ public final class ShotHud extends StateMachine
 		terrainSprite.setPosition(x, y + scrollOffset);
 		terrainSprite.paint(Screen.getGraphics());
 
-		// On the green, the arrow follows the flag direction instead of the aim, and no wind text
+		// On the green, the arrow follows greenSlope instead of windDirection, and no wind text
 		// is drawn.
 		if (onGreen)
 		{
@@ -159,7 +159,7 @@ public final class ShotHud extends StateMachine
 			Vec3 tmpVec;
 			Vec3 tmpVec2;
 
-			tmpVec2 = new Vec3(flagVector);
+			tmpVec2 = new Vec3(greenSlope);
 
 			x = 82;
 			y = 3;
@@ -184,7 +184,7 @@ public final class ShotHud extends StateMachine
 
 			// Compute the angle between the direction vector
 			// and the wind direction vector.
-			float angle = MathUtil.angleAboutY(new UnitVector(aimDirection.x, aimDirection.y, aimDirection.z), new UnitVector(windVector.x, windVector.y, windVector.z));
+			float angle = MathUtil.angleAboutY(new UnitVector(windDirection.x, windDirection.y, windDirection.z), new UnitVector(windVector.x, windVector.y, windVector.z));
 			drawWindArrow(angle, windArrowSprite);
 		}
 	}
