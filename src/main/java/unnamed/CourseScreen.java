@@ -1234,7 +1234,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
       }
    }
 
-   private void updateSwingMeter(boolean showDistance) {
-      swingMeter.draw(isTerrainMatch(3), getShotPower(), getShotClass() == 5, getBallDistance(), showDistance);
+   private void updateSwingMeter(boolean hideLabel) {
+      swingMeter.draw(isTerrainMatch(3), getShotPower(), getShotClass() == 5, getBallDistance(), hideLabel);
    }
 }

@@ -48,8 +48,8 @@ public final class PowerMeter extends StateMachine
     enterState(STATE_IDLE);
   }
 
-  public final void draw(boolean draw, float power, boolean shot,
-    float distance, boolean hud)
+  public final void draw(boolean onGreen, float power, boolean putter,
+    float distance, boolean hideLabel)
   {
     // Clears the meter area every frame, before the fills and sprite are painted over it.
     graphics.setColor(0x555555);
@@ -75,9 +75,9 @@ public final class PowerMeter extends StateMachine
           pressTime = System.currentTimeMillis();
           peakTime = System.currentTimeMillis();
 
-          // With shot set, one press ends the swing: releaseTime equals peakTime, no release
+          // With putter set, one press ends the swing: releaseTime equals peakTime, no release
           // pointer is drawn, and getTimingOffset clamps 1500/800 to 1.
-          if (shot)
+          if (putter)
           {
             pressTime = System.currentTimeMillis();
             releaseTime = peakTime;
@@ -136,7 +136,7 @@ public final class PowerMeter extends StateMachine
       break;
     }
 
-    if ((draw || shot) && !hud)
+    if ((onGreen || putter) && !hideLabel)
     {
       int displayPower;
       float dist;
