@@ -76,31 +76,31 @@ public final class TileMap
                 continue;
             }
             final Tile tile = tileSet[index++];
-            final boolean flipH = (value & 128) != 0;
-            final boolean flipV = (value & 64) != 0;
+            final boolean mirrorY = (value & 128) != 0;
+            final boolean mirrorX = (value & 64) != 0;
             tile.frame = code;
             // Bit 6 alone gives Sprite.TRANS_MIRROR (2), bit 7 alone TRANS_MIRROR_ROT180 (1), and
             // both give TRANS_ROT180 (3).
-            if (!flipV && !flipH)
+            if (!mirrorX && !mirrorY)
             {
                 tile.transform = 0;
             }
-            else if (flipV && !flipH)
+            else if (mirrorX && !mirrorY)
             {
                 tile.transform = 2;
             }
-            else if (!flipV && flipH)
+            else if (!mirrorX && mirrorY)
             {
                 tile.transform = 1;
             }
-            else if (flipV && flipH)
+            else if (mirrorX && mirrorY)
             {
                 tile.transform = 3;
             }
             // flipX follows bit 6 and flipY follows bit 7, matching how getPixel mirrors its x and
             // y lookups.
-            tile.flipX = flipV;
-            tile.flipY = flipH;
+            tile.flipX = mirrorX;
+            tile.flipY = mirrorY;
         }
         is.close();
         return tileSet;
