@@ -61,9 +61,9 @@ public final class SplashScreen implements Runnable {
                 firstLoad= true;
             }
             
-            float pt= (float) (System.currentTimeMillis() - startTime);
+            float pt= System.currentTimeMillis() - startTime;
             
-            float percent= pt / (float) durationMs;
+            float percent= pt / durationMs;
             
             Graphics g= Screen.getGraphics();
             

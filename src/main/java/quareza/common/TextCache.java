@@ -53,8 +53,7 @@ public final class TextCache {
 			return (String) formatCache.get(key);
 		}
 
-		String value = text;
-		String formatted = Messages.format(id, new String[] { value });
+		String formatted = Messages.format(id, new String[] { text });
 		formatCache.put(key, formatted);
 		return formatted;
 	}
