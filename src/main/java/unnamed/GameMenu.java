@@ -33,7 +33,7 @@ import javax.microedition.rms.RecordStoreFullException;
 
 /**
  * Drives the menu screens and keeps two record stores. "SETTINGS" holds the player names, the
- * leaderboards and the best strokes. "GAMESTATE" holds one game that can be resumed. process()
+ * leaderboards and the best strokes. "GAMESTATE" holds one game that can be resumed. recordScores()
  * receives the results of a finished game.
  */
 public final class GameMenu implements CommandListener, Processor {
@@ -115,7 +115,7 @@ public final class GameMenu implements CommandListener, Processor {
 		
 		// Display main menu
 		mainMenuIndex = 0;
-		// The main menu waits on the stack while gameView is shown; the first start2() pops it.
+		// The main menu waits on the stack while gameView is shown; the first goBack() pops it.
 		screenStack.push(createMainMenu());
 		display.setCurrent(gameView);
 		new Thread(gameView).start();
@@ -145,7 +145,7 @@ public final class GameMenu implements CommandListener, Processor {
 	 * entry follows the current "GAMESTATE". An empty stack also leads to the main menu, with the
 	 * first entry selected.
 	 */
-	public final void start2() {
+	public final void goBack() {
 		Displayable prev = null;
 		try {
 			prev = (Displayable)screenStack.pop();
@@ -275,7 +275,7 @@ public final class GameMenu implements CommandListener, Processor {
 				}
 			}
 			
-			start2();
+			goBack();
 			return;
 		} else if (cmdType == Command.EXIT) {
 			midlet.notifyDestroyed();
@@ -855,7 +855,7 @@ public final class GameMenu implements CommandListener, Processor {
 		}
 	}
 
-	public final Vector process(Vector scoreList) {
+	public final Vector recordScores(Vector scoreList) {
 		// Delete the saved game state
 		try {
 			System.out.println("Deleting gamestate");
@@ -946,7 +946,7 @@ public final class GameMenu implements CommandListener, Processor {
 	}
 
 	private void showAlert(String msg) {
-		// Shown by the next showScreen() or start2(), then closes itself after 3000 ms.
+		// Shown by the next showScreen() or goBack(), then closes itself after 3000 ms.
 		this.alert = new Alert(null, msg, null, AlertType.INFO);
 		alert.setTimeout(3000);
 	}

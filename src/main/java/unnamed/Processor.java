@@ -3,11 +3,12 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A stage that is started and stopped and maps an input Vector to an output Vector.
+ * The menu as a round sees it: goBack returns to the menus, stop saves the game state, and
+ * recordScores maps the finished cards to their ranks.
  */
 public interface Processor
 {
-	void start2();
+	void goBack();
 	void stop();
-	Vector process(Vector input);
+	Vector recordScores(Vector input);
 }

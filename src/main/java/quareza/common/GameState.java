@@ -284,7 +284,7 @@ public final class GameState {
                 
                 // Rankings are computed once, even if called repeatedly.
                 if(showResults && !resultsComputed) {
-                    rankings= menuManager.process(entries);
+                    rankings= menuManager.recordScores(entries);
                     resultsComputed= true;
                 }
             }
@@ -329,7 +329,7 @@ public final class GameState {
     public final boolean checkLoadFailed() {
         if(loadFailed) {
             // autosave could not be read
-            menuManager.process(null);
+            menuManager.recordScores(null);
         }
         return loadFailed;
     }

@@ -279,7 +279,7 @@ public class GameState2 {
         boolean holeComplete = (strokesPlayed >= gameMode);
 
         // Records are gathered only once the game is also marked finished. A one-hole game passes
-        // null to process. The leaderboard is built at most once.
+        // null to recordScores. The leaderboard is built at most once.
         if (holeComplete && finished) {
             Vector records = null;
 
@@ -294,7 +294,7 @@ public class GameState2 {
             }
 
             if (build && !leaderboardBuilt) {
-                leaderboard = menuManager.process(records);
+                leaderboard = menuManager.recordScores(records);
                 leaderboardBuilt = true;
             }
 
@@ -341,7 +341,7 @@ public class GameState2 {
      */
     public boolean checkLoadError() {
         if (loadFailed) {
-            menuManager.process(null);
+            menuManager.recordScores(null);
         }
 
         return loadFailed;

@@ -93,7 +93,7 @@ implements Runnable, CommandListener {
                             unnamed.Screen.flushGraphics();
                             System.gc();
                             setState(2);
-                            menuManager.start2();
+                            menuManager.goBack();
                         }
                         break;
                         
@@ -118,7 +118,7 @@ implements Runnable, CommandListener {
                                 unnamed.Screen.clearScreen(0);
                                 unnamed.Screen.flushGraphics();
                                 
-                                menuManager.start2();
+                                menuManager.goBack();
                             }
                         }
                         break;
@@ -150,7 +150,7 @@ implements Runnable, CommandListener {
         }
         
         // Reached when the loop ends or an exception escapes it, so the menu always comes back.
-        menuManager.start2();
+        menuManager.goBack();
     }
     
     private void setState(int s) {

@@ -9,13 +9,13 @@ public interface MenuController extends Processor {
     /**
      * Called as the menu becomes active.
      */
-    public abstract void start2();
+    public abstract void goBack();
     
     public abstract void stop();
     
     /**
      * Gets the default items and returns the list to show.
      */
-    public abstract Vector process(Vector defaultItems);
+    public abstract Vector recordScores(Vector defaultItems);
 
 }

@@ -89,7 +89,7 @@ implements CommandListener, MenuController    {
 		
 		mainSelection = 0;
 		
-		// The main menu waits on the stack while the game view is shown; the first start2 call
+		// The main menu waits on the stack while the game view is shown; the first goBack call
 		// pops it.
 		screenStack.push(buildMainMenu()); 
 		display.setCurrent(gameView);
@@ -109,7 +109,7 @@ implements CommandListener, MenuController    {
 	
 	private void showScreen(Displayable screen, boolean push)   {
 		if (push)   {
-			// Pushes the screen being left, so a BACK command, handled by start2, returns to it.
+			// Pushes the screen being left, so a BACK command, handled by goBack, returns to it.
 			screenStack.push(display.getCurrent());
 		}
 		
@@ -126,7 +126,7 @@ implements CommandListener, MenuController    {
 		}
 	}
 	
-	public void start2()	{
+	public void goBack()	{
 		
 		Displayable d = null;
 		
@@ -232,7 +232,7 @@ implements CommandListener, MenuController    {
 		
 		gameView.setResources(props);
 		
-		// Emptied so that start2, finding no stale menus, builds the main menu after the round.
+		// Emptied so that goBack, finding no stale menus, builds the main menu after the round.
 		clearStack();
 		return gameView;
 	}
@@ -247,12 +247,12 @@ implements CommandListener, MenuController    {
 		int type = c.getCommandType();
 		
 		if (type == Command.BACK)   {
-			// Names are read back from the edit form's text fields before leaving it. start2 then
+			// Names are read back from the edit form's text fields before leaving it. goBack then
 			// pops the review form, which saveNames has just refreshed.
 			if (currentScreen == nameEditForm)
 				saveNames();
 			
-			start2();
+			goBack();
 		}
 		else
 			if (type == Command.EXIT)
@@ -925,7 +925,7 @@ implements CommandListener, MenuController    {
 					
 				for (int k=0;k<18;k++)  {
 					// MAX_VALUE means no best score yet, so the first finished score for a hole
-					// always replaces it in process.
+					// always replaces it in recordScores.
 					getScores(1)[j][k]=Integer.MAX_VALUE;
 					getScores(2)[j][k]=Integer.MAX_VALUE;
 				}
@@ -979,7 +979,7 @@ implements CommandListener, MenuController    {
 		}
 		catch (RecordStoreFullException e)   {
 			// The alert is only queued; it appears before the next screen shown by showScreen or
-			// start2.
+			// goBack.
 			showAlert(Messages.getText(63));
 			
 			System.out.println("Saving failed");
@@ -1114,7 +1114,7 @@ implements CommandListener, MenuController    {
 		saveGameState();
 	}
 	
-	public Vector process(Vector scores)	{
+	public Vector recordScores(Vector scores)	{
 		
 		try   {
 			System.out.println("Deleting gamestate");
@@ -1212,7 +1212,7 @@ implements CommandListener, MenuController    {
 	}
 	
 	public void showAlert(String text)   {
-		// Kept until the next showScreen or start2, which shows it once and then clears it.
+		// Kept until the next showScreen or goBack, which shows it once and then clears it.
 		alert = new Alert(null,text,null,AlertType.INFO);
 		alert.setTimeout(3000);
 	}
