@@ -112,9 +112,9 @@ public class GameScreen3 extends StateMachine implements Stage
         if (isContinue)
         {
             //Set course time of day
-            if (session.holeScore != 0)
+            if (session.windSpeed != 0)
             {
-                course.setWind(session.holeScore, session.wind);
+                course.setWind(session.windSpeed, session.wind);
             }
             
             setTrajectoryVisible(false);
@@ -127,7 +127,7 @@ public class GameScreen3 extends StateMachine implements Stage
             	
 	            // Only players with no strokes on this hole are moved to the start point; the
 	            // others keep their saved positions.
-	            if (scorecard.getStrokes(session.startHole) == 0)
+	            if (scorecard.getStrokes(session.currentHole) == 0)
 	            {
 	                scorecard.setCurrent(level.getTeePosition());
 	                scorecard.savePrevious();
@@ -143,7 +143,7 @@ public class GameScreen3 extends StateMachine implements Stage
             {
                 PlayerCard scorecard = (PlayerCard)e.nextElement();
                 
-                if (scorecard.getStrokes(session.startHole) == 0)
+                if (scorecard.getStrokes(session.currentHole) == 0)
                 {
                     scorecard.setCurrent(level.getTeePosition());
                     scorecard.savePrevious();
@@ -157,7 +157,7 @@ public class GameScreen3 extends StateMachine implements Stage
         }
         else
         {
-            session.applyWind(level.getTeePosition());
+            session.placePlayersAt(level.getTeePosition());
             selectNextPlayer();
             setTrajectoryVisible(false);
             setState(10);
@@ -275,7 +275,7 @@ public class GameScreen3 extends StateMachine implements Stage
             String[] items =
             {
                 Tables.intToString(35),
-                Tables.formatInt(34, session.startHole)
+                Tables.formatInt(34, session.currentHole)
             };
             
             TextRenderer.setOutlineMode(2);
@@ -321,7 +321,7 @@ public class GameScreen3 extends StateMachine implements Stage
             drawCourseGrid();
             
             //Show info on hole
-            int holeNumber = session.startHole;
+            int holeNumber = session.currentHole;
             
             // Shows the stroke about to be played; 2 strokes taken reads as 3.
             String times = Tables.formatInt(32,
@@ -474,7 +474,7 @@ public class GameScreen3 extends StateMachine implements Stage
                 SoundManager.play("swinghit");
 
                 //Initiate ball motion
-                int holeNumber = session.startHole;
+                int holeNumber = session.currentHole;
                 
                 Vec3 cameraPosition = new Vec3(
                     currentPlayer.getPrevious());
@@ -496,7 +496,7 @@ public class GameScreen3 extends StateMachine implements Stage
                     isOnSurface(3));
                 
                 // The stroke is counted when the ball is struck, before the flight starts.
-                currentPlayer.addStroke(session.startHole);
+                currentPlayer.addStroke(session.currentHole);
                 GameScreen2.resetClip();
                 
                 level.requestSetup();
@@ -597,7 +597,7 @@ public class GameScreen3 extends StateMachine implements Stage
         {
             currentPlayer.setPrevious(shot.getPosition());
             currentPlayer.revertToPrevious();
-            int holeNumber = session.startHole;
+            int holeNumber = session.currentHole;
             int par = course.getHolePar(holeNumber);
             
             if (currentPlayer.isOverPar(holeNumber, par)
@@ -620,7 +620,7 @@ public class GameScreen3 extends StateMachine implements Stage
             level.setBallVisible(false);
             updateCamera();
             drawCourseGrid();
-            int holeNumber = session.startHole;
+            int holeNumber = session.currentHole;
             int strokes = currentPlayer.getStrokes(holeNumber);
             String label = course.scoreName(holeNumber, strokes);
             
@@ -633,7 +633,7 @@ public class GameScreen3 extends StateMachine implements Stage
             // Marks input as used so a press held through the message cannot skip the next screen.
             buttonConsumed = true;
             
-            int holeNumber = session.startHole;
+            int holeNumber = session.currentHole;
             currentPlayer.recordScore(holeNumber,
                 course.getHolePar(holeNumber));
             
@@ -724,7 +724,7 @@ public class GameScreen3 extends StateMachine implements Stage
                 level.requestSetup();
                 setTrajectoryVisible(true);
                 
-                int holeNumber = session.startHole;
+                int holeNumber = session.currentHole;
                 int par = course.getHolePar(holeNumber);
                 if (currentPlayer.isOverPar(holeNumber, par)
                     && !session.isSinglePlayer())
@@ -753,7 +753,7 @@ public class GameScreen3 extends StateMachine implements Stage
             updateCamera();
             drawCourseGrid();
             
-            scoreboard.draw(session.players, session.startHole, viewport);
+            scoreboard.draw(session.players, session.currentHole, viewport);
             
             redraw = false;
         }
@@ -820,7 +820,7 @@ public class GameScreen3 extends StateMachine implements Stage
             level.requestSetup();
             setTrajectoryVisible(true);
             
-            int holeNumber = session.startHole;
+            int holeNumber = session.currentHole;
             int par = course.getHolePar(holeNumber);
             if (currentPlayer.isOverPar(holeNumber, par) 
                 && !session.isSinglePlayer())
@@ -999,7 +999,7 @@ public class GameScreen3 extends StateMachine implements Stage
             
             if (session.isSinglePlayer())
             {
-            	String status = Tables.formatInt(34, session.startHole);
+            	String status = Tables.formatInt(34, session.currentHole);
             	
             	// Right-to-left layouts swap the columns.
             	if (Tables.rightToLeft)
@@ -1031,7 +1031,7 @@ public class GameScreen3 extends StateMachine implements Stage
                     	+ 5;
                     
                     // -1 means no medal; other values index the five loaded medals.
-                    int medal = session.getScore(
+                    int medal = session.getFinalRank(
                         row.getName(), row.getTotalStrokes());
                     
                     if (Tables.rightToLeft)
@@ -1078,7 +1078,7 @@ public class GameScreen3 extends StateMachine implements Stage
         // or passes the turn.
         if (isFirstFrame())
         {
-            int holeNumber = session.startHole;
+            int holeNumber = session.currentHole;
             currentPlayer.recordScore(holeNumber,
                 course.getHolePar(holeNumber));
             
@@ -1127,7 +1127,7 @@ public class GameScreen3 extends StateMachine implements Stage
         }
         
         Club club = clubTable.getClubForSituation(getSurfaceType());
-        int holeNumber = session.startHole;
+        int holeNumber = session.currentHole;
         
         Vec3 pos = currentPlayer.getCurrent();
         int holeType = level.evaluate(pos.x, 0, pos.z);
@@ -1151,7 +1151,7 @@ public class GameScreen3 extends StateMachine implements Stage
         session.nextHole();
         course.randomizeWind();
         loadLevel(false);
-        session.applyWind(level.getTeePosition());
+        session.placePlayersAt(level.getTeePosition());
         selectPlayer(true);
     }
 
@@ -1167,7 +1167,7 @@ public class GameScreen3 extends StateMachine implements Stage
         // Starts far below any real distance, so the first unfinished player always beats it.
         float maxDistance = -1E08f;
         PlayerCard nextPlayer = null;
-        int holeNumber = session.startHole;
+        int holeNumber = session.currentHole;
         
         //Select player based on overall rules
         if (overall)
@@ -1274,10 +1274,10 @@ public class GameScreen3 extends StateMachine implements Stage
     {
         // Adds a stroke; past par in a multi-hole game ends the hole, otherwise the position is
         // saved and aiming resumes.
-        int holeNumber = session.startHole;
+        int holeNumber = session.currentHole;
         int par = course.getHolePar(holeNumber);
         
-        currentPlayer.addStroke(session.startHole);
+        currentPlayer.addStroke(session.currentHole);
         
         if (currentPlayer.isOverPar(holeNumber, par)
             && !session.isSinglePlayer())
@@ -1308,7 +1308,7 @@ public class GameScreen3 extends StateMachine implements Stage
         SplashScreen.showSplash(firstTime ? 11000 : 9000);
         
         int courseID = session.courseNum;
-        int holeNumber = session.startHole;
+        int holeNumber = session.currentHole;
         
         // Course data is rebuilt only when the course id changes.
         if (course == null

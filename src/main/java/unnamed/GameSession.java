@@ -23,7 +23,7 @@ public final class GameSession
 
 	public int courseNum;
 
-	public int startHole;
+	public int currentHole;
 
 	private AppFlow menuManager;
 
@@ -39,7 +39,7 @@ public final class GameSession
 
 	private boolean loadError;
 
-	public CourseData ball;
+	public CourseData course;
 
 	private Vector scores;
 
@@ -51,7 +51,7 @@ public final class GameSession
 
 	public Vec3 wind;
 
-	public int holeScore;
+	public int windSpeed;
 
 	public GameSession(Hashtable params)
 	{
@@ -73,7 +73,7 @@ public final class GameSession
 		if (!resumed)
 		{
 			courseNum = getIntParam("coursenum");
-			startHole = getIntParam("starthole");
+			currentHole = getIntParam("starthole");
 			int playerCount = getIntParam("numplayers");
 			players = new Vector(playerCount);
 
@@ -110,11 +110,11 @@ public final class GameSession
 			{
 				scoringMode = 3;
 			}
-			else if (startHole == 1 && gameMode == 9)
+			else if (currentHole == 1 && gameMode == 9)
 			{
 				scoringMode = 1;
 			}
-			else if (startHole == 10 && gameMode == 9)
+			else if (currentHole == 10 && gameMode == 9)
 			{
 				scoringMode = 2;
 			}
@@ -145,7 +145,7 @@ public final class GameSession
 
 	public final void nextHole()
 	{
-		startHole++;
+		currentHole++;
 	}
 
 	public final PlayerCard getPlayer(int index)
@@ -166,8 +166,7 @@ public final class GameSession
 
 	private String getParam(String paramName)
 	{
-		String value = (String) params.get(paramName);
-		return value;
+		return (String) params.get(paramName);
 	}
 
 	private boolean getBoolParam(String paramName)
@@ -182,15 +181,15 @@ public final class GameSession
 		return false;
 	}
 
-	public final void applyWind(Vec32 wind)
+	public final void placePlayersAt(Vec32 position)
 	{
 		Enumeration e = players.elements();
 
 		while (e.hasMoreElements())
 		{
 			PlayerCard player = (PlayerCard) e.nextElement();
-			player.setCurrent(wind);
-			player.setPrevious(wind);
+			player.setCurrent(position);
+			player.setPrevious(position);
 		}
 	}
 
@@ -205,7 +204,7 @@ public final class GameSession
 		while (e.hasMoreElements())
 		{
 			PlayerCard player = (PlayerCard) e.nextElement();
-			result &= player.isPlayed(startHole);
+			result &= player.isPlayed(currentHole);
 		}
 
 		return result;
@@ -213,7 +212,7 @@ public final class GameSession
 
 	/**
 	 * Field order must match load() exactly. Coordinates are stored as truncated thousandths, so
-	 * 12.3456 is written as 12345 and read back as 12.345. Without a ball, zeros are written so
+	 * 12.3456 is written as 12345 and read back as 12.345. Without a course, zeros are written so
 	 * the layout stays fixed.
 	 */
 	public final void save() throws Exception
@@ -224,28 +223,28 @@ public final class GameSession
 		}
 		else {
 			output.writeInt(courseNum);
-			output.writeInt(startHole);
+			output.writeInt(currentHole);
 			output.writeInt(gameMode);
 			output.writeInt(scoringMode);
 			output.writeBoolean(finished);
 
-			int ballDist = 0;
-			Vec3 ballPos = null;
+			int speed = 0;
+			Vec3 windDirection = null;
 
-			if (ball != null)
+			if (course != null)
 			{
-				ballPos = new Vec3(ball.getWindDirection());
-				ballDist = ball.getWindSpeed();
-				output.writeInt((int)(ballPos.x * 1000));
-				output.writeInt((int)(ballPos.y * 1000));
-				output.writeInt((int)(ballPos.z * 1000));
-				output.writeInt(ballDist);
+				windDirection = new Vec3(course.getWindDirection());
+				speed = course.getWindSpeed();
+				output.writeInt((int)(windDirection.x * 1000));
+				output.writeInt((int)(windDirection.y * 1000));
+				output.writeInt((int)(windDirection.z * 1000));
+				output.writeInt(speed);
 			}
 			else {
 				output.writeInt(0);
 				output.writeInt(0);
 				output.writeInt(0);
-				output.writeInt(ballDist);
+				output.writeInt(speed);
 			}
 
 			int playerCount = players.size();
@@ -267,7 +266,7 @@ public final class GameSession
 	private void load() throws IOException
 	{
 		courseNum = input.readInt();
-		startHole = input.readInt();
+		currentHole = input.readInt();
 		gameMode = input.readInt();
 		scoringMode = input.readInt();
 		finished = input.readBoolean();
@@ -276,32 +275,32 @@ public final class GameSession
 		int y = input.readInt();
 		int z = input.readInt();
 		wind = new Vec3(x / 1000.0F, y / 1000.0F, z / 1000.0F);
-		holeScore = input.readInt();
+		windSpeed = input.readInt();
 
 		int numPlayers = input.readInt();
 		players = new Vector(numPlayers);
 		// If every player has already completed the saved hole, play resumes on the next one,
 		// capped at 18. With no players the flag stays true and the hole still advances.
-		boolean isFirstHoleOfRound = true;
+		boolean allPlayedHole = true;
 
 		for (int i = 0; i < numPlayers; i++)
 		{
 			PlayerCard player = new PlayerCard("");
 			player.read(input);
 			players.addElement(player);
-			isFirstHoleOfRound &= player.isPlayed(startHole);
+			allPlayedHole &= player.isPlayed(currentHole);
 		}
 
-		if (isFirstHoleOfRound)
+		if (allPlayedHole)
 		{
-			startHole++;
+			currentHole++;
 		}
 
-		System.out.println("currentHole " + startHole);
+		System.out.println("currentHole " + currentHole);
 
-		if (startHole > 18)
+		if (currentHole > 18)
 		{
-			startHole = 18;
+			currentHole = 18;
 		}
 	}
 
@@ -318,9 +317,9 @@ public final class GameSession
 	public final boolean update(boolean recordScores)
 	{
 		PlayerCard firstPlayer = (PlayerCard) players.elementAt(0);
-		boolean mode = firstPlayer.countPlayed() >= gameMode;
+		boolean roundOver = firstPlayer.countPlayed() >= gameMode;
 
-		if (mode && finished)
+		if (roundOver && finished)
 		{
 			Vector scoreCards = null;
 
@@ -344,7 +343,7 @@ public final class GameSession
 			}
 		}
 
-		return mode;
+		return roundOver;
 	}
 
 	/**
@@ -354,7 +353,7 @@ public final class GameSession
 	{
 		if (sortedPlayers == null)
 		{
-			long[] indices = new long[players.size()];
+			long[] keys = new long[players.size()];
 
 			for (int i = 0; i < players.size(); i++)
 			{
@@ -363,15 +362,15 @@ public final class GameSession
 				// back to player index. The shift is done in int, so totals must stay below 31768.
 				int score = player.getTotalStrokes() + 1000;
 				// score in the upper bits, player index in the low 16 bits
-				indices[i] = score << 16 | i;
+				keys[i] = score << 16 | i;
 			}
 
-			LongSorter.sort(indices);
+			LongSorter.sort(keys);
 			sortedPlayers = new Vector();
 
-			for (int i = 0; i < indices.length; i++)
+			for (int i = 0; i < keys.length; i++)
 			{
-				int index = (int) indices[i] & 0xFFFF;
+				int index = (int) keys[i] & 0xFFFF;
 				PlayerCard player = (PlayerCard) players.elementAt(index);
 				sortedPlayers.addElement(player);
 			}
@@ -403,7 +402,7 @@ public final class GameSession
 	 * Returns the rank of the first card matching both name and total. Returns -1 when no round
 	 * was recorded or nothing matches.
 	 */
-	public final int getScore(String playerName, int score)
+	public final int getFinalRank(String playerName, int totalStrokes)
 	{
 		if (scores == null)
 		{
@@ -416,7 +415,7 @@ public final class GameSession
 		{
 			ScorecardSnapshot card = (ScorecardSnapshot) e.nextElement();
 
-			if (card.getName().equals(playerName) && card.getTotalStrokes() == score)
+			if (card.getName().equals(playerName) && card.getTotalStrokes() == totalStrokes)
 			{
 				return card.getFinalRank();
 			}
