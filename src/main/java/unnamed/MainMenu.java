@@ -76,7 +76,7 @@ public class MainMenu implements CommandListener, AppFlow
     private Stack              screenStack            = null;
 
     // This is the menu where you choose the number of players
-    private List               startHoleMenu          = null;
+    private List               playerCountMenu        = null;
 
     // This form displays the choices made in the different menus, so that you
     // may change some if you like
@@ -106,7 +106,7 @@ public class MainMenu implements CommandListener, AppFlow
     private int                scoreIndex             = 0;
     private int                modeIndex              = 0;
     private int                difficultyIndex        = 0;
-    private int                startHoleIndex         = 0;
+    private int                playerCountIndex       = 0;
 
     // (saved from last tournament)
     private String[]           playerNames            = new String[4];
@@ -389,21 +389,21 @@ public class MainMenu implements CommandListener, AppFlow
             this.modeIndex = ((List) disp).getSelectedIndex();
             this.mode = this.modeIndex;
             this.startHole = 1;
-            this.startHoleIndex = 0;
+            this.playerCountIndex = 0;
             switch (this.mode)
             {
             case 0: // 18 hole
                 this.startHole = 1;
-                nextScreen = buildStartHoleMenu();
+                nextScreen = buildPlayerCountMenu();
                 break;
             case 1: // 9 out
                 this.startHole = 1;
-                nextScreen = buildStartHoleMenu();
+                nextScreen = buildPlayerCountMenu();
                 break;
             case 2: // 9 back
                 // 9 back starts at hole 10; 18 holes and 9 out start at hole 1.
                 this.startHole = 10;
-                nextScreen = buildStartHoleMenu();
+                nextScreen = buildPlayerCountMenu();
                 break;
             case 3: // 1-hole
                 // startHole was just reset to 1, so the hole list opens on hole 1.
@@ -452,15 +452,15 @@ public class MainMenu implements CommandListener, AppFlow
 
             showScreen(startGame(true), false);
         }
-        else if (currentScreen == startHoleMenu)
+        else if (currentScreen == playerCountMenu)
         {
             // We choose the number of players directly after choosing
             // what tournament
             // to play
 
-            this.startHoleIndex = ((List) disp).getSelectedIndex();
+            this.playerCountIndex = ((List) disp).getSelectedIndex();
             // This menu picks the player count: index 0 to 3 gives 1 to 4 players.
-            this.playerCount = this.startHoleIndex + 1;
+            this.playerCount = this.playerCountIndex + 1;
 
             showScreen(buildSummaryForm(), true);
         }
@@ -762,37 +762,37 @@ public class MainMenu implements CommandListener, AppFlow
         return detailForm;
     }
 
-    private Displayable buildStartHoleMenu()
+    private Displayable buildPlayerCountMenu()
     {
-        startHoleMenu = new List("", List.IMPLICIT);
-        this.startHoleMenu.deleteAll();
+        playerCountMenu = new List("", List.IMPLICIT);
+        this.playerCountMenu.deleteAll();
 
         switch (mode)
         {
         case 0:
-            this.startHoleMenu.setTitle(Messages.get(52));
+            this.playerCountMenu.setTitle(Messages.get(52));
             break;
         case 1:
-            this.startHoleMenu.setTitle(Messages.get(51));
+            this.playerCountMenu.setTitle(Messages.get(51));
             break;
         case 2:
-            this.startHoleMenu.setTitle(Messages.get(50));
+            this.playerCountMenu.setTitle(Messages.get(50));
             break;
         default:
             break;
         }
 
-        this.startHoleMenu.insert(0, Messages.get(46), null);
-        this.startHoleMenu.insert(1, Messages.get(47), null);
-        this.startHoleMenu.insert(2, Messages.get(48), null);
-        this.startHoleMenu.insert(3, Messages.get(49), null);
+        this.playerCountMenu.insert(0, Messages.get(46), null);
+        this.playerCountMenu.insert(1, Messages.get(47), null);
+        this.playerCountMenu.insert(2, Messages.get(48), null);
+        this.playerCountMenu.insert(3, Messages.get(49), null);
 
-        this.startHoleMenu.addCommand(new Command(Messages.get(55), Command.BACK, 2));
-        this.startHoleMenu.setCommandListener(this);
+        this.playerCountMenu.addCommand(new Command(Messages.get(55), Command.BACK, 2));
+        this.playerCountMenu.setCommandListener(this);
 
-        this.startHoleMenu.setSelectedIndex(this.startHoleIndex,
+        this.playerCountMenu.setSelectedIndex(this.playerCountIndex,
                 true);
-        return startHoleMenu;
+        return playerCountMenu;
     }
 
     private Displayable buildSummaryForm()
