@@ -675,7 +675,7 @@ public class MainMenu implements CommandListener, AppFlow
             {
                 // The per-hole arrays are 0-based, hence hole - 1.
                 int strokes = leaderboard[mode][position].strokes[hole - 1];
-                int diff = leaderboard[mode][position].putts[hole - 1];
+                int diff = leaderboard[mode][position].diffs[hole - 1];
                 int msgKey = 0;
 
                 // A hole in one takes precedence over its diff, so an ace on a par 3 (diff -2) is
@@ -1184,7 +1184,7 @@ public class MainMenu implements CommandListener, AppFlow
                     {
                         int diff = card.getDiff(holeNr + 1);
                         int strokes = card.getStrokes(holeNr + 1);
-                        leaderboard[position][j].putts[holeNr] = diff;
+                        leaderboard[position][j].diffs[holeNr] = diff;
                         leaderboard[position][j].strokes[holeNr] = strokes;
 
                         // Per-hole bests change only from cards that made the leaderboard. After a

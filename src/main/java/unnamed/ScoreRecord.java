@@ -15,7 +15,7 @@ public class ScoreRecord {
 	 * Fixed at 18 holes, indexed 0 to 17.
 	 */
 	public int[] strokes = new int[18];
-	public int[] putts = new int[18];
+	public int[] diffs = new int[18];
 
 	// ------------------------------------------------------
 
@@ -25,7 +25,7 @@ public class ScoreRecord {
 		total = 0;
 		for (int i = 0; i < 18; i++) {
 			strokes[i] = 0;
-			putts[i] = 0;
+			diffs[i] = 0;
 		}
 	}
 
@@ -37,7 +37,7 @@ public class ScoreRecord {
 		this.total = r.total;
 		for (int i = 0; i < 18; i++) {
 			strokes[i] = r.strokes[i];
-			putts[i] = r.putts[i];
+			diffs[i] = r.diffs[i];
 		}
 	}
 
@@ -48,7 +48,7 @@ public class ScoreRecord {
 		total = dis.readInt();
 		for (int i = 0; i < 18; i++) {
 			strokes[i] = dis.readInt();
-			putts[i] = dis.readInt();
+			diffs[i] = dis.readInt();
 		}
 	}
 
@@ -57,7 +57,7 @@ public class ScoreRecord {
 		dos.writeInt(total);
 		for (int i = 0; i < 18; i++) {
 			dos.writeInt(strokes[i]);
-			dos.writeInt(putts[i]);
+			dos.writeInt(diffs[i]);
 		}
 	}
 }
