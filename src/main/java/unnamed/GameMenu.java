@@ -75,7 +75,7 @@ public final class GameMenu implements CommandListener, Processor {
 	private ByteArrayOutputStream gameStateOut = null;
 
 	/**
-	 * One leaderboard per game mode 0..2, each with 5 slots; mode 3 has none. A slot whose level
+	 * One leaderboard per game mode 0..2, each with 5 slots; mode 3 has none. A slot whose total
 	 * is 0 is empty.
 	 */
 	private SaveRecord[][] scores = new SaveRecord[3][5];
@@ -360,7 +360,7 @@ public final class GameMenu implements CommandListener, Processor {
 			selectedRank = ((List)d).getSelectedIndex();
 			// Passes true only for a filled slot. createScorecard() then shows its name and hole
 			// values rather than dashes.
-			int level = scores[gameMode][selectedRank].level;
+			int level = scores[gameMode][selectedRank].total;
 			nextScreen = createScorecard(selectedRank, level > 0);
 			showScreen(nextScreen, true);
 			return;
@@ -441,14 +441,14 @@ public final class GameMenu implements CommandListener, Processor {
 		// Equal totals share a rank, and the next different total takes its slot number. For
 		// example, levels 70, 70, 72 give ranks 1, 1, 3. Empty slots show their slot number and
 		// dashes.
-		int lastLevel = scores[gameMode][0].level;
+		int lastLevel = scores[gameMode][0].total;
 		for (int i=0; i<5; i++) {
-			if (scores[gameMode][i].level > 0) {
-				if (lastLevel != scores[gameMode][i].level) {
+			if (scores[gameMode][i].total > 0) {
+				if (lastLevel != scores[gameMode][i].total) {
 					rank = i+1;
-					lastLevel = scores[gameMode][i].level;
+					lastLevel = scores[gameMode][i].total;
 				}
-				leaderboardList.insert(i, Messages.format(6, new String[] {""+rank,scores[gameMode][i].name,""+scores[gameMode][i].level}), null);
+				leaderboardList.insert(i, Messages.format(6, new String[] {""+rank,scores[gameMode][i].name,""+scores[gameMode][i].total}), null);
 			}
 			else {
 				leaderboardList.insert(i, Messages.format(6, new String[] {""+(i+1),"---","---"}), null);
@@ -880,7 +880,7 @@ public final class GameMenu implements CommandListener, Processor {
 				// A player takes the first empty slot or the first slot with a higher total. Equal
 				// totals keep the older entry ahead. For example, with levels 70, 72, 0, a total
 				// of 72 gets slot 2.
-				if (totalScore < scores[mode][placeIndex].level || scores[mode][placeIndex].level == 0) {
+				if (totalScore < scores[mode][placeIndex].total || scores[mode][placeIndex].total == 0) {
 					break loop1;
 				}
 			}
@@ -895,7 +895,7 @@ public final class GameMenu implements CommandListener, Processor {
 				}
 				System.out.println("Setting name and total-score");
 				scores[mode][placeIndex].name = ps.getPlayerName();
-				scores[mode][placeIndex].level = totalScore;
+				scores[mode][placeIndex].total = totalScore;
 				
 				for (int i=0; i<5; i++) {
 					System.out.println("  "+(i+1)+" = "+scores[mode][i].name);
@@ -931,7 +931,7 @@ public final class GameMenu implements CommandListener, Processor {
 			int mode = ps.getMode();
 			for (int i=0; i<5; i++) {	
 				int totalScore = ps.getTotalScore();
-				int score = scores[mode][i].level;
+				int score = scores[mode][i].total;
 				// Marks the first slot with an equal total. If another entry has the same total,
 				// that entry can be the one marked. Players who did not place are left unmarked
 				// unless they tie a listed total.

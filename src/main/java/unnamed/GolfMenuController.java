@@ -348,7 +348,7 @@ public final class GolfMenuController implements AppFlow, CommandListener {
             int totalScore;
             // A total of 0 or less means the slot is empty, and an info form is shown instead of a
             // scorecard.
-            totalScore = this.currentScoreTable()[this.gameMode][this.scoreSelection].level;
+            totalScore = this.currentScoreTable()[this.gameMode][this.scoreSelection].total;
             int selected = this.scoreSelection;
             String name = "---";
             if (totalScore > 0) {
@@ -533,7 +533,7 @@ public final class GolfMenuController implements AppFlow, CommandListener {
      */
     private boolean hasNoScores() {
         for (int row = 0; row < 5; ++row) {
-            if (this.currentScoreTable()[this.gameMode][row].level > 0) {
+            if (this.currentScoreTable()[this.gameMode][row].total > 0) {
                 return false;
             }
         }
@@ -558,19 +558,19 @@ public final class GolfMenuController implements AppFlow, CommandListener {
         this.scoreMenu.setFitPolicy(1);
         int rank = 1;
         // Seeded from row 0 so the first filled row keeps rank 1.
-        int lastScore = this.currentScoreTable()[this.gameMode][0].level;
+        int lastScore = this.currentScoreTable()[this.gameMode][0].total;
         for (int row = 0; row < 5; ++row) {
             // Empty slots are skipped. Slots fill from the top, so these are only trailing rows,
             // and each list index still equals its table row, which the scoreMenu handler relies
             // on.
-            if (this.currentScoreTable()[this.gameMode][row].level <= 0) continue;
+            if (this.currentScoreTable()[this.gameMode][row].total <= 0) continue;
             // Equal totals share a rank, and the next distinct total takes its row position.
             // Example: totals 70, 70, 72 show ranks 1, 1, 3.
-            if (lastScore != this.currentScoreTable()[this.gameMode][row].level) {
+            if (lastScore != this.currentScoreTable()[this.gameMode][row].total) {
                 rank = row + 1;
-                lastScore = this.currentScoreTable()[this.gameMode][row].level;
+                lastScore = this.currentScoreTable()[this.gameMode][row].total;
             }
-            String[] args = new String[]{new StringBuffer().append("").append(rank).toString(), this.currentScoreTable()[this.gameMode][row].name, new StringBuffer().append("").append(this.currentScoreTable()[this.gameMode][row].level).toString()};
+            String[] args = new String[]{new StringBuffer().append("").append(rank).toString(), this.currentScoreTable()[this.gameMode][row].name, new StringBuffer().append("").append(this.currentScoreTable()[this.gameMode][row].total).toString()};
             String label = Messages.format(67, args);
             this.scoreMenu.insert(row, label, null);
         }
@@ -927,7 +927,7 @@ public final class GolfMenuController implements AppFlow, CommandListener {
             // top, so the first slot that is empty or worse is the insert position. Example: slots
             // 68, 71, 75, 0, 0 and a score of 70 insert at position 1.
             for (int pos = 0; pos < 5; ++pos) {
-                int best = this.currentScoreTable()[mode][pos].level;
+                int best = this.currentScoreTable()[mode][pos].total;
                 if (score < best || best == 0) {
                     int xpos;
                     System.out.println(new StringBuffer().append("Position = ").append(pos).toString());
@@ -939,7 +939,7 @@ public final class GolfMenuController implements AppFlow, CommandListener {
                     }
                     System.out.println("Setting name and total-score");
                     this.currentScoreTable()[mode][pos].name = result.name;
-                    this.currentScoreTable()[mode][pos].level = score;
+                    this.currentScoreTable()[mode][pos].total = score;
                     for (xpos = 0; xpos < 5; ++xpos) {
                         System.out.println(new StringBuffer().append("  ").append(xpos + 1).append(" = ").append(this.currentScoreTable()[mode][xpos].name).toString());
                     }
@@ -967,7 +967,7 @@ public final class GolfMenuController implements AppFlow, CommandListener {
             PlayerScore result = (PlayerScore) empl.nextElement();
             int mode = result.scoreMode;
             for (int pos = 0; pos < 5; ++pos) {
-                int best = this.currentScoreTable()[mode][pos].level;
+                int best = this.currentScoreTable()[mode][pos].total;
                 if (result.getTotalStrokes() != best) continue;
                 result.rank = pos;
                 break;

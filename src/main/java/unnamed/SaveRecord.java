@@ -8,7 +8,7 @@ public final class SaveRecord
 
     public String name;
 
-    public int    level;
+    public int    total;
 
     /**
      * Fixed at 18 entries. reset, copyFrom, readFrom and writeTo all assume this length.
@@ -20,7 +20,7 @@ public final class SaveRecord
     final void reset(String playerName)
     {
         this.name = playerName;
-        this.level = 0;
+        this.total = 0;
         for (int index = 0; index < 18; index++)
         {
             this.times[index] = 0;
@@ -32,7 +32,7 @@ public final class SaveRecord
     {
         // Array values are copied into this record's own arrays, so the records do not share them.
         this.name = other.name;
-        this.level = other.level;
+        this.total = other.total;
         for (int index = 0; index < 18; index++)
         {
             this.times[index] = other.times[index];
@@ -42,10 +42,10 @@ public final class SaveRecord
 
     final void readFrom(DataInputStream in) throws java.io.IOException
     {
-        // Reads fields in the same order writeTo writes them: name, level, then 18 time and score
+        // Reads fields in the same order writeTo writes them: name, total, then 18 time and score
         // pairs.
         this.name = in.readUTF();
-        this.level = in.readInt();
+        this.total = in.readInt();
         for (int index = 0; index < 18; index++)
         {
             this.times[index] = in.readInt();
@@ -57,7 +57,7 @@ public final class SaveRecord
     {
         // Requires a non-null name. After the name, the record takes 4 + 18 * 8 = 148 bytes.
         out.writeUTF(this.name);
-        out.writeInt(this.level);
+        out.writeInt(this.total);
         for (int index = 0; index < 18; index++)
         {
             out.writeInt(this.times[index]);
