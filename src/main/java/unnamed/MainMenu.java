@@ -1144,7 +1144,7 @@ public class MainMenu implements CommandListener, AppFlow
             ScorecardSnapshot card = (ScorecardSnapshot) e.nextElement();
 
             // position is used as the leaderboard row, so it must be 0 to 2.
-            int position = card.getPosition();
+            int position = card.getScoringMode();
             int totalStrokes = card.getTotalStrokes();
 
             // A card enters at the first slot it strictly beats or that is still empty (total 0),
@@ -1211,7 +1211,7 @@ public class MainMenu implements CommandListener, AppFlow
         {
             ScorecardSnapshot cardInList = (ScorecardSnapshot) e.nextElement();
 
-            int position = cardInList.getPosition();
+            int position = cardInList.getScoringMode();
 
             // Rank is the first slot whose total equals the card's. Players with equal totals
             // therefore share the higher rank, and a card that missed the table still gets a rank

@@ -9,11 +9,11 @@ public class ScorecardSnapshot
     private int[] strokes;
     private int[] diffs;
     private String name;
-    private int position;
+    private int scoringMode;
     private int finalRank;
-    private int holeCount;
+    private int courseNum;
     
-    public ScorecardSnapshot(final PlayerCard card, final int position, final int holeCount) {
+    public ScorecardSnapshot(final PlayerCard card, final int scoringMode, final int courseNum) {
         this.strokes = new int[18];
         this.diffs = new int[18];
         // -1 means no final rank has been set.
@@ -21,8 +21,8 @@ public class ScorecardSnapshot
         this.name = card.getName();
         System.arraycopy(card.getStrokesArray(), 0, this.strokes, 0, this.strokes.length);
         System.arraycopy(card.getScores(), 0, this.diffs, 0, this.diffs.length);
-        this.position = position;
-        this.holeCount = holeCount;
+        this.scoringMode = scoringMode;
+        this.courseNum = courseNum;
     }
     
     /**
@@ -36,8 +36,8 @@ public class ScorecardSnapshot
         return this.diffs[hole - 1];
     }
     
-    public int getPosition() {
-        return this.position;
+    public int getScoringMode() {
+        return this.scoringMode;
     }
     
     public String getName() {
