@@ -28,8 +28,8 @@ public class ScoreboardView
     /**
      * scores must hold PlayerCard elements and be non-empty; index is kept in range by update.
      */
-    public void draw(final Vector scores, final int par, final Rect b) {
-        this.drawCard((PlayerCard) scores.elementAt(this.index), par, b);
+    public void draw(final Vector scores, final int hole, final Rect b) {
+        this.drawCard((PlayerCard) scores.elementAt(this.index), hole, b);
         this.drawArrows(scores.size(), b);
     }
     
@@ -38,7 +38,7 @@ public class ScoreboardView
      * a hole-number line and a difference line. Space left below the rows is split into thirds as
      * gaps between them.
      */
-    private void drawCard(final PlayerCard sc, final int par, final Rect b) {
+    private void drawCard(final PlayerCard sc, final int hole, final Rect b) {
         int c = 16777215;
         TextRenderer.setTextColor(c);
         int lineHeight = TextRenderer.getLineHeight() + 1;
@@ -55,10 +55,10 @@ public class ScoreboardView
         final int leftover = b.height - (usedY - b.y) - 6 * lineHeight;
         final int margin = leftover / 3;
         final int available = b.width - 1;
-        final int dH = this.maxWidth(sc);
+        final int labelWidth = this.maxWidth(sc);
         // Each column gets the widest label plus an equal share of the spare width. With width 176
         // and widest label 12, that is 12 + (175 - 72) / 6 = 29.
-        final int diffUnitWidth = dH + (available - 6 * dH) / 6;
+        final int diffUnitWidth = labelWidth + (available - 6 * labelWidth) / 6;
         this.drawRange(1, 6, usedY, lineHeight, b, diffUnitWidth, sc);
         usedY += lineHeight + lineHeight + margin;
         this.drawRange(7, 12, usedY, lineHeight, b, diffUnitWidth, sc);
@@ -70,13 +70,12 @@ public class ScoreboardView
     
     private void drawRange(final int loN, final int hiN, final int y, final int lineHeight, final Rect b, final int diffUnitWidth, final PlayerCard sc) {
         final int origin = b.x + 1;
-        final int unitWidth = diffUnitWidth;
         for (int n = loN; n <= hiN; ++n) {
             int c = 16777215;
             TextRenderer.setTextColor(c);
             final int i = n - loN;
             // Both labels are centred within their column.
-            final int centerX = origin + i * unitWidth + (unitWidth >> 1);
+            final int centerX = origin + i * diffUnitWidth + (diffUnitWidth >> 1);
             final String hLabel = "" + n;
             TextRenderer.drawText(centerX - (TextRenderer.getTextWidth(hLabel) >> 1), y, hLabel);
             final String label = sc.formatDiff(n);
@@ -88,8 +87,6 @@ public class ScoreboardView
     
     private void drawArrows(final int numCards, final Rect b) {
         final int pad = 10;
-        final float size = 3.0f;
-        final float angle = 0.0f;
         final Graphics g = GameScreen2.getGraphics();
         final boolean hasLeft = this.index != 0;
         final boolean hasRight = this.index < numCards - 1;
