@@ -66,10 +66,10 @@ public class PlayerCard extends StateMachine implements HoleScreen.Player {
     }
 
     // score is strokes minus the given value, capped at 5
-    public void recordScore(int hole, int score) {
+    public void recordScore(int hole, int par) {
         played[hole - 1] = true;
-        // E.g. 6 strokes with score 4 gives 2; 12 strokes with score 4 gives 8, capped to 5.
-        scores[hole - 1] = getStrokes(hole) - score;
+        // E.g. 6 strokes with par 4 gives 2; 12 strokes with par 4 gives 8, capped to 5.
+        scores[hole - 1] = getStrokes(hole) - par;
         if (scores[hole - 1] > 5) {
             scores[hole - 1] = 5;
         }
@@ -133,9 +133,9 @@ public class PlayerCard extends StateMachine implements HoleScreen.Player {
     private Vec3 readVector(DataInputStream input) throws IOException {
         Vec3 v = new Vec3();
         // Reverses writeVector: 1234 becomes 1.234.
-        v.x = (float) (input.readLong() / 1000.0f);
-        v.y = (float) (input.readLong() / 1000.0f);
-        v.z = (float) (input.readLong() / 1000.0f);
+        v.x = input.readLong() / 1000.0f;
+        v.y = input.readLong() / 1000.0f;
+        v.z = input.readLong() / 1000.0f;
         return v;
     }
 
@@ -168,8 +168,8 @@ public class PlayerCard extends StateMachine implements HoleScreen.Player {
         return total;
     }
 
-    public boolean isOverPar(int i, int par) {
-        return getStrokes(i) > (par + 4);
+    public boolean isOverPar(int hole, int par) {
+        return getStrokes(hole) > (par + 4);
     }
 
     // return score text for a hole
