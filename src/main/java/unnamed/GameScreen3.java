@@ -44,7 +44,7 @@ public class GameScreen3 extends StateMachine implements Stage
     private Sprite selectorSprite;
     
     private HoleScreen level;
-    private ShotHud renderer;
+    private ShotHud hud;
     private VehiclePhysics shot;
     private Camera camera;
 
@@ -76,7 +76,7 @@ public class GameScreen3 extends StateMachine implements Stage
             return;
         }
 
-        renderer = new ShotHud();
+        hud = new ShotHud();
         
         loadLevel(true);
         
@@ -191,7 +191,7 @@ public class GameScreen3 extends StateMachine implements Stage
                 handleCupResult();
                 break;
             case 8:
-                handlePostShot();
+                handleScoreboard();
                 break;
             case 10:
                 handleTeeOff();
@@ -476,7 +476,7 @@ public class GameScreen3 extends StateMachine implements Stage
                 //Initiate ball motion
                 int holeNumber = session.currentHole;
                 
-                Vec3 cameraPosition = new Vec3(
+                Vec3 startPosition = new Vec3(
                     currentPlayer.getPrevious());
                 
                 Club club = clubTable.getClubForSituation(getSurfaceType());
@@ -488,8 +488,8 @@ public class GameScreen3 extends StateMachine implements Stage
                 // surface 2 becomes 0.6.
                 float impact = adjustForSurface(swingMeter.getNormalizedPower());
                 
-                shot.reset(cameraPosition,
-                    camera.getAimDirection(cameraPosition, true),
+                shot.reset(startPosition,
+                    camera.getAimDirection(startPosition, true),
                     getAdjustedDistance(), required, impact, club.getRoll(),
                     course.getWindSpeed(), course.getWindDirection(),
                     course.getGreenSlope(holeNumber),
@@ -701,8 +701,6 @@ public class GameScreen3 extends StateMachine implements Stage
                 drawCourseGrid();
             }
             
-            int cy = GameScreen2.getHeight() >> 1;
-            
             String[] items = { Tables.intToString(41),
                 Tables.intToString(43) };
             
@@ -744,7 +742,7 @@ public class GameScreen3 extends StateMachine implements Stage
      * Draw the scoreboard for the hole just completed
      * and continue on fire.
      */
-    private void handlePostShot()
+    private void handleScoreboard()
     {
         if (redraw)
         {
@@ -797,8 +795,6 @@ public class GameScreen3 extends StateMachine implements Stage
         {
             updateCamera();
             drawCourseGrid();
-            
-            int cy = GameScreen2.getHeight() >> 1;
             
             String[] items = { Tables.intToString(41),
                 Tables.intToString(36) };
@@ -861,7 +857,7 @@ public class GameScreen3 extends StateMachine implements Stage
             y += h;
             
             //Yes title
-            int index = y;
+            int yesY = y;
             TextRenderer.setTextColor(0x0);
             TextRenderer.drawCenteredOffset(y, yes, 1, 1);
             TextRenderer.setTextColor(menuIndex == 0 ? 0xffffff : 0x888888);
@@ -884,7 +880,7 @@ public class GameScreen3 extends StateMachine implements Stage
             int x = (GameScreen2.getWidth() - textWidth >> 1)
             - selectorSprite.getWidth() - 5;
 
-            y = menuIndex == 0 ? index : index + h;
+            y = menuIndex == 0 ? yesY : yesY + h;
             y += 2;
             selectorSprite.setPosition(x, y);
             selectorSprite.paint(GameScreen2.getGraphics());
@@ -1016,10 +1012,10 @@ public class GameScreen3 extends StateMachine implements Stage
             }
             else
             {
-            	Vector scoreboard = session.getSortedPlayers();
-                for (int i = 0; i < scoreboard.size(); i++)
+            	Vector ranking = session.getSortedPlayers();
+                for (int i = 0; i < ranking.size(); i++)
                 {
-                    PlayerCard row = (PlayerCard)scoreboard.elementAt(i);
+                    PlayerCard row = (PlayerCard)ranking.elementAt(i);
                     
                     // Reserves 52 pixels of the row for the medal and score.
                     int maxTextWidth = GameScreen2.getWidth() - 52;
@@ -1111,11 +1107,11 @@ public class GameScreen3 extends StateMachine implements Stage
     private void updateCamera()
     {
         Vec3 position = currentPlayer.getPrevious();
-        Vec3 distance = camera.getAimDirection(position, true);
+        Vec3 aimDirection = camera.getAimDirection(position, true);
         
         // The ball sprite is drawn only while aiming or swinging.
         boolean drawBall = isInState(1) || isInState(17);
-        level.update(currentPlayer, distance, drawBall);
+        level.update(currentPlayer, aimDirection, drawBall);
     }
     
     /** Draw trajectory based on current settings. */
@@ -1133,7 +1129,7 @@ public class GameScreen3 extends StateMachine implements Stage
         int holeType = level.evaluate(pos.x, 0, pos.z);
         Vec3 cameraPosition = camera.getAimDirection(currentPlayer.getCurrent(), false);
         
-        renderer.drawHud(getDistanceToPin(),
+        hud.drawHud(getDistanceToPin(),
             course.getWindSpeed(),
             club.getName(),
             (int)club.getCarry(),
@@ -1351,7 +1347,7 @@ public class GameScreen3 extends StateMachine implements Stage
         // The overlay's y offset is reset only when it is shown.
         if (trajectoryVisible)
         {
-            renderer.resetScroll(0);
+            hud.resetScroll(0);
         }
     }    
     
