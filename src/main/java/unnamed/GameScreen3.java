@@ -16,7 +16,7 @@ import quareza.common.FaderBackground;
 import quareza.common.SplashScreen;
 
 /**
- * Per-frame state machine for one golf game. getIndex dispatches on the state: 1 aim, 3 ball
+ * Per-frame state machine for one golf game. runFrame dispatches on the state: 1 aim, 3 ball
  * flight, 6 distance message, 7 cup, 8 scoreboard, 10 tee-off, 11 water, 12 out of bounds, 15
  * final summary, 17 swing, 18 menu, 19 leave, 20 course info, 21 over par. States 2, 13, 14 and 16
  * do nothing.
@@ -69,7 +69,7 @@ public class GameScreen3 extends StateMachine implements Stage
         loadCourseSprites();
         
         // A finished session stops construction here, so only the session and course sprites
-        // exist, and state 19 makes getIndex report 2.
+        // exist, and state 19 makes runFrame report 2.
         if (session.hasLoadError())
         {
             setState(19);
@@ -164,7 +164,7 @@ public class GameScreen3 extends StateMachine implements Stage
         }
     }
     
-    public int getIndex()
+    public int runFrame()
     {
         long startTime = System.currentTimeMillis();
         int state = 1;
@@ -212,7 +212,7 @@ public class GameScreen3 extends StateMachine implements Stage
                 handleMenu();
                 break;
             case 19:
-                // Only state 19 makes getIndex return 2; every other state returns 1. It returns at
+                // Only state 19 makes runFrame return 2; every other state returns 1. It returns at
                 // once, as after a load error the level used below was never built.
                 return 2;
             case 20:
@@ -1287,7 +1287,7 @@ public class GameScreen3 extends StateMachine implements Stage
         }
     }
     
-    public GameSession getNext()
+    public GameSession getSession()
     {
         return session;
     }

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Each stage gives an index and the next session.
+ * Each stage runs frame by frame and hands over its session.
  */
 public interface Stage {
-	int getIndex();
+	int runFrame();
 
-	GameSession getNext();
+	GameSession getSession();
 
 	void clear();
 
