@@ -2,17 +2,17 @@ package unnamed;
 
 final class Slot
 {
-	int		index;				// current index
-	int		baseIndex;			// base index
+	int		state;				// state id
+	int		frames;				// frame count to restore
 	long	timestamp;
 
 	/**
-	 * baseIndex keeps the starting index; stateMachine is not stored.
+	 * frames is given the state id as well; stateMachine is not stored.
 	 */
-	Slot(StateMachine stateMachine, int index, long timestamp)
+	Slot(StateMachine stateMachine, int state, long timestamp)
 	{
-		this.index = index;
-		this.baseIndex = index;
+		this.state = state;
+		this.frames = state;
 		this.timestamp = timestamp;
 	}
 }

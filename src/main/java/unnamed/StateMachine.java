@@ -64,8 +64,8 @@ public abstract class StateMachine
     public final void popState()
     {
         final Slot frame = (Slot) this.history.pop();
-        this.state = frame.index;
-        this.frames = frame.baseIndex;
+        this.state = frame.state;
+        this.frames = frame.frames;
         // The start time is restored, so getElapsedTime includes the time spent in the pushed-over
         // states.
         this.stateStartTime = frame.timestamp;
