@@ -10,8 +10,8 @@ import java.util.Hashtable;
  */
 public class PlayerCard extends StateMachine implements HoleScreen.Player {
 
-    private Vec3 front = new Vec3();
-    private Vec3 back = new Vec3();
+    private Vec3 current = new Vec3();
+    private Vec3 previous = new Vec3();
 
     /**
      * Holes are numbered 1 to 18 and stored at hole - 1; hole 0 or 19 throws
@@ -29,30 +29,30 @@ public class PlayerCard extends StateMachine implements HoleScreen.Player {
     }
 
     public Vec3 getCurrent() {
-        return front;
+        return current;
     }
 
-    // copy into front
+    // copy into current
     public void setCurrent(Vec32 v) {
         // Copies the values, so the caller's vector is not kept.
-        front.copyFrom(v);
+        current.copyFrom(v);
     }
 
-    // copy into back
+    // copy into previous
     public void setPrevious(Vec32 v) {
-        back.copyFrom(v);
+        previous.copyFrom(v);
     }
 
     public Vec3 getPrevious() {
-        return back;
+        return previous;
     }
 
     public void revertToPrevious() {
-        front.copyFrom(back);
+        current.copyFrom(previous);
     }
 
     public void savePrevious() {
-        back.copyFrom(front);
+        previous.copyFrom(current);
     }
 
     public void setState(int state) {
@@ -95,11 +95,11 @@ public class PlayerCard extends StateMachine implements HoleScreen.Player {
     // write to file
     public void write(DataOutputStream out) throws IOException {
 
-        // The field order must match read(): name, front, back, then strokes, score and played per
-        // hole.
+        // The field order must match read(): name, current, previous, then strokes, score and
+        // played per hole.
         out.writeUTF(name);
-        writeVector(front, out);
-        writeVector(back, out);
+        writeVector(current, out);
+        writeVector(previous, out);
         for (int i = 0; i < strokes.length; i++) {
             out.writeInt(strokes[i]);
             out.writeInt(scores[i]);
@@ -113,8 +113,8 @@ public class PlayerCard extends StateMachine implements HoleScreen.Player {
         name = in.readUTF();
         // Replaces the vector objects, so vectors obtained from getCurrent/getPrevious before reading
         // no longer match the card.
-        front = readVector(in);
-        back = readVector(in);
+        current = readVector(in);
+        previous = readVector(in);
         for (int i = 0; i < strokes.length; i++) {
             strokes[i] = in.readInt();
             scores[i] = in.readInt();
