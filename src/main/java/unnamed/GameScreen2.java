@@ -66,8 +66,7 @@ public class GameScreen2
 
     public static Sprite loadSprite(final String path, final boolean mutableCopy) {
         final Image sourceImage = mutableCopy ? loadImageForDraw(path) : loadImage(path);
-        final Sprite sprite = new Sprite(sourceImage);
-        return sprite;
+        return new Sprite(sourceImage);
     }
 
     /**

@@ -166,7 +166,6 @@ public class GameScreen3 extends StateMachine implements Stage
     
     public int runFrame()
     {
-        long startTime = System.currentTimeMillis();
         int state = 1;
 
         TextRenderer.setTextColor(0xffffff);
@@ -234,7 +233,6 @@ public class GameScreen3 extends StateMachine implements Stage
             drawTrajectory();
         }
         
-        long renderTime = System.currentTimeMillis() - startTime;
         GameScreen2.flush();
         GameScreen2.sleep(10);
         

@@ -67,7 +67,6 @@ public final class SoundManager
 
 	public static void play(String name)
 	{
-		String debug = "sound play " + name;
 		startCached(name);
 	}
 

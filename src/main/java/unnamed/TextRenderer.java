@@ -118,7 +118,6 @@ public final class TextRenderer
 	{
 		Graphics g = GameEngine.getGraphics();
 		Font font = g.getFont();
-		int height = font.getHeight();
-		return height;
+		return font.getHeight();
 	}
 }
