@@ -47,7 +47,7 @@ public class MainMenu implements CommandListener, AppFlow
 
     // This is the second-level menu of the options where you choose which
     // highscore table to view
-    private List               difficultyList         = null;
+    private List               scoreTableList         = null;
 
     // This is the highscore list for the tournament type chosen in the options
     private List               scoreList              = null;
@@ -105,7 +105,7 @@ public class MainMenu implements CommandListener, AppFlow
     private int                menuIndex              = 0;
     private int                scoreIndex             = 0;
     private int                modeIndex              = 0;
-    private int                difficultyIndex        = 0;
+    private int                scoreTableIndex        = 0;
     private int                playerCountIndex       = 0;
 
     // (saved from last tournament)
@@ -360,9 +360,9 @@ public class MainMenu implements CommandListener, AppFlow
                 nextScreen = buildModeList();
                 break;
             case 1:
-                // options/difficulty
-                this.difficultyIndex = 0;
-                nextScreen = buildDifficultyList();
+                // options/score tables
+                this.scoreTableIndex = 0;
+                nextScreen = buildScoreTableList();
                 break;
             case 2:
                 // help
@@ -414,18 +414,18 @@ public class MainMenu implements CommandListener, AppFlow
             showScreen(nextScreen, true);
             nextScreen = null;
         }
-        else if (currentScreen == difficultyList)
+        else if (currentScreen == scoreTableList)
         {
-            // If we're in the difficulty menu we only care about the
+            // If we're in the score-table menu we only care about the
             // highscores
             // 0 = 18 hole
             // 1 = 9 out
             // 2 = 9 back
-            this.difficultyIndex = ((List) disp).getSelectedIndex();
+            this.scoreTableIndex = ((List) disp).getSelectedIndex();
             // Only modes 0 to 2 are offered here, matching the three leaderboard rows.
-            this.mode = this.difficultyIndex;
+            this.mode = this.scoreTableIndex;
             this.startHole = 1;
-            System.out.println("selected index = " + this.difficultyIndex);
+            System.out.println("selected index = " + this.scoreTableIndex);
             this.scoreIndex = 0;
             showScreen(buildScoreList(), true);
             nextScreen = null;
@@ -563,20 +563,20 @@ public class MainMenu implements CommandListener, AppFlow
         return modeList;
     }
 
-    private Displayable buildDifficultyList()
+    private Displayable buildScoreTableList()
     {
-        this.difficultyList = new List(Messages.get(5), Choice.IMPLICIT);
-        this.difficultyList.deleteAll();
-        this.difficultyList.insert(0, Messages.get(52), null);
-        this.difficultyList.insert(1, Messages.get(51), null);
-        this.difficultyList.insert(2, Messages.get(50), null);
+        this.scoreTableList = new List(Messages.get(5), Choice.IMPLICIT);
+        this.scoreTableList.deleteAll();
+        this.scoreTableList.insert(0, Messages.get(52), null);
+        this.scoreTableList.insert(1, Messages.get(51), null);
+        this.scoreTableList.insert(2, Messages.get(50), null);
 
-        this.difficultyList.addCommand(new Command(Messages.get(55), Command.BACK, 2));
-        this.difficultyList.setCommandListener(this);
+        this.scoreTableList.addCommand(new Command(Messages.get(55), Command.BACK, 2));
+        this.scoreTableList.setCommandListener(this);
 
-        this.difficultyList.setSelectedIndex(this.difficultyIndex, true);
+        this.scoreTableList.setSelectedIndex(this.scoreTableIndex, true);
 
-        return difficultyList;
+        return scoreTableList;
     }
 
     private Displayable buildScoreList()
