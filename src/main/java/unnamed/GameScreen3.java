@@ -374,7 +374,7 @@ public class GameScreen3 extends StateMachine implements Stage
         Vec3 previousPosition = currentPlayer.getPrevious();
         camera.update(previousPosition, getDistanceToPin());
         camera.getAimDirection(previousPosition, true);
-        clubTable.updateSelection(isBallInCup());
+        clubTable.updateSelection(isOnTee());
         
         updateCamera();
         
@@ -1225,7 +1225,7 @@ public class GameScreen3 extends StateMachine implements Stage
         
         clubTable.chooseByDistance(getDistanceToPin(),
             isOnSurface(3), isOnSurface(2),
-            isBallInCup());
+            isOnTee());
         
         level.getWorld().refreshVisible(currentPlayer.getCurrent());
         
@@ -1382,28 +1382,28 @@ public class GameScreen3 extends StateMachine implements Stage
     /** Get distance left */
     private float getDistanceToPin()
     {
-        Vec3 ballDistance = new Vec3(
+        Vec3 ballPosition = new Vec3(
             currentPlayer.getCurrent());
 
         // Distance from the ball to level.getHolePosition().
         Vec3 pinPosition = new Vec3(level.getHolePosition());
-        pinPosition.subtract(ballDistance);
+        pinPosition.subtract(ballPosition);
         
         return pinPosition.length();
     }
     
     private float distanceFromTee()
     {
-        Vec3 ballDistance = new Vec3(
+        Vec3 startPosition = new Vec3(
             currentPlayer.getCurrent());
 
-        Vec3 pinPosition = new Vec3(shot.getPosition());
+        Vec3 ballPosition = new Vec3(shot.getPosition());
         // Both heights are zeroed, so only the horizontal distance counts.
-        pinPosition.y = 0;
-        ballDistance.y = 0;
-        pinPosition.subtract(ballDistance);
+        ballPosition.y = 0;
+        startPosition.y = 0;
+        ballPosition.subtract(startPosition);
         
-        return pinPosition.length();
+        return ballPosition.length();
     }
     
     private int getSurfaceType()
@@ -1418,12 +1418,12 @@ public class GameScreen3 extends StateMachine implements Stage
         return level.evaluate(position.x, 0, position.z);        
     }
     
-    private boolean isBallInCup()
+    private boolean isOnTee()
     {
         Vec3 coordinates = new Vec3();
         coordinates.setDifference(currentPlayer.getCurrent(), level.getTeePosition());
         
-        // The ball counts as in the cup within 0.5 of level.getTeePosition().
+        // The ball counts as on the tee within 0.5 of level.getTeePosition().
         return coordinates.length() < 0.5f;
     }
     
