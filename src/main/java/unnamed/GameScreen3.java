@@ -106,8 +106,8 @@ public class GameScreen3 extends StateMachine implements Stage
         }
         
         //Restore state based on saved state and initiate next turn
-        boolean isContinue = session.resumed && !session.isHoleFinished();
-        boolean isResumed = session.resumed && session.isHoleFinished();
+        boolean isContinue = session.resumed && !session.isRoundOver();
+        boolean isResumed = session.resumed && session.isRoundOver();
         
         if (isContinue)
         {
@@ -756,7 +756,7 @@ public class GameScreen3 extends StateMachine implements Stage
         
         if (!buttonConsumed && GameScreen2.isFire())
         {
-            if (session.isHoleFinished()) //Last hole
+            if (session.isRoundOver()) //Last hole
             {
                 showTransition(false);
                 buttonConsumed = true;
@@ -912,7 +912,7 @@ public class GameScreen3 extends StateMachine implements Stage
                     try
                     {
                         //Save if allowed
-                        if (!session.isHoleFinished()
+                        if (!session.isRoundOver()
                             || !session.finished)
                         {
                             session.save();
@@ -1156,7 +1156,7 @@ public class GameScreen3 extends StateMachine implements Stage
     }
     
     /** Select players for upcoming hole based on rules. */
-    private void selectPlayer(boolean overall)
+    private void selectPlayer(boolean newHole)
     {
         // Starts far below any real distance, so the first unfinished player always beats it.
         float maxDistance = -1E08f;
@@ -1164,7 +1164,7 @@ public class GameScreen3 extends StateMachine implements Stage
         int holeNumber = session.currentHole;
         
         //Select player based on overall rules
-        if (overall)
+        if (newHole)
         {
             if (currentPlayer.countPlayed() == 0) //First time in round
             {

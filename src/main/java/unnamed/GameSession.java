@@ -304,7 +304,7 @@ public final class GameSession
 		}
 	}
 
-	public final boolean isHoleFinished()
+	public final boolean isRoundOver()
 	{
 		return update(false);
 	}
