@@ -1527,7 +1527,7 @@ public class GameScreen3 extends StateMachine implements Stage
     }
     
     /** Scales the given value based on club and surface */
-    private float adjustForSurface(float distance)
+    private float adjustForSurface(float power)
     {
         int clubId = getClubId();
         int surfaceType = getSurfaceType();
@@ -1537,14 +1537,14 @@ public class GameScreen3 extends StateMachine implements Stage
             switch (clubId)
             {
                 case 1:
-                    return distance * 0.6f;
+                    return power * 0.6f;
                 case 2:
                 case 5:
-                    return distance * 0.8f;
+                    return power * 0.8f;
                 case 3:
-                    return distance * 0.8f;
+                    return power * 0.8f;
                 default:
-                    return distance;
+                    return power;
             }
         }
         else if (surfaceType == 0)
@@ -1552,14 +1552,14 @@ public class GameScreen3 extends StateMachine implements Stage
             switch (clubId)
             {
                 case 1:
-                    return distance * 0.85f;
+                    return power * 0.85f;
                 default:
-                    return distance * 0.9f;
+                    return power * 0.9f;
             }
         }
         else
         {
-            return distance;
+            return power;
         }
     }
     
