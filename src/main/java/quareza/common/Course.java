@@ -19,7 +19,7 @@ public class Course {
 	private int[] pars = new int[18];
 	private Vector3 windVector;
 	private Vector3 holeMatrix = null;
-	private int currentHole;
+	private int windSpeed;
 	/**
 	 * One entry per hole for holes 1..18, read with hole - 1.
 	 */
@@ -40,11 +40,11 @@ public class Course {
 			// do nothing
 		}
 		
-		// nextInt() % 6 lies in -5..5. Taking the absolute value and adding 2 gives holes 2..7.
+		// nextInt() % 6 lies in -5..5. Taking the absolute value and adding 2 gives speeds 2..7.
 		// After randomizeWind's -2..2 shift and clamp, the result is 1..9.
-		currentHole = RandomUtil.nextInt() % 6;
-		currentHole = currentHole >= 0 ? currentHole : -currentHole;
-		currentHole += 2;
+		windSpeed = RandomUtil.nextInt() % 6;
+		windSpeed = windSpeed >= 0 ? windSpeed : -windSpeed;
+		windSpeed += 2;
 		randomizeWind();
 	}
 	
@@ -54,7 +54,7 @@ public class Course {
 		courseName = s.readUTF();
 		for (int i = 0; i < pars.length; i++) {
 			// The name is followed by 18 signed bytes, one par per hole in order.
-			pars[i] = (int) s.readByte();
+			pars[i] = s.readByte();
 		}
 		
 		s.close();
@@ -80,11 +80,11 @@ public class Course {
 	}
 	
 	/**
-	 * Current playing hole
-	 * @return current hole
+	 * Wind speed on current hole
+	 * @return wind speed
 	 */
-	public int getCurrentHole() {
-		return currentHole;
+	public int getWindSpeed() {
+		return windSpeed;
 	}
 	
 	/**
@@ -177,18 +177,18 @@ public class Course {
 		windVector = new Vector3((float) (RandomUtil.nextInt() % 100), 0, (float) (RandomUtil.nextInt() % 100));
 		windVector.normalize();
 		
-		// Also shifts the hole by -2..2 and keeps it within 1..12.
-		currentHole += RandomUtil.nextInt() % 3;
-		currentHole = MathUtil.clamp(currentHole, 1, 12);
+		// Also shifts the wind speed by -2..2 and keeps it within 1..12.
+		windSpeed += RandomUtil.nextInt() % 3;
+		windSpeed = MathUtil.clamp(windSpeed, 1, 12);
 	}
 
 	/**
-	 * Sets hole number and wind direction
-	 * @param hole number
+	 * Sets wind speed and wind direction
+	 * @param speed wind speed
 	 * @param wind vector
 	 */
-	public void setHole(int hole, Tuple3 wind) {
-		currentHole = hole;
+	public void setWind(int speed, Tuple3 wind) {
+		windSpeed = speed;
 		// Copies wind, so later changes to the argument don't affect the course.
 		windVector = new Vector3(wind);
 	}

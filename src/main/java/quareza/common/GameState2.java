@@ -29,13 +29,13 @@ public class GameState2 {
     private int gameMode;
     private int playType;
     private boolean loadFailed;
-    private Course tracker;
+    private Course course;
     private Vector leaderboard;
     private boolean leaderboardBuilt = false;
     private boolean finished = false;
     private Hashtable params;
-    private Tuple3 startPosition;
-    private int viewIndex;
+    private Tuple3 windDirection;
+    private int windSpeed;
 
     public GameState2(Hashtable params) {
         init(params);
@@ -178,7 +178,7 @@ public class GameState2 {
 
     /**
      * The field order here must match load() exactly. Wind is stored as int thousandths,
-     * truncated: 1.2345 is written as 1234. Without a tracker, four zeros keep the layout the same
+     * truncated: 1.2345 is written as 1234. Without a course, four zeros keep the layout the same
      * length. menuManager.stop runs only after every field is written.
      */
     public void save() throws Exception {
@@ -192,15 +192,15 @@ public class GameState2 {
         saveOutput.writeInt(playType);
         saveOutput.writeBoolean(finished);
 
-        if (this.tracker != null) {
-            Tuple3 wind = new Tuple3(tracker.getWindVector());
-            // This local shadows the viewIndex field and takes the tracker's current hole.
-            int viewIndex = this.tracker.getCurrentHole();
+        if (this.course != null) {
+            Tuple3 wind = new Tuple3(course.getWindVector());
+            // This local shadows the windSpeed field and takes the course's wind speed.
+            int windSpeed = this.course.getWindSpeed();
 
             saveOutput.writeInt((int) (1000 * wind.x));
             saveOutput.writeInt((int) (1000 * wind.y));
             saveOutput.writeInt((int) (1000 * wind.z));
-            saveOutput.writeInt((int) (viewIndex));
+            saveOutput.writeInt(windSpeed);
         } else {
             saveOutput.writeInt(0);
             saveOutput.writeInt(0);
@@ -228,13 +228,13 @@ public class GameState2 {
         playType = saveInput.readInt();
         finished = saveInput.readBoolean();
 
-        // The three scaled values written from the wind vector are restored as the start position,
+        // The three scaled values written from the wind vector are restored as the wind direction,
         // divided by 1000: 1234 becomes 1.234.
         float ox = saveInput.readInt() / 1000.0f;
         float oy = saveInput.readInt() / 1000.0f;
         float oz = saveInput.readInt() / 1000.0f;
-        startPosition = new Tuple3(ox, oy, oz);
-        viewIndex = saveInput.readInt();
+        windDirection = new Tuple3(ox, oy, oz);
+        windSpeed = saveInput.readInt();
 
         int numPlayers = saveInput.readInt();
         players = new Vector(numPlayers);
@@ -347,16 +347,16 @@ public class GameState2 {
         return loadFailed;
     }
 
-    public void setTracker(Course tracker) {
-        this.tracker = tracker;
+    public void setCourse(Course course) {
+        this.course = course;
     }
 
-    public Tuple3 getStartPosition() {
-        return startPosition;
+    public Tuple3 getWindDirection() {
+        return windDirection;
     }
 
-    public int getViewIndex() {
-        return viewIndex;
+    public int getWindSpeed() {
+        return windSpeed;
     }
 
     /**

@@ -115,8 +115,8 @@ public class GolfGameLogic extends TimedCounter {
 
    private void resumeGame() {
       if (!this.gameState.isHoleComplete()) {
-         if (this.gameState.getViewIndex() != 0) {
-            this.course.setHole(this.gameState.getViewIndex(), this.gameState.getStartPosition());
+         if (this.gameState.getWindSpeed() != 0) {
+            this.course.setWind(this.gameState.getWindSpeed(), this.gameState.getWindDirection());
          }
 
          this.sceneRenderer.setMode(5);
@@ -351,7 +351,7 @@ public class GolfGameLogic extends TimedCounter {
          // Power is reduced by club and surface before launch; see applyClubFactor.
          float power = this.applyClubFactor(this.swingMeter.getPower());
          // The last argument is true on surface 3 or with club kind 5.
-         this.physics.launch(dir, this.aimHelper.getRotatedDirection(dir), this.getPowerScale(), 0.0F, power, this.getClubRange(), this.course.getCurrentHole(), this.course.getWindVector(), this.course.buildHoleMatrix(p), this.isOnWater() || tee);
+         this.physics.launch(dir, this.aimHelper.getRotatedDirection(dir), this.getPowerScale(), 0.0F, power, this.getClubRange(), this.course.getWindSpeed(), this.course.getWindVector(), this.course.buildHoleMatrix(p), this.isOnWater() || tee);
          this.ball.addStroke(this.gameState.getCurrentHole());
          this.reset(3);
          this.aimHelper.reset();
@@ -743,7 +743,7 @@ public class GolfGameLogic extends TimedCounter {
       // it.
       if (this.course == null || this.course.getCourseId() != courseNum) {
          this.course = new Course(courseNum);
-         this.gameState.setTracker(this.course);
+         this.gameState.setCourse(this.course);
       }
 
       this.camera = new CourseScene(courseNum, currentHole);
@@ -778,7 +778,7 @@ public class GolfGameLogic extends TimedCounter {
          Vector3 aimDir = powerMode ? new Vector3(0.0F, 0.0F, -1.0F) : this.aimHelper.getRotatedDirection(this.ball.getSavedPosition(), false);
          this.camera.updateWind(this.course.getWindVector(), aimDir);
          this.camera.updateTilt(this.ball.getBallPosition(), this.course.getHoleLength(p), this.course.getRoughness(p));
-         this.trail.drawHud(this.distanceToTarget(), this.course.getCurrentHole(), club.getName(), (int)club.getCarry(), club.getIcon(), this.course.getPar(p), p, surface);
+         this.trail.drawHud(this.distanceToTarget(), this.course.getWindSpeed(), club.getName(), (int)club.getCarry(), club.getIcon(), this.course.getPar(p), p, surface);
          this.camera.renderSky();
       }
    }
