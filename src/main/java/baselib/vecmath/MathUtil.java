@@ -3,14 +3,14 @@ package baselib.vecmath;
 import quareza.common.Strings;
 
 public class MathUtil {
-	private static final float sineTable[] = Strings.angleTable;
+	private static final float acosTable[] = Strings.angleTable;
 
-	public static float lookupSin(float a) {
+	public static float lookupAcos(float a) {
 		// Maps a from [-1, 1] onto the table: with 200 entries, a = 0.5 gives 0.5*100 + 100 = 150.
-		int index = (int) (a * (sineTable.length>>1) + (sineTable.length>>1));
+		int index = (int) (a * (acosTable.length>>1) + (acosTable.length>>1));
 		// Keep the index inside the table for inputs at or beyond the range ends
-		index = clamp(index, 0, sineTable.length - 1);
-		return sineTable[index];
+		index = clamp(index, 0, acosTable.length - 1);
+		return acosTable[index];
 	}
 
 	public static float clamp(float value, float a, float b) {
@@ -44,10 +44,10 @@ public class MathUtil {
 	/**
 	 * Normalizes both arguments in place, so the caller's vectors are changed.
 	 */
-	public static float planeDistance(Vector3 aDirection, Vector3 bDirection) {
+	public static float angleAboutY(Vector3 aDirection, Vector3 bDirection) {
 		aDirection.normalize();
 		bDirection.normalize();
-		float a = lookupSin(aDirection.dot(bDirection));
+		float a = lookupAcos(aDirection.dot(bDirection));
 		Vector3 v = new Vector3(0, 1, 0);
 		Vector3 planeA = new Vector3();
 		planeA.cross(v, bDirection);

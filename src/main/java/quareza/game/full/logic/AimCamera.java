@@ -66,7 +66,7 @@ public class AimCamera {
 
    public float getHeading(Tuple3 ballPos) {
       Vector3 dir = this.getDirection(ballPos);
-      return MathUtil.planeDistance(dir, new Vector3(0.0F, 0.0F, -1.0F));
+      return MathUtil.angleAboutY(dir, new Vector3(0.0F, 0.0F, -1.0F));
    }
 
    public void reset() {

@@ -757,7 +757,7 @@ public class CourseScene {
 
 		Transform t = IdentityTransforms.getIdentity();
 
-		float v = MathUtil.planeDistance(windDirection, lookDirection);
+		float v = MathUtil.angleAboutY(windDirection, lookDirection);
 
 		// The 90° turn about x lays the arrow mesh flat in the view. The y rotation then points it
 		// by the wind angle measured against the view direction.

@@ -477,7 +477,7 @@ public class SceneCamera
 
     /**
      * Looks straight down from height lift, an absolute y and not one above the flag. Yaw is the
-     * negated planeDistance of -Z and the flag-player vector.
+     * negated angleAboutY of -Z and the flag-player vector.
      */
     private void orbitTarget(Vector3 flagPos, Vector3 playerPos, float lift)
     {
@@ -491,7 +491,7 @@ public class SceneCamera
         flagToPlayer.setDifference(flagPos, playerPos);
 
         // This local shadows the angle field used for the mode 4 spin.
-        float angle = MathUtil.planeDistance(zVector, flagToPlayer);
+        float angle = MathUtil.angleAboutY(zVector, flagToPlayer);
         
         rotation.x = -90;
         rotation.y = -angle;
