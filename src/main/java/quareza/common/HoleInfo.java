@@ -8,16 +8,16 @@ import java.util.Vector;
  * Interface to describe holes.
  */
 public interface HoleInfo {
-	int getHoleCount();
+	int getGroupCount();
 	
-	Vector getObstacles(int hole);
+	Vector getObstacles(int group);
 	
-	float getGreenDistance(int hole);
+	float getObstacleRadius(int group);
 	
-	float getFairwayWidth(int hole);
+	float getObstacleHeight(int group);
 	
 	/**
-	 * Takes no hole number, unlike the other per-hole queries.
+	 * Takes no group number, unlike the other per-group queries.
 	 */
-	Tuple3 getTeePosition();
+	Tuple3 getFlagPosition();
 }

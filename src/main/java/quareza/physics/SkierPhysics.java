@@ -80,10 +80,10 @@ public class SkierPhysics {
         fell = false;
 
         // Set up jump side (left or right) as perpendicular to the
-        // direction towards the tee and the up vector.
+        // direction towards the flag and the up vector.
         Vector3 up = new Vector3( 0, 1, 0 );
         Vector3 temp = new Vector3();
-        temp.copy( holeInfo.getTeePosition() );
+        temp.copy( holeInfo.getFlagPosition() );
         temp.subtract( direction );
         surfaceNormal.cross( temp, up );
         surfaceNormal.normalize();
@@ -353,12 +353,12 @@ public class SkierPhysics {
         if( active ) {
             // Check for vertical collision against all obstacles.
             Vector3 newV = new Vector3();
-            Vector3 tempHole = new Vector3( holeInfo.getTeePosition() );
+            Vector3 tempHole = new Vector3( holeInfo.getFlagPosition() );
             if( landed ) {
                 newV.copy( tempHole );
                 newV.subtract( position );
                 float outside = newV.length();
-                // The stop is only reached within 0.1 of the tee position at under 4 units/s.
+                // The stop is only reached within 0.1 of the flag position at under 4 units/s.
                 // Between 0.1 and 0.14 the skier is pulled toward it by twice the offset.
                 if( outside < 0.1f ) {
                     if( velocity.length() < 4 ) {
@@ -373,23 +373,23 @@ public class SkierPhysics {
                 }
             } else {
                 // Handle collision in all field objects.
-                for( int i = 0; i < holeInfo.getHoleCount(); i++ ) {
-                    float holesize = holeInfo.getGreenDistance( i );
-                    float fairwayWidth = holeInfo.getFairwayWidth( i );
+                for( int i = 0; i < holeInfo.getGroupCount(); i++ ) {
+                    float radius = holeInfo.getObstacleRadius( i );
+                    float obstacleHeight = holeInfo.getObstacleHeight( i );
                     Enumeration n = holeInfo.getObstacles( i ).elements();
                     while( n.hasMoreElements() ) {
                         Tuple3 stone = (Tuple3)n.nextElement();
                         newV.copy( position );
                         newV.y = 0;
                         newV.subtract( stone );
-                        // getGreenDistance acts as the obstacle radius and getFairwayWidth as its
+                        // getObstacleRadius is the obstacle radius and getObstacleHeight its
                         // height limit. The skier is pushed 0.1 outside the radius at the same
                         // height and sent outward at 10% speed.
-                        if( newV.length() < holesize &&
-                            position.y < fairwayWidth ) {
+                        if( newV.length() < radius &&
+                            position.y < obstacleHeight ) {
                             // If obstacle is within hole area, reposition.
                             newV.normalize();
-                            newV.scale( holesize+0.1f );
+                            newV.scale( radius+0.1f );
                             float tempH = position.y;
                             position.copy( stone );
                             position.add( newV );

@@ -33,7 +33,7 @@ public class TreeLayout implements HoleInfo {
 
    }
 
-   public int getHoleCount() {
+   public int getGroupCount() {
       return this.treeCount;
    }
 
@@ -45,16 +45,16 @@ public class TreeLayout implements HoleInfo {
       return (Vector)this.treesInRange.get("tree" + hole);
    }
 
-   public float getGreenDistance(int hole) {
+   public float getObstacleRadius(int hole) {
       // Only holes 0 to 3 exist; other indexes throw ArrayIndexOutOfBoundsException.
       return this.minDistances[hole];
    }
 
-   public float getFairwayWidth(int hole) {
+   public float getObstacleHeight(int hole) {
       return this.maxDistances[hole];
    }
 
-   public Tuple3 getTeePosition() {
+   public Tuple3 getFlagPosition() {
       return (Tuple3)this.levelData.get("flag");
    }
 
