@@ -50,10 +50,10 @@ implements CommandListener, MenuController    {
 	private Form instructionsForm = null;
 	private List gameModeList = null;
 	private List statsModeList = null;
-	private List courseMenu = null;
-	private List holeList = null;
 	private List playerCountList = null;
-	private List variantList = null;
+	private List holeList = null;
+	private List courseList = null;
+	private List statsCourseList = null;
 	private Form nameReviewForm = null;
 	private Form nameEditForm = null;
 	private Alert alert = null;
@@ -65,10 +65,10 @@ implements CommandListener, MenuController    {
 	private Displayable currentScreen;
 	private int mainSelection = 0;
 	
-	private int holeIndex = 0;
+	private int recordIndex = 0;
 	private int modeIndex = 0;
 	private int statsIndex = 0;
-	private int formatIndex = 0;
+	private int playerCountIndex = 0;
 	
 	private String[] playerNames = new String[4];
 	
@@ -241,8 +241,8 @@ implements CommandListener, MenuController    {
 		
 		d.getTitle();
 		
-		// Dispatch goes by which screen is current. The choice on courseMenu sets the player
-		// count, the one on playerCountList sets the course number, and the one on variantList
+		// Dispatch goes by which screen is current. The choice on playerCountList sets the player
+		// count, the one on courseList sets the course number, and the one on statsCourseList
 		// sets variant.
 		int type = c.getCommandType();
 		
@@ -270,17 +270,17 @@ implements CommandListener, MenuController    {
 							onRoundSelected(c,d);
 						else if (currentScreen ==  holeList)	
 							onStartHoleSelected(c,d);
-						else if (currentScreen == courseMenu)	
+						else if (currentScreen == playerCountList)	
 							onPlayerCountSelected(c,d);
 						else
 							if (currentScreen == nameReviewForm)
 								onNameReviewCommand(c,d);
 							else
-								if (currentScreen == playerCountList)
+								if (currentScreen == courseList)
 									onCourseNumberSelected(c,d);
 								else
-									if (currentScreen == variantList)
-										onVariantSelected(c,d);
+									if (currentScreen == statsCourseList)
+										onStatsCourseSelected(c,d);
 	}
 	
 	private void onMainMenuSelected(Command c, Displayable d)   {
@@ -310,13 +310,13 @@ implements CommandListener, MenuController    {
 		case 0: //new game
 			
 			modeIndex = 0;
-			disp = buildPlayerCountList();
+			disp = buildCourseList();
 			
 			break;    
 			
 		case 1: //holes and scores
 			statsIndex = 0;
-			disp = buildFormatList();
+			disp = buildStatsCourseList();
 			
 			break;   
 			
@@ -337,22 +337,22 @@ implements CommandListener, MenuController    {
 		gameMode = modeIndex;
 		startHole = 1;
 		// Reset so the player-count list opens on its first item.
-		formatIndex = 0;
+		playerCountIndex = 0;
 		
 		switch (gameMode)   {
 		case 0 :   //18 holes
 			startHole = 1;
-			d1 = buildCourseMenu();
+			d1 = buildPlayerCountList();
 			break;
 
 		case 1 :   //9 holes
 			startHole = 1;
-			d1 = buildCourseMenu();
+			d1 = buildPlayerCountList();
 			break;
 
 		case 2 :   //back 9, starting at hole 10
 			startHole = 10;
-			d1 = buildCourseMenu();
+			d1 = buildPlayerCountList();
 			break;
 
 		case 3 :    //Single Hole Play
@@ -371,7 +371,7 @@ implements CommandListener, MenuController    {
 		// list offers no single-hole mode.
 		gameMode = statsIndex;
 		startHole = 1;
-		holeIndex = 0;
+		recordIndex = 0;
 		
 		d = buildRecordMenu();     
 		
@@ -380,12 +380,12 @@ implements CommandListener, MenuController    {
 	
 	private void onRoundSelected(Command c, Displayable d)	{
 		
-		holeIndex = ((List)d).getSelectedIndex();
+		recordIndex = ((List)d).getSelectedIndex();
 		
 		//display details of hole for given round
-		int score = currentCourse()[gameMode][holeIndex].score;
+		int score = currentCourse()[gameMode][recordIndex].score;
 		
-		d = buildHoleDetail(holeIndex, score > 0);
+		d = buildHoleDetail(recordIndex, score > 0);
 		showScreen(d,true);
 	}
 	
@@ -404,10 +404,10 @@ implements CommandListener, MenuController    {
 	private void onPlayerCountSelected(Command c, Displayable d)	{
 		
 		Displayable disp = null;
-		formatIndex = ((List)d).getSelectedIndex();
+		playerCountIndex = ((List)d).getSelectedIndex();
 		
 		// Choices 0..3 give 1..4 players, the size of playerNames.
-		playerCount = formatIndex + 1;
+		playerCount = playerCountIndex + 1;
 		
 		disp = buildNameReview();
 		showScreen(disp, true);
@@ -417,20 +417,20 @@ implements CommandListener, MenuController    {
 		
 		Displayable disp = null;
 		// Index 0..1 gives course 1 or 2; buildGameModeList picks its title with courseNumber-1.
-		courseNumber = playerCountList.getSelectedIndex() + 1;
+		courseNumber = courseList.getSelectedIndex() + 1;
 		
 		disp = buildGameModeList();
 		showScreen(disp, true);
 	}
 	
-	private void onVariantSelected(Command c, Displayable d)   {	
+	private void onStatsCourseSelected(Command c, Displayable d)   {	
 		
 		Displayable disp = null;
 		// variant 1 or 2 picks which course's tables currentCourse, currentScores and currentPar
 		// return.
-		variant = variantList.getSelectedIndex() + 1;
+		variant = statsCourseList.getSelectedIndex() + 1;
 		
-		disp = buildVariantList();
+		disp = buildStatsModeList();
 		showScreen(disp, true);
 	}
 	
@@ -552,43 +552,43 @@ implements CommandListener, MenuController    {
 		return gameModeList;
 	}
 	
-	private Displayable buildPlayerCountList() {
-		playerCountList = new List(Strings.getString(58), List.IMPLICIT);
-		playerCountList.setFitPolicy(Choice.TEXT_WRAP_ON);
+	private Displayable buildCourseList() {
+		courseList = new List(Strings.getString(58), List.IMPLICIT);
+		courseList.setFitPolicy(Choice.TEXT_WRAP_ON);
 		
-		playerCountList.deleteAll();
+		courseList.deleteAll();
 		
 		String[] courses = {Strings.getString(3),Strings.getString(4)};
 		
 		for (int j=0;j<courses.length;j++)  {
-			playerCountList.insert(j,courses[j], null);
+			courseList.insert(j,courses[j], null);
 		}
 		
-		playerCountList.addCommand(new Command(Messages.getText(60),Command.BACK,2));		
-		playerCountList.setCommandListener(this);
-		playerCountList.setSelectedIndex(0, true);
+		courseList.addCommand(new Command(Messages.getText(60),Command.BACK,2));		
+		courseList.setCommandListener(this);
+		courseList.setSelectedIndex(0, true);
 		
-		return playerCountList;
+		return courseList;
 	}
 	
-	private Displayable buildFormatList()   {
-		variantList = new List(Strings.getString(9), List.IMPLICIT);
-		variantList.setFitPolicy(Choice.TEXT_WRAP_ON);
+	private Displayable buildStatsCourseList()   {
+		statsCourseList = new List(Strings.getString(9), List.IMPLICIT);
+		statsCourseList.setFitPolicy(Choice.TEXT_WRAP_ON);
 		
-		variantList.deleteAll();
+		statsCourseList.deleteAll();
 		
 		String[] courses = {Strings.getString(3),Strings.getString(4)};
 		
 		for (int j=0;j<courses.length;j++)
-			variantList.insert(j,courses[j], null);
+			statsCourseList.insert(j,courses[j], null);
 		
-		variantList.addCommand(new Command(Messages.getText(60),Command.BACK,2));
+		statsCourseList.addCommand(new Command(Messages.getText(60),Command.BACK,2));
 		
-		variantList.setCommandListener(this);
-		return variantList;
+		statsCourseList.setCommandListener(this);
+		return statsCourseList;
 	}
 	
-	private Displayable buildVariantList()    {
+	private Displayable buildStatsModeList()    {
 		
 		String[] courses = {Strings.getString(1),Strings.getString(2)};
 		
@@ -657,7 +657,7 @@ implements CommandListener, MenuController    {
 		recordMenu.addCommand(new Command(Messages.getText(60),Command.BACK,2));
 		
 		recordMenu.setCommandListener(this);
-		recordMenu.setSelectedIndex(holeIndex, true);
+		recordMenu.setSelectedIndex(recordIndex, true);
 		
 		return recordMenu;
 	}
@@ -775,38 +775,38 @@ implements CommandListener, MenuController    {
 		return holeDetailForm;
 	}
 	
-	private Displayable buildCourseMenu() {
-		courseMenu = new List("",List.IMPLICIT);
-		courseMenu.setFitPolicy(Choice.TEXT_WRAP_ON);
+	private Displayable buildPlayerCountList() {
+		playerCountList = new List("",List.IMPLICIT);
+		playerCountList.setFitPolicy(Choice.TEXT_WRAP_ON);
 		
-		courseMenu.deleteAll();
+		playerCountList.deleteAll();
 		
 		switch (gameMode)   {
 		case 0 :
-			courseMenu.setTitle(Messages.getText(57));
+			playerCountList.setTitle(Messages.getText(57));
 			break;
 			
 		case 1 :
-			courseMenu.setTitle(Messages.getText(56));
+			playerCountList.setTitle(Messages.getText(56));
 			break;
 			
 		case 2 :
-			courseMenu.setTitle(Messages.getText(55));
+			playerCountList.setTitle(Messages.getText(55));
 			break;
 		}
 		
-		courseMenu.insert(0, Messages.getText(51), null);
-		courseMenu.insert(1, Messages.getText(52), null);
-		courseMenu.insert(2, Messages.getText(53), null);
-		courseMenu.insert(3, Messages.getText(54), null);
+		playerCountList.insert(0, Messages.getText(51), null);
+		playerCountList.insert(1, Messages.getText(52), null);
+		playerCountList.insert(2, Messages.getText(53), null);
+		playerCountList.insert(3, Messages.getText(54), null);
 		
-		courseMenu.addCommand(new Command(Messages.getText(60),Command.BACK,2));
+		playerCountList.addCommand(new Command(Messages.getText(60),Command.BACK,2));
 		
-		courseMenu.setCommandListener(this);
+		playerCountList.setCommandListener(this);
 		// Restores the last player-count pick; index+1 becomes playerCount.
-		courseMenu.setSelectedIndex(formatIndex, true);
+		playerCountList.setSelectedIndex(playerCountIndex, true);
 		
-		return courseMenu;    
+		return playerCountList;    
 	}
 	
 	private Displayable buildNameReview() {
