@@ -5,7 +5,7 @@ package quareza.common;
  */
 public class ScoreRecord {
     private int[] holeScores = new int[18];
-    private int[] holePars = new int[18];
+    private int[] relativeScores = new int[18];
     private String name;
     private int mode;
     private int position = -1;
@@ -18,7 +18,7 @@ public class ScoreRecord {
                 holeScores, 0, holeScores.length);
 
         System.arraycopy(player.getRelativeScores(), 0,
-                holePars, 0, holePars.length);
+                relativeScores, 0, relativeScores.length);
 
         this.mode = mode;
         this.courseNum = courseNum;
@@ -31,8 +31,8 @@ public class ScoreRecord {
         return holeScores[hole - 1];
     }
 
-    public int getPar(int hole) {
-        return holePars[hole - 1];
+    public int getRelativeScore(int hole) {
+        return relativeScores[hole - 1];
     }
 
     public int getMode() {

@@ -684,8 +684,8 @@ implements CommandListener, MenuController    {
 			if (noBlank)    {
 				
 				int hscore = currentCourse()[gameMode][entryNumber].scoreValues[j - 1];
-				// vs comes from timeValues, filled from ScoreRecord.getPar, which holds strokes minus par.
-				int vs = currentCourse()[gameMode][entryNumber].timeValues[j - 1];
+				// vs comes from relativeScores, filled from ScoreRecord.getRelativeScore: strokes minus par.
+				int vs = currentCourse()[gameMode][entryNumber].relativeScores[j - 1];
 				
 				//text id describing the hole result relative to par
 				int iconId = 12;
@@ -1166,9 +1166,9 @@ implements CommandListener, MenuController    {
 						System.out.println("  " + (j+1) + " = " + currentCourse()[gameMode][j].name);
 					
 					for (int j=0;j<18;j++)   {
-						int par = record.getPar(j+1);
+						int relativeScore = record.getRelativeScore(j+1);
 						int score = record.getScore(j+1);
-						currentCourse()[gameMode][position].timeValues[j] = par;
+						currentCourse()[gameMode][position].relativeScores[j] = relativeScore;
 						currentCourse()[gameMode][position].scoreValues[j] = score;
 						
 						if (score < currentScores()[gameMode][j]) currentScores()[gameMode][j] = score;

@@ -13,7 +13,7 @@ public class ProgressRecord {
     /**
      * Both arrays are fixed at 18 entries; every loop below assumes that length.
      */
-    public int[] timeValues = new int[18];
+    public int[] relativeScores = new int[18];
     
     public int[] scoreValues = new int[18];
     
@@ -21,7 +21,7 @@ public class ProgressRecord {
     	this.name = name;	
     	this.score = 0;
     	for( int i = 0; i < 18; i++) {
-    		timeValues[i] = 0;
+    		relativeScores[i] = 0;
     		scoreValues[i] = 0;
     	}
     }
@@ -33,20 +33,20 @@ public class ProgressRecord {
     	name = source.name;
     	score = source.score;
     	for( int i = 0; i < 18; i++) {
-    		timeValues[i] = source.timeValues[i];
+    		relativeScores[i] = source.relativeScores[i];
     		scoreValues[i] = source.scoreValues[i];
     	}    	
     }
     
     /**
-     * Must read exactly the layout writeTo produces: the name, the score, then 18 interleaved time
-     * and score pairs.
+     * Must read exactly the layout writeTo produces: the name, the score, then 18 interleaved pairs
+     * of relative score and score.
      */
     void readFrom( DataInputStream input) throws IOException {
     	name = input.readUTF();
     	score = input.readInt();
     	for( int i = 0; i < 18; i++) {
-    		timeValues[i] = input.readInt();
+    		relativeScores[i] = input.readInt();
     		scoreValues[i] = input.readInt();
     	}
     }
@@ -55,7 +55,7 @@ public class ProgressRecord {
     	output.writeUTF( name);
     	output.writeInt( score);
     	for( int i = 0; i < 18; i++) {
-    		output.writeInt( timeValues[i]);
+    		output.writeInt( relativeScores[i]);
     		output.writeInt( scoreValues[i]);
     	}
     }
