@@ -30,14 +30,14 @@ public class SoundManager {
      * and playing it does nothing.
      */
     public static void preload(String name) {
-        String wavPath = "/audio/mp3/" + name + ".mp3";
-        String mpPath = "/audio/midi/" + name + ".mid";
+        String mp3Path = "/audio/mp3/" + name + ".mp3";
+        String midiPath = "/audio/midi/" + name + ".mid";
 
-        if (GameScreen.resourceExists(wavPath)) {
-            register(wavPath, name);
+        if (GameScreen.resourceExists(mp3Path)) {
+            register(mp3Path, name);
         } else {
-            if (GameScreen.resourceExists(mpPath)) {
-                register(mpPath, name);
+            if (GameScreen.resourceExists(midiPath)) {
+                register(midiPath, name);
             }
         }
     }
