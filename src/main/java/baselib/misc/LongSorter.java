@@ -56,20 +56,20 @@ public class LongSorter
 			else
 				m = r;
 
-			long temp2 = q[m];
+			long pivot = q[m];
 			q[m] = q[r];
-			q[r] = temp2;
+			q[r] = pivot;
 
 			int i = p - 1;
 			int j = r;
 
 			while (true)
 			{
-				while (q[++i] < (temp2));
+				while (q[++i] < (pivot));
 
 				while (j != 0)
 				{
-					if ((q[--j]) <= temp2)
+					if ((q[--j]) <= pivot)
 						break;
 				}
 
