@@ -22,7 +22,7 @@ public class SkierPhysics {
         direction = new Vector3(),
         velocity = new Vector3(),
         gravity = new Vector3( 0, -9.8f, 0 ),
-        glideForce = new Vector3(),
+        windForce = new Vector3(),
         brakeForce = new Vector3(),
         surfaceNormal = new Vector3();
 
@@ -50,8 +50,8 @@ public class SkierPhysics {
                         float glide, // Aerodynamic force.
                         float magic, // Scaler to adjust distances.
                         float angle, // Takeoff angle.
-                        int strength, // Jump strength.
-                        Vector3 glideDir, // Gliding direction.
+                        int windStrength, // Wind strength.
+                        Vector3 windDir, // Wind direction.
                         Vector3 brakeDir, // Braking direction.
                         boolean flat // Flat jump.
                         ) {
@@ -91,9 +91,9 @@ public class SkierPhysics {
         damping = 0.9f;
         started = false;
 
-        // Set up controls for gliding and braking.
-        glideForce.copy( glideDir );
-        glideForce.scale( strength*0.3f );
+        // Set up controls for wind and braking.
+        windForce.copy( windDir );
+        windForce.scale( windStrength*0.3f );
         brakeForce.copy( brakeDir );
         brakeForce.y = 0;
         brakeForce.scale( 1.2f );
@@ -233,8 +233,8 @@ public class SkierPhysics {
         boolean active = true;
 
         if( position.y > height ) {
-            // Apply glide force and fake air resistance.
-            dv.copy( glideForce );
+            // Apply wind force and fake air resistance.
+            dv.copy( windForce );
             dv.scale( elapsedTime );
             velocity.add( dv );
             // Side drift along surfaceNormal starts only after setFriction has been called. It
