@@ -6,7 +6,7 @@ package quareza.common;
 public interface ShotRater {
 
 	/**
-	 * Rates a shot from its inclination, strength and heading.
+	 * Rates the point at x, y and z.
 	 */
-	public int evaluate(float inclination, float strength, float heading);
+	public int evaluate(float x, float y, float z);
 }
