@@ -274,9 +274,9 @@ public class GameState2 {
     public boolean updateHoleState(boolean build) {
         // Only the first player's count of played holes is checked, so the list must not be empty.
         // It is compared with gameMode, so a one-hole game completes after one hole.
-        int strokesPlayed = ((Scorecard) players.elementAt(0)).countHolesPlayed();
+        int holesPlayed = ((Scorecard) players.elementAt(0)).countHolesPlayed();
 
-        boolean holeComplete = (strokesPlayed >= gameMode);
+        boolean holeComplete = (holesPlayed >= gameMode);
 
         // Records are gathered only once the game is also marked finished. A one-hole game passes
         // null to recordScores. The leaderboard is built at most once.
