@@ -17,7 +17,7 @@ public class MeshEntry extends SceneEntry
 
 	private boolean hasAux;
 
-	private int vertexCount;
+	private int triangleCount;
 
 	private short[] positions;
 
@@ -41,21 +41,21 @@ public class MeshEntry extends SceneEntry
 		hasNormals = dataIn.readBoolean();
 		hasTexCoords = dataIn.readBoolean();
 		hasAux = dataIn.readBoolean();
-		vertexCount = (int)dataIn.readShort();
-		// Each counted unit is three vertices of three components, e.g. vertexCount 4 gives 36
-		// position shorts and 12 vertices.
-		positions = new short[vertexCount * 3 * 3];
-		normals = hasNormals ? new short[vertexCount * 3 * 3] : null;
-		texCoords = hasTexCoords ? new short[vertexCount * 2 * 3] : null;
+		triangleCount = dataIn.readShort();
+		// Each counted triangle is three vertices of three components, e.g. triangleCount 4 gives
+		// 36 position shorts and 12 vertices.
+		positions = new short[triangleCount * 3 * 3];
+		normals = hasNormals ? new short[triangleCount * 3 * 3] : null;
+		texCoords = hasTexCoords ? new short[triangleCount * 2 * 3] : null;
 
-		for (int i = 0; i < vertexCount * 3 * 3; i++)
+		for (int i = 0; i < triangleCount * 3 * 3; i++)
 		{
 			positions[i] = dataIn.readShort();
 		}
 
 		if (hasNormals)
 		{
-			for (int i = 0; i < vertexCount * 3 * 3; i++)
+			for (int i = 0; i < triangleCount * 3 * 3; i++)
 			{
 				normals[i] = dataIn.readShort();
 			}
@@ -63,7 +63,7 @@ public class MeshEntry extends SceneEntry
 
 		if (hasTexCoords)
 		{
-			for (int i = 0; i < vertexCount * 2 * 3; i++)
+			for (int i = 0; i < triangleCount * 2 * 3; i++)
 			{
 				texCoords[i] = dataIn.readShort();
 			}
