@@ -87,9 +87,7 @@ public class GameScreen
 	public static Sprite loadSprite(String path_, boolean alpha)
 	{
 		Image frames = alpha ? loadImageAlt(path_) : loadImage(path_);
-		Sprite sprite = new Sprite(frames);
-
-		return sprite;
+		return new Sprite(frames);
 	}
 
 	/**
@@ -139,9 +137,7 @@ public class GameScreen
 
 	public static int getKeyStates()
 	{
-		int result = canvas.getKeyStates();
-
-		return result;
+		return canvas.getKeyStates();
 	}
 
 	public static boolean isUpPressed()

@@ -104,22 +104,16 @@ public class TextRenderer
 
 	public static int textWidth(String text)
 	{
-		int width;
 		// Measures with the Graphics' current font, so results follow whichever font was set last.
 		Font font = GameScreen.getGraphics().getFont();
 		char[] chars = text.toCharArray();
-		width = font.charsWidth(chars, 0, text.length());
-
-		return width;
+		return font.charsWidth(chars, 0, text.length());
 	}
 
 	public static int lineHeight()
 	{
-		int height;
 		Font font = GameScreen.getGraphics().getFont();
-		height = font.getHeight();
-
-		return height;
+		return font.getHeight();
 	}
 
 }

@@ -115,9 +115,7 @@ public class MeshEntry extends SceneEntry
 
 		TriangleStripArray triangles = new TriangleStripArray(indices,
 				stripLengs);
-		Mesh result = new Mesh(vb, triangles, app);
-		
-		return result;
+		return new Mesh(vb, triangles, app);
 	}
 
 }

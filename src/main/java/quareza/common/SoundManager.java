@@ -70,9 +70,7 @@ public class SoundManager {
 
                 RandomUtil.trace("sound load " + name);
 
-                Player curPlayer = createPlayer(filename);
-
-                player = curPlayer;
+                player = createPlayer(filename);
             }
 
             if (player != null) {
