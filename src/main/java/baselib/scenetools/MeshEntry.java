@@ -101,20 +101,20 @@ public class MeshEntry extends SceneEntry
 		// Every triangle is its own strip of three consecutive indices, with no shared vertices,
 		// e.g. 12 vertices make 4 strips.
 		int[] indices = new int[positions.length / 3];
-		int[] stripLengs = new int[indices.length / 3];
+		int[] stripLengths = new int[indices.length / 3];
 
 		for (int i = 0; i < indices.length; i++)
 		{
 			indices[i] = i;
 		}
 
-		for (int i = 0; i < stripLengs.length; i++)
+		for (int i = 0; i < stripLengths.length; i++)
 		{
-			stripLengs[i] = 3;
+			stripLengths[i] = 3;
 		}
 
 		TriangleStripArray triangles = new TriangleStripArray(indices,
-				stripLengs);
+				stripLengths);
 		return new Mesh(vb, triangles, app);
 	}
 

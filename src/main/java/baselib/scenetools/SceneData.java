@@ -79,9 +79,9 @@ public class SceneData
 	/**
 	 * Returns null when no mesh entry has that name.
 	 */
-	public MeshEntry getEntry(String typeID_)
+	public MeshEntry getEntry(String name)
 	{
-		Object result = entries.get(typeID_);
+		Object result = entries.get(name);
 		return result instanceof MeshEntry ? (MeshEntry)result : null;
 	}
 
