@@ -770,7 +770,7 @@ public class GolfGameLogic extends TimedCounter {
       // Hidden during the hole intro (state 10) and whenever the overlay is switched off.
       if (this.getValue() != 10 && this.overlayVisible) {
          Club club = this.scorer.getClubForSituation(this.getSurfaceType());
-         int surface = this.courseMap.getHeightAt(this.ball.getBallPosition());
+         int surface = this.courseMap.getSurfaceAt(this.ball.getBallPosition());
          int p = this.gameState.getCurrentHole();
          boolean powerMode = this.sceneRenderer.getMode() == 1 || this.sceneRenderer.getMode() == 15;
          // Modes 1 and 15 use a fixed (0, 0, -1) direction for the wind display instead of the
@@ -814,11 +814,11 @@ public class GolfGameLogic extends TimedCounter {
    }
 
    private boolean isBallOnWater() {
-      return this.courseMap.getHeightAt(this.physics.getPosition()) == 3;
+      return this.courseMap.getSurfaceAt(this.physics.getPosition()) == 3;
    }
 
    private int getSurfaceType() {
-      return this.courseMap.getHeightAt(this.ball.getBallPosition());
+      return this.courseMap.getSurfaceAt(this.ball.getBallPosition());
    }
 
    private boolean isOnGreen() {

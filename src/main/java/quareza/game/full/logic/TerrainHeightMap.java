@@ -11,10 +11,10 @@ import quareza.game.full.scene.WorldCoords;
 import java.io.IOException;
 
 /**
- * heights holds 256 × 256 bytes, one per map cell, row by row.
+ * surfaces holds 256 × 256 bytes, one per map cell, row by row.
  */
 public class TerrainHeightMap implements ShotRater {
-   private byte[] heights;
+   private byte[] surfaces;
    private int size = 256;
 
    public TerrainHeightMap(int course, int hole) {
@@ -22,32 +22,32 @@ public class TerrainHeightMap implements ShotRater {
       String fileName = base + "terrain.bin";
 
       try {
-         // If the read fails, heights stays null and any in-range lookup throws
+         // If the read fails, surfaces stays null and any in-range lookup throws
          // NullPointerException.
-         this.heights = GameScreen.readBytes(fileName, this.size * this.size);
+         this.surfaces = GameScreen.readBytes(fileName, this.size * this.size);
       } catch (IOException e) {
          e.printStackTrace();
       }
 
    }
 
-   public int getHeightAt(Tuple3 pos) {
+   public int getSurfaceAt(Tuple3 pos) {
       Point mapCoord = WorldCoords.worldToMap(pos);
-      return this.getHeightAtPoint(mapCoord);
+      return this.getSurfaceAtPoint(mapCoord);
    }
 
    public int evaluate(float x, float y, float z) {
-      return this.getHeightAt(new Tuple3(x, y, z));
+      return this.getSurfaceAt(new Tuple3(x, y, z));
    }
 
-   public int getHeightAtPoint(Point pos) {
-      return this.getHeightAtCell(pos.x, pos.y);
+   public int getSurfaceAtPoint(Point pos) {
+      return this.getSurfaceAtCell(pos.x, pos.y);
    }
 
-   public int getHeightAtCell(int cellX, int cellY) {
+   public int getSurfaceAtCell(int cellX, int cellY) {
       // Cells outside the map report 7.
       boolean inRange = cellX >= 0 && cellX < this.size && cellY >= 0 && cellY < this.size;
       // Java bytes are signed, so stored values above 127 come back negative.
-      return inRange ? this.heights[cellY * this.size + cellX] : 7;
+      return inRange ? this.surfaces[cellY * this.size + cellX] : 7;
    }
 }
