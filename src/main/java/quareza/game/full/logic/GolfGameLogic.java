@@ -57,7 +57,7 @@ public class GolfGameLogic extends TimedCounter {
    private int menuIndex = 0;
    private Sprite panelSprite;
    private Rect panelBounds;
-   private boolean goalReached;
+   private boolean reachedGreen;
    private boolean wasNearGoal;
    private boolean overlayVisible = true;
    private Sprite selectorSprite;
@@ -279,7 +279,7 @@ public class GolfGameLogic extends TimedCounter {
       this.updateAimState(false);
       this.renderFrame();
       if (!atTee && !atShotMode) {
-         this.swingMeter.updateSwing(this.ball, this.isOnWater(), this.getPowerScale(), this.getClubType() == 5, this.distanceToTarget());
+         this.swingMeter.updateSwing(this.ball, this.isOnGreen(), this.getPowerScale(), this.getClubType() == 5, this.distanceToTarget());
       }
 
       this.scorer.updateSelection(this.isBallNearHole());
@@ -300,7 +300,7 @@ public class GolfGameLogic extends TimedCounter {
          // On surface 3, B toggles between modes 15 and 13. Elsewhere it toggles between modes 8
          // and 2.
          if (GameScreen.isGameBPressed()) {
-            if (this.isOnWater()) {
+            if (this.isOnGreen()) {
                if (currentMode != 15) {
                   this.sceneRenderer.setMode(15);
                } else {
@@ -321,7 +321,7 @@ public class GolfGameLogic extends TimedCounter {
             if (currentMode != 1) {
                this.sceneRenderer.setMode(1);
             } else {
-               this.sceneRenderer.setMode(this.isOnWater() ? 13 : 2);
+               this.sceneRenderer.setMode(this.isOnGreen() ? 13 : 2);
             }
 
             this.pressHandled = true;
@@ -333,7 +333,7 @@ public class GolfGameLogic extends TimedCounter {
    private void handleLaunch() {
       this.updateAimState(false);
       this.renderFrame();
-      this.swingMeter.updateSwing(this.ball, this.isOnWater(), this.getPowerScale(), this.getClubType() == 5, this.distanceToTarget());
+      this.swingMeter.updateSwing(this.ball, this.isOnGreen(), this.getPowerScale(), this.getClubType() == 5, this.distanceToTarget());
       // The club selection is refreshed only while the meter is in phase 2.
       if (this.swingMeter.isValue(2)) {
          this.scorer.updateSelection(this.isBallNearHole());
@@ -342,7 +342,7 @@ public class GolfGameLogic extends TimedCounter {
       this.camera.updateShotMarker(this.ball.getBallPosition(), this.ball.getResult());
       if (this.ball.isActive()) {
          Vector3 dir = new Vector3(this.ball.getSavedPosition());
-         if (this.isOnGreen()) {
+         if (this.isInBunker()) {
             this.camera.playBunkerBlast(this.ball.getBallPosition(), this.aimHelper.getHeading(this.ball.getBallPosition()));
          }
 
@@ -351,7 +351,7 @@ public class GolfGameLogic extends TimedCounter {
          // Power is reduced by club and surface before launch; see applyClubFactor.
          float power = this.applyClubFactor(this.swingMeter.getPower());
          // The last argument is true on surface 3 or with club kind 5.
-         this.physics.launch(dir, this.aimHelper.getRotatedDirection(dir), this.getPowerScale(), 0.0F, power, this.getClubRange(), this.course.getWindSpeed(), this.course.getWindVector(), this.course.buildHoleMatrix(p), this.isOnWater() || tee);
+         this.physics.launch(dir, this.aimHelper.getRotatedDirection(dir), this.getPowerScale(), 0.0F, power, this.getClubRange(), this.course.getWindSpeed(), this.course.getWindVector(), this.course.buildHoleMatrix(p), this.isOnGreen() || tee);
          this.ball.addStroke(this.gameState.getCurrentHole());
          this.reset(3);
          this.aimHelper.reset();
@@ -763,7 +763,7 @@ public class GolfGameLogic extends TimedCounter {
       GameScreen.drawImage(this.camera.renderFrame(this.sceneRenderer, this.physics.isActive(), this.physics.isCrashed(), this.distanceToCameraTarget(), this), 0, 0);
       // True only while physics is neither finished nor crashed.
       boolean settled = !this.physics.isFinished() & !this.physics.isCrashed();
-      this.camera.renderGame(this.sceneRenderer, this.ball.getBallPosition(), this.getAimTarget(), this.physics.getPosition(), this.distanceToTarget(), this.isBallOnWater(), this.isOnWater(), settled, this.physics.isActive(), this.getClubType() == 5, this.isValue(1));
+      this.camera.renderGame(this.sceneRenderer, this.ball.getBallPosition(), this.getAimTarget(), this.physics.getPosition(), this.distanceToTarget(), this.isPhysicsBallOnGreen(), this.isOnGreen(), settled, this.physics.isActive(), this.getClubType() == 5, this.isValue(1));
    }
 
    public void drawScene() {
@@ -809,11 +809,11 @@ public class GolfGameLogic extends TimedCounter {
       return d2.length();
    }
 
-   private boolean isOnWater() {
+   private boolean isOnGreen() {
       return this.getSurfaceType() == 3;
    }
 
-   private boolean isBallOnWater() {
+   private boolean isPhysicsBallOnGreen() {
       return this.courseMap.getSurfaceAt(this.physics.getPosition()) == 3;
    }
 
@@ -821,11 +821,11 @@ public class GolfGameLogic extends TimedCounter {
       return this.courseMap.getSurfaceAt(this.ball.getBallPosition());
    }
 
-   private boolean isOnGreen() {
+   private boolean isInBunker() {
       return this.getSurfaceType() == 2;
    }
 
-   private boolean isOnTee() {
+   private boolean isInRough() {
       return this.getSurfaceType() == 0;
    }
 
@@ -950,25 +950,25 @@ public class GolfGameLogic extends TimedCounter {
          float cameraDist = this.distanceToCameraTarget();
          float targetDist = this.distanceToTarget();
          int aimState = -1;
-         boolean onWater = this.isBallOnWater();
+         boolean ballOnGreen = this.isPhysicsBallOnGreen();
          boolean moving = this.physics.isActive();
          boolean lowHeight = this.physics.getPosition().y < 10.0F;
          // Latches once the ball is on surface 3 and stays set until the ball stops moving.
-         if (!this.goalReached && onWater) {
-            this.goalReached = true;
+         if (!this.reachedGreen && ballOnGreen) {
+            this.reachedGreen = true;
          }
 
          float threshold15 = 15.0F;
          float threshold3 = 3.0F;
          // The rules below run in order, and a later match overrides an earlier one. 11 and 16
          // therefore take priority over 13, 14, 10 and 2.
-         if (cameraDist > threshold15 && !onWater && !this.goalReached) {
+         if (cameraDist > threshold15 && !ballOnGreen && !this.reachedGreen) {
             aimState = 2;
          }
 
          boolean bigPower = this.maxHeight > 40.0F;
          boolean hugePower = this.maxHeight > 150.0F;
-         if (moving && !onWater) {
+         if (moving && !ballOnGreen) {
             // For example, with maxHeight 200 a horizontal distance of 70 gives mode 10 and 140
             // gives mode 14. With maxHeight 60, mode 10 needs more than 30.
             if (bigPower && this.horizontalDistance() > this.maxHeight / 2.0F) {
@@ -984,7 +984,7 @@ public class GolfGameLogic extends TimedCounter {
             }
          }
 
-         if (onWater && this.isOnWater()) {
+         if (ballOnGreen && this.isOnGreen()) {
             aimState = 13;
          }
 
@@ -1003,7 +1003,7 @@ public class GolfGameLogic extends TimedCounter {
 
          if (!moving) {
             this.wasNearGoal = false;
-            this.goalReached = false;
+            this.reachedGreen = false;
          }
 
          // force applies aimState even when it is -1. Without force, the mode changes only on a
@@ -1064,7 +1064,7 @@ public class GolfGameLogic extends TimedCounter {
       }
 
       RandomUtil.trace("switch to " + this.ball.getName());
-      this.scorer.chooseByDistance(this.distanceToTarget(), this.isOnWater(), this.isOnGreen(), this.isBallNearHole());
+      this.scorer.chooseByDistance(this.distanceToTarget(), this.isOnGreen(), this.isInBunker(), this.isBallNearHole());
       this.camera.updateBallPosition(this.ball.getSavedPosition());
       this.camera.updateShotMarker(this.ball.getBallPosition(), 0);
       this.physics.setPosition(this.ball.getBallPosition());
