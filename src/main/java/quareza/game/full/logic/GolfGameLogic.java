@@ -39,13 +39,13 @@ public class GolfGameLogic extends TimedCounter {
    private CourseScene camera;
    SceneCamera sceneRenderer;
    TerrainHeightMap courseMap;
-   TreeLayout boundary;
+   TreeLayout treeLayout;
    SkierPhysics physics;
    Course course;
    ShotPowerMeter swingMeter;
    AimCamera aimHelper;
-   ShotHud trail;
-   ClubSelector scorer;
+   ShotHud hud;
+   ClubSelector clubSelector;
    GameState2 gameState;
    ScoreboardPanel statusPanel;
    /**
@@ -53,7 +53,7 @@ public class GolfGameLogic extends TimedCounter {
     */
    private boolean initialized = true;
    private boolean pressHandled = true;
-   private boolean swingPending = false;
+   private boolean cameraSwitched = false;
    private int menuIndex = 0;
    private Sprite panelSprite;
    private Rect panelBounds;
@@ -64,7 +64,7 @@ public class GolfGameLogic extends TimedCounter {
    /**
     * Set at launch and read by updateAimState as the scale for its camera-switch distances.
     */
-   private float maxHeight;
+   private float expectedRange;
    private Vector medalImages;
 
    /**
@@ -87,9 +87,9 @@ public class GolfGameLogic extends TimedCounter {
    }
 
    private void initResources() {
-      this.trail = new ShotHud();
+      this.hud = new ShotHud();
       this.swingMeter = new ShotPowerMeter();
-      this.scorer = new ClubSelector();
+      this.clubSelector = new ClubSelector();
       this.statusPanel = new ScoreboardPanel();
       this.resetCourseObjects();
       this.panelSprite = new Sprite(GameScreen.loadImage("/gamegui/GUI_Panel.png"));
@@ -282,7 +282,7 @@ public class GolfGameLogic extends TimedCounter {
          this.swingMeter.updateSwing(this.ball, this.isOnGreen(), this.getPowerScale(), this.getClubType() == 5, this.distanceToTarget());
       }
 
-      this.scorer.updateSelection(this.isBallNearHole());
+      this.clubSelector.updateSelection(this.isBallNearHole());
       this.drawShotHint();
       if (!this.pressHandled) {
          if (GameScreen.isGameAPressed()) {
@@ -336,7 +336,7 @@ public class GolfGameLogic extends TimedCounter {
       this.swingMeter.updateSwing(this.ball, this.isOnGreen(), this.getPowerScale(), this.getClubType() == 5, this.distanceToTarget());
       // The club selection is refreshed only while the meter is in phase 2.
       if (this.swingMeter.isValue(2)) {
-         this.scorer.updateSelection(this.isBallNearHole());
+         this.clubSelector.updateSelection(this.isBallNearHole());
       }
 
       this.camera.updateShotMarker(this.ball.getBallPosition(), this.ball.getResult());
@@ -357,7 +357,7 @@ public class GolfGameLogic extends TimedCounter {
          this.aimHelper.reset();
          // For example, an aim distance of 100 at power 1.0 gives 80. That passes the 40 threshold
          // in updateAimState but not the 150 one.
-         this.maxHeight = this.distanceToAimTarget() * power * 0.8F;
+         this.expectedRange = this.distanceToAimTarget() * power * 0.8F;
       } else {
          Vector3 dir = new Vector3(this.ball.getSavedPosition());
          this.aimHelper.update(dir, this.distanceToCameraTarget());
@@ -375,9 +375,9 @@ public class GolfGameLogic extends TimedCounter {
       }
 
       // Set when updateAimState switches camera mode. The physics timer restarts once per switch.
-      if (this.swingPending) {
+      if (this.cameraSwitched) {
          this.physics.resetTimer();
-         this.swingPending = false;
+         this.cameraSwitched = false;
       }
 
       this.camera.updateShotMarker(this.ball.getBallPosition(), this.ball.getResult());
@@ -731,7 +731,7 @@ public class GolfGameLogic extends TimedCounter {
    private void resetCourseObjects() {
       this.sceneRenderer = null;
       this.physics = null;
-      this.boundary = null;
+      this.treeLayout = null;
       this.courseMap = null;
       this.camera = null;
       this.aimHelper = null;
@@ -749,9 +749,9 @@ public class GolfGameLogic extends TimedCounter {
       this.camera = new CourseScene(courseNum, currentHole);
       this.courseMap = new TerrainHeightMap(courseNum, currentHole);
       // Must follow the CourseScene construction because it reads the scene's resources.
-      this.boundary = new TreeLayout(this.camera.getResources());
+      this.treeLayout = new TreeLayout(this.camera.getResources());
       Vector3 holeDirection = new Vector3(1.0F, 0.0F, 0.0F);
-      this.physics = new SkierPhysics(this.boundary, this.courseMap);
+      this.physics = new SkierPhysics(this.treeLayout, this.courseMap);
       // Player 1 is only a starting ball; switchBall picks the actual player.
       this.ball = this.gameState.getPlayer(1);
       this.sceneRenderer = new SceneCamera(this.camera, this.ball, this.physics);
@@ -769,7 +769,7 @@ public class GolfGameLogic extends TimedCounter {
    public void drawScene() {
       // Hidden during the hole intro (state 10) and whenever the overlay is switched off.
       if (this.getValue() != 10 && this.overlayVisible) {
-         Club club = this.scorer.getClubForSituation(this.getSurfaceType());
+         Club club = this.clubSelector.getClubForSituation(this.getSurfaceType());
          int surface = this.courseMap.getSurfaceAt(this.ball.getBallPosition());
          int p = this.gameState.getCurrentHole();
          boolean powerMode = this.sceneRenderer.getMode() == 1 || this.sceneRenderer.getMode() == 15;
@@ -778,7 +778,7 @@ public class GolfGameLogic extends TimedCounter {
          Vector3 aimDir = powerMode ? new Vector3(0.0F, 0.0F, -1.0F) : this.aimHelper.getRotatedDirection(this.ball.getSavedPosition(), false);
          this.camera.updateWind(this.course.getWindVector(), aimDir);
          this.camera.updateTilt(this.ball.getBallPosition(), this.course.getHoleLength(p), this.course.getRoughness(p));
-         this.trail.drawHud(this.distanceToTarget(), this.course.getWindSpeed(), club.getName(), (int)club.getCarry(), club.getIcon(), this.course.getPar(p), p, surface);
+         this.hud.drawHud(this.distanceToTarget(), this.course.getWindSpeed(), club.getName(), (int)club.getCarry(), club.getIcon(), this.course.getPar(p), p, surface);
          this.camera.renderSky();
       }
    }
@@ -844,15 +844,15 @@ public class GolfGameLogic extends TimedCounter {
    }
 
    public float getPowerScale() {
-      return this.scorer.getClubForSituation(this.getSurfaceType()).getAdjustedDistance(this.distanceToTarget());
+      return this.clubSelector.getClubForSituation(this.getSurfaceType()).getAdjustedDistance(this.distanceToTarget());
    }
 
    public float getClubRange() {
-      return this.scorer.getClubForSituation(this.getSurfaceType()).getRoll();
+      return this.clubSelector.getClubForSituation(this.getSurfaceType()).getRoll();
    }
 
    public int getClubType() {
-      return this.scorer.getClubForSituation(this.getSurfaceType()).getType();
+      return this.clubSelector.getClubForSituation(this.getSurfaceType()).getType();
    }
 
    public GameState2 getPosition() {
@@ -966,20 +966,20 @@ public class GolfGameLogic extends TimedCounter {
             aimState = 2;
          }
 
-         boolean bigPower = this.maxHeight > 40.0F;
-         boolean hugePower = this.maxHeight > 150.0F;
+         boolean longShot = this.expectedRange > 40.0F;
+         boolean veryLongShot = this.expectedRange > 150.0F;
          if (moving && !ballOnGreen) {
-            // For example, with maxHeight 200 a horizontal distance of 70 gives mode 10 and 140
-            // gives mode 14. With maxHeight 60, mode 10 needs more than 30.
-            if (bigPower && this.horizontalDistance() > this.maxHeight / 2.0F) {
+            // For example, with expectedRange 200 a horizontal distance of 70 gives mode 10 and 140
+            // gives mode 14. With expectedRange 60, mode 10 needs more than 30.
+            if (longShot && this.horizontalDistance() > this.expectedRange / 2.0F) {
                aimState = 10;
             }
 
-            if (hugePower && this.horizontalDistance() > this.maxHeight / 3.0F) {
+            if (veryLongShot && this.horizontalDistance() > this.expectedRange / 3.0F) {
                aimState = 10;
             }
 
-            if (hugePower && this.horizontalDistance() > this.maxHeight * 2.0F / 3.0F) {
+            if (veryLongShot && this.horizontalDistance() > this.expectedRange * 2.0F / 3.0F) {
                aimState = 14;
             }
          }
@@ -1010,10 +1010,10 @@ public class GolfGameLogic extends TimedCounter {
          // new non-negative value.
          if (force) {
             this.sceneRenderer.setMode(aimState);
-            this.swingPending = true;
+            this.cameraSwitched = true;
          } else if (aimState != -1 && this.sceneRenderer.getMode() != aimState) {
             this.sceneRenderer.setMode(aimState);
-            this.swingPending = true;
+            this.cameraSwitched = true;
          }
       }
    }
@@ -1064,13 +1064,13 @@ public class GolfGameLogic extends TimedCounter {
       }
 
       RandomUtil.trace("switch to " + this.ball.getName());
-      this.scorer.chooseByDistance(this.distanceToTarget(), this.isOnGreen(), this.isInBunker(), this.isBallNearHole());
+      this.clubSelector.chooseByDistance(this.distanceToTarget(), this.isOnGreen(), this.isInBunker(), this.isBallNearHole());
       this.camera.updateBallPosition(this.ball.getSavedPosition());
       this.camera.updateShotMarker(this.ball.getBallPosition(), 0);
       this.physics.setPosition(this.ball.getBallPosition());
       this.sceneRenderer.setProvider(this.ball);
       this.sceneRenderer.setMode(2);
-      this.boundary.updateNearbyTrees(this.ball.getBallPosition());
+      this.treeLayout.updateNearbyTrees(this.ball.getBallPosition());
       this.camera.updateTrees(this.ball.getBallPosition());
       // Every turn change restarts at the aiming screen (state 20).
       this.reset(20);
