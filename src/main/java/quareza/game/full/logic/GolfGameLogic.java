@@ -68,7 +68,7 @@ public class GolfGameLogic extends TimedCounter {
    private Vector medalImages;
 
    /**
-    * A load error goes straight to state 19, which makes getStateId return 2. No course objects
+    * A load error goes straight to state 19, which makes runFrame return 2. No course objects
     * are built in that case.
     */
    public GolfGameLogic(Hashtable loadData) {
@@ -141,7 +141,7 @@ public class GolfGameLogic extends TimedCounter {
 
    }
 
-   public int getStateId() {
+   public int runFrame() {
       long startMillis = System.currentTimeMillis();
       TextRenderer.setTextColor(16777215);
       int result = this.updateState();
@@ -198,16 +198,16 @@ public class GolfGameLogic extends TimedCounter {
             this.handleHoleEnd();
             break;
          case 8:
-            this.handleShotTransition();
+            this.handleScoreboard();
             break;
          case 10:
-            this.handleCourseSelect();
+            this.handleHoleIntro();
             break;
          case 11:
-            this.handleScoreCard();
+            this.handleWaterHazard();
             break;
          case 12:
-            this.handleRetry();
+            this.handleOutOfBounds();
             break;
          case 15:
             this.handleResultScreen();
@@ -216,7 +216,7 @@ public class GolfGameLogic extends TimedCounter {
             this.handleLaunch();
             break;
          case 18:
-            this.handleMainMenu();
+            this.handlePauseMenu();
             break;
          case 19:
             result = 2;
@@ -225,7 +225,7 @@ public class GolfGameLogic extends TimedCounter {
             this.handleAiming();
             break;
          case 21:
-            this.handleGameOver();
+            this.handleStrokeLimit();
             break;
          default:
             throw new IllegalArgumentException("");
@@ -279,7 +279,7 @@ public class GolfGameLogic extends TimedCounter {
       this.updateAimState(false);
       this.renderFrame();
       if (!atTee && !atShotMode) {
-         this.swingMeter.updateSwing(this.ball, this.isOnGreen(), this.getPowerScale(), this.getClubType() == 5, this.distanceToTarget());
+         this.swingMeter.updateSwing(this.ball, this.isOnGreen(), this.getClubDistance(), this.getClubType() == 5, this.distanceToTarget());
       }
 
       this.clubSelector.updateSelection(this.isBallNearHole());
@@ -333,7 +333,7 @@ public class GolfGameLogic extends TimedCounter {
    private void handleLaunch() {
       this.updateAimState(false);
       this.renderFrame();
-      this.swingMeter.updateSwing(this.ball, this.isOnGreen(), this.getPowerScale(), this.getClubType() == 5, this.distanceToTarget());
+      this.swingMeter.updateSwing(this.ball, this.isOnGreen(), this.getClubDistance(), this.getClubType() == 5, this.distanceToTarget());
       // The club selection is refreshed only while the meter is in phase 2.
       if (this.swingMeter.isValue(2)) {
          this.clubSelector.updateSelection(this.isBallNearHole());
@@ -351,7 +351,7 @@ public class GolfGameLogic extends TimedCounter {
          // Power is reduced by club and surface before launch; see applyClubFactor.
          float power = this.applyClubFactor(this.swingMeter.getPower());
          // The last argument is true on surface 3 or with club kind 5.
-         this.physics.launch(dir, this.aimHelper.getRotatedDirection(dir), this.getPowerScale(), 0.0F, power, this.getClubRange(), this.course.getWindSpeed(), this.course.getWindVector(), this.course.buildHoleMatrix(p), this.isOnGreen() || tee);
+         this.physics.launch(dir, this.aimHelper.getRotatedDirection(dir), this.getClubDistance(), 0.0F, power, this.getClubRoll(), this.course.getWindSpeed(), this.course.getWindVector(), this.course.buildHoleMatrix(p), this.isOnGreen() || tee);
          this.ball.addStroke(this.gameState.getCurrentHole());
          this.reset(3);
          this.aimHelper.reset();
@@ -466,7 +466,7 @@ public class GolfGameLogic extends TimedCounter {
 
    }
 
-   private void handleCourseSelect() {
+   private void handleHoleIntro() {
       this.setOverlayVisible(false);
       this.camera.setEnabled(false);
       this.renderFrame();
@@ -489,7 +489,7 @@ public class GolfGameLogic extends TimedCounter {
 
    }
 
-   private void handleShotTransition() {
+   private void handleScoreboard() {
       this.setOverlayVisible(false);
       this.camera.setEnabled(false);
       this.renderFrame();
@@ -515,7 +515,7 @@ public class GolfGameLogic extends TimedCounter {
 
    }
 
-   private void handleScoreCard() {
+   private void handleWaterHazard() {
       this.renderFrame();
       // Both the text and the key check wait 2 s, so a press made during the splash is not taken.
       if (this.getElapsed() > 2000L) {
@@ -526,15 +526,15 @@ public class GolfGameLogic extends TimedCounter {
          TextRenderer.drawLines(new String[]{reason, instr});
          if (GameScreen.isGameAPressed() && !this.pressHandled) {
             this.pressHandled = true;
-            // Leads to handleHoleFinished, which adds a penalty stroke and replays from the saved
+            // Leads to replayWithPenalty, which adds a penalty stroke and replays from the saved
             // position.
-            this.handleHoleFinished();
+            this.replayWithPenalty();
          }
       }
 
    }
 
-   private void handleRetry() {
+   private void handleOutOfBounds() {
       this.renderFrame();
       this.drawPanel();
       int halfHeight = GameScreen.getHeight() >> 1;
@@ -543,12 +543,12 @@ public class GolfGameLogic extends TimedCounter {
       TextRenderer.drawLines(new String[]{lostText, instrText});
       if (GameScreen.isGameAPressed() && !this.pressHandled) {
          this.pressHandled = true;
-         this.handleHoleFinished();
+         this.replayWithPenalty();
       }
 
    }
 
-   private void handleMainMenu() {
+   private void handlePauseMenu() {
       this.renderFrame();
       this.drawPanel();
       int lineHeight = TextRenderer.lineHeight();
@@ -700,7 +700,7 @@ public class GolfGameLogic extends TimedCounter {
 
    }
 
-   private void handleGameOver() {
+   private void handleStrokeLimit() {
       // The score is recorded once, on entry, not on every frame.
       if (this.isFirstTick()) {
          int p = this.gameState.getCurrentHole();
@@ -843,11 +843,11 @@ public class GolfGameLogic extends TimedCounter {
       this.switchBall(false);
    }
 
-   public float getPowerScale() {
+   public float getClubDistance() {
       return this.clubSelector.getClubForSituation(this.getSurfaceType()).getAdjustedDistance(this.distanceToTarget());
    }
 
-   public float getClubRange() {
+   public float getClubRoll() {
       return this.clubSelector.getClubForSituation(this.getSurfaceType()).getRoll();
    }
 
@@ -855,7 +855,7 @@ public class GolfGameLogic extends TimedCounter {
       return this.clubSelector.getClubForSituation(this.getSurfaceType()).getType();
    }
 
-   public GameState2 getPosition() {
+   public GameState2 getGameState() {
       return this.gameState;
    }
 
@@ -867,7 +867,7 @@ public class GolfGameLogic extends TimedCounter {
       Vector3 ballPos = new Vector3(this.ball.getBallPosition());
       Vector3 target = this.aimHelper.getRotatedDirection(ballPos, true);
       target.normalize();
-      target.scale(this.getPowerScale());
+      target.scale(this.getClubDistance());
       target.add(ballPos);
       return target;
    }
@@ -922,11 +922,11 @@ public class GolfGameLogic extends TimedCounter {
       return delta.length() < 0.5F;
    }
 
-   public void update() {
+   public void endRound() {
       this.reset(19);
    }
 
-   private void handleHoleFinished() {
+   private void replayWithPenalty() {
       int p = this.gameState.getCurrentHole();
       int par = this.course.getPar(p);
       this.physics.reset();
@@ -1133,7 +1133,7 @@ public class GolfGameLogic extends TimedCounter {
       Strings.clearFormatCache();
    }
 
-   public void render() {
+   public void settleBall() {
       // In the stopped state the ball's resting point is copied from physics.
       if (this.isValue(6)) {
          this.ball.setSavedPosition(this.physics.getPosition());

@@ -192,7 +192,7 @@ public class CourseScene {
 			/** espera os tiles cairem **/
 			for (int i = 0; i < 4 && !minimap && !clubSelect && !flag; i++) {
 				FaderEffect.drawTiles();
-				logic.update();
+				logic.endRound();
 				GameScreen.flushGraphics();
 				GameScreen.sleep(40);
 			}
