@@ -243,15 +243,15 @@ public class GolfGameLogic extends TimedCounter {
       this.renderFrame();
       this.drawPanel();
       int halfHeight = GameScreen.getHeight() >> 1;
-      int pos = this.gameState.getCurrentHole();
+      int hole = this.gameState.getCurrentHole();
       // Shows the number of the stroke about to be played, which is the strokes taken on this hole
       // plus one.
-      String holeText = Strings.getNumberText(36, this.ball.getStrokes(pos) + 1);
-      String parText = Strings.getNumberText(38, pos);
-      String scoreText = Strings.getNumberText(35, this.course.getPar(pos));
+      String strokeText = Strings.getNumberText(36, this.ball.getStrokes(hole) + 1);
+      String holeText = Strings.getNumberText(38, hole);
+      String parText = Strings.getNumberText(35, this.course.getPar(hole));
       String nameText = TextRenderer.truncateToWidth(this.ball.getName(), this.panelSprite.getWidth());
-      String[] lines = new String[]{nameText, "", holeText, "", parText, scoreText};
-      String[] shortLines = new String[]{holeText, "", parText, scoreText};
+      String[] lines = new String[]{nameText, "", strokeText, "", holeText, parText};
+      String[] shortLines = new String[]{strokeText, "", holeText, parText};
       // The single-player view leaves out the player name and its blank spacer line.
       TextRenderer.drawLines(this.gameState.isSinglePlayer() ? shortLines : lines);
       if (!this.pressHandled && GameScreen.isGameAPressed()) {
@@ -265,10 +265,10 @@ public class GolfGameLogic extends TimedCounter {
    private void handleShotPlaying() {
       this.swingMeter.reset();
       int mode = this.sceneRenderer.getMode();
-      boolean atTee = mode == 1;
+      boolean overview = mode == 1;
       // Camera modes 1, 8 and 15 are view-only. In them the swing meter does not run, and A
       // returns to mode 2 instead of starting a swing.
-      boolean atShotMode = mode == 8 || mode == 15;
+      boolean viewOnly = mode == 8 || mode == 15;
       // Runs every frame while waiting for the swing, so the ball's result is re-armed until the
       // launch.
       this.ball.reset(1);
@@ -278,7 +278,7 @@ public class GolfGameLogic extends TimedCounter {
       this.camera.updateShotMarker(this.ball.getBallPosition(), this.ball.getResult());
       this.updateAimState(false);
       this.renderFrame();
-      if (!atTee && !atShotMode) {
+      if (!overview && !viewOnly) {
          this.swingMeter.updateSwing(this.ball, this.isOnGreen(), this.getClubDistance(), this.getClubType() == 5, this.distanceToTarget());
       }
 
@@ -286,7 +286,7 @@ public class GolfGameLogic extends TimedCounter {
       this.drawShotHint();
       if (!this.pressHandled) {
          if (GameScreen.isGameAPressed()) {
-            if (!atTee && !atShotMode) {
+            if (!overview && !viewOnly) {
                this.swingMeter.startSwing();
                this.reset(17);
             } else {
@@ -347,11 +347,11 @@ public class GolfGameLogic extends TimedCounter {
          }
 
          int p = this.gameState.getCurrentHole();
-         boolean tee = this.getClubType() == 5;
+         boolean putter = this.getClubType() == 5;
          // Power is reduced by club and surface before launch; see applyClubFactor.
          float power = this.applyClubFactor(this.swingMeter.getPower());
          // The last argument is true on surface 3 or with club kind 5.
-         this.physics.launch(dir, this.aimHelper.getRotatedDirection(dir), this.getClubDistance(), 0.0F, power, this.getClubRoll(), this.course.getWindSpeed(), this.course.getWindVector(), this.course.buildHoleMatrix(p), this.isOnGreen() || tee);
+         this.physics.launch(dir, this.aimHelper.getRotatedDirection(dir), this.getClubDistance(), 0.0F, power, this.getClubRoll(), this.course.getWindSpeed(), this.course.getWindVector(), this.course.buildHoleMatrix(p), this.isOnGreen() || putter);
          this.ball.addStroke(this.gameState.getCurrentHole());
          this.reset(3);
          this.aimHelper.reset();
@@ -762,8 +762,8 @@ public class GolfGameLogic extends TimedCounter {
    private void renderFrame() {
       GameScreen.drawImage(this.camera.renderFrame(this.sceneRenderer, this.physics.isActive(), this.physics.isCrashed(), this.distanceToCameraTarget(), this), 0, 0);
       // True only while physics is neither finished nor crashed.
-      boolean settled = !this.physics.isFinished() & !this.physics.isCrashed();
-      this.camera.renderGame(this.sceneRenderer, this.ball.getBallPosition(), this.getAimTarget(), this.physics.getPosition(), this.distanceToTarget(), this.isPhysicsBallOnGreen(), this.isOnGreen(), settled, this.physics.isActive(), this.getClubType() == 5, this.isValue(1));
+      boolean ballInPlay = !this.physics.isFinished() & !this.physics.isCrashed();
+      this.camera.renderGame(this.sceneRenderer, this.ball.getBallPosition(), this.getAimTarget(), this.physics.getPosition(), this.distanceToTarget(), this.isPhysicsBallOnGreen(), this.isOnGreen(), ballInPlay, this.physics.isActive(), this.getClubType() == 5, this.isValue(1));
    }
 
    public void drawScene() {
@@ -772,10 +772,10 @@ public class GolfGameLogic extends TimedCounter {
          Club club = this.clubSelector.getClubForSituation(this.getSurfaceType());
          int surface = this.courseMap.getSurfaceAt(this.ball.getBallPosition());
          int p = this.gameState.getCurrentHole();
-         boolean powerMode = this.sceneRenderer.getMode() == 1 || this.sceneRenderer.getMode() == 15;
+         boolean topView = this.sceneRenderer.getMode() == 1 || this.sceneRenderer.getMode() == 15;
          // Modes 1 and 15 use a fixed (0, 0, -1) direction for the wind display instead of the
          // aim.
-         Vector3 aimDir = powerMode ? new Vector3(0.0F, 0.0F, -1.0F) : this.aimHelper.getRotatedDirection(this.ball.getSavedPosition(), false);
+         Vector3 aimDir = topView ? new Vector3(0.0F, 0.0F, -1.0F) : this.aimHelper.getRotatedDirection(this.ball.getSavedPosition(), false);
          this.camera.updateWind(this.course.getWindVector(), aimDir);
          this.camera.updateTilt(this.ball.getBallPosition(), this.course.getHoleLength(p), this.course.getRoughness(p));
          this.hud.drawHud(this.distanceToTarget(), this.course.getWindSpeed(), club.getName(), (int)club.getCarry(), club.getIcon(), this.course.getPar(p), p, surface);
