@@ -173,8 +173,8 @@ public class CourseScene {
 		GameScreen.printHeap();
 	}
 
-	public Image renderFrame(SceneCamera sceneCamera, boolean minimap,
-			boolean clubSelect, float windPow, GolfGameLogic logic) {
+	public Image renderFrame(SceneCamera sceneCamera, boolean ballMoving,
+			boolean ballInWater, float flagDistance, GolfGameLogic logic) {
 
 		background.setColorClearEnable(true);
 		background.setDepthClearEnable(true);
@@ -183,14 +183,14 @@ public class CourseScene {
 		// first call, when needsRender starts true. Otherwise the previous frame is returned.
 		if (sceneCamera.takeDirty() || needsRender) {
 
-			boolean flag = (sceneCamera.getMode() == 6);
+			boolean freeView = (sceneCamera.getMode() == 6);
 
-			if (flag) {
+			if (freeView) {
 				updateTrees(sceneCamera.getPosition());
 			}
 
 			/** espera os tiles cairem **/
-			for (int i = 0; i < 4 && !minimap && !clubSelect && !flag; i++) {
+			for (int i = 0; i < 4 && !ballMoving && !ballInWater && !freeView; i++) {
 				FaderEffect.drawTiles();
 				logic.endRound();
 				GameScreen.flushGraphics();
@@ -207,7 +207,7 @@ public class CourseScene {
 			background.setColorClearEnable(true);
 
 			background.setCrop(0, sceneCamera.getCountdown(), 104, 208);
-			aimArrowIdle.setRenderingEnable(!minimap && windPow > 1.0f);
+			aimArrowIdle.setRenderingEnable(!ballMoving && flagDistance > 1.0f);
 
 			Graphics g = frameImage.getGraphics();
 			g.setColor(0, 0, 0);
@@ -249,8 +249,8 @@ public class CourseScene {
 		return frameImage;
 	}
 
-	public void renderGame(SceneCamera sceneCamera, Tuple3 ballPosition, Tuple3 aimPosition, Vector3 lookDirection, float distanceShot, boolean xFactor, boolean isTracking,
-			boolean ballLand, boolean hitBall, boolean ballOob, boolean showMoveBall) {
+	public void renderGame(SceneCamera sceneCamera, Tuple3 ballPosition, Tuple3 aimPosition, Vector3 physicsPosition, float flagDistance, boolean physicsBallOnGreen, boolean onGreen,
+			boolean ballInPlay, boolean ballMoving, boolean putting, boolean aiming) {
 
 		if (!enabled)
 			return;
@@ -267,24 +267,24 @@ public class CourseScene {
 		courseGroup.setRenderingEnable(false);
 		foregroundGroup.setRenderingEnable(true);
 
-		boolean flagFlag = ((!isTracking & distanceShot < 200) | sceneCamera.getMode()
+		boolean showFlag = ((!onGreen & flagDistance < 200) | sceneCamera.getMode()
 				== 6 | sceneCamera.getMode() == 1);
 
-		flagSprite.setRenderingEnable(flagFlag);
-		flagIndicatorSprite.setRenderingEnable(!flagFlag && !isTracking);
+		flagSprite.setRenderingEnable(showFlag);
+		flagIndicatorSprite.setRenderingEnable(!showFlag && !onGreen);
 
-		tiltArrow.setRenderingEnable(isTracking && xFactor && !hitBall
-				&& showMoveBall);
+		tiltArrow.setRenderingEnable(onGreen && physicsBallOnGreen && !ballMoving
+				&& aiming);
 
 		// Runs before the distance test below, which can switch the static ball back off after
 		// this call.
-		setBallVisible(ballLand);
+		setBallVisible(ballInPlay);
 		
 		Vector3 v3 = new Vector3();
-		v3.cross(lookDirection, sceneCamera.getPosition());
+		v3.cross(physicsPosition, sceneCamera.getPosition());
 		
-		// The static ball and its shadow are hidden whenever the cross product of the look
-		// direction and the camera position is shorter than 6.
+		// The static ball and its shadow are hidden whenever the cross product of the physics
+		// position and the camera position is shorter than 6.
 		if (v3.length() < 6){
 
 			ballStaticSprite.setRenderingEnable(false);
@@ -292,7 +292,7 @@ public class CourseScene {
 		}
 
 		ringMarker.update(ballPosition, aimPosition, sceneCamera.getMode(),
-				hitBall, xFactor && isTracking, ballOob);
+				ballMoving, physicsBallOnGreen && onGreen, putting);
 
 		graphics3D.bindTarget(GameScreen.getGraphics());
 		graphics3D.render(mainWorld);
@@ -719,13 +719,13 @@ public class CourseScene {
 		ballStaticShadow.setTranslation(ballPosition.x, 0.0f, ballPosition.z);
 	}
 
-	public void updateAimArrow(Tuple3 ball, float orientation, float inc, float pow) {
+	public void updateAimArrow(Tuple3 ball, float orientation, float heading, float flagDistance) {
 
-		float offset = (pow > 1.0f) ? -0.29f : -0.03f;
+		float offset = (flagDistance > 1.0f) ? -0.29f : -0.03f;
 
 		Transform t = IdentityTransforms.getIdentity();
 		// The offset is applied before the 0.2 scale, so the arrow shifts by -0.29 × 0.2 or -0.03
-		// × 0.2 units. The larger shift is used when pow exceeds 1.
+		// × 0.2 units. The larger shift is used when flagDistance exceeds 1.
 		t.postTranslate(0.0f, 0, offset);
 
 		t.postScale(0.2f, 0.2f, 0.2f);
@@ -739,7 +739,7 @@ public class CourseScene {
 		aimArrowIdle.setTransform(t2);
 		aimArrowIdle.setTranslation(ball.x, 0.0f, ball.z);
 		aimArrowIdle.setScale(2,1,1);
-		aimArrowIdle.setOrientation(inc, 0.0f, 1.0f, 0.0f);
+		aimArrowIdle.setOrientation(heading, 0.0f, 1.0f, 0.0f);
 
 	}
 
@@ -747,9 +747,9 @@ public class CourseScene {
 		aimArrow.setRenderingEnable(visible);
 	}
 
-	public void updateShotMarker(Tuple3 ball, int currentMode) {
+	public void updateShotMarker(Tuple3 ball, int frame) {
 
-		shotMarker.update(ball, flagPosition, currentMode);
+		shotMarker.update(ball, flagPosition, frame);
 		
 	}
 
