@@ -20,17 +20,17 @@ public class AimCamera {
       this.scene = scene;
    }
 
-   public void update(Tuple3 ballPos, float vectorScale) {
-      this.update(ballPos, vectorScale, true);
+   public void update(Tuple3 ballPos, float flagDistance) {
+      this.update(ballPos, flagDistance, true);
    }
 
    /**
     * Draws the arrow at heading plus yaw. With track false the yaw and its speed keep their
     * current values.
     */
-   public void update(Tuple3 ballPos, float vectorScale, boolean track) {
+   public void update(Tuple3 ballPos, float flagDistance, boolean track) {
       float heading = this.getHeading(ballPos);
-      this.scene.updateAimArrow(ballPos, heading + this.yaw, heading, vectorScale);
+      this.scene.updateAimArrow(ballPos, heading + this.yaw, heading, flagDistance);
       this.scene.setAimArrowVisible(true);
       if (track) {
          this.updateYawInput();
