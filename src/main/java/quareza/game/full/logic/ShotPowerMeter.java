@@ -24,7 +24,7 @@ public class ShotPowerMeter extends TimedCounter {
    private long lastUpdate;
    private int meterRange;
    private int meterLevel;
-   private long startTime2;
+   private long timingStart;
    private long stopTime = -1L;
    private int basePosition;
    private float powerSpeed;
@@ -39,7 +39,7 @@ public class ShotPowerMeter extends TimedCounter {
       this.reset(1);
    }
 
-   public void updateSwing(Scorecard score, boolean ballMoving, float shotPower, boolean initialShot, float targetDistance) {
+   public void updateSwing(Scorecard score, boolean onGreen, float shotPower, boolean putting, float targetDistance) {
       float frames = this.getFrameDelta();
       switch(this.getValue()) {
       case 1:
@@ -67,16 +67,16 @@ public class ShotPowerMeter extends TimedCounter {
          if (!this.buttonLocked && GameScreen.isGameAPressed()) {
             this.buttonLocked = true;
             this.lastInputTime = System.currentTimeMillis();
-            this.startTime2 = System.currentTimeMillis();
-            // Only a still ball that is not the first shot gets the timing phase. Otherwise
+            this.timingStart = System.currentTimeMillis();
+            // Only a shot off the green, not with the putter, gets the timing phase. Otherwise
             // stopTime equals the start, so the level stays put and timing is not computed.
-            if (!ballMoving && !initialShot) {
+            if (!onGreen && !putting) {
                this.reset(3);
                score.reset(2);
             } else {
                this.reset(4);
                score.reset(3);
-               this.stopTime = this.startTime2;
+               this.stopTime = this.timingStart;
             }
 
             this.meterLevel = this.basePosition + this.meterRange;
@@ -112,18 +112,18 @@ public class ShotPowerMeter extends TimedCounter {
          yPos = this.computeMeterY();
          int currentLevel = this.computeMeterLevel();
          this.paintBackground(yPos);
-         if (!ballMoving) {
+         if (!onGreen) {
             this.paintMeterFill(currentLevel);
          }
 
          this.meterFrame.paint(GameScreen.getGraphics());
          this.paintLeftPointer(yPos);
-         if (!ballMoving && !initialShot) {
+         if (!onGreen && !putting) {
             this.paintRightPointer(currentLevel);
          }
       }
 
-      if (ballMoving || initialShot) {
+      if (onGreen || putting) {
          this.drawPowerText((int)shotPower, targetDistance);
       }
 
@@ -178,7 +178,7 @@ public class ShotPowerMeter extends TimedCounter {
       // Until stopped the level tracks the clock. It rises 20 rows over 1500 ms and never goes
       // above row 97.
       long endTime = this.stopTime != -1L ? this.stopTime : System.currentTimeMillis();
-      float amount = (float)(endTime - this.startTime2) / 1500.0F;
+      float amount = (float)(endTime - this.timingStart) / 1500.0F;
       int diff = MathUtil.round((float)this.meterRange * amount);
       this.meterLevel = this.basePosition + this.meterRange - diff;
       if (this.meterLevel < 97) {
@@ -226,7 +226,7 @@ public class ShotPowerMeter extends TimedCounter {
       this.lastInputTime = System.currentTimeMillis();
       this.buttonLocked = true;
       this.stopTime = -1L;
-      this.startTime2 = -1L;
+      this.timingStart = -1L;
       this.powerSpeed = 0.02F;
    }
 
@@ -243,7 +243,7 @@ public class ShotPowerMeter extends TimedCounter {
    private void computeTiming() {
       // Stopping at 1500 ms gives 0. At 1100 ms the result is +1 and at 1900 ms it is -1, both
       // clamped.
-      this.timingRating = 1500.0F - (float)(this.stopTime - this.startTime2);
+      this.timingRating = 1500.0F - (float)(this.stopTime - this.timingStart);
       this.timingRating /= 400.0F;
       this.timingRating = MathUtil.clamp(this.timingRating, -1.0F, 1.0F);
    }
