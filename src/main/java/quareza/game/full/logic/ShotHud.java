@@ -33,12 +33,12 @@ public class ShotHud extends TimedCounter {
       this.loadIcons();
    }
 
-   public void drawHud(float targetDistance, int wind, String club, int clubNumber, Image ruleFlag, int spinBars, int dropperTimer, int terrainType) {
+   public void drawHud(float targetDistance, int wind, String club, int carry, Image clubImage, int par, int hole, int terrainType) {
       TextRenderer.setStyle(1);
       TextRenderer.setTextColor(this.textColor);
       this.drawDistance(targetDistance);
       this.drawWind(wind);
-      this.drawClub(club, clubNumber, ruleFlag);
+      this.drawClub(club, carry, clubImage);
       this.drawTerrainIcon(terrainType);
    }
 
@@ -75,17 +75,17 @@ public class ShotHud extends TimedCounter {
       TextRenderer.drawText(148, 4, Strings.getNumberText(34, wind));
    }
 
-   private void drawClub(String club, int clubNumber, Image ruleFlag) {
+   private void drawClub(String club, int carry, Image clubImage) {
       this.clubIcon.paint(GameScreen.getGraphics());
       // "PUTT" is shown without a club number.
       if (!club.equals("PUTT")) {
-         TextRenderer.drawText(50, 294, club + " " + clubNumber);
+         TextRenderer.drawText(50, 294, club + " " + carry);
       } else {
          TextRenderer.drawText(50, 294, club);
       }
 
-      if (ruleFlag != null) {
-         GameScreen.drawImage(ruleFlag, 12, 288);
+      if (clubImage != null) {
+         GameScreen.drawImage(clubImage, 12, 288);
       }
 
    }
