@@ -13,8 +13,8 @@ public class TreeLayout implements HoleInfo {
    private Hashtable levelData;
    private Hashtable treesInRange;
    private int treeCount = 0;
-   private final float[] minDistances = new float[]{8.0F, 8.0F, 8.0F, 8.0F};
-   private float[] maxDistances = new float[]{15.0F, 15.0F, 15.0F, 15.0F};
+   private final float[] treeRadii = new float[]{8.0F, 8.0F, 8.0F, 8.0F};
+   private float[] treeHeights = new float[]{15.0F, 15.0F, 15.0F, 15.0F};
 
    /**
     * Only counts keys that start with "tree". updateNearbyTrees expects tree0 through treeN-1 with
@@ -47,11 +47,11 @@ public class TreeLayout implements HoleInfo {
 
    public float getObstacleRadius(int hole) {
       // Only holes 0 to 3 exist; other indexes throw ArrayIndexOutOfBoundsException.
-      return this.minDistances[hole];
+      return this.treeRadii[hole];
    }
 
    public float getObstacleHeight(int hole) {
-      return this.maxDistances[hole];
+      return this.treeHeights[hole];
    }
 
    public Tuple3 getFlagPosition() {
