@@ -206,7 +206,7 @@ public class CourseScene {
 			foregroundGroup.setRenderingEnable(false);
 			background.setColorClearEnable(true);
 
-			background.setCrop(0, sceneCamera.getCountdown(), 104, 208);
+			background.setCrop(0, sceneCamera.getBackgroundCropY(), 104, 208);
 			aimArrowIdle.setRenderingEnable(!ballMoving && flagDistance > 1.0f);
 
 			Graphics g = frameImage.getGraphics();

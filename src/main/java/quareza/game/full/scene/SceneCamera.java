@@ -28,7 +28,7 @@ public class SceneCamera
     private Tuple3 position = new Tuple3();
     private Vector3 target = new Vector3();
     private Tuple3 rotation = new Tuple3();
-    private CourseScene state;
+    private CourseScene scene;
     private Scorecard provider;
     /**
      * Starts true, so the first takeDirty call reports a change even before any mode is applied.
@@ -49,7 +49,7 @@ public class SceneCamera
     private float offset;
     private float lift;
 
-    private int countdown;
+    private int backgroundCropY;
     private boolean active;
     private boolean tracking;
     private boolean locked;
@@ -61,11 +61,11 @@ public class SceneCamera
      * The constructor only stores defaults. The camera transform stays unset until a mode is
      * applied.
      */
-    public SceneCamera(CourseScene state, Scorecard provider, SkierPhysics physics)
+    public SceneCamera(CourseScene scene, Scorecard provider, SkierPhysics physics)
     {
-        this.state = state;
+        this.scene = scene;
         
-        camera = state.getCamera();
+        camera = scene.getCamera();
         transform.setIdentity();
     	position.set(0, 40, 0);
     	target.set(0, 10, 50);
@@ -100,7 +100,7 @@ public class SceneCamera
     	previousMode = this.mode;
         this.mode = mode;
         
-    	Vector3 flagPos = new Vector3(state.getFlagPosition());
+    	Vector3 flagPos = new Vector3(scene.getFlagPosition());
     	
     	switch(mode)
         {
@@ -129,10 +129,10 @@ public class SceneCamera
             {
                 // This local shadows the offset field. The camera sits 80 up and 80 along +z from
                 // the flag.
-                Vector3 offset = new Vector3(state.getFlagPosition());
+                Vector3 offset = new Vector3(scene.getFlagPosition());
                 offset.add(new Vector3(0, 80, 80));
                 position.copy(offset);
-                target.copy(state.getFlagPosition());
+                target.copy(scene.getFlagPosition());
                 applyCamera();
                 active = true;
                 break;
@@ -150,19 +150,19 @@ public class SceneCamera
 
             case 5:
                 position.set(0, 100, 400);
-                target.copy(state.getFlagPosition());
+                target.copy(scene.getFlagPosition());
                 applyCamera();
                 active = false;
-                countdown = 33;
+                backgroundCropY = 33;
                 break;
 
             // Only y is reset, so x and z carry over from the previous mode and from handleInput,
             // which takeDirty runs on every call.
             case 6:
                 position.y = 10;
-                target.copy(state.getFlagPosition());
+                target.copy(scene.getFlagPosition());
                 applyCamera();
-                countdown = -35;
+                backgroundCropY = -35;
                 active = true;
                 break;
 
@@ -219,7 +219,7 @@ public class SceneCamera
                 Transform localTransform = LookAtBuilder.lookAt(position, target);
                 localTransform.postRotate(-pitch, 1, 0, 0);
                 camera.setTransform(localTransform);
-                countdown = 10;
+                backgroundCropY = 10;
                 active = true;
                 tracking = true;
                 break;
@@ -389,9 +389,9 @@ public class SceneCamera
     	return target;
     }
 
-    public int getCountdown()
+    public int getBackgroundCropY()
     {
-        return countdown;
+        return backgroundCropY;
     }
 
     public boolean isActive()
@@ -441,7 +441,7 @@ public class SceneCamera
         t.postRotate(-tilt, 1, 0, 0);
         
         camera.setTransform(t);
-        countdown = 10;
+        backgroundCropY = 10;
         active = true;
         tracking = true;
     }
