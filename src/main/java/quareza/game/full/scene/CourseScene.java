@@ -267,11 +267,11 @@ public class CourseScene {
 		courseGroup.setRenderingEnable(false);
 		foregroundGroup.setRenderingEnable(true);
 
-		boolean showFlag = ((!onGreen & flagDistance < 200) | sceneCamera.getMode()
+		boolean flagFlag = ((!onGreen & flagDistance < 200) | sceneCamera.getMode()
 				== 6 | sceneCamera.getMode() == 1);
 
-		flagSprite.setRenderingEnable(showFlag);
-		flagIndicatorSprite.setRenderingEnable(!showFlag && !onGreen);
+		flagSprite.setRenderingEnable(flagFlag);
+		flagIndicatorSprite.setRenderingEnable(!flagFlag && !onGreen);
 
 		tiltArrow.setRenderingEnable(onGreen && physicsBallOnGreen && !ballMoving
 				&& aiming);
