@@ -36,7 +36,7 @@ import javax.microedition.lcdui.game.Sprite;
 public class GolfGameLogic extends TimedCounter {
 
    Scorecard ball;
-   private CourseScene camera;
+   private CourseScene scene;
    SceneCamera sceneRenderer;
    TerrainHeightMap courseMap;
    TreeLayout treeLayout;
@@ -107,7 +107,7 @@ public class GolfGameLogic extends TimedCounter {
    }
 
    private void startCourse() {
-      this.gameState.updatePlayers(this.camera.getTeePosition());
+      this.gameState.updatePlayers(this.scene.getTeePosition());
       this.nextBallTurn();
       this.sceneRenderer.setMode(5);
       this.reset(10);
@@ -127,7 +127,7 @@ public class GolfGameLogic extends TimedCounter {
          for(currentHole = this.gameState.getCurrentHole(); enumeration.hasMoreElements(); ) {
             Scorecard card = (Scorecard)enumeration.nextElement();
             if (card.getStrokes(currentHole) == 0) {
-               card.setBallPosition(this.camera.getTeePosition());
+               card.setBallPosition(this.scene.getTeePosition());
                card.saveBallPosition();
             }
          }
@@ -236,10 +236,10 @@ public class GolfGameLogic extends TimedCounter {
 
    private void handleAiming() {
       Tuple3 ballPos = this.ball.getSavedPosition();
-      this.camera.updateBallPosition(ballPos);
+      this.scene.updateBallPosition(ballPos);
       this.aimHelper.update(ballPos, this.distanceToCameraTarget(), false);
       this.updateAimState(false);
-      this.camera.updateShotMarker(this.ball.getBallPosition(), 0);
+      this.scene.updateShotMarker(this.ball.getBallPosition(), 0);
       this.renderFrame();
       this.drawPanel();
       int halfHeight = GameScreen.getHeight() >> 1;
@@ -255,7 +255,7 @@ public class GolfGameLogic extends TimedCounter {
       // The single-player view leaves out the player name and its blank spacer line.
       TextRenderer.drawLines(this.gameState.isSinglePlayer() ? shortLines : lines);
       if (!this.pressHandled && GameScreen.isGameAPressed()) {
-         this.camera.setEnabled(true);
+         this.scene.setEnabled(true);
          this.pressHandled = true;
          this.reset(1);
       }
@@ -273,9 +273,9 @@ public class GolfGameLogic extends TimedCounter {
       // launch.
       this.ball.reset(1);
       Tuple3 ballPos = this.ball.getSavedPosition();
-      this.camera.updateBallPosition(ballPos);
+      this.scene.updateBallPosition(ballPos);
       this.aimHelper.update(ballPos, this.distanceToCameraTarget());
-      this.camera.updateShotMarker(this.ball.getBallPosition(), this.ball.getResult());
+      this.scene.updateShotMarker(this.ball.getBallPosition(), this.ball.getResult());
       this.updateAimState(false);
       this.renderFrame();
       if (!overview && !viewOnly) {
@@ -339,11 +339,11 @@ public class GolfGameLogic extends TimedCounter {
          this.clubSelector.updateSelection(this.isBallNearHole());
       }
 
-      this.camera.updateShotMarker(this.ball.getBallPosition(), this.ball.getResult());
+      this.scene.updateShotMarker(this.ball.getBallPosition(), this.ball.getResult());
       if (this.ball.isActive()) {
          Vector3 dir = new Vector3(this.ball.getSavedPosition());
          if (this.isInBunker()) {
-            this.camera.playBunkerBlast(this.ball.getBallPosition(), this.aimHelper.getHeading(this.ball.getBallPosition()));
+            this.scene.playBunkerBlast(this.ball.getBallPosition(), this.aimHelper.getHeading(this.ball.getBallPosition()));
          }
 
          int p = this.gameState.getCurrentHole();
@@ -380,11 +380,11 @@ public class GolfGameLogic extends TimedCounter {
          this.cameraSwitched = false;
       }
 
-      this.camera.updateShotMarker(this.ball.getBallPosition(), this.ball.getResult());
+      this.scene.updateShotMarker(this.ball.getBallPosition(), this.ball.getResult());
       // These checks are not exclusive. A later match resets the state again, so fallen (12) wins
       // over crashed (11), which wins over finished (7) and stopped (6).
       if (this.physics.update()) {
-         this.camera.updateBallPosition(this.physics.getPosition());
+         this.scene.updateBallPosition(this.physics.getPosition());
       } else {
          this.reset(6);
       }
@@ -395,7 +395,7 @@ public class GolfGameLogic extends TimedCounter {
       }
 
       if (this.physics.isCrashed()) {
-         this.camera.playWaterSplash(this.physics.getPosition(), this.aimHelper.getHeading(this.ball.getBallPosition()));
+         this.scene.playWaterSplash(this.physics.getPosition(), this.aimHelper.getHeading(this.ball.getBallPosition()));
          SoundManager.play("water");
          this.reset(11);
       }
@@ -468,10 +468,10 @@ public class GolfGameLogic extends TimedCounter {
 
    private void handleHoleIntro() {
       this.setOverlayVisible(false);
-      this.camera.setEnabled(false);
+      this.scene.setEnabled(false);
       this.renderFrame();
-      this.ball.setBallPosition(this.camera.getTeePosition());
-      this.ball.setSavedPosition(this.camera.getTeePosition());
+      this.ball.setBallPosition(this.scene.getTeePosition());
+      this.ball.setSavedPosition(this.scene.getTeePosition());
       int halfHeight = GameScreen.getHeight() >> 1;
       String[] sc = new String[]{Strings.getString(39), Strings.getString(40)};
       // Only two course names exist, so the course number must be 1 or 2.
@@ -483,7 +483,7 @@ public class GolfGameLogic extends TimedCounter {
       if (!this.pressHandled && GameScreen.isGameAPressed()) {
          this.sceneRenderer.setMode(2);
          this.pressHandled = true;
-         this.camera.setEnabled(true);
+         this.scene.setEnabled(true);
          this.reset(20);
       }
 
@@ -491,7 +491,7 @@ public class GolfGameLogic extends TimedCounter {
 
    private void handleScoreboard() {
       this.setOverlayVisible(false);
-      this.camera.setEnabled(false);
+      this.scene.setEnabled(false);
       this.renderFrame();
       this.drawPanel();
       this.statusPanel.draw(this.gameState.getPlayers(), this.gameState.getCurrentHole(), this.panelBounds);
@@ -501,13 +501,13 @@ public class GolfGameLogic extends TimedCounter {
          if (this.gameState.isHoleComplete()) {
             this.sceneRenderer.setMode(5);
             this.pressHandled = true;
-            this.camera.setEnabled(false);
+            this.scene.setEnabled(false);
             this.reset(15);
          } else {
             this.restartHole();
             this.sceneRenderer.setMode(5);
             this.pressHandled = true;
-            this.camera.setEnabled(false);
+            this.scene.setEnabled(false);
             this.statusPanel.reset();
             this.reset(10);
          }
@@ -630,10 +630,10 @@ public class GolfGameLogic extends TimedCounter {
       }
 
       this.setOverlayVisible(false);
-      this.camera.setEnabled(false);
+      this.scene.setEnabled(false);
       this.renderFrame();
-      this.ball.setBallPosition(this.camera.getTeePosition());
-      this.ball.setSavedPosition(this.camera.getTeePosition());
+      this.ball.setBallPosition(this.scene.getTeePosition());
+      this.ball.setSavedPosition(this.scene.getTeePosition());
       this.drawPanel();
       TextRenderer.setTextColor(16777215);
       int lineHeight = TextRenderer.lineHeight();
@@ -707,7 +707,7 @@ public class GolfGameLogic extends TimedCounter {
          this.ball.recordScore(p, this.course.getPar(p));
       }
 
-      this.camera.setEnabled(false);
+      this.scene.setEnabled(false);
       this.renderFrame();
       this.drawPanel();
       TextRenderer.drawLines(new String[]{Strings.getString(45)});
@@ -733,7 +733,7 @@ public class GolfGameLogic extends TimedCounter {
       this.physics = null;
       this.treeLayout = null;
       this.courseMap = null;
-      this.camera = null;
+      this.scene = null;
       this.aimHelper = null;
       System.gc();
       SplashScreen.showSplash(1800);
@@ -746,24 +746,24 @@ public class GolfGameLogic extends TimedCounter {
          this.gameState.setCourse(this.course);
       }
 
-      this.camera = new CourseScene(courseNum, currentHole);
+      this.scene = new CourseScene(courseNum, currentHole);
       this.courseMap = new TerrainHeightMap(courseNum, currentHole);
       // Must follow the CourseScene construction because it reads the scene's resources.
-      this.treeLayout = new TreeLayout(this.camera.getResources());
+      this.treeLayout = new TreeLayout(this.scene.getResources());
       Vector3 holeDirection = new Vector3(1.0F, 0.0F, 0.0F);
       this.physics = new SkierPhysics(this.treeLayout, this.courseMap);
       // Player 1 is only a starting ball; switchBall picks the actual player.
       this.ball = this.gameState.getPlayer(1);
-      this.sceneRenderer = new SceneCamera(this.camera, this.ball, this.physics);
-      this.aimHelper = new AimCamera(this.camera);
+      this.sceneRenderer = new SceneCamera(this.scene, this.ball, this.physics);
+      this.aimHelper = new AimCamera(this.scene);
       SplashScreen.hideSplash();
    }
 
    private void renderFrame() {
-      GameScreen.drawImage(this.camera.renderFrame(this.sceneRenderer, this.physics.isActive(), this.physics.isCrashed(), this.distanceToCameraTarget(), this), 0, 0);
+      GameScreen.drawImage(this.scene.renderFrame(this.sceneRenderer, this.physics.isActive(), this.physics.isCrashed(), this.distanceToCameraTarget(), this), 0, 0);
       // True only while physics is neither finished nor crashed.
       boolean ballInPlay = !this.physics.isFinished() & !this.physics.isCrashed();
-      this.camera.renderGame(this.sceneRenderer, this.ball.getBallPosition(), this.getAimTarget(), this.physics.getPosition(), this.distanceToTarget(), this.isPhysicsBallOnGreen(), this.isOnGreen(), ballInPlay, this.physics.isActive(), this.getClubType() == 5, this.isValue(1));
+      this.scene.renderGame(this.sceneRenderer, this.ball.getBallPosition(), this.getAimTarget(), this.physics.getPosition(), this.distanceToTarget(), this.isPhysicsBallOnGreen(), this.isOnGreen(), ballInPlay, this.physics.isActive(), this.getClubType() == 5, this.isValue(1));
    }
 
    public void drawScene() {
@@ -776,17 +776,17 @@ public class GolfGameLogic extends TimedCounter {
          // Modes 1 and 15 use a fixed (0, 0, -1) direction for the wind display instead of the
          // aim.
          Vector3 aimDir = topView ? new Vector3(0.0F, 0.0F, -1.0F) : this.aimHelper.getRotatedDirection(this.ball.getSavedPosition(), false);
-         this.camera.updateWind(this.course.getWindVector(), aimDir);
-         this.camera.updateTilt(this.ball.getBallPosition(), this.course.getHoleLength(p), this.course.getRoughness(p));
+         this.scene.updateWind(this.course.getWindVector(), aimDir);
+         this.scene.updateTilt(this.ball.getBallPosition(), this.course.getHoleLength(p), this.course.getRoughness(p));
          this.hud.drawHud(this.distanceToTarget(), this.course.getWindSpeed(), club.getName(), (int)club.getCarry(), club.getIcon(), this.course.getPar(p), p, surface);
-         this.camera.renderSky();
+         this.scene.renderSky();
       }
    }
 
    private float distanceToTarget() {
       // Measured from the saved position (where the shot starts) to the flag.
       Vector3 d1 = new Vector3(this.ball.getSavedPosition());
-      Vector3 d2 = new Vector3(this.camera.getFlagPosition());
+      Vector3 d2 = new Vector3(this.scene.getFlagPosition());
       d2.subtract(d1);
       return d2.length();
    }
@@ -794,7 +794,7 @@ public class GolfGameLogic extends TimedCounter {
    private float distanceToCameraTarget() {
       // Measured from the live physics position to the flag, so it changes during flight.
       Vector3 d1 = new Vector3(this.physics.getPosition());
-      Vector3 d2 = new Vector3(this.camera.getFlagPosition());
+      Vector3 d2 = new Vector3(this.scene.getFlagPosition());
       d2.subtract(d1);
       return d2.length();
    }
@@ -835,7 +835,7 @@ public class GolfGameLogic extends TimedCounter {
       this.gameState.advanceHole();
       this.course.randomizeWind();
       this.resetCourseObjects();
-      this.gameState.updatePlayers(this.camera.getTeePosition());
+      this.gameState.updatePlayers(this.scene.getTeePosition());
       this.switchBall(true);
    }
 
@@ -916,7 +916,7 @@ public class GolfGameLogic extends TimedCounter {
 
    private boolean isBallNearHole() {
       Vector3 delta = new Vector3();
-      delta.cross(this.ball.getBallPosition(), this.camera.getTeePosition());
+      delta.cross(this.ball.getBallPosition(), this.scene.getTeePosition());
       // True when the ball and tee position vectors are nearly parallel from the origin or one is
       // near the origin, with a cross product length under 0.5.
       return delta.length() < 0.5F;
@@ -1065,13 +1065,13 @@ public class GolfGameLogic extends TimedCounter {
 
       RandomUtil.trace("switch to " + this.ball.getName());
       this.clubSelector.chooseByDistance(this.distanceToTarget(), this.isOnGreen(), this.isInBunker(), this.isBallNearHole());
-      this.camera.updateBallPosition(this.ball.getSavedPosition());
-      this.camera.updateShotMarker(this.ball.getBallPosition(), 0);
+      this.scene.updateBallPosition(this.ball.getSavedPosition());
+      this.scene.updateShotMarker(this.ball.getBallPosition(), 0);
       this.physics.setPosition(this.ball.getBallPosition());
       this.sceneRenderer.setProvider(this.ball);
       this.sceneRenderer.setMode(2);
       this.treeLayout.updateNearbyTrees(this.ball.getBallPosition());
-      this.camera.updateTrees(this.ball.getBallPosition());
+      this.scene.updateTrees(this.ball.getBallPosition());
       // Every turn change restarts at the aiming screen (state 20).
       this.reset(20);
    }
