@@ -73,7 +73,7 @@ public class GameView extends GameCanvas implements Runnable, CommandListener {
         setState(GS_SPLASH);
     }
 
-    public void start2() {
+    public void startThread() {
         // The game loop runs on its own thread, not on the event thread.
         final Thread t = new Thread(this);
         t.start();
@@ -214,13 +214,13 @@ public class GameView extends GameCanvas implements Runnable, CommandListener {
         // without a screen there is no game to save
         if (screen != null) {
             
-            final Course gs = screen.getCourse();
-            if (gs != null) {
+            final Course course = screen.getCourse();
+            if (course != null) {
                 try {
                     // Save unless the game is both complete and finished.
-                    if (!gs.tryFinishRound(true) || !gs.ready) {
+                    if (!course.tryFinishRound(true) || !course.ready) {
                     	screen.commitBallPosition();
-                        gs.save();
+                        course.save();
                     }
                 } catch (Exception e) {
                     System.err.println("Save problem on game shutdown");

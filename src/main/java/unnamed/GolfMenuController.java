@@ -124,7 +124,7 @@ public final class GolfMenuController implements AppFlow, CommandListener {
         // and Back from it pops this menu.
         this.screenStack.push(this.buildMainMenu());
         this.display.setCurrent(this.gameCanvas);
-        this.gameCanvas.start2();
+        this.gameCanvas.startThread();
     }
 
     /**
