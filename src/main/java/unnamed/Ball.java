@@ -15,7 +15,7 @@ import java.util.Hashtable;
 public final class Ball extends BaseScreen {
     public Vec3 ballPosition = new Vec3();
     public Vec3 targetPosition = new Vec3();
-    private int currentHole;
+    private int shotProgress;
     /**
      * A hole number below 1 or above 18 throws ArrayIndexOutOfBoundsException in every per-hole
      * method.
@@ -54,13 +54,13 @@ public final class Ball extends BaseScreen {
         // current frame.
         switch (super.state) {
             case 1:
-                this.currentHole = 0;
-                return this.currentHole;
+                this.shotProgress = 0;
+                return this.shotProgress;
             case 2:
             case 3:
                 return this.currentSwing.currentFrame();
             default:
-                return this.currentHole;
+                return this.shotProgress;
         }
     }
 
@@ -145,14 +145,12 @@ public final class Ball extends BaseScreen {
         // The positions are replaced with new objects, so references taken earlier no longer
         // follow the ball.
         this.ballPosition = readVector(stream);
-        Ball ball;
-        ball = this;
-        ball.targetPosition = readVector(stream);
+        this.targetPosition = readVector(stream);
 
-        for (int i = 0; i < ball.strokes.length; ++i) {
-            ball.strokes[i] = stream.readInt();
-            ball.scores[i] = stream.readInt();
-            ball.holeDone[i] = stream.readBoolean();
+        for (int i = 0; i < this.strokes.length; ++i) {
+            this.strokes[i] = stream.readInt();
+            this.scores[i] = stream.readInt();
+            this.holeDone[i] = stream.readBoolean();
         }
 
     }
