@@ -11,8 +11,8 @@ import java.util.Enumeration;
 // - advance(): moves the ball by one frame (time step capped at 0.12 s).
 //   Above 3 m wind applies, and once spin is applied it bends the path sideways.
 //   On the ground the ball is slowed by a surface-dependent friction; in the air gravity applies.
-//   On landing the bounce is damped by the surface type; surface 4 puts the ball in the hole,
-//   surface 7 is a hazard.
+//   On landing the bounce is damped by the surface type; surface 4 puts the ball in the water,
+//   surface 7 is out of bounds.
 //   Rolling stop threshold:    0.8 (most surfaces), 0.4 (surface 3).
 // - Near the flag: once on the ground, within 0.1 m and slower than 4 m/s the shot ends;
 //   within 0.14 m the ball is pulled towards the flag.
@@ -22,7 +22,7 @@ import java.util.Enumeration;
 // 
 public final class BallPhysics {
 
-    private CourseTrees surface;
+    private CourseTrees course;
     private Terrain surfaceMap;
     public Plane3 position = new Plane3();
     private Plane3 origin = new Plane3();
@@ -30,33 +30,33 @@ public final class BallPhysics {
     private Plane3 gravity = new Plane3(0.0f, -9.8f, 0.0f);
     private Plane3 wind = new Plane3();
     private Plane3 slopeAccel = new Plane3();
-    private Plane3 slopeNormal = new Plane3();
+    private Plane3 sideAxis = new Plane3();
     private float spin;
     private float damping;
     private boolean isPutt;
     private boolean onGround;
-    public boolean inHole;
+    public boolean inWater;
     private long lastUpdate;
+    public boolean inHole;
     public boolean outOfBounds;
-    public boolean hazard;
     private boolean spinApplied;
     public boolean moving;
 
-    public BallPhysics(CourseTrees surface, Terrain surfaceMap) {
-        this.surface = surface;
+    public BallPhysics(CourseTrees course, Terrain surfaceMap) {
+        this.course = course;
         this.surfaceMap = surfaceMap;
     }
 
-    public final void launch(Plane3 startPos, Plane3 direction, float power, float spinRate, float spinEffect, float elevation, int windStrength, Plane3 windDir, Plane3 slopeDir, boolean inSand) {
+    public final void launch(Plane3 startPos, Plane3 direction, float power, float spinRate, float distScale, float loft, int windStrength, Plane3 windDir, Plane3 slopeDir, boolean putt) {
         /*clamp e to valid range for flight*/
-        float e = elevation + 25.0f; //offset
+        float e = loft + 25.0f; //offset
         // Elevation is offset by 25, then stepped down by 10 until at most 80. For example, 70
         // goes to 95, then 85, then 75.
         while (e > 80.0f) {
             e -= 10.0f;
         }
 
-        float desiredDist = power * spinEffect;                      // desired carry distance
+        float desiredDist = power * distScale;                      // desired carry distance
 
         this.position.copyFrom(startPos);
         this.origin.copyFrom(startPos);
@@ -67,19 +67,19 @@ public final class BallPhysics {
         this.velocity.y = 0.0f;
         this.velocity.normalize();
         this.spin = spinRate;
-        this.isPutt = inSand;
-        // The inSand flag starts the ball on the ground, and the search uses the rolling model.
-        this.onGround = inSand;
-        this.inHole = false;
-        this.hazard = false;
+        this.isPutt = putt;
+        // The putt flag starts the ball on the ground, and the search uses the rolling model.
+        this.onGround = putt;
+        this.inWater = false;
+        this.outOfBounds = false;
         Plane3 upAxis = new Plane3(0.0f, 1.0f, 0.0f);
-        Plane3 slopeToFlag = new Plane3();
-        slopeToFlag.copyFrom(this.surface.flagPosition());
-        slopeToFlag.subtract(this.origin);
+        Plane3 toFlag = new Plane3();
+        toFlag.copyFrom(this.course.flagPosition());
+        toFlag.subtract(this.origin);
         // Horizontal vector perpendicular to the line towards the flag. Spin pushes the ball
         // sideways along it.
-        slopeNormal.setCross(slopeToFlag, upAxis);
-        slopeNormal.normalize();
+        sideAxis.setCross(toFlag, upAxis);
+        sideAxis.normalize();
         this.damping = 0.9f;
         this.spinApplied = false;
         this.wind.copyFrom(windDir);
@@ -95,8 +95,8 @@ public final class BallPhysics {
         Plane3 simPos = new Plane3();
         Plane3 simVel = new Plane3();
         Plane3 derivative = new Plane3();
-        Plane3 air_drag = new Plane3();
-        Plane3 dragAccel = new Plane3();
+        Plane3 rollFriction = new Plane3();
+        Plane3 gravityStep = new Plane3();
         // Fixed 0.04 s simulation step. Gravity per step is computed once here.
         float step = 0.04f;
         float bestDiff = Float.MAX_VALUE;
@@ -104,8 +104,8 @@ public final class BallPhysics {
         float speedLaunch = 35.0f;
         float bestSpeed = 35.0f;
         float high = 0.0f;
-        dragAccel.copyFrom(gravity);
-        dragAccel.scale(step);
+        gravityStep.copyFrom(gravity);
+        gravityStep.scale(step);
         // At most 10 probes. Speed starts at 35 and doubles (70, 140, ...) until a probe
         // overshoots, then bisects between the low and high bounds.
         for (int iteration = 0; iteration < 10; ++iteration) {
@@ -120,13 +120,11 @@ public final class BallPhysics {
                 float horizDamp = 0.45f;
                 float vertDamp = 0.45f;
                 while (!landed) {
-                    simVel.add(dragAccel);
+                    simVel.add(gravityStep);
                     derivative.copyFrom(simVel);
                     derivative.scale(step);
                     simPos.add(derivative);
                     if (simPos.y < 0.0f) {
-                        Plane3 overshoot = new Plane3(this.position);
-                        overshoot.subtract(simPos);
                         simVel.scale(horizDamp);
                         simVel.y *= vertDamp;
                         simPos.y = 0.0f;
@@ -145,10 +143,10 @@ public final class BallPhysics {
                     derivative.copyFrom(simVel);
                     derivative.scale(step);
                     simPos.add(derivative);
-                    air_drag.setNegated(simVel);
-                    air_drag.scale(0.7f);
-                    air_drag.scale(step);
-                    simVel.add(air_drag);
+                    rollFriction.setNegated(simVel);
+                    rollFriction.scale(0.7f);
+                    rollFriction.scale(step);
+                    simVel.add(rollFriction);
                 }
                 //</editor-fold>
             }
@@ -174,7 +172,7 @@ public final class BallPhysics {
         }
         this.velocity.scale(bestSpeed);
         this.position.y = 0.0f;
-        this.outOfBounds = false;
+        this.inHole = false;
         this.lastUpdate = System.currentTimeMillis();
     }
 
@@ -189,10 +187,10 @@ public final class BallPhysics {
         float lateralDamping = 1.0f;
         float verticalDamping = 1.0f;
         Plane3 acceleration = new Plane3();
-        Plane3 simCopy = new Plane3(this.velocity);
-        simCopy.scale(deltaTime);
+        Plane3 displacement = new Plane3(this.velocity);
+        displacement.scale(deltaTime);
         // Position moves with the previous frame's velocity, before this frame's accelerations.
-        position.add(simCopy);
+        position.add(displacement);
         if (this.position.y > 3.0f) {
             acceleration.copyFrom(this.wind);
             acceleration.scale(deltaTime);
@@ -200,7 +198,7 @@ public final class BallPhysics {
             // Spin bends the path only after applySpin() and once vertical speed is below 2. Its
             // force grows with speed divided by 20.
             if (this.velocity.y < 2.0f && this.spinApplied) {
-                acceleration.copyFrom(this.slopeNormal);
+                acceleration.copyFrom(this.sideAxis);
                 acceleration.scale(this.spin * this.damping * deltaTime * this.velocity.length() / 20.0f);
                 this.velocity.add(acceleration);
             }
@@ -232,8 +230,8 @@ public final class BallPhysics {
                     friction = 0.7f;
                     break;
                 }
-                case 4: //hole
-                case 7: //hazard
+                case 4: //water
+                case 7: //out of bounds
                 {
                     friction = 0.0f;
                     break;
@@ -279,12 +277,12 @@ public final class BallPhysics {
                     break;
                 }
                 case 4: {
-                    inHole = true;
+                    inWater = true;
                     continueMoving = false;
                     break;
                 }
                 case 7: {
-                    hazard = true;
+                    outOfBounds = true;
                     continueMoving = false;
                     break;
                 }
@@ -308,15 +306,15 @@ public final class BallPhysics {
         }
         if (continueMoving) {
             Plane3 ballToHole = new Plane3();
-            Plane3 hole = new Plane3(this.surface.flagPosition());
+            Plane3 hole = new Plane3(this.course.flagPosition());
             if (this.onGround) {
                 ballToHole.copyFrom(hole);
                 ballToHole.subtract(this.position);
                 float dist = ballToHole.length();
-                // Within 0.1 m of the flag and under 4 m/s, the move ends with outOfBounds set.
+                // Within 0.1 m of the flag and under 4 m/s, the move ends with inHole set.
                 if (dist < 0.1f) {
                     if (this.velocity.length() < 4.0f) {
-                        this.outOfBounds = true;
+                        this.inHole = true;
                         continueMoving = false;
                     }
                 } else if (dist < 0.14f) {
@@ -326,10 +324,10 @@ public final class BallPhysics {
                 }
             } else {
                 // Trees are tested only while the ball is airborne.
-                for (int i = 0; i < this.surface.getTreeCount(); ++i) {
-                    float radius = this.surface.hitRadius(i);
-                    float height = this.surface.treeHeight(i);
-                    Enumeration trees = this.surface.getVisibleTrees(i).elements();
+                for (int i = 0; i < this.course.getTreeCount(); ++i) {
+                    float radius = this.course.hitRadius(i);
+                    float height = this.course.treeHeight(i);
+                    Enumeration trees = this.course.getVisibleTrees(i).elements();
                     while (trees.hasMoreElements()) {
                         Vec3 tree = (Vec3) trees.nextElement();
                         ballToHole.copyFrom(this.position);
@@ -365,19 +363,19 @@ public final class BallPhysics {
         this.position.copyFrom(newPos);
     }
 
-    public final void applySpin(float slopePower) {
-        this.spin = slopePower;
+    public final void applySpin(float spinRate) {
+        this.spin = spinRate;
         if (!this.spinApplied) {
             // The speed cut happens only on the first call per launch. Spin 2 gives 0.7. Later
             // calls change only spin.
-            float impact = 1.0f - MathUtil.abs(slopePower) * 0.15f;
+            float impact = 1.0f - MathUtil.abs(spinRate) * 0.15f;
             this.velocity.scale(impact);
         }
         this.spinApplied = true;
     }
 
     public final void resetFlags() {
+        this.inWater = false;
         this.inHole = false;
-        this.outOfBounds = false;
     }
 }
