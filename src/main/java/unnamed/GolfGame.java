@@ -134,14 +134,12 @@ public final class GolfGame extends Widget implements Updatable
         int result = 1;
         
         int stateId;
-        BallController powerMeter;
         
         switch (getStateId())
         {
             case 1:
-                BallController spinner = swingMeter;
-                spinner.reset();
-                spinner.enter(1);
+                swingMeter.reset();
+                swingMeter.enter(1);
                 
                 stateId = stateMachine.getMode();
                 // Mode 1 is the slope view and modes 8 and 15 the first-person views. In these,
@@ -152,7 +150,7 @@ public final class GolfGame extends Widget implements Updatable
                 currentBall.enter(1);
                 Vector3 ballPos = currentBall.getAimPosition();
                 scene.setBallPosition(ballPos);
-                aimer.update(ballPos, getDistanceToBall());
+                aimer.update(ballPos, getTargetDistance());
                 scene.moveBall(currentBall.getBallPosition(), currentBall.getCurrentSwingValue());
                 chooseShotType();
                 drawScene();
@@ -162,7 +160,7 @@ public final class GolfGame extends Widget implements Updatable
                     // The meter only advances outside the slope and first-person views.
                     swingMeter.update(currentBall, isOnGreen(), getClubRange(), getClubType() == 5, getDistanceToHole());
                 }
-                clubs.update(isBallNearHole());
+                clubs.update(isBallOnTee());
                 
                 //if we have multiple local players, show the player name for a few seconds
                 stateId = stateMachine.getMode();
@@ -196,7 +194,7 @@ public final class GolfGame extends Widget implements Updatable
                     else
                     {
                         //start the swing
-                        spinner.start();
+                        swingMeter.start();
                         setState(17);
                     }
                     inputLatched = true;
@@ -251,12 +249,11 @@ public final class GolfGame extends Widget implements Updatable
                 break;
                 
             case 3:
-                powerMeter = swingMeter;
                 chooseShotType();
                 drawScene();
                 swingMeter.update(currentBall, isOnGreen(), getClubRange(), getClubType() == 5, getDistanceToHole());
                 
-                if (powerMeter.getStateId() == 4)
+                if (swingMeter.getStateId() == 4)
                 {
                     float error = swingMeter.timing;
                     //modulate timing error based on terrain
@@ -324,9 +321,9 @@ public final class GolfGame extends Widget implements Updatable
             case 6:
                 drawScene();
                 drawPanel();
-                UnitVector successRot = new UnitVector(currentBall.getBallPosition());
-                successRot.subtract(swing.getPosition());
-                float dist = successRot.length();
+                UnitVector shotOffset = new UnitVector(currentBall.getBallPosition());
+                shotOffset.subtract(swing.getPosition());
+                float dist = shotOffset.length();
                 stateId = 27;
                 // Under 10 units the other label is used and the value is tripled, matching
                 // drawOverlay. Example: 4.2 is shown as 13.
@@ -439,20 +436,20 @@ public final class GolfGame extends Widget implements Updatable
                 drawScene();
                 currentBall.setBallPosition(scene.getTeePosition());
                 currentBall.setAimPosition(scene.getTeePosition());
-                String[] infoLabels = new String[]
+                String[] courseNames = new String[]
                 {
                     Tables.intToString(39),
                     Tables.intToString(38),
                     Tables.formatKeyed(37, "")
                 };
-                String[] greenFeeIcons = new String[]
+                String[] introLines = new String[]
                 {
-                    infoLabels[course.getCourseNum()-1],
+                    courseNames[course.getCourseNum()-1],
                     Tables.formatInt(40, course.getCurrentHole())
                 };
                 CreditsScreen.setStyle(2);
                 CreditsScreen.resetOutlineColor();
-                CreditsScreen.drawLines(greenFeeIcons);
+                CreditsScreen.drawLines(introLines);
                 CreditsScreen.setStyle(1);
                 if (inputLatched || Renderer.isFirePressed() == false)
                 {
@@ -541,7 +538,7 @@ public final class GolfGame extends Widget implements Updatable
         //update ball position from scene
         Vector3 startPos = currentBall.aimPosition;
         scene.setBallPosition(startPos);
-        aimer.update(startPos, getDistanceToBall(), false);
+        aimer.update(startPos, getTargetDistance(), false);
         
         chooseShotType();
         scene.moveBall(currentBall.ballPosition, 0);
@@ -593,7 +590,7 @@ public final class GolfGame extends Widget implements Updatable
         
         if (swingMeter.isState(2))
         {
-            clubs.update(isBallNearHole());
+            clubs.update(isBallOnTee());
         }
         scene.moveBall(currentBall.ballPosition, currentBall.getCurrentSwingValue());
         
@@ -615,8 +612,8 @@ public final class GolfGame extends Widget implements Updatable
         
         if (swingFinished == false)
         {
-            Vector3 ball2cup = new Vector3(currentBall.aimPosition);
-            aimer.update(ball2cup, getDistanceToBall(), true);
+            Vector3 aimPos = new Vector3(currentBall.aimPosition);
+            aimer.update(aimPos, getTargetDistance(), true);
             return;
         }
 
@@ -696,7 +693,7 @@ public final class GolfGame extends Widget implements Updatable
             aimer.yaw = 0f;
             aimer.scene.setAimArrowVisible(false);
             UnitVector toHole = new UnitVector();
-            toHole.setDifference(currentBall.ballPosition, getAimDirection());
+            toHole.setDifference(currentBall.ballPosition, getAimPoint());
             // lastDistance feeds the camera thresholds in chooseShotType. Example: an aim point
             // 200 away with clubScale 0.5 gives 200 * 0.5 * 0.8 = 80.
             lastDistance = (toHole.length() * clubScale) * 0.8f;
@@ -711,8 +708,8 @@ public final class GolfGame extends Widget implements Updatable
         if (getElapsedTime() > 2000)
         {
             drawPanel();
-            String puttConfirm[] = new String[] {Tables.intToString(30),Tables.intToString(28)};
-            CreditsScreen.drawLines(puttConfirm);
+            String waterLines[] = new String[] {Tables.intToString(30),Tables.intToString(28)};
+            CreditsScreen.drawLines(waterLines);
             if (Renderer.isFirePressed() && inputLatched == false)
             {
                 inputLatched = true;
@@ -726,8 +723,8 @@ public final class GolfGame extends Widget implements Updatable
     {
         drawScene();
         drawPanel();
-        String[] postSwing = new String[] {Tables.intToString(30), Tables.intToString(35)};
-        CreditsScreen.drawLines(postSwing);
+        String[] outOfBoundsLines = new String[] {Tables.intToString(30), Tables.intToString(35)};
+        CreditsScreen.drawLines(outOfBoundsLines);
         
         if (Renderer.isFirePressed() && inputLatched == false)
         {
@@ -852,22 +849,22 @@ public final class GolfGame extends Widget implements Updatable
                 
                 int medalIconWidth = ((Image)medalImages.elementAt(0)).getWidth();
                 int leftGapBallIconWidth = medalIconWidth + 5;  //medal + margin                
-                int medalServing = course.findScore(player.name, player.getTotalStrokes());  //-1 if no medal
+                int medalIndex = course.findScore(player.name, player.getTotalStrokes());  //-1 if no medal
                 
                 if (leftRightAlign)
                 {
-                    if (medalServing != -1)
+                    if (medalIndex != -1)
                     {
-                        Renderer.drawImage((Image)medalImages.elementAt(medalServing), x, y + 3);
+                        Renderer.drawImage((Image)medalImages.elementAt(medalIndex), x, y + 3);
                     }
                     CreditsScreen.drawRightAligned(Renderer.getWidth() - x, y, name);
                     CreditsScreen.drawText(x + leftGapBallIconWidth, y, player.getTotalScoreText());
                 }
                 else
                 {
-                    if (medalServing != -1)
+                    if (medalIndex != -1)
                     {
-                        Image medal = (Image)medalImages.elementAt(medalServing);
+                        Image medal = (Image)medalImages.elementAt(medalIndex);
                         Renderer.drawImage(medal, Renderer.getWidth() - x - medal.getWidth(), y + 3);
                     }
                     CreditsScreen.drawText(x, y, name); 
@@ -934,19 +931,18 @@ public final class GolfGame extends Widget implements Updatable
         aimer = null;
         
         Assets.start();
-        // holeIdx holds course.courseNum and playerIdx holds course.currentHole. Both go to the
-        // renderer and terrain in that order.
-        int holeIdx = course.courseNum;
-        int playerIdx = course.currentHole;
+        // The course number and the hole go to the renderer and terrain in that order.
+        int courseNum = course.courseNum;
+        int hole = course.currentHole;
         // Pars are rebuilt only when the course index changes. A hole change within one course
         // calls pars.randomizeWind instead.
-        if (pars == null || pars.courseId != holeIdx)
+        if (pars == null || pars.courseId != courseNum)
         {
-            pars = new CourseData2(holeIdx);
+            pars = new CourseData2(courseNum);
             course.courseInfo = pars;
         }
-        scene = new CameraView(holeIdx, playerIdx);
-        terrain = new LieMap(holeIdx, playerIdx);
+        scene = new CameraView(courseNum, hole);
+        terrain = new LieMap(courseNum, hole);
         
         // Construction follows the dependencies: physics uses the scene's objects, swing
         // needs physics and terrain, and the camera controller needs the scene, ball and swing.
@@ -961,12 +957,12 @@ public final class GolfGame extends Widget implements Updatable
     
     private void drawScene()
     {
-        Image sceneRender = scene.renderFrame(stateMachine, swing.moving, swing.hitHazard, getDistanceToBall(), this);
+        Image sceneRender = scene.renderFrame(stateMachine, swing.moving, swing.hitHazard, getTargetDistance(), this);
         Renderer.drawImage(sceneRender, 0, 0);
         
         // isBall is true only while the swing is neither stuck nor in a hazard.
         boolean isBall = !swing.stuck & !swing.hitHazard;
-        scene.updateScene(stateMachine, currentBall.ballPosition, getAimDirection(), swing.position, getDistanceToHole(), isBallInCup(), isOnGreen(), isBall, swing.moving, getClubType() == 5, isState(1));
+        scene.updateScene(stateMachine, currentBall.ballPosition, getAimPoint(), swing.position, getDistanceToHole(), isTargetOnGreen(), isOnGreen(), isBall, swing.moving, getClubType() == 5, isState(1));
     }
     
     //draws distance, wind, club and terrain panels
@@ -975,7 +971,7 @@ public final class GolfGame extends Widget implements Updatable
     	if (stateId == 10 || updating == false)
     		return;
     		
-        ClubInfo coord = clubs.getClub(getTerrain());
+        ClubInfo club = clubs.getClub(getTerrain());
         
         int terrainType = terrain.getTerrainAt(currentBall.ballPosition);
         int curHole = course.currentHole;
@@ -994,9 +990,9 @@ public final class GolfGame extends Widget implements Updatable
         Hud overlay = hud;
         float distance = getDistanceToHole();
         int windSpeed = pars.windStrength;
-        String clubName = coord.name;
-        int clubRange = (int)coord.distance;
-        Image clubIcon = coord.icon;
+        String clubName = club.name;
+        int clubRange = (int)club.distance;
+        Image clubIcon = club.icon;
         
         CreditsScreen.setStyle(1);
         CreditsScreen.setTextColor(overlay.color);
@@ -1087,7 +1083,7 @@ public final class GolfGame extends Widget implements Updatable
     /**
      * Measures from swing.position to the hole, not from the ball's lie.
      */
-    private float getDistanceToBall()
+    private float getTargetDistance()
     {
         Vector3 pos = new Vector3(swing.position);
         UnitVector holePos = new UnitVector(scene.getHolePosition());
@@ -1112,7 +1108,7 @@ public final class GolfGame extends Widget implements Updatable
         return 3 == getTerrain();
     }
     
-    private boolean isBallInCup()
+    private boolean isTargetOnGreen()
     {
         // True whenever the flight position lies on terrain 3, the green.
         return 3 == terrain.getTerrainAt(swing.position);
@@ -1134,7 +1130,7 @@ public final class GolfGame extends Widget implements Updatable
     }
     
     //newHole selects by the previous hole's score instead of by distance
-    private void selectNextBall(boolean serverUpdate)
+    private void selectNextBall(boolean newHole)
     {
         swing.clearFlags();
         
@@ -1145,7 +1141,7 @@ public final class GolfGame extends Widget implements Updatable
         int hole = course.currentHole;
         // Both branches reassign currentBall inside the loop because getDistanceToHole and
         // getScore read it. The chosen player is set only after the loop.
-        if (serverUpdate == false)
+        if (newHole == false)
         {
             for (int i = 0; i < course.players.size(); i++)
             {
@@ -1192,14 +1188,11 @@ public final class GolfGame extends Widget implements Updatable
         String debugMessage = new StringBuffer().append("switch to ").append(currentBall.name).toString();
         Debug.trace();
         
-        ClubSelector clubs = this.clubs;
-        clubs.selectForDistance(getDistanceToHole(), isOnGreen(), isInBunker(), isBallNearHole());
+        clubs.selectForDistance(getDistanceToHole(), isOnGreen(), isInBunker(), isBallOnTee());
         scene.setBallPosition(currentBall.aimPosition);
         scene.moveBall(currentBall.ballPosition, 0);
         
-        Swing swing = this.swing;
-        Vector3 visThreshold = currentBall.ballPosition;
-        swing.position.copyFrom(visThreshold);
+        swing.position.copyFrom(currentBall.ballPosition);
         
         //move state machine
         stateMachine.player = currentBall;
@@ -1235,24 +1228,24 @@ public final class GolfGame extends Widget implements Updatable
     {
         // Modes 1, 8 and 15 are set from the player's keys, and automatic selection leaves them
         // alone.
-        int ss = stateMachine.mode;
-        if(ss == 1 || ss == 8 || ss == 15)
+        int mode = stateMachine.mode;
+        if(mode == 1 || mode == 8 || mode == 15)
         	return;
         
-        int newSs = -1;
-        float distance = getDistanceToBall();
+        int newMode = -1;
+        float distance = getTargetDistance();
         float distanceToHole = getDistanceToHole();
         
-        boolean isBallInCup = isBallInCup();
-        boolean swingComplete = swing.moving;
+        boolean targetOnGreen = isTargetOnGreen();
+        boolean flying = swing.moving;
         boolean isAboutHole = swing.position.y < 10f;
 
-        if(onGreen == false && isBallInCup == true)
+        if(onGreen == false && targetOnGreen == true)
                 onGreen = true;
 
-        if (distance > 15f && isBallInCup == false && onGreen == false)
+        if (distance > 15f && targetOnGreen == false && onGreen == false)
         {
-                newSs = 2;  //approach shot
+                newMode = 2;  //approach shot
         }
         
         boolean farFromHole = lastDistance > 40f;
@@ -1261,67 +1254,67 @@ public final class GolfGame extends Widget implements Updatable
         // Later assignments override earlier ones, so the last matching rule picks the camera
         // mode. Example: lastDistance 180 enables both drive rules; a flat distance of 70 gives
         // mode 10 (over 60), and 130 gives mode 14 (over 120).
-        if (swingComplete == true && isBallInCup == false)
+        if (flying == true && targetOnGreen == false)
         {
             if (farFromHole)
             {
                if (getDistanceFlat() > lastDistance / 2)
                {
-                  newSs = 10;
+                  newMode = 10;
                }
             }
             if (didBigDrive)
             {
                if (getDistanceFlat() > lastDistance / 3)
                {
-                  newSs = 10;
+                  newMode = 10;
                }
             }
             if (didBigDrive)
             {
                if (getDistanceFlat() > (lastDistance * 2) / 3)
                {
-                  newSs = 14; 
+                  newMode = 14; 
                }
             }
         }
 
-        if (isBallInCup == true && isOnGreen() == true)
+        if (targetOnGreen == true && isOnGreen() == true)
         {
-            newSs = 13;
+            newMode = 13;
         }
 
         // nearHole latches when a ball in flight passes within 3 of the hole below height 10, from
         // a lie more than 2 away. Leaving that radius again while still in flight switches to mode
         // 16.
-        if (distance < 3f && swingComplete == true && isAboutHole && distanceToHole > 2f)
+        if (distance < 3f && flying == true && isAboutHole && distanceToHole > 2f)
         {
-            newSs = 11;
+            newMode = 11;
             if (nearHole == false)
             {
                 nearHole = true;
             }
         }
 
-        if (distance > 3f && nearHole == true && swingComplete == true)
+        if (distance > 3f && nearHole == true && flying == true)
         {
-            newSs = 16;
+            newMode = 16;
         }
 
         // Both latches clear whenever nothing is in flight, so each shot starts fresh.
-        if (swingComplete != true)
+        if (flying != true)
         {
             nearHole = false;
             onGreen = false;
         }
 
-        if (newSs != -1)
+        if (newMode != -1)
         {
             // setMode runs only on an actual change, so stateChanged marks a real switch for state
             // 3 to timestamp.
-            if (stateMachine.mode != newSs)
+            if (stateMachine.mode != newMode)
             {
-                stateMachine.setMode(newSs);
+                stateMachine.setMode(newMode);
                 stateChanged = true;
             }
         }
@@ -1383,7 +1376,7 @@ public final class GolfGame extends Widget implements Updatable
         return course;
     }
     
-    private Vector3 getAimDirection()
+    private Vector3 getAimPoint()
     {
         // Returns a point, not a direction: the ball position plus the unit aim vector scaled by
         // the club range.
@@ -1396,12 +1389,12 @@ public final class GolfGame extends Widget implements Updatable
         return direction;
     }
     
-    private boolean isBallNearHole()
+    private boolean isBallOnTee()
     {
-        UnitVector ball2cup = new UnitVector();
+        UnitVector ballToTee = new UnitVector();
         // True when the ball lies within 0.5 units of the tee position.
-        ball2cup.setDifference(currentBall.ballPosition, scene.getTeePosition());
-        if (ball2cup.length() < 0.5f)
+        ballToTee.setDifference(currentBall.ballPosition, scene.getTeePosition());
+        if (ballToTee.length() < 0.5f)
         {
             return true;
         }
