@@ -915,9 +915,9 @@ public final class GolfMenuController implements AppFlow, CommandListener {
         if (results == null) {
             return null;
         }
-        Enumeration empl = results.elements();
-        while (empl.hasMoreElements()) {
-            PlayerScore result = (PlayerScore) empl.nextElement();
+        Enumeration entries = results.elements();
+        while (entries.hasMoreElements()) {
+            PlayerScore result = (PlayerScore) entries.nextElement();
             int mode = result.scoreMode;
             int score = result.getTotalStrokes();
             // selectedCourseSet is left at the course set of the last result, and the options
@@ -944,13 +944,12 @@ public final class GolfMenuController implements AppFlow, CommandListener {
                         System.out.println(new StringBuffer().append("  ").append(xpos + 1).append(" = ").append(this.currentScoreTable()[mode][xpos].name).toString());
                     }
                     for (xpos = 0; xpos < 18; ++xpos) {
-                        int idx = xpos + 1 - 1;
-                        int hs = result.scores[idx];
-                        int hp = result.strokes[idx];
-                        this.currentScoreTable()[mode][pos].scores[xpos] = hs;
-                        this.currentScoreTable()[mode][pos].times[xpos] = hp;
-                        if (hp < this.currentBestHoleTable()[mode][xpos]) {
-                            this.currentBestHoleTable()[mode][xpos] = hp;
+                        int holeScore = result.scores[xpos];
+                        int holeStrokes = result.strokes[xpos];
+                        this.currentScoreTable()[mode][pos].scores[xpos] = holeScore;
+                        this.currentScoreTable()[mode][pos].times[xpos] = holeStrokes;
+                        if (holeStrokes < this.currentBestHoleTable()[mode][xpos]) {
+                            this.currentBestHoleTable()[mode][xpos] = holeStrokes;
                         }
                     }
                     this.saveSettings();
@@ -961,10 +960,10 @@ public final class GolfMenuController implements AppFlow, CommandListener {
         // This second pass runs after all insertions, so each result gets its final slot. The
         // first slot with an equal total wins, so tied results get the same slot. If no slot
         // matches, slot is left unchanged.
-        empl = results.elements();
+        entries = results.elements();
         Vector vector = new Vector();
-        while (empl.hasMoreElements()) {
-            PlayerScore result = (PlayerScore) empl.nextElement();
+        while (entries.hasMoreElements()) {
+            PlayerScore result = (PlayerScore) entries.nextElement();
             int mode = result.scoreMode;
             for (int pos = 0; pos < 5; ++pos) {
                 int best = this.currentScoreTable()[mode][pos].total;
