@@ -12,10 +12,10 @@ import javax.microedition.lcdui.game.Sprite;
  * Scorecard showing four holes at a time, with a scroll track drawn along the right edge.
  */
 public final class ScorecardCanvas extends Canvas {
-   private int courseIndex;
-   private int holeIndex;
-   private SaveRecord[][] holeData;
-   private int[][] distances;
+   private int gameMode;
+   private int slot;
+   private SaveRecord[][] scoreTable;
+   private int[][] bestHoles;
    private int[] pars;
    private int visibleStart;
    private int visibleEnd;
@@ -26,16 +26,16 @@ public final class ScorecardCanvas extends Canvas {
    private static Image ballImage = null;
    private static Sprite indicatorSprite;
 
-   public ScorecardCanvas(String title, int courseIndex, int holeIndex, SaveRecord[][] holeData, int[][] distances, int[] pars) {
+   public ScorecardCanvas(String title, int gameMode, int slot, SaveRecord[][] scoreTable, int[][] bestHoles, int[] pars) {
       this.setTitle(title);
-      this.courseIndex = courseIndex;
-      this.holeIndex = holeIndex;
-      this.holeData = holeData;
-      this.distances = distances;
+      this.gameMode = gameMode;
+      this.slot = slot;
+      this.scoreTable = scoreTable;
+      this.bestHoles = bestHoles;
       this.pars = pars;
-      // Course 2 shows holes 10..18, course 1 shows holes 1..9, and any other course shows 1..18.
-      this.visibleStart = courseIndex == 2?10:1;
-      this.visibleEnd = courseIndex == 1?9:18;
+      // Mode 2 shows holes 10..18, mode 1 shows holes 1..9, and any other mode shows 1..18.
+      this.visibleStart = gameMode == 2?10:1;
+      this.visibleEnd = gameMode == 1?9:18;
    }
 
    protected final void paint(Graphics graphics) {
@@ -56,8 +56,8 @@ public final class ScorecardCanvas extends Canvas {
 
       // Draws four rows. scrollOffset is clamped so the last row never passes visibleEnd.
       for(int hole = this.visibleStart + this.scrollOffset; hole <= this.visibleStart + this.scrollOffset + 3; ++hole) {
-         int strokes = this.holeData[this.courseIndex][this.holeIndex].times[hole - 1];
-         int score = this.holeData[this.courseIndex][this.holeIndex].scores[hole - 1];
+         int strokes = this.scoreTable[this.gameMode][this.slot].times[hole - 1];
+         int score = this.scoreTable[this.gameMode][this.slot].scores[hole - 1];
          int messageId;
          // A stroke count of 1 picks its own message whatever the score.
          if(strokes == 1) {
@@ -110,7 +110,7 @@ public final class ScorecardCanvas extends Canvas {
             graphics.drawString(Messages.get(messageId), x, scrollPosition, 24);
             detailY = scrollPosition + graphics.getFont().getHeight();
             graphics.setFont(plainFont);
-            String detailText = Messages.format(61, new String[]{"" + this.pars[hole - 1], "" + this.distances[this.courseIndex][hole - 1]});
+            String detailText = Messages.format(61, new String[]{"" + this.pars[hole - 1], "" + this.bestHoles[this.gameMode][hole - 1]});
             graphics.drawString(detailText, contentWidth - 5, detailY, 24);
          } else {
             graphics.drawImage(flagImage, 5, scrollPosition, 20);
@@ -121,7 +121,7 @@ public final class ScorecardCanvas extends Canvas {
             graphics.drawString(Messages.get(messageId), x, scrollPosition, 20);
             detailY = scrollPosition + graphics.getFont().getHeight();
             graphics.setFont(plainFont);
-            graphics.drawString(Messages.format(61, new String[]{"" + this.pars[hole - 1], "" + this.distances[this.courseIndex][hole - 1]}), 5, detailY, 20);
+            graphics.drawString(Messages.format(61, new String[]{"" + this.pars[hole - 1], "" + this.bestHoles[this.gameMode][hole - 1]}), 5, detailY, 20);
          }
 
          // Each row is a bold line, a plain line, 2 pixels of space and a separator line. The next
