@@ -52,7 +52,7 @@ public final class ScorecardCanvas extends Canvas {
       }
 
       graphics.setColor(0);
-      int scrollPosition = 0;
+      int rowY = 0;
 
       // Draws four rows. scrollOffset is clamped so the last row never passes visibleEnd.
       for(int hole = this.visibleStart + this.scrollOffset; hole <= this.visibleStart + this.scrollOffset + 3; ++hole) {
@@ -95,39 +95,39 @@ public final class ScorecardCanvas extends Canvas {
 
          Font boldFont = Font.getFont(0, 1, 0);
          Font plainFont = Font.getFont(0, 0, 0);
-         scrollPosition += 3;
+         rowY += 3;
          String holeText = Messages.format(62, new String[]{"" + hole, "" + strokes});
          int detailY;
          // When this message is "1", rows are laid out from the right edge with TOP|RIGHT anchors.
          // Otherwise they run from x = 5 with TOP|LEFT.
          if("1".equals(Messages.get(1))) {
             int x = contentWidth - 5;
-            graphics.drawImage(flagImage, x, scrollPosition, 24);
+            graphics.drawImage(flagImage, x, rowY, 24);
             x -= flagImage.getWidth();
             graphics.setFont(boldFont);
-            graphics.drawString(holeText, x, scrollPosition, 24);
+            graphics.drawString(holeText, x, rowY, 24);
             x -= graphics.getFont().stringWidth(holeText) + 10;
-            graphics.drawString(Messages.get(messageId), x, scrollPosition, 24);
-            detailY = scrollPosition + graphics.getFont().getHeight();
+            graphics.drawString(Messages.get(messageId), x, rowY, 24);
+            detailY = rowY + graphics.getFont().getHeight();
             graphics.setFont(plainFont);
             String detailText = Messages.format(61, new String[]{"" + this.pars[hole - 1], "" + this.bestHoles[this.gameMode][hole - 1]});
             graphics.drawString(detailText, contentWidth - 5, detailY, 24);
          } else {
-            graphics.drawImage(flagImage, 5, scrollPosition, 20);
+            graphics.drawImage(flagImage, 5, rowY, 20);
             int x = 5 + flagImage.getWidth();
             graphics.setFont(boldFont);
-            graphics.drawString(holeText, x, scrollPosition, 20);
+            graphics.drawString(holeText, x, rowY, 20);
             x += graphics.getFont().stringWidth(holeText) + 10;
-            graphics.drawString(Messages.get(messageId), x, scrollPosition, 20);
-            detailY = scrollPosition + graphics.getFont().getHeight();
+            graphics.drawString(Messages.get(messageId), x, rowY, 20);
+            detailY = rowY + graphics.getFont().getHeight();
             graphics.setFont(plainFont);
             graphics.drawString(Messages.format(61, new String[]{"" + this.pars[hole - 1], "" + this.bestHoles[this.gameMode][hole - 1]}), 5, detailY, 20);
          }
 
          // Each row is a bold line, a plain line, 2 pixels of space and a separator line. The next
          // row starts 3 pixels lower.
-         scrollPosition = detailY + (graphics.getFont().getHeight() + 2);
-         graphics.drawLine(5, scrollPosition, contentWidth - 10, scrollPosition);
+         rowY = detailY + (graphics.getFont().getHeight() + 2);
+         graphics.drawLine(5, rowY, contentWidth - 10, rowY);
       }
 
       // The bottom cap is drawn anchored BOTTOM|HCENTER. The top cap is the same image flipped by
