@@ -185,9 +185,7 @@ public final class GolfGame extends Widget implements Updatable
                     
                 if (Renderer.isFirePressed())
                 {
-                    boolean interactSave = ((slopeCamera == true) || (fpCamera == true));
-                    
-                    if (interactSave)
+                    if ((slopeCamera == true) || (fpCamera == true))
                     {
                         stateMachine.setMode(2);
                     }
@@ -617,7 +615,7 @@ public final class GolfGame extends Widget implements Updatable
             return;
         }
 
-        UnitVector ballAimDir = new UnitVector(currentBall.aimPosition);
+        UnitVector launchPos = new UnitVector(currentBall.aimPosition);
         if (isInBunker() == true)
         {
             scene.updateBunkerBlast(currentBall.ballPosition, aimer.getAngle(currentBall.ballPosition));
@@ -665,7 +663,7 @@ public final class GolfGame extends Widget implements Updatable
                     }
                     break;
             }
-            UnitVector aimVector = aimer.getDirection(ballAimDir, true);
+            UnitVector aimVector = aimer.getDirection(launchPos, true);
             float range = getClubRange();
             float loft = clubs.getClub(getTerrain()).margin;
             
@@ -684,7 +682,7 @@ public final class GolfGame extends Widget implements Updatable
             pars.slopeNormal.scale(0.2f);
             
             // The putt flag is set on the green, or whenever the putter (type 5) is selected.
-            swing.launch(ballAimDir, aimVector, range, clubScale, loft, pars.windStrength, pars.windDirection, pars.slopeNormal, isOnGreen() || isPuttShot);
+            swing.launch(launchPos, aimVector, range, clubScale, loft, pars.windStrength, pars.windDirection, pars.slopeNormal, isOnGreen() || isPuttShot);
             // The stroke is counted at launch, before the shot's outcome is known.
             currentBall.addStroke(course.currentHole);
             setState(3);
@@ -848,7 +846,7 @@ public final class GolfGame extends Widget implements Updatable
                 CreditsScreen.setTextColor(0xffffff);
                 
                 int medalIconWidth = ((Image)medalImages.elementAt(0)).getWidth();
-                int leftGapBallIconWidth = medalIconWidth + 5;  //medal + margin                
+                int medalSpace = medalIconWidth + 5;  //medal + margin                
                 int medalIndex = course.findScore(player.name, player.getTotalStrokes());  //-1 if no medal
                 
                 if (leftRightAlign)
@@ -858,7 +856,7 @@ public final class GolfGame extends Widget implements Updatable
                         Renderer.drawImage((Image)medalImages.elementAt(medalIndex), x, y + 3);
                     }
                     CreditsScreen.drawRightAligned(Renderer.getWidth() - x, y, name);
-                    CreditsScreen.drawText(x + leftGapBallIconWidth, y, player.getTotalScoreText());
+                    CreditsScreen.drawText(x + medalSpace, y, player.getTotalScoreText());
                 }
                 else
                 {
@@ -868,7 +866,7 @@ public final class GolfGame extends Widget implements Updatable
                         Renderer.drawImage(medal, Renderer.getWidth() - x - medal.getWidth(), y + 3);
                     }
                     CreditsScreen.drawText(x, y, name); 
-                    CreditsScreen.drawRightAligned(Renderer.getWidth() - x - leftGapBallIconWidth, y, player.getTotalScoreText());
+                    CreditsScreen.drawRightAligned(Renderer.getWidth() - x - medalSpace, y, player.getTotalScoreText());
                 }
                 y += fontHeight;
             }
