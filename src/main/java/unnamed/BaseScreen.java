@@ -43,10 +43,10 @@ public abstract class BaseScreen {
      * popped Stack.pop throws EmptyStackException.
      */
     public final void restore() {
-    	SavedState wd = (SavedState) savedStates.pop();
-        state = wd.state;
-		count = wd.count;
-        startTime = wd.startTime;
+    	SavedState saved = (SavedState) savedStates.pop();
+        state = saved.state;
+		count = saved.count;
+        startTime = saved.startTime;
     }
 
 	public final boolean differsFrom(int _state) {
