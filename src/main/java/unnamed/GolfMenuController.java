@@ -76,7 +76,7 @@ public final class GolfMenuController implements AppFlow, CommandListener {
     private static final String helpLabel = Messages.get(8);
     private static final String moreGamesLabel = Messages.get(3);
 
-    private String[] optionNames = {Tables.intToString(79), Tables.intToString(78), Tables.intToString(77)};
+    private String[] courseSetNames = {Tables.intToString(79), Tables.intToString(78), Tables.intToString(77)};
     private String[] courseTitles = {Tables.intToString(76), Tables.intToString(75), Tables.intToString(74)};
 
     public GolfMenuController(GolfTourMidlet midlet) {
@@ -276,8 +276,8 @@ public final class GolfMenuController implements AppFlow, CommandListener {
                 this.courseSetMenu = new List(Tables.intToString(18), 3);
                 this.courseSetMenu.setFitPolicy(1);
                 this.courseSetMenu.deleteAll();
-                for (int i = 0; i < this.optionNames.length; ++i) {
-                    this.courseSetMenu.insert(i, this.optionNames[i], null);
+                for (int i = 0; i < this.courseSetNames.length; ++i) {
+                    this.courseSetMenu.insert(i, this.courseSetNames[i], null);
                 }
                 this.courseSetMenu.addCommand(new Command(Messages.get(16), 2, 2));
                 this.courseSetMenu.setCommandListener(this);
@@ -520,8 +520,8 @@ public final class GolfMenuController implements AppFlow, CommandListener {
         this.optionsMenu = new List(Tables.intToString(68), 3);
         this.optionsMenu.setFitPolicy(1);
         this.optionsMenu.deleteAll();
-        for (int i = 0; i < this.optionNames.length; ++i) {
-            this.optionsMenu.insert(i, this.optionNames[i], null);
+        for (int i = 0; i < this.courseSetNames.length; ++i) {
+            this.optionsMenu.insert(i, this.courseSetNames[i], null);
         }
         this.optionsMenu.addCommand(new Command(Messages.get(16), 2, 2));
         this.optionsMenu.setCommandListener(this);
