@@ -147,9 +147,9 @@ public final class ScorecardCanvas extends Canvas {
    protected final void keyPressed(int keyCode) {
       int gameAction = this.getGameAction(keyCode);
       // Game action 6 is DOWN and game action 1 is UP.
-      if(gameAction == 6) {
+      if(gameAction == DOWN) {
          ++this.scrollOffset;
-      } else if(gameAction == 1) {
+      } else if(gameAction == UP) {
          --this.scrollOffset;
       }
 
