@@ -229,7 +229,7 @@ public final class Ball extends BaseScreen {
         if (scoreString.startsWith("+")) {
             return 16711680;
         } else {
-            return scoreString.startsWith("-") ? '\uff00' : 16777215;
+            return scoreString.startsWith("-") ? 65280 : 16777215;
         }
     }
 
