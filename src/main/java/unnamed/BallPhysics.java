@@ -88,7 +88,7 @@ public final class BallPhysics {
         this.slopeAccel.y = 0.0f;
         this.slopeAccel.scale(1.2f);
         if (!this.isPutt) {
-            this.velocity.y = (float) Math.sin((double) ((e * 3.14000f) / 180.0));
+            this.velocity.y = (float) Math.sin((e * 3.14000f) / 180.0);
         }
         //binary search for launch speed
 
