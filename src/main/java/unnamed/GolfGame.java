@@ -354,22 +354,22 @@ public final class GolfGame extends Widget implements Updatable
                 drawPanel();
                 int holeIdx = course.getCurrentHole();
                 stateId = currentBall.getStrokes(holeIdx);
-                String scoreIcon;
+                String scoreText;
                 int relative = stateId - pars.getMeta(holeIdx);
                 // A hole in one is checked first so it outranks any par-relative icon. Relative
                 // scores from -3 to 4 each have their own icon, and anything else uses the
                 // fallback. Example: 3 strokes on par 4 gives -1.
-                if (stateId == 1) scoreIcon = Tables.intToString(36);
-                else if (relative == -3) scoreIcon = Tables.intToString(49);
-                else if (relative == -2) scoreIcon = Tables.intToString(48);
-                else if (relative == -1) scoreIcon = Tables.intToString(52);
-                else if (relative == 0) scoreIcon = Tables.intToString(34);
-                else if (relative == 1) scoreIcon = Tables.intToString(51);
-                else if (relative == 2) scoreIcon = Tables.intToString(50);
-                else if (relative == 3) scoreIcon = Tables.intToString(29);
-                else if (relative == 4) scoreIcon = Tables.intToString(33);
-                else scoreIcon = Tables.intToString(53);
-                CreditsScreen.drawLines(new String[] {scoreIcon});
+                if (stateId == 1) scoreText = Tables.intToString(36);
+                else if (relative == -3) scoreText = Tables.intToString(49);
+                else if (relative == -2) scoreText = Tables.intToString(48);
+                else if (relative == -1) scoreText = Tables.intToString(52);
+                else if (relative == 0) scoreText = Tables.intToString(34);
+                else if (relative == 1) scoreText = Tables.intToString(51);
+                else if (relative == 2) scoreText = Tables.intToString(50);
+                else if (relative == 3) scoreText = Tables.intToString(29);
+                else if (relative == 4) scoreText = Tables.intToString(33);
+                else scoreText = Tables.intToString(53);
+                CreditsScreen.drawLines(new String[] {scoreText});
                 if (getElapsedTime() > 3000)
                 {
                     //proceed to next hole, or end game
@@ -1183,7 +1183,6 @@ public final class GolfGame extends Widget implements Updatable
                 currentBall = course.getPlayer(1);
             }
         }
-        String debugMessage = new StringBuffer().append("switch to ").append(currentBall.name).toString();
         Debug.trace();
         
         clubs.selectForDistance(getDistanceToHole(), isOnGreen(), isInBunker(), isBallOnTee());
