@@ -61,7 +61,7 @@ public final class BallPhysics {
         this.position.copyFrom(startPos);
         this.origin.copyFrom(startPos);
         this.velocity.copyFrom(direction);
-        // Only the horizontal heading is kept, as a unit vector. For non-putts, line 625 then adds
+        // Only the horizontal heading is kept, as a unit vector. For non-putts, launch later adds
         // sin(e) as y without renormalizing. So e = 30 gives y about 0.5 and an actual angle of
         // about 26.6 degrees.
         this.velocity.y = 0.0f;
