@@ -5,17 +5,17 @@ public final class FrameSequencer {
     private long duration;
     private long startTime;
     private int currentIndex;
-    private int secondThreshold;
+    private int soundFrame;
     public boolean thresholdReached;
-    private int firstThreshold;
+    private int playbackSpeed;
     private int[] frames;
     private String soundName;
 
-    public FrameSequencer(int[] frameArray, int playbackSpeed, int maxRepeats, String soundKey, long duration) {
+    public FrameSequencer(int[] frameArray, int playbackSpeed, int soundFrame, String soundKey, long duration) {
         this.frames = frameArray;
-        this.firstThreshold = playbackSpeed;
+        this.playbackSpeed = playbackSpeed;
         this.duration = duration;
-        this.secondThreshold = maxRepeats;
+        this.soundFrame = soundFrame;
         this.soundName = soundKey;
         this.soundPlayed = false;
     }
@@ -33,19 +33,19 @@ public final class FrameSequencer {
         
         // playbackSpeed is frames per duration: duration 500 and speed 10 give one frame every 50
         // ms. Past the end, the last frame is held.
-        this.currentIndex = (int)((float)elapsedTime / (float)this.duration * (float)this.firstThreshold);
+        this.currentIndex = (int)((float)elapsedTime / this.duration * this.playbackSpeed);
         
         if (this.currentIndex >= frameCount) {
             this.currentIndex = frameCount - 1;
         }
         
-        // This is reachable only when frames has more entries than firstThreshold.
-        if (this.currentIndex >= this.firstThreshold && !this.thresholdReached) {
+        // This is reachable only when frames has more entries than playbackSpeed.
+        if (this.currentIndex >= this.playbackSpeed && !this.thresholdReached) {
             this.thresholdReached = true;
         }
         
         // The sound plays once per restart.
-        if (this.currentIndex >= this.secondThreshold && !this.soundPlayed) {
+        if (this.currentIndex >= this.soundFrame && !this.soundPlayed) {
             SoundManager.play(this.soundName);
             this.soundPlayed = true;
         }
