@@ -311,17 +311,17 @@ public final class RenderConstants {
 	
 
 	/**
-	 * textureNames holds one (texture, alpha file) pair per layer, while heightData, heightOffsets
-	 * and clipFlags hold one entry per layer, seven layers in all. textureIndex therefore steps by
-	 * 2 and dataIndex by 1. Example: i = 3 gives textureIndex 6, "sand.png" with "sand_alpha.bin",
-	 * heightData 128, offset 0, clip true.
+	 * textureNames holds one (texture, alpha file) pair per layer, while textureScales,
+	 * darkenAmounts and bothMapsRequired hold one entry per layer, seven layers in all.
+	 * textureIndex therefore steps by 2 and dataIndex by 1. Example: i = 3 gives textureIndex 6,
+	 * "sand.png" with "sand_alpha.bin", scale 128, darken amount 0, both maps required.
 	 */
 	private void addTerrain(Group parent, int courseIndex, int level) throws Exception {
 		String courseDir = "/courses/" + courseIndex + "/holes/" + level + "/";
         String[] textureNames = { "oob.png", null, "grass.png", null, "fairway.png", "fairway_alpha.bin", "sand.png", "sand_alpha.bin", "green.png", "green_alpha.bin", "black.png", "luminance.jpg", "water.png", "water_alpha.bin" };
-        float[] heightData = {100, 128, 7000, 128, 100, 1, 7000};
-        int[] heightOffsets = { 0, 0, 50, 0, 0, 0, 0 };
-        boolean[] clipFlags = { false, false, true, true, true, false, true };
+        float[] textureScales = {100, 128, 7000, 128, 100, 1, 7000};
+        int[] darkenAmounts = { 0, 0, 50, 0, 0, 0, 0 };
+        boolean[] bothMapsRequired = { false, false, true, true, true, false, true };
     	Vector fairwayTextures = new Vector();
         fairwayTextures.addElement("fairway.png");
         int textureIndex = 0, dataIndex = 0;
@@ -329,11 +329,11 @@ public final class RenderConstants {
     
         // The first layer is the 2000 by 2000 base and always goes into fairwayGroup; the loop
         // builds the remaining six at 800 by 800.
-        TerrainMesh terrainMesh = new TerrainMesh((short) 2000, (short) 2000, "/courses/common/terrain/" + textureNames[0], courseDir + textureNames[1], layerIndex++, heightData[0], clipFlags[0], heightOffsets[0]);
+        TerrainMesh terrainMesh = new TerrainMesh((short) 2000, (short) 2000, "/courses/common/terrain/" + textureNames[0], courseDir + textureNames[1], layerIndex++, textureScales[0], bothMapsRequired[0], darkenAmounts[0]);
         fairwayGroup.addChild(terrainMesh.mesh);
         textureIndex += 2;
         dataIndex += 1;
-        for (int i = 1, end = heightData.length; i < end; ++i, textureIndex+=2, dataIndex+=1) {
+        for (int i = 1, end = textureScales.length; i < end; ++i, textureIndex+=2, dataIndex+=1) {
             String textureName = textureNames[textureIndex];
             String alphaFile = textureNames[textureIndex + 1];
         
@@ -342,7 +342,7 @@ public final class RenderConstants {
 			// A layer whose mesh is null is skipped. Otherwise its texture name decides the group:
 			// names listed in fairwayTextures go to fairwayGroup, all others to roughGroup. Each
 			// layer takes the next layerIndex, so later layers draw over earlier ones.
-			if ((terrainMesh2 = (alphaMesh =  new TerrainMesh((short) 800, (short) 800, "/courses/common/terrain/" + textureNames[textureIndex], courseDir + textureNames[textureIndex + 1] , layerIndex++, heightData[dataIndex], clipFlags[dataIndex], heightOffsets[dataIndex])).mesh) != null) {
+			if ((terrainMesh2 = (alphaMesh =  new TerrainMesh((short) 800, (short) 800, "/courses/common/terrain/" + textureNames[textureIndex], courseDir + textureNames[textureIndex + 1] , layerIndex++, textureScales[dataIndex], bothMapsRequired[dataIndex], darkenAmounts[dataIndex])).mesh) != null) {
                 if (fairwayTextures.contains(textureName))
                     fairwayGroup.addChild(terrainMesh2); else
                     roughGroup.addChild(alphaMesh.mesh);
@@ -743,7 +743,7 @@ public final class RenderConstants {
 	}
 	
 	/**
-	 * Visits every child of treeGroup and shows it only when isNear returns true, that is when it
+	 * Visits every child of treeGroup and shows it only when isBeyond returns true, that is when it
 	 * is farther than 25 units from position; nearer trees are hidden. renderPreview calls this
 	 * only in camera mode 6.
 	 */
@@ -754,7 +754,7 @@ public final class RenderConstants {
 			Node tree = treeGroup.getChild(i);
 			tree.getTranslation(treePosArray);
 			Plane3 treePos = new Plane3(treePosArray);
-			tree.setRenderingEnable(isNear(treePos, position, distance));
+			tree.setRenderingEnable(isBeyond(treePos, position, distance));
 		}
 	}
 	
@@ -762,7 +762,7 @@ public final class RenderConstants {
 	 * Subtracts position from treePos in place and returns true when the remaining length exceeds
 	 * distance. Example: a tree at (30, 0, 0) against the origin gives 30, more than 25, so true.
 	 */
-	private static boolean isNear(Plane3 treePos, Vec3 position, float distance) {
+	private static boolean isBeyond(Plane3 treePos, Vec3 position, float distance) {
 		treePos.subtract(position);
 		return treePos.length() > distance;
 	}
