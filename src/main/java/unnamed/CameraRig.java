@@ -86,7 +86,7 @@ public final class CameraRig
         this.mode = mode;
         
         // Works on a copy, so the vector edits below leave scene.focusPoint untouched.
-        final Plane3 zero = new Plane3(scene.focusPoint);
+        final Plane3 focus = new Plane3(scene.focusPoint);
         
         Plane3 ballPos;
         Plane3 diff;
@@ -108,7 +108,7 @@ public final class CameraRig
             
             diff = new Plane3();
             
-            diff.setDifference(zero, ballPos);
+            diff.setDifference(focus, ballPos);
             diff.length();
             
             // Puts the camera followDistance units from the ball, on the side away from
@@ -191,7 +191,7 @@ public final class CameraRig
             
             diff = new Plane3();
             
-            diff.setDifference(zero, ballPos);
+            diff.setDifference(focus, ballPos);
             diff.normalize();
             diff.scale(approachDistance);
             
@@ -202,7 +202,7 @@ public final class CameraRig
             lookAt.add(diff);
             
             Plane3 distCheck = new Plane3();
-            distCheck.setDifference(subject.position, zero);
+            distCheck.setDifference(subject.position, focus);
             
             // Within 200 units of focusPoint the height drops to a third, so 85 becomes about
             // 28.3.
@@ -257,7 +257,7 @@ public final class CameraRig
             
         case 11:
             transform.setIdentity();
-            applyLookView(zero, new Plane3(track.position), blendRate);
+            applyLookView(focus, new Plane3(track.position), blendRate);
             
             break;
         
@@ -266,10 +266,10 @@ public final class CameraRig
             ballPos = new Plane3(track.position);
             diff = new Plane3();
             
-            diff.setDifference(zero, ballPos);
+            diff.setDifference(focus, ballPos);
             
-            // The arguments land as diff = ball position and subject = focusPoint minus ball.
-            applyTrackView(zero, ballPos, diff);
+            // The arguments land as ballPos = ball position and offset = focusPoint minus ball.
+            applyTrackView(focus, ballPos, diff);
             
             break;
             
@@ -277,9 +277,9 @@ public final class CameraRig
             ballPos = new Plane3(track.position);
             diff = new Plane3();
             
-            diff.setDifference(zero, ballPos);
+            diff.setDifference(focus, ballPos);
             
-            applyTrackView(zero, ballPos, diff);
+            applyTrackView(focus, ballPos, diff);
             
             {
                 cameraLocked = true;
@@ -292,15 +292,15 @@ public final class CameraRig
             Plane3 diff2 = new Plane3();
             Plane3 ballPos3 = new Plane3(subject.position);
             
-            diff2.setDifference(zero, ballPos3);
+            diff2.setDifference(focus, ballPos3);
             
             float distance = diff2.length();
             
-            Plane3 m2 = new Plane3();
-            m2.setLerp(zero, ballPos3, 0.5f);
+            Plane3 midpoint = new Plane3();
+            midpoint.setLerp(focus, ballPos3, 0.5f);
             
             transform.setIdentity();
-            position.copyFrom(m2);
+            position.copyFrom(midpoint);
             // Height is twice the focus-to-ball distance and at least 5, so points 30 apart give
             // 60. The camera sits at their midpoint, looking straight down.
             position.y = distance * 2;
@@ -313,7 +313,7 @@ public final class CameraRig
             
         case 16:
             transform.setIdentity();
-            applyLookView(zero, new Plane3(subject.position), blendRate * 4);
+            applyLookView(focus, new Plane3(subject.position), blendRate * 4);
             
             break;
         }
@@ -342,10 +342,10 @@ public final class CameraRig
             
         default:
             // report a pending change once, then clear it
-            boolean as = dirty;
+            boolean changed = dirty;
             dirty = false;
             
-            return as;
+            return changed;
         }
     }
     
@@ -374,24 +374,24 @@ public final class CameraRig
     }
     
     /**
-     * The parameter names do not match the callers. diff receives the ball position, and subject
-     * receives the focus-to-ball difference, which is normalized and scaled in place.
+     * ballPos receives the ball position, and offset receives the focus-to-ball difference, which
+     * is normalized and scaled in place.
      */
-    private void applyTrackView(final Plane3 zero, Plane3 diff, final Plane3 subject)
+    private void applyTrackView(final Plane3 focus, Plane3 ballPos, final Plane3 offset)
     {
-        subject.normalize();
-        subject.scale(lateralScale);
+        offset.normalize();
+        offset.scale(lateralScale);
         
-        diff.subtract(subject);
+        ballPos.subtract(offset);
         
-        position.copyFrom(diff);
-        lookAt.copyFrom(zero);
+        position.copyFrom(ballPos);
+        lookAt.copyFrom(focus);
         
         position.y = baseHeight;
         
-        // subject is already 1.5 long, so this offset is 2.25. lookAt therefore lands 2.25 past
+        // offset is already 1.5 long, so tmp is 2.25 long. lookAt therefore lands 2.25 past
         // focusPoint, away from the ball, and baseHeight*2 below it.
-        Plane3 tmp = new Plane3(subject);
+        Plane3 tmp = new Plane3(offset);
         tmp.scale(lateralScale);
         
         lookAt.add(tmp);
