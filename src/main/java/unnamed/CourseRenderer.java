@@ -108,14 +108,14 @@ public final class CourseRenderer {
 
             // The palette holds 256 RGB entries (256 * 3 = 768 bytes). The raw image holds one
             // index byte per pixel: 104 * 69 = 7176.
-            byte[] pltSky = Assets.readBytes("/courses/common/backgrounds/background.pal", 768);
-            byte[] imgSky = Assets.readBytes("/courses/common/backgrounds/background.raw", 7176);
-            Image2D ip0 = new Image2D(Image2D.RGB, 104, 69, imgSky, pltSky);
+            byte[] skyPalette = Assets.readBytes("/courses/common/backgrounds/background.pal", 768);
+            byte[] skyPixels = Assets.readBytes("/courses/common/backgrounds/background.raw", 7176);
+            Image2D skyImage = new Image2D(Image2D.RGB, 104, 69, skyPixels, skyPalette);
 
-            Appearance ap0 = new Appearance();
-            ap0.setCompositingMode(compositingMode);
-            ap0.setLayer(layerIndex++);
-            backgroundSprite = new Sprite3D(true, ip0, ap0);
+            Appearance skyAppearance = new Appearance();
+            skyAppearance.setCompositingMode(compositingMode);
+            skyAppearance.setLayer(layerIndex++);
+            backgroundSprite = new Sprite3D(true, skyImage, skyAppearance);
             backgroundSprite.setScale(1300f, 200f, 1f);
             worldGroup.addChild(backgroundSprite);
 
@@ -152,23 +152,23 @@ public final class CourseRenderer {
                 groundMesh = PlaneMeshFactory.createTexturedPlane(1, null);
                 groundMesh.setScale(1400f, 1400f, 1400f);
 
-                byte[] malpha = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-                byte[] msi4 = Assets.readBytes("/courses/common/lum_adjust.raw", 256);
+                byte[] blackPixels = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+                byte[] lumPixels = Assets.readBytes("/courses/common/lum_adjust.raw", 256);
 
                 // 16 * 16 = 256 alpha bytes, matching the length read above.
-                Image2D aimg3 = new Image2D(Image2D.ALPHA, 16, 16, msi4);
-                Texture2D atex3 = new Texture2D(aimg3);
-                atex3.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_LINEAR);
-                atex3.setBlending(Texture2D.FUNC_BLEND);
+                Image2D lumImage = new Image2D(Image2D.ALPHA, 16, 16, lumPixels);
+                Texture2D lumTexture = new Texture2D(lumImage);
+                lumTexture.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_LINEAR);
+                lumTexture.setBlending(Texture2D.FUNC_BLEND);
 
-                Image2D aimg4 = new Image2D(Image2D.RGB, 2, 2, malpha);
-                Texture2D atex4 = new Texture2D(aimg4);
-                atex4.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_LINEAR);
-                atex4.setBlending(Texture2D.FUNC_DECAL);
+                Image2D blackImage = new Image2D(Image2D.RGB, 2, 2, blackPixels);
+                Texture2D blackTexture = new Texture2D(blackImage);
+                blackTexture.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_LINEAR);
+                blackTexture.setBlending(Texture2D.FUNC_DECAL);
 
                 Appearance ap = groundMesh.getAppearance(0);
-                ap.setTexture(0, atex3);
-                ap.setTexture(1, atex4);
+                ap.setTexture(0, lumTexture);
+                ap.setTexture(1, blackTexture);
                 ap.setCompositingMode(compositingMode);
                 ap.setPolygonMode(polygonMode);
                 ap.setLayer(layerIndex++);
@@ -311,9 +311,9 @@ public final class CourseRenderer {
             }
 
             PlayerSprite mark = marker;
-            boolean mcp = controller.followBehind;
+            boolean followBehind = controller.followBehind;
             if (mark.sprite3D != null) {
-                mark.sprite3D.setRenderingEnable(mcp);
+                mark.sprite3D.setRenderingEnable(followBehind);
             }
             mark.visible = true;
 
@@ -368,9 +368,9 @@ public final class CourseRenderer {
 
         worldGroup.setRenderingEnable(false);
         effectsGroup.setRenderingEnable(true);
-        boolean isGreeb = (!ball & windSpeed < 200f) | controller.viewMode == 6 | controller.viewMode == 1;
-        flagSprite.setRenderingEnable(isGreeb);
-        flagIndicatorSprite.setRenderingEnable(!isGreeb && !ball);
+        boolean showFlag = (!ball & windSpeed < 200f) | controller.viewMode == 6 | controller.viewMode == 1;
+        flagSprite.setRenderingEnable(showFlag);
+        flagIndicatorSprite.setRenderingEnable(!showFlag && !ball);
         tiltArrow.setRenderingEnable(ball && (powerUnset && !inMag && tiltArrowVisible));
 
         // Enable or disable the whole set of ball sprites
@@ -550,55 +550,55 @@ public final class CourseRenderer {
             table.put("tee", teePosition);
             table.put("flag", flagPosition);
             treeField = new TreeLayer(layerIndex);
-            Vector[] t_pos = new Vector[4];
-            for (int i = 0; i < t_pos.length; i++) {
-                t_pos[i] = new Vector();
+            Vector[] treeLists = new Vector[4];
+            for (int i = 0; i < treeLists.length; i++) {
+                treeLists[i] = new Vector();
             }
             for (int l = 0; l < 4; l++) {
                 short n = s.readShort();
                 for (int i = 0; i < n; i++) {
                     coord = readCoord(s);
-                    Point3 wc = WorldCoords.toWorld(coord);
+                    Point3 treePos = WorldCoords.toWorld(coord);
                     // Tree kinds are picked at random, not read from the file. treeKind must yield
-                    // 0..3 because the result indexes t_pos.
-                    int tn = MathUtil.treeKind(RandomSource.next() % 4);
+                    // 0..3 because the result indexes treeLists.
+                    int kind = MathUtil.treeKind(RandomSource.next() % 4);
                     // Adds a tree 
-                    treeField.trees.addElement(new TreeSpot(wc.x, wc.z, tn));
-                    t_pos[tn].addElement(wc);
+                    treeField.trees.addElement(new TreeSpot(treePos.x, treePos.z, kind));
+                    treeLists[kind].addElement(treePos);
                 }
             }
             s.close();
-            for (int l = 0; l < t_pos.length; l++) {
-                table.put(new StringBuffer().append("tree").append(l).toString(), t_pos[l]);
+            for (int l = 0; l < treeLists.length; l++) {
+                table.put(new StringBuffer().append("tree").append(l).toString(), treeLists[l]);
             }
             worldGroup.addChild(treeGroup);
 
-            Image img0 = Assets.loadImage("/courses/common/objects/flag.png");
-            Image2D ip0 = new Image2D(Image2D.RGBA, img0);
-            Appearance ap0 = new Appearance();
-            ap0.setCompositingMode(compositingMode);
-            ap0.setLayer(layerIndex);
-            flagSprite = new Sprite3D(false, ip0, ap0);
+            Image flagImage = Assets.loadImage("/courses/common/objects/flag.png");
+            Image2D flagImage2D = new Image2D(Image2D.RGBA, flagImage);
+            Appearance spriteAppearance = new Appearance();
+            spriteAppearance.setCompositingMode(compositingMode);
+            spriteAppearance.setLayer(layerIndex);
+            flagSprite = new Sprite3D(false, flagImage2D, spriteAppearance);
             flagSprite.setTranslation(flagPosition.x, 0, flagPosition.z);
             effectsGroup.addChild(flagSprite);
 
             // Hole extra details
             holeMesh = PlaneMeshFactory.createTexturedPlane(1, "/courses/common/objects/hole.png");
             holeMesh.setTranslation(flagPosition.x, 0, flagPosition.z);
-            Appearance mAppear = holeMesh.getAppearance(0);
-            mAppear.setPolygonMode(polygonMode);
-            mAppear.setLayer(layerIndex + 2);
-            mAppear.setCompositingMode(compositingMode);
+            Appearance holeAppearance = holeMesh.getAppearance(0);
+            holeAppearance.setPolygonMode(polygonMode);
+            holeAppearance.setLayer(layerIndex + 2);
+            holeAppearance.setCompositingMode(compositingMode);
             holeMesh.setScale(0.18f, 0.18f, 0.18f);
             worldGroup.addChild(holeMesh);
 
             // Static hole sprite
-            Image img1 = Assets.loadImageIfPresent("/courses/common/objects/hole_static.png");
-            Image2D ip1 = new Image2D(Image2D.RGBA, img1);
-            // ap0 is shared by the flag, hole, indicator, static ball and flying ball sprites. A
-            // layer set through any one of them applies to all of them, so the last setLayer call
-            // decides their common layer.
-            holeStaticSprite = new Sprite3D(false, ip1, ap0);
+            Image holeStaticImage = Assets.loadImageIfPresent("/courses/common/objects/hole_static.png");
+            Image2D holeStaticImage2D = new Image2D(Image2D.RGBA, holeStaticImage);
+            // spriteAppearance is shared by the flag, hole, indicator, static ball and flying ball
+            // sprites. A layer set through any one of them applies to all of them, so the last
+            // setLayer call decides their common layer.
+            holeStaticSprite = new Sprite3D(false, holeStaticImage2D, spriteAppearance);
             holeStaticSprite.getAppearance().setLayer(layerIndex + 1);
             holeStaticSprite.setTranslation(flagPosition.x, flagPosition.y, flagPosition.z);
             worldGroup.addChild(holeStaticSprite);
@@ -624,11 +624,11 @@ public final class CourseRenderer {
 
             // On-ball aim arrow
             aimArrow = PlaneMeshFactory.createTexturedPlane(1, "/gamegui/aim_arrow.png");
-            Appearance aAppear = aimArrow.getAppearance(0);
-            aAppear.setPolygonMode(polygonMode);
-            aAppear.setCompositingMode(compositingMode);
-            aAppear.setLayer(layerIndex);
-            aAppear.getTexture(0).setFiltering(210, 210);
+            Appearance aimAppearance = aimArrow.getAppearance(0);
+            aimAppearance.setPolygonMode(polygonMode);
+            aimAppearance.setCompositingMode(compositingMode);
+            aimAppearance.setLayer(layerIndex);
+            aimAppearance.getTexture(0).setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_NEAREST);
             aimArrow.setScale(3, 3, 3);
             effectsGroup.addChild(aimArrow);
 
@@ -655,40 +655,40 @@ public final class CourseRenderer {
             windArrow.setRenderingEnable(false);
 
             // Flag indicator (Animated)
-            Image img2 = Assets.loadImageIfPresent("/gamegui/flag_indicator.png");
-            Image2D ip2 = new Image2D(Image2D.RGBA, img2);
-            flagIndicatorSprite = new Sprite3D(false, ip2, ap0);
+            Image indicatorImage = Assets.loadImageIfPresent("/gamegui/flag_indicator.png");
+            Image2D indicatorImage2D = new Image2D(Image2D.RGBA, indicatorImage);
+            flagIndicatorSprite = new Sprite3D(false, indicatorImage2D, spriteAppearance);
             flagIndicatorSprite.setTranslation(flagPosition.x, flagPosition.y + 10, flagPosition.z);
             effectsGroup.addChild(flagIndicatorSprite);
 
             // Static ball shadow
-            Image imgStatic = Assets.loadImageIfPresent("/courses/common/objects/ball_static_shade.png");
-            Image2D static2d = new Image2D(Image2D.RGBA, imgStatic);
-            ballShadowStaticSprite = new Sprite3D(false, static2d, ap0);
+            Image ballStaticShadeImage = Assets.loadImageIfPresent("/courses/common/objects/ball_static_shade.png");
+            Image2D ballStaticShadeImage2D = new Image2D(Image2D.RGBA, ballStaticShadeImage);
+            ballShadowStaticSprite = new Sprite3D(false, ballStaticShadeImage2D, spriteAppearance);
             ballShadowStaticSprite.getAppearance().setLayer(layerIndex - 2);
             effectsGroup.addChild(ballShadowStaticSprite);
 
             // Static ball
-            Image imgStatic2 = Assets.loadImageIfPresent("/courses/common/objects/ball_static.png");
-            Image2D static2d2 = new Image2D(Image2D.RGBA, imgStatic2);
-            ballStaticSprite = new Sprite3D(false, static2d2, ap0);
+            Image ballStaticImage = Assets.loadImageIfPresent("/courses/common/objects/ball_static.png");
+            Image2D ballStaticImage2D = new Image2D(Image2D.RGBA, ballStaticImage);
+            ballStaticSprite = new Sprite3D(false, ballStaticImage2D, spriteAppearance);
             ballStaticSprite.getAppearance().setLayer(layerIndex - 1);
             effectsGroup.addChild(ballStaticSprite);
 
             // Ball shadow (Sprite)
-            Image img4 = Assets.loadImage("/courses/common/objects/ballsprite_shadow.png");
-            Image2D ip4 = new Image2D(Image2D.RGBA, img4);
-            Appearance ap4 = new Appearance();
-            ap4.setCompositingMode(compositingMode);
-            ap4.setLayer(layerIndex++);
-            ballShadowSprite = new Sprite3D(true, ip4, ap4);
+            Image shadowImage = Assets.loadImage("/courses/common/objects/ballsprite_shadow.png");
+            Image2D shadowImage2D = new Image2D(Image2D.RGBA, shadowImage);
+            Appearance shadowAppearance = new Appearance();
+            shadowAppearance.setCompositingMode(compositingMode);
+            shadowAppearance.setLayer(layerIndex++);
+            ballShadowSprite = new Sprite3D(true, shadowImage2D, shadowAppearance);
             ballShadowSprite.setScale(0.1f, 0.1f, 0.1f);
             effectsGroup.addChild(ballShadowSprite);
 
             // Ball (flying)
-            Image img3 = Assets.loadImage("/courses/common/objects/ballsprite.png");
-            Image2D ip3 = new Image2D(Image2D.RGBA, img3);
-            ballSprite = new Sprite3D(true, ip3, ap0);
+            Image ballImage = Assets.loadImage("/courses/common/objects/ballsprite.png");
+            Image2D ballImage2D = new Image2D(Image2D.RGBA, ballImage);
+            ballSprite = new Sprite3D(true, ballImage2D, spriteAppearance);
             ballSprite.setScale(0.1f, 0.1f, 0.1f);
             ballSprite.getAppearance().setLayer(layerIndex++);
             effectsGroup.addChild(ballSprite);
