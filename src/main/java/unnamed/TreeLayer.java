@@ -16,8 +16,8 @@ import javax.microedition.m3g.Texture2D;
 final class TreeLayer {
    private Vector treeAppearances = new Vector();
    private Vector shadeAppearances = new Vector();
-   private float trunkAngle = 65.0F;
-   private float trunkHeight = 30.0F;
+   private float shadeAngle = 65.0F;
+   private float shadeLength = 30.0F;
    private CompositingMode compositingMode;
    Vector trees;
    Group[] treeGroups = new Group[4];
@@ -77,19 +77,19 @@ final class TreeLayer {
    private void buildTreeGroups() {
       for(int i = 0; i < 4; ++i) {
          Group group = new Group();
-         // The shade plane is tipped 90° about X to lie flat, then turned by trunkAngle about Z.
-         Mesh trunkMesh = MeshFactory.getMesh(4);
-         trunkMesh.setAppearance(0, (Appearance)this.shadeAppearances.elementAt(i));
-         trunkMesh.setScale(20.0F, this.trunkHeight, 1.0F);
-         trunkMesh.setTranslation(0.0F, 1.0F, 0.0F);
-         trunkMesh.postRotate(90.0F, 1.0F, 0.0F, 0.0F);
-         trunkMesh.postRotate(this.trunkAngle, 0.0F, 0.0F, 1.0F);
-         group.addChild(trunkMesh);
+         // The shade plane is tipped 90° about X to lie flat, then turned by shadeAngle about Z.
+         Mesh shadeMesh = MeshFactory.getMesh(4);
+         shadeMesh.setAppearance(0, (Appearance)this.shadeAppearances.elementAt(i));
+         shadeMesh.setScale(20.0F, this.shadeLength, 1.0F);
+         shadeMesh.setTranslation(0.0F, 1.0F, 0.0F);
+         shadeMesh.postRotate(90.0F, 1.0F, 0.0F, 0.0F);
+         shadeMesh.postRotate(this.shadeAngle, 0.0F, 0.0F, 1.0F);
+         group.addChild(shadeMesh);
          // Four planes at 0°, 90°, 45° and 135° form a star that looks solid from any direction.
-         int[] vertices = new int[]{0, 90, 45, 135};
+         int[] angleOffsets = new int[]{0, 90, 45, 135};
          // One random turn per group, so every placement of this tree kind shares the same
          // orientation.
-         int random = RandomSource.nextInt() % 360;
+         int randomOffset = RandomSource.nextInt() % 360;
 
          for(int j = 0; j < 4; ++j) {
             Mesh foliageMesh = MeshFactory.getMesh(2);
@@ -97,7 +97,7 @@ final class TreeLayer {
             // The negative Y scale flips the foliage texture vertically.
             foliageMesh.setScale(20.0F, -20.0F, 1.0F);
             foliageMesh.setTranslation(0.0F, 10.0F, 0.0F);
-            foliageMesh.postRotate((float)(vertices[j] + random), 0.0F, 1.0F, 0.0F);
+            foliageMesh.postRotate((float)(angleOffsets[j] + randomOffset), 0.0F, 1.0F, 0.0F);
             group.addChild(foliageMesh);
          }
 
