@@ -55,11 +55,11 @@ public final class MeshLoader {
      * Keys 1 to 4 select a table. The key is boxed because Hashtable needs object keys, and the
      * finished array is stored so later calls with the same key return the same instance.
      */
-    private static VertexArray positionArray(int i) {
-        Integer integerKey = new Integer(i);
+    private static VertexArray positionArray(int key) {
+        Integer integerKey = new Integer(key);
         if (!positionCache.containsKey(integerKey)) {
             short[] shortArray = null;
-            switch (i) {
+            switch (key) {
                 case 1:
                     shortArray = quadPositionsA;
                     break;
@@ -82,27 +82,27 @@ public final class MeshLoader {
         return (VertexArray)positionCache.get(integerKey);
     }
 
-    public static Mesh createMesh(int i) {
-        return createTexturedMesh(i, null);
+    public static Mesh createMesh(int key) {
+        return createTexturedMesh(key, null);
     }
 
-    public static Mesh createTexturedMesh(int i, String s) {
-        VertexArray vertexArray = positionArray(i);
-        VertexArray vertexArray2 = textureCoords();
+    public static Mesh createTexturedMesh(int key, String texturePath) {
+        VertexArray vertexArray = positionArray(key);
+        VertexArray texCoordArray = textureCoords();
         VertexBuffer vertexBuffer = new VertexBuffer();
 
         // The 0.5 scale halves the integer coordinates, so quadPositionsB, which spans ±1 in x and
         // y, becomes a unit square centered on the origin.
         vertexBuffer.setPositions(vertexArray, 0.5F, (float[])null );
-        vertexBuffer.setTexCoords(0, vertexArray2, 0.01F, null);
+        vertexBuffer.setTexCoords(0, texCoordArray, 0.01F, null);
         // The same coordinates also feed texture unit 1, while only unit 0 is given a texture
         // below.
-        vertexBuffer.setTexCoords(1, vertexArray2, 0.01F, null);
+        vertexBuffer.setTexCoords(1, texCoordArray, 0.01F, null);
 
         TriangleStripArray triangleStripArray = new TriangleStripArray(stripIndices, stripLengths);
         Appearance appearance = new Appearance();
-        if (s != null) {
-            Image image = GameEngine.loadImage(s);
+        if (texturePath != null) {
+            Image image = GameEngine.loadImage(texturePath);
             Image2D image2D = new Image2D(100, image);
             Texture2D texture2D = new Texture2D(image2D);
             texture2D.setFiltering(210, 209);
