@@ -79,9 +79,9 @@ public final class TrajectoryMarkers {
         // Shades are hidden for flightTime 1, after an obstacle, or from water.
         this.shadesGroup.setRenderingEnable(flightTime != 1 && !hitObstacle && !fromWater);
         
-        Plane3 trajectoryPlane = new Plane3();
-        trajectoryPlane.setFromPoints(ballPos, landPos);
-        float distance = trajectoryPlane.length();
+        Plane3 span = new Plane3();
+        span.setFromPoints(ballPos, landPos);
+        float distance = span.length();
         
         // One Vec3 is reused for every marker.
         Vec3 markerPos = new Vec3();
