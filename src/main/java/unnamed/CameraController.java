@@ -57,8 +57,7 @@ public final class CameraController
         // w = 0 makes the transform rotate the direction without applying any translation.
         final float[] p = new float[] { look.x, look.y, look.z, 0.0f };
         m.transform(p);
-        final Plane3 result;
-        return result = new Plane3(p[0], p[1], p[2]);
+        return new Plane3(p[0], p[1], p[2]);
     }
     
     /**
