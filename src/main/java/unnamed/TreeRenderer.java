@@ -42,14 +42,14 @@ public final class TreeRenderer {
      */
     private final String[] treeTextureNames;
 
-    public TreeRenderer(int i) {
+    public TreeRenderer(int layer) {
         this.tiltAngle = 65.0F;
         this.treeHeight = 30.0F;
         String[] textString = new String[]{"tree1.png", "tree2.png", "tree3.png", "tree4.png"};
         this.treeTextureNames = textString;
         this.createCompositingMode();
-        this.loadShadeAppearances(i);
-        this.loadTreeAppearances(i);
+        this.loadShadeAppearances(layer);
+        this.loadTreeAppearances(layer);
         this.treeInstances = new Vector();
         this.treeGroups = new Group[4];
         this.buildTreeGroups();
