@@ -103,10 +103,10 @@ public final class MeshLoader {
         Appearance appearance = new Appearance();
         if (texturePath != null) {
             Image image = GameEngine.loadImage(texturePath);
-            Image2D image2D = new Image2D(100, image);
+            Image2D image2D = new Image2D(Image2D.RGBA, image);
             Texture2D texture2D = new Texture2D(image2D);
-            texture2D.setFiltering(210, 209);
-            texture2D.setBlending(227);
+            texture2D.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_LINEAR);
+            texture2D.setBlending(Texture2D.FUNC_MODULATE);
             appearance.setTexture(0, texture2D);
         }
 

@@ -29,7 +29,7 @@ public final class SplashEffect {
         app.setCompositingMode(compositing);
         
         Texture2D tex = app.getTexture(0);
-        tex.setFiltering(210, 210);
+        tex.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_NEAREST);
         this.mesh.setScale(scaleVec.x, scaleVec.y, scaleVec.z);
         
         // A frameCount of 0 throws here. Coordinates are in thousandths (scale 0.001), so 8 frames

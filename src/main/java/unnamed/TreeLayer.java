@@ -32,7 +32,7 @@ final class TreeLayer {
       // depth and don't hide what is behind.
       mode.setAlphaThreshold(0.01F);
       mode.setColorWriteEnable(true);
-      mode.setBlending(64);
+      mode.setBlending(CompositingMode.ALPHA);
       mode.setDepthTestEnable(true);
       mode.setDepthWriteEnable(true);
       this.compositingMode = mode;
@@ -65,7 +65,7 @@ final class TreeLayer {
    private static Appearance createTreeAppearance(String texturePath, int layer, CompositingMode compositingMode) {
       short imageFormat = 100;
       Texture2D texture = new Texture2D(new Image2D(imageFormat, Renderer.getImage(texturePath)));
-      texture.setFiltering(210, 210);
+      texture.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_NEAREST);
       Appearance appearance = new Appearance();
       appearance.setPolygonMode(CameraView.polygonMode);
       appearance.setCompositingMode(compositingMode);

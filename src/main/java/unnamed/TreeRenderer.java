@@ -62,7 +62,7 @@ public final class TreeRenderer {
         // neither color nor depth and does not hide trees behind it.
         compositingMode.setAlphaThreshold(0.01F);
         compositingMode.setColorWriteEnable(true);
-        compositingMode.setBlending(64);
+        compositingMode.setBlending(CompositingMode.ALPHA);
         compositingMode.setDepthTestEnable(true);
         compositingMode.setDepthWriteEnable(true);
         this.compositingMode = compositingMode;
@@ -83,9 +83,9 @@ public final class TreeRenderer {
     }
 
     private static Appearance createTreeAppearance(String path, int layer, CompositingMode compositingMode) {
-        Image2D image2D = new Image2D(100, GameEngine.loadImage(path));
+        Image2D image2D = new Image2D(Image2D.RGBA, GameEngine.loadImage(path));
         Texture2D texture2D = new Texture2D(image2D);
-        texture2D.setFiltering(210, 210);
+        texture2D.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_NEAREST);
         Appearance appearance = new Appearance();
         appearance.setPolygonMode(CameraView.polygonMode);
         appearance.setCompositingMode(compositingMode);
