@@ -43,8 +43,7 @@ public final class PlayerModel {
             appearance.setCompositingMode(CameraView.compositingMode);
             appearance.setLayer(63);
             Image2D image2D = (Image2D)this.frames.elementAt(0);
-            Sprite3D sprite3D = new Sprite3D(true, image2D, appearance);
-            this.sprite3D = sprite3D;
+            this.sprite3D = new Sprite3D(true, image2D, appearance);
         }
     }
 
