@@ -148,7 +148,6 @@ public final class CourseRenderer {
             try {
                 buildHole(worldGroup, courseId, holeId);
 
-                Group group = this.worldGroup;
                 groundMesh = PlaneMeshFactory.createTexturedPlane(1, null);
                 groundMesh.setScale(1400f, 1400f, 1400f);
 
@@ -172,7 +171,7 @@ public final class CourseRenderer {
                 ap.setCompositingMode(compositingMode);
                 ap.setPolygonMode(polygonMode);
                 ap.setLayer(layerIndex++);
-                group.addChild(groundMesh);
+                worldGroup.addChild(groundMesh);
 
                 // Hole objects
                 objectTable = loadHoleObjects(courseId, holeId);
