@@ -664,16 +664,16 @@ public final class RenderConstants {
 	 * 80.
 	 */
 	private void placeSkyline(CameraRig camRig) {
-		Plane3 cameraPlane = new Plane3(camRig.position);
-		Plane3 focusPlane = new Plane3((Vec3) camRig.lookAt);
+		Plane3 cameraPos = new Plane3(camRig.position);
+		Plane3 horizonDir = new Plane3((Vec3) camRig.lookAt);
 		float flatY = 0;
-		focusPlane.y = flatY;
-		cameraPlane.y = flatY;
-		focusPlane.subtract(cameraPlane);
-		focusPlane.normalize();
+		horizonDir.y = flatY;
+		cameraPos.y = flatY;
+		horizonDir.subtract(cameraPos);
+		horizonDir.normalize();
 		float horizonDistance = 800f;
-		focusPlane.scale(horizonDistance);
-		skyline.setTranslation(cameraPlane.x + focusPlane.x, 80f, cameraPlane.z + focusPlane.z);
+		horizonDir.scale(horizonDistance);
+		skyline.setTranslation(cameraPos.x + horizonDir.x, 80f, cameraPos.z + horizonDir.z);
 	}
 	
 	/**
