@@ -157,7 +157,7 @@ public class GameScreen3 extends StateMachine implements Stage
         }
         else
         {
-            session.placePlayersAt(level.getTeePosition());
+            session.placeBalls(level.getTeePosition());
             selectNextPlayer();
             setTrajectoryVisible(false);
             setState(10);
@@ -1145,7 +1145,7 @@ public class GameScreen3 extends StateMachine implements Stage
         session.nextHole();
         course.randomizeWind();
         loadLevel(false);
-        session.placePlayersAt(level.getTeePosition());
+        session.placeBalls(level.getTeePosition());
         selectPlayer(true);
     }
 

@@ -181,7 +181,7 @@ public final class GameSession
 		return false;
 	}
 
-	public final void placePlayersAt(Vec32 position)
+	public final void placeBalls(Vec32 position)
 	{
 		Enumeration e = players.elements();
 
