@@ -203,18 +203,18 @@ public class GameScreen
 		System.out.println("HEAP " + free);
 	}
 
-	public static byte[] readBytes(String resName, int lenghtIn)
+	public static byte[] readBytes(String resName, int length)
 		throws IOException
 	{
 		// Lookup goes through Object's class, so a name without a leading slash resolves against
 		// that class's package. Use absolute paths.
 		InputStream is = new Object().getClass().getResourceAsStream(resName);
-		byte[] buffer = new byte[lenghtIn];
+		byte[] buffer = new byte[length];
 
-		// A single read returning any count other than lenghtIn fails the call.
+		// A single read returning any count other than length fails the call.
 		try
 		{
-			if (is.read(buffer) != lenghtIn)
+			if (is.read(buffer) != length)
 				throw new IOException("Failed to read exact num of bytes");
 		}
 		finally

@@ -267,11 +267,11 @@ public class CourseScene {
 		courseGroup.setRenderingEnable(false);
 		foregroundGroup.setRenderingEnable(true);
 
-		boolean flagFlag = ((!onGreen & flagDistance < 200) | sceneCamera.getMode()
+		boolean showFlag = ((!onGreen & flagDistance < 200) | sceneCamera.getMode()
 				== 6 | sceneCamera.getMode() == 1);
 
-		flagSprite.setRenderingEnable(flagFlag);
-		flagIndicatorSprite.setRenderingEnable(!flagFlag && !onGreen);
+		flagSprite.setRenderingEnable(showFlag);
+		flagIndicatorSprite.setRenderingEnable(!showFlag && !onGreen);
 
 		tiltArrow.setRenderingEnable(onGreen && physicsBallOnGreen && !ballMoving
 				&& aiming);

@@ -170,13 +170,13 @@ public class SceneCamera
             // above the ball. For example, zeroPosition (30,0,40) gives the offset (-36,10,-48).
             case 7:
             {
-            	Vector3 durec = new Vector3(zeroPosition);
-                durec.negate();
-                durec.normalize();
-                durec.scale(60);
-                durec.y = 10;
+            	Vector3 ballOffset = new Vector3(zeroPosition);
+                ballOffset.negate();
+                ballOffset.normalize();
+                ballOffset.scale(60);
+                ballOffset.y = 10;
                 position.copy(ballPosition);
-                position.add(durec);
+                position.add(ballOffset);
                 target.copy(ballPosition);
                 applyCamera();
                 break;
