@@ -46,7 +46,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
    // ---- Main state fields ----
    private HoleScreen course;
    private VehiclePhysics shotController;
-   private Camera trajectory;
+   private Camera camera;
    private Rect boardRect; /* geometry of drawn UI board */
    private boolean needsRedraw;
    private boolean hintShown;
@@ -61,7 +61,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
    private PowerMeter swingMeter;
    private Sprite splashSprite; // splash for water hazard.
    private Sprite panelTile; // tile for scoreboard grid.
-   private ShotHud camera; /* draws the shot info HUD */
+   private ShotHud hud; /* draws the shot info HUD */
    private ScoreboardPanel scoreBoard; /* panel visible after every hole */
    private boolean actionDone = true;
    private boolean cameraActive = true;
@@ -105,9 +105,9 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
       }
 
       // Initialize other fields used for gameplay.
-      camera = new ShotHud();
+      hud = new ShotHud();
       initLevel(true);
-      trajectory = new Camera(course);
+      camera = new Camera(course);
       swingMeter = new PowerMeter();
       shotCalculator = new ClubSelector();
       scoreBoard = new ScoreboardPanel();
@@ -191,8 +191,8 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
          }
 
          Vec32 p = ball.getAimPosition();
-         trajectory.update(p, getBallDistance());
-         trajectory.getAimDirection(p, true);
+         camera.update(p, getBallDistance());
+         camera.getAimDirection(p, true);
 
          getTerrainType();
          shotCalculator.updateSelection(isBallOnTee());
@@ -203,7 +203,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
             // Draw the expected shot line from the ball.
             Vec32 ball = this.ball.getBallPosition();
             Vec3 point = new Vec3(this.ball.getBallPosition());
-            Vec3 camDir = trajectory.getAimDirection(point, true);
+            Vec3 camDir = camera.getAimDirection(point, true);
 
             camDir.normalize();
             camDir.scale(getShotPower());
@@ -738,7 +738,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
             }
 
             shotController.reset(aimPoint,
-                                 trajectory.getAimDirection(aimPoint, true),
+                                 camera.getAimDirection(aimPoint, true),
                                  getShotPower(),
                                  timingOffset,
                                  shotForce,
@@ -755,7 +755,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
 
             course.requestSetup();
             enterState(STATE_BALL_FLIES);
-            trajectory.resetHeading();
+            camera.resetHeading();
          }
 
          break;
@@ -970,9 +970,9 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
             Vec32 ball = this.ball.getBallPosition();
             int terrain = course.evaluate(ball.x, 0.0F, ball.z);
 
-            trajectory.getAimDirection(this.ball.getBallPosition(), false);
+            camera.getAimDirection(this.ball.getBallPosition(), false);
 
-            camera.drawHud(getBallDistance(),
+            hud.drawHud(getBallDistance(),
                            courseData.getWindSpeed(),
                            c.getName(),
                            (int)c.getCarry(),
@@ -1011,7 +1011,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
    /** Redraws the course around the ball at its aimed position. */
    private void updateBallPosition() {
       Vec32 p = ball.getAimPosition();
-      Vec3 cameraDirection = trajectory.getAimDirection(p, true);
+      Vec3 cameraDirection = camera.getAimDirection(p, true);
       course.update(ball, cameraDirection, isInState(STATE_AIMING) || isInState(STATE_SWING));
    }
 
@@ -1144,12 +1144,12 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
       }
 
       // Release the previous hole before building the next one.
-      course = null; shotController = null; trajectory = null;
+      course = null; shotController = null; camera = null;
       System.gc();
       course = new HoleScreen(hole, tileset, tinyTileset, treeSprites, miniTree, treeShadows);
 
       shotController = new VehiclePhysics(course.getWorld(), course);
-      trajectory = new Camera(course);
+      camera = new Camera(course);
       course.setPath(shotController);
 
       courseData.getGreenSlope(hole);
@@ -1163,7 +1163,7 @@ public final class CourseScreen extends StateMachine implements quareza.common.S
    private void setCameraActive(boolean b) {
       // Assignment inside the test: the HUD scroll is reset only when the camera is switched on.
       if ((cameraActive = b)) {
-         camera.resetScroll(0);
+         hud.resetScroll(0);
       }
    }
 
