@@ -66,12 +66,12 @@ class TrajectoryMarkers
         return root;
     }
 
-    public void update(Tuple3 spatialPosition, Tuple3 zeroPoint, int mode, boolean ballPlaced, boolean inHole, boolean inFlight)
+    public void update(Tuple3 ballPosition, Tuple3 aimPosition, int mode, boolean ballMoving, boolean onGreen, boolean putting)
     {   
-    	// Visible in camera modes 1 and 8, and in mode 15 when inHole is set
-    	boolean visible = (mode == 1) | (mode == 8) | ((mode == 15) && inHole);
+    	// Visible in camera modes 1 and 8, and in mode 15 when onGreen is set
+    	boolean visible = (mode == 1) | (mode == 8) | ((mode == 15) && onGreen);
 
-        visible = visible & !ballPlaced;
+        visible = visible & !ballMoving;
         
         if(!visible)
         {   root.setRenderingEnable(false);
@@ -81,12 +81,12 @@ class TrajectoryMarkers
         {   root.setRenderingEnable(true);
         }
 
-        // Shadows show only on the ground, so not in mode 1, in the hole or in flight.
-        shadeGroup.setRenderingEnable( !(mode == 1) && !inHole && !inFlight);
+        // Shadows are hidden in mode 1, on the green and when putting.
+        shadeGroup.setRenderingEnable( !(mode == 1) && !onGreen && !putting);
 
         float length = 0;
         Vector3 distanceVector = new Vector3();
-        distanceVector.setDifference(spatialPosition, zeroPoint);
+        distanceVector.setDifference(ballPosition, aimPosition);
         length = distanceVector.length();
         Tuple3 p = new Tuple3();
 
@@ -95,12 +95,12 @@ class TrajectoryMarkers
             // Spread the markers evenly along the trajectory
             float v =(float)i*(1.0f/markers.length) + offset;
             if(v > 1.0f) v = v-1.0f;
-            p.lerp(spatialPosition, zeroPoint, v);
+            p.lerp(ballPosition, aimPosition, v);
 
             float y = 0;
-            // An absolute height. Markers lie at y = 0 in the hole or in flight, otherwise they
+            // An absolute height. Markers lie at y = 0 on the green or when putting, otherwise they
             // rise on the arc.
-            if(!inHole && !inFlight) y = arcHeight(v, length);
+            if(!onGreen && !putting) y = arcHeight(v, length);
             
             markers[i].setTranslation(p.x, y, p.z);
             shades[i].setTranslation(p.x, 0,p.z);
@@ -113,7 +113,7 @@ class TrajectoryMarkers
         // Start the water splash in camera mode 1
         if(!splash.isPlaying() && mode == 1)
         {      
-            splash.play(zeroPoint, 0);
+            splash.play(aimPosition, 0);
         }
         // Runs in any visible mode, so a started splash finishes after leaving mode 1.
         splash.update();
