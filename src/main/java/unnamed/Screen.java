@@ -63,11 +63,10 @@ public final class Screen
         Screen.graphics.drawImage(img, x, y, 20);
     }
 
-    public static void drawString(String str, int offset, int length)
+    public static void drawString(String str, int x, int y)
     {
-        // Anchor 20 is TOP|LEFT. The last two arguments are passed to Graphics.drawString as x and
-        // y, not as a substring range.
-        Screen.graphics.drawString(str, offset, length, 20);
+        // Anchor 20 is TOP|LEFT, so x and y give the text's top-left corner.
+        Screen.graphics.drawString(str, x, y, 20);
     }
 
     public static Sprite loadSprite(String resource)
