@@ -1231,27 +1231,27 @@ implements CommandListener, MenuController    {
 	}
 	
 	private void initData() {
-		ProgressRecord[][] temp;
+		ProgressRecord[][] table;
 		int j,k;
 		
 		courseTables = new Vector();
 		
 		// Per course: 3 modes (18 holes, 9 holes, back 9) x 5 top entries.
-		temp = new ProgressRecord[3][5];
+		table = new ProgressRecord[3][5];
 		
 		for (j=0;j<3;j++)
 			for (k=0;k<5;k++)
-				temp[j][k] = new ProgressRecord();
+				table[j][k] = new ProgressRecord();
 			
-		courseTables.addElement(temp);
+		courseTables.addElement(table);
 		
-		temp = new ProgressRecord[3][5];
+		table = new ProgressRecord[3][5];
 		
 		for (j=0;j<3;j++)
 			for (k=0;k<5;k++)
-				temp[j][k] = new ProgressRecord();
+				table[j][k] = new ProgressRecord();
 			
-		courseTables.addElement(temp);
+		courseTables.addElement(table);
 		
 		scoreTables = new Vector();
 		// Best score per hole, per mode, for each course.
@@ -1259,24 +1259,24 @@ implements CommandListener, MenuController    {
 		scoreTables.addElement(new int[3][18]);
 		
 		parTables = new Vector();
-		int [] temp2;
+		int [] pars;
 		
-		temp2 = new int[18];
+		pars = new int[18];
 		Course c = new Course(1);
 		
 		// Par for holes 1..18 is stored at indexes 0..17.
 		for (j=0;j<18;j++)
-			temp2[j] = c.getPar(j+1);
+			pars[j] = c.getPar(j+1);
 		
-		parTables.addElement(temp2);
+		parTables.addElement(pars);
 		
-		temp2 = new int[18];
+		pars = new int[18];
 		c = new Course(2);
 		
 		for (j=0;j<18;j++)
-			temp2[j] = c.getPar(j+1);
+			pars[j] = c.getPar(j+1);
 		
-		parTables.addElement(temp2);
+		parTables.addElement(pars);
 	}
 	
 	private int[][] getScores(int number)    {
