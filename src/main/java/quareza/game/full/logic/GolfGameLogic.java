@@ -35,9 +35,9 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public class GolfGameLogic extends TimedCounter {
 
-   Scorecard ball;
+   Scorecard currentPlayer;
    private CourseScene scene;
-   SceneCamera sceneRenderer;
+   SceneCamera sceneCamera;
    TerrainHeightMap courseMap;
    TreeLayout treeLayout;
    SkierPhysics physics;
@@ -109,7 +109,7 @@ public class GolfGameLogic extends TimedCounter {
    private void startCourse() {
       this.gameState.updatePlayers(this.scene.getTeePosition());
       this.nextBallTurn();
-      this.sceneRenderer.setMode(5);
+      this.sceneCamera.setMode(5);
       this.reset(10);
    }
 
@@ -119,7 +119,7 @@ public class GolfGameLogic extends TimedCounter {
             this.course.setWind(this.gameState.getWindSpeed(), this.gameState.getWindDirection());
          }
 
-         this.sceneRenderer.setMode(5);
+         this.sceneCamera.setMode(5);
          this.setOverlayVisible(false);
          Enumeration enumeration = this.gameState.getPlayers().elements();
 
@@ -134,7 +134,7 @@ public class GolfGameLogic extends TimedCounter {
 
          this.nextBallTurn();
       } else {
-         this.sceneRenderer.setMode(5);
+         this.sceneCamera.setMode(5);
          this.setOverlayVisible(false);
          this.reset(15);
       }
@@ -235,21 +235,21 @@ public class GolfGameLogic extends TimedCounter {
    }
 
    private void handleAiming() {
-      Tuple3 ballPos = this.ball.getSavedPosition();
+      Tuple3 ballPos = this.currentPlayer.getSavedPosition();
       this.scene.updateBallPosition(ballPos);
       this.aimHelper.update(ballPos, this.distanceToCameraTarget(), false);
       this.updateAimState(false);
-      this.scene.updateShotMarker(this.ball.getBallPosition(), 0);
+      this.scene.updateShotMarker(this.currentPlayer.getBallPosition(), 0);
       this.renderFrame();
       this.drawPanel();
       int halfHeight = GameScreen.getHeight() >> 1;
       int hole = this.gameState.getCurrentHole();
       // Shows the number of the stroke about to be played, which is the strokes taken on this hole
       // plus one.
-      String strokeText = Strings.getNumberText(36, this.ball.getStrokes(hole) + 1);
+      String strokeText = Strings.getNumberText(36, this.currentPlayer.getStrokes(hole) + 1);
       String holeText = Strings.getNumberText(38, hole);
       String parText = Strings.getNumberText(35, this.course.getPar(hole));
-      String nameText = TextRenderer.truncateToWidth(this.ball.getName(), this.panelSprite.getWidth());
+      String nameText = TextRenderer.truncateToWidth(this.currentPlayer.getName(), this.panelSprite.getWidth());
       String[] lines = new String[]{nameText, "", strokeText, "", holeText, parText};
       String[] shortLines = new String[]{strokeText, "", holeText, parText};
       // The single-player view leaves out the player name and its blank spacer line.
@@ -264,22 +264,22 @@ public class GolfGameLogic extends TimedCounter {
 
    private void handleShotPlaying() {
       this.swingMeter.reset();
-      int mode = this.sceneRenderer.getMode();
+      int mode = this.sceneCamera.getMode();
       boolean overview = mode == 1;
       // Camera modes 1, 8 and 15 are view-only. In them the swing meter does not run, and A
       // returns to mode 2 instead of starting a swing.
       boolean viewOnly = mode == 8 || mode == 15;
       // Runs every frame while waiting for the swing, so the ball's result is re-armed until the
       // launch.
-      this.ball.reset(1);
-      Tuple3 ballPos = this.ball.getSavedPosition();
+      this.currentPlayer.reset(1);
+      Tuple3 ballPos = this.currentPlayer.getSavedPosition();
       this.scene.updateBallPosition(ballPos);
       this.aimHelper.update(ballPos, this.distanceToCameraTarget());
-      this.scene.updateShotMarker(this.ball.getBallPosition(), this.ball.getResult());
+      this.scene.updateShotMarker(this.currentPlayer.getBallPosition(), this.currentPlayer.getResult());
       this.updateAimState(false);
       this.renderFrame();
       if (!overview && !viewOnly) {
-         this.swingMeter.updateSwing(this.ball, this.isOnGreen(), this.getClubDistance(), this.getClubType() == 5, this.distanceToTarget());
+         this.swingMeter.updateSwing(this.currentPlayer, this.isOnGreen(), this.getClubDistance(), this.getClubType() == 5, this.distanceToTarget());
       }
 
       this.clubSelector.updateSelection(this.isBallNearHole());
@@ -290,26 +290,26 @@ public class GolfGameLogic extends TimedCounter {
                this.swingMeter.startSwing();
                this.reset(17);
             } else {
-               this.sceneRenderer.setMode(2);
+               this.sceneCamera.setMode(2);
             }
 
             this.pressHandled = true;
          }
 
-         int currentMode = this.sceneRenderer.getMode();
+         int currentMode = this.sceneCamera.getMode();
          // On surface 3, B toggles between modes 15 and 13. Elsewhere it toggles between modes 8
          // and 2.
          if (GameScreen.isGameBPressed()) {
             if (this.isOnGreen()) {
                if (currentMode != 15) {
-                  this.sceneRenderer.setMode(15);
+                  this.sceneCamera.setMode(15);
                } else {
-                  this.sceneRenderer.setMode(13);
+                  this.sceneCamera.setMode(13);
                }
             } else if (currentMode != 8) {
-               this.sceneRenderer.setMode(8);
+               this.sceneCamera.setMode(8);
             } else {
-               this.sceneRenderer.setMode(2);
+               this.sceneCamera.setMode(2);
             }
 
             this.pressHandled = true;
@@ -319,9 +319,9 @@ public class GolfGameLogic extends TimedCounter {
          // 2 otherwise.
          if (GameScreen.consumePendingKey(-6)) {
             if (currentMode != 1) {
-               this.sceneRenderer.setMode(1);
+               this.sceneCamera.setMode(1);
             } else {
-               this.sceneRenderer.setMode(this.isOnGreen() ? 13 : 2);
+               this.sceneCamera.setMode(this.isOnGreen() ? 13 : 2);
             }
 
             this.pressHandled = true;
@@ -333,17 +333,17 @@ public class GolfGameLogic extends TimedCounter {
    private void handleLaunch() {
       this.updateAimState(false);
       this.renderFrame();
-      this.swingMeter.updateSwing(this.ball, this.isOnGreen(), this.getClubDistance(), this.getClubType() == 5, this.distanceToTarget());
+      this.swingMeter.updateSwing(this.currentPlayer, this.isOnGreen(), this.getClubDistance(), this.getClubType() == 5, this.distanceToTarget());
       // The club selection is refreshed only while the meter is in phase 2.
       if (this.swingMeter.isValue(2)) {
          this.clubSelector.updateSelection(this.isBallNearHole());
       }
 
-      this.scene.updateShotMarker(this.ball.getBallPosition(), this.ball.getResult());
-      if (this.ball.isActive()) {
-         Vector3 dir = new Vector3(this.ball.getSavedPosition());
+      this.scene.updateShotMarker(this.currentPlayer.getBallPosition(), this.currentPlayer.getResult());
+      if (this.currentPlayer.isActive()) {
+         Vector3 dir = new Vector3(this.currentPlayer.getSavedPosition());
          if (this.isInBunker()) {
-            this.scene.playBunkerBlast(this.ball.getBallPosition(), this.aimHelper.getHeading(this.ball.getBallPosition()));
+            this.scene.playBunkerBlast(this.currentPlayer.getBallPosition(), this.aimHelper.getHeading(this.currentPlayer.getBallPosition()));
          }
 
          int p = this.gameState.getCurrentHole();
@@ -352,14 +352,14 @@ public class GolfGameLogic extends TimedCounter {
          float power = this.applyClubFactor(this.swingMeter.getPower());
          // The last argument is true on surface 3 or with club kind 5.
          this.physics.launch(dir, this.aimHelper.getRotatedDirection(dir), this.getClubDistance(), 0.0F, power, this.getClubRoll(), this.course.getWindSpeed(), this.course.getWindVector(), this.course.buildHoleMatrix(p), this.isOnGreen() || putter);
-         this.ball.addStroke(this.gameState.getCurrentHole());
+         this.currentPlayer.addStroke(this.gameState.getCurrentHole());
          this.reset(3);
          this.aimHelper.reset();
          // For example, an aim distance of 100 at power 1.0 gives 80. That passes the 40 threshold
          // in updateAimState but not the 150 one.
          this.expectedRange = this.distanceToAimTarget() * power * 0.8F;
       } else {
-         Vector3 dir = new Vector3(this.ball.getSavedPosition());
+         Vector3 dir = new Vector3(this.currentPlayer.getSavedPosition());
          this.aimHelper.update(dir, this.distanceToCameraTarget());
       }
 
@@ -380,7 +380,7 @@ public class GolfGameLogic extends TimedCounter {
          this.cameraSwitched = false;
       }
 
-      this.scene.updateShotMarker(this.ball.getBallPosition(), this.ball.getResult());
+      this.scene.updateShotMarker(this.currentPlayer.getBallPosition(), this.currentPlayer.getResult());
       // These checks are not exclusive. A later match resets the state again, so fallen (12) wins
       // over crashed (11), which wins over finished (7) and stopped (6).
       if (this.physics.update()) {
@@ -395,7 +395,7 @@ public class GolfGameLogic extends TimedCounter {
       }
 
       if (this.physics.isCrashed()) {
-         this.scene.playWaterSplash(this.physics.getPosition(), this.aimHelper.getHeading(this.ball.getBallPosition()));
+         this.scene.playWaterSplash(this.physics.getPosition(), this.aimHelper.getHeading(this.currentPlayer.getBallPosition()));
          SoundManager.play("water");
          this.reset(11);
       }
@@ -409,7 +409,7 @@ public class GolfGameLogic extends TimedCounter {
    public void handleBallStopped() {
       this.renderFrame();
       this.drawPanel();
-      Vector3 toBall = new Vector3(this.ball.getBallPosition());
+      Vector3 toBall = new Vector3(this.currentPlayer.getBallPosition());
       toBall.subtract(this.physics.getPosition());
       float dist = toBall.length();
       int textId = 49;
@@ -423,13 +423,13 @@ public class GolfGameLogic extends TimedCounter {
       TextRenderer.drawLines(new String[]{Strings.getNumberText(textId, MathUtil.round(dist))});
       // After 2 s the ball rests where physics left it.
       if (this.getElapsed() > 2000L) {
-         this.ball.setSavedPosition(this.physics.getPosition());
-         this.ball.restoreBallPosition();
+         this.currentPlayer.setSavedPosition(this.physics.getPosition());
+         this.currentPlayer.restoreBallPosition();
          int p = this.gameState.getCurrentHole();
          int par = this.course.getPar(p);
          // In multiplayer, going over the stroke limit ends the hole for this player (state 21).
          // Single player always continues.
-         if (this.ball.exceedsLimit(p, par) && !this.gameState.isSinglePlayer()) {
+         if (this.currentPlayer.exceedsLimit(p, par) && !this.gameState.isSinglePlayer()) {
             this.reset(21);
          } else {
             this.nextBallTurn();
@@ -442,16 +442,16 @@ public class GolfGameLogic extends TimedCounter {
       this.renderFrame();
       this.drawPanel();
       int p = this.gameState.getCurrentHole();
-      String holeName = this.course.scoreName(p, this.ball.getStrokes(p));
+      String holeName = this.course.scoreName(p, this.currentPlayer.getStrokes(p));
       TextRenderer.drawLines(new String[]{holeName});
       // The score is recorded once the result text has shown for 3 s.
       if (this.getElapsed() > 3000L) {
          int currentHole = this.gameState.getCurrentHole();
-         this.ball.recordScore(currentHole, this.course.getPar(currentHole));
+         this.currentPlayer.recordScore(currentHole, this.course.getPar(currentHole));
          // When every player has holed out, single player goes to the result screen (15) and
          // multiplayer goes to the scoreboard (8).
          if (this.gameState.allPlayersDone()) {
-            this.sceneRenderer.setMode(3);
+            this.sceneCamera.setMode(3);
             if (this.gameState.isSinglePlayer()) {
                this.gameState.updateHoleState(true);
                this.reset(15);
@@ -470,8 +470,8 @@ public class GolfGameLogic extends TimedCounter {
       this.setOverlayVisible(false);
       this.scene.setEnabled(false);
       this.renderFrame();
-      this.ball.setBallPosition(this.scene.getTeePosition());
-      this.ball.setSavedPosition(this.scene.getTeePosition());
+      this.currentPlayer.setBallPosition(this.scene.getTeePosition());
+      this.currentPlayer.setSavedPosition(this.scene.getTeePosition());
       int halfHeight = GameScreen.getHeight() >> 1;
       String[] sc = new String[]{Strings.getString(39), Strings.getString(40)};
       // Only two course names exist, so the course number must be 1 or 2.
@@ -481,7 +481,7 @@ public class GolfGameLogic extends TimedCounter {
       TextRenderer.drawLines(info);
       TextRenderer.setStyle(1);
       if (!this.pressHandled && GameScreen.isGameAPressed()) {
-         this.sceneRenderer.setMode(2);
+         this.sceneCamera.setMode(2);
          this.pressHandled = true;
          this.scene.setEnabled(true);
          this.reset(20);
@@ -499,13 +499,13 @@ public class GolfGameLogic extends TimedCounter {
          // A completed round goes to the results screen. Otherwise the next hole is built and its
          // intro (state 10) starts.
          if (this.gameState.isHoleComplete()) {
-            this.sceneRenderer.setMode(5);
+            this.sceneCamera.setMode(5);
             this.pressHandled = true;
             this.scene.setEnabled(false);
             this.reset(15);
          } else {
             this.restartHole();
-            this.sceneRenderer.setMode(5);
+            this.sceneCamera.setMode(5);
             this.pressHandled = true;
             this.scene.setEnabled(false);
             this.statusPanel.reset();
@@ -632,8 +632,8 @@ public class GolfGameLogic extends TimedCounter {
       this.setOverlayVisible(false);
       this.scene.setEnabled(false);
       this.renderFrame();
-      this.ball.setBallPosition(this.scene.getTeePosition());
-      this.ball.setSavedPosition(this.scene.getTeePosition());
+      this.currentPlayer.setBallPosition(this.scene.getTeePosition());
+      this.currentPlayer.setSavedPosition(this.scene.getTeePosition());
       this.drawPanel();
       TextRenderer.setTextColor(16777215);
       int lineHeight = TextRenderer.lineHeight();
@@ -652,10 +652,10 @@ public class GolfGameLogic extends TimedCounter {
          // Strings.verbose swaps which side holds the label and which holds the score.
          if (Strings.verbose) {
             TextRenderer.drawRightAligned(GameScreen.getWidth() - margin, y, holeText);
-            TextRenderer.drawText(margin, y, this.ball.formatTotalScore());
+            TextRenderer.drawText(margin, y, this.currentPlayer.formatTotalScore());
          } else {
             TextRenderer.drawText(margin, y, holeText);
-            TextRenderer.drawRightAligned(GameScreen.getWidth() - margin, y, this.ball.formatTotalScore());
+            TextRenderer.drawRightAligned(GameScreen.getWidth() - margin, y, this.currentPlayer.formatTotalScore());
          }
       } else {
          Vector players = this.gameState.getSortedPlayers();
@@ -704,7 +704,7 @@ public class GolfGameLogic extends TimedCounter {
       // The score is recorded once, on entry, not on every frame.
       if (this.isFirstTick()) {
          int p = this.gameState.getCurrentHole();
-         this.ball.recordScore(p, this.course.getPar(p));
+         this.currentPlayer.recordScore(p, this.course.getPar(p));
       }
 
       this.scene.setEnabled(false);
@@ -713,7 +713,7 @@ public class GolfGameLogic extends TimedCounter {
       TextRenderer.drawLines(new String[]{Strings.getString(45)});
       if (!this.pressHandled && GameScreen.isGameAPressed()) {
          if (this.gameState.allPlayersDone()) {
-            this.sceneRenderer.setMode(3);
+            this.sceneCamera.setMode(3);
             this.reset(8);
          } else {
             this.nextBallTurn();
@@ -729,7 +729,7 @@ public class GolfGameLogic extends TimedCounter {
     * are allocated.
     */
    private void resetCourseObjects() {
-      this.sceneRenderer = null;
+      this.sceneCamera = null;
       this.physics = null;
       this.treeLayout = null;
       this.courseMap = null;
@@ -753,31 +753,31 @@ public class GolfGameLogic extends TimedCounter {
       Vector3 holeDirection = new Vector3(1.0F, 0.0F, 0.0F);
       this.physics = new SkierPhysics(this.treeLayout, this.courseMap);
       // Player 1 is only a starting ball; switchBall picks the actual player.
-      this.ball = this.gameState.getPlayer(1);
-      this.sceneRenderer = new SceneCamera(this.scene, this.ball, this.physics);
+      this.currentPlayer = this.gameState.getPlayer(1);
+      this.sceneCamera = new SceneCamera(this.scene, this.currentPlayer, this.physics);
       this.aimHelper = new AimCamera(this.scene);
       SplashScreen.hideSplash();
    }
 
    private void renderFrame() {
-      GameScreen.drawImage(this.scene.renderFrame(this.sceneRenderer, this.physics.isActive(), this.physics.isCrashed(), this.distanceToCameraTarget(), this), 0, 0);
+      GameScreen.drawImage(this.scene.renderFrame(this.sceneCamera, this.physics.isActive(), this.physics.isCrashed(), this.distanceToCameraTarget(), this), 0, 0);
       // True only while physics is neither finished nor crashed.
       boolean ballInPlay = !this.physics.isFinished() & !this.physics.isCrashed();
-      this.scene.renderGame(this.sceneRenderer, this.ball.getBallPosition(), this.getAimTarget(), this.physics.getPosition(), this.distanceToTarget(), this.isPhysicsBallOnGreen(), this.isOnGreen(), ballInPlay, this.physics.isActive(), this.getClubType() == 5, this.isValue(1));
+      this.scene.renderGame(this.sceneCamera, this.currentPlayer.getBallPosition(), this.getAimTarget(), this.physics.getPosition(), this.distanceToTarget(), this.isPhysicsBallOnGreen(), this.isOnGreen(), ballInPlay, this.physics.isActive(), this.getClubType() == 5, this.isValue(1));
    }
 
    public void drawScene() {
       // Hidden during the hole intro (state 10) and whenever the overlay is switched off.
       if (this.getValue() != 10 && this.overlayVisible) {
          Club club = this.clubSelector.getClubForSituation(this.getSurfaceType());
-         int surface = this.courseMap.getSurfaceAt(this.ball.getBallPosition());
+         int surface = this.courseMap.getSurfaceAt(this.currentPlayer.getBallPosition());
          int p = this.gameState.getCurrentHole();
-         boolean topView = this.sceneRenderer.getMode() == 1 || this.sceneRenderer.getMode() == 15;
+         boolean topView = this.sceneCamera.getMode() == 1 || this.sceneCamera.getMode() == 15;
          // Modes 1 and 15 use a fixed (0, 0, -1) direction for the wind display instead of the
          // aim.
-         Vector3 aimDir = topView ? new Vector3(0.0F, 0.0F, -1.0F) : this.aimHelper.getRotatedDirection(this.ball.getSavedPosition(), false);
+         Vector3 aimDir = topView ? new Vector3(0.0F, 0.0F, -1.0F) : this.aimHelper.getRotatedDirection(this.currentPlayer.getSavedPosition(), false);
          this.scene.updateWind(this.course.getWindVector(), aimDir);
-         this.scene.updateTilt(this.ball.getBallPosition(), this.course.getHoleLength(p), this.course.getRoughness(p));
+         this.scene.updateTilt(this.currentPlayer.getBallPosition(), this.course.getHoleLength(p), this.course.getRoughness(p));
          this.hud.drawHud(this.distanceToTarget(), this.course.getWindSpeed(), club.getName(), (int)club.getCarry(), club.getIcon(), this.course.getPar(p), p, surface);
          this.scene.renderSky();
       }
@@ -785,7 +785,7 @@ public class GolfGameLogic extends TimedCounter {
 
    private float distanceToTarget() {
       // Measured from the saved position (where the shot starts) to the flag.
-      Vector3 d1 = new Vector3(this.ball.getSavedPosition());
+      Vector3 d1 = new Vector3(this.currentPlayer.getSavedPosition());
       Vector3 d2 = new Vector3(this.scene.getFlagPosition());
       d2.subtract(d1);
       return d2.length();
@@ -800,7 +800,7 @@ public class GolfGameLogic extends TimedCounter {
    }
 
    private float horizontalDistance() {
-      Vector3 d1 = new Vector3(this.ball.getBallPosition());
+      Vector3 d1 = new Vector3(this.currentPlayer.getBallPosition());
       Vector3 d2 = new Vector3(this.physics.getPosition());
       // Both heights are zeroed, so only the ground distance counts.
       d1.y = 0.0F;
@@ -818,7 +818,7 @@ public class GolfGameLogic extends TimedCounter {
    }
 
    private int getSurfaceType() {
-      return this.courseMap.getSurfaceAt(this.ball.getBallPosition());
+      return this.courseMap.getSurfaceAt(this.currentPlayer.getBallPosition());
    }
 
    private boolean isInBunker() {
@@ -864,7 +864,7 @@ public class GolfGameLogic extends TimedCounter {
    }
 
    Tuple3 getAimTarget() {
-      Vector3 ballPos = new Vector3(this.ball.getBallPosition());
+      Vector3 ballPos = new Vector3(this.currentPlayer.getBallPosition());
       Vector3 target = this.aimHelper.getRotatedDirection(ballPos, true);
       target.normalize();
       target.scale(this.getClubDistance());
@@ -876,7 +876,7 @@ public class GolfGameLogic extends TimedCounter {
       // The length of the cross product, |a||b|·sin of the angle between them. For example,
       // (1,0,0) with (0,2,0) gives 2.
       Vector3 d0 = new Vector3();
-      d0.cross(this.ball.getBallPosition(), this.getAimTarget());
+      d0.cross(this.currentPlayer.getBallPosition(), this.getAimTarget());
       return d0.length();
    }
 
@@ -904,10 +904,10 @@ public class GolfGameLogic extends TimedCounter {
    }
 
    private void drawShotHint() {
-      int mode = this.sceneRenderer.getMode();
+      int mode = this.sceneCamera.getMode();
       boolean shouldDraw = this.gameState.getPlayerCount() > 1 & this.getElapsed() < 5000L & (mode == 13 || mode == 2);
       if (shouldDraw) {
-         String hint = TextRenderer.truncateToWidth(this.ball.getName(), GameScreen.getWidth());
+         String hint = TextRenderer.truncateToWidth(this.currentPlayer.getName(), GameScreen.getWidth());
          int hintY = 128;
          TextRenderer.drawCentered(mode == 13 ? hintY + 20 : hintY - 25, hint);
       }
@@ -916,7 +916,7 @@ public class GolfGameLogic extends TimedCounter {
 
    private boolean isBallNearHole() {
       Vector3 delta = new Vector3();
-      delta.cross(this.ball.getBallPosition(), this.scene.getTeePosition());
+      delta.cross(this.currentPlayer.getBallPosition(), this.scene.getTeePosition());
       // True when the ball and tee position vectors are nearly parallel from the origin or one is
       // near the origin, with a cross product length under 0.5.
       return delta.length() < 0.5F;
@@ -931,12 +931,12 @@ public class GolfGameLogic extends TimedCounter {
       int par = this.course.getPar(p);
       this.physics.reset();
       // Counts a penalty stroke before replaying from the saved position.
-      this.ball.addStroke(this.gameState.getCurrentHole());
-      if (this.ball.exceedsLimit(p, par) && !this.gameState.isSinglePlayer()) {
+      this.currentPlayer.addStroke(this.gameState.getCurrentHole());
+      if (this.currentPlayer.exceedsLimit(p, par) && !this.gameState.isSinglePlayer()) {
          this.reset(21);
       } else {
-         this.sceneRenderer.setMode(2);
-         this.ball.saveBallPosition();
+         this.sceneCamera.setMode(2);
+         this.currentPlayer.saveBallPosition();
          this.reset(1);
       }
 
@@ -945,7 +945,7 @@ public class GolfGameLogic extends TimedCounter {
    // picks the camera mode that follows the ball while it is moving
    private void updateAimState(boolean force) {
       // Camera modes 1, 8 and 15 are view modes the player chose and are never overridden here.
-      int mode = this.sceneRenderer.getMode();
+      int mode = this.sceneCamera.getMode();
       if (mode != 1 && mode != 8 && mode != 15) {
          float cameraDist = this.distanceToCameraTarget();
          float targetDist = this.distanceToTarget();
@@ -1009,10 +1009,10 @@ public class GolfGameLogic extends TimedCounter {
          // force applies aimState even when it is -1. Without force, the mode changes only on a
          // new non-negative value.
          if (force) {
-            this.sceneRenderer.setMode(aimState);
+            this.sceneCamera.setMode(aimState);
             this.cameraSwitched = true;
-         } else if (aimState != -1 && this.sceneRenderer.getMode() != aimState) {
-            this.sceneRenderer.setMode(aimState);
+         } else if (aimState != -1 && this.sceneCamera.getMode() != aimState) {
+            this.sceneCamera.setMode(aimState);
             this.cameraSwitched = true;
          }
       }
@@ -1027,24 +1027,24 @@ public class GolfGameLogic extends TimedCounter {
       // On the first hole player 1 tees off. After that, the lowest relative score on the previous
       // hole goes first, and ties go to the lower player number.
       if (byScore) {
-         if (this.ball.countHolesPlayed() == 0) {
-            this.ball = this.gameState.getPlayer(1);
+         if (this.currentPlayer.countHolesPlayed() == 0) {
+            this.currentPlayer = this.gameState.getPlayer(1);
          } else {
             best = null;
             int bestScore = Integer.MAX_VALUE;
 
             for(i = 0; i < this.gameState.getPlayerCount(); ++i) {
-               // this.ball is reassigned inside the loop because the score and distance helpers
-               // read the current ball.
-               this.ball = this.gameState.getPlayer(i + 1);
-               int score = this.ball.getRelativeScore(p - 1);
+               // currentPlayer is reassigned inside the loop because the score and distance helpers
+               // read the current player.
+               this.currentPlayer = this.gameState.getPlayer(i + 1);
+               int score = this.currentPlayer.getRelativeScore(p - 1);
                if (score < bestScore) {
-                  best = this.ball;
+                  best = this.currentPlayer;
                   bestScore = score;
                }
             }
 
-            this.ball = best != null ? best : this.ball;
+            this.currentPlayer = best != null ? best : this.currentPlayer;
          }
       } else {
          // Picks the player farthest from the flag who has not finished this hole, with ties going
@@ -1052,26 +1052,26 @@ public class GolfGameLogic extends TimedCounter {
          best = null;
 
          for(i = 0; i < this.gameState.getPlayerCount(); ++i) {
-            this.ball = this.gameState.getPlayer(i + 1);
+            this.currentPlayer = this.gameState.getPlayer(i + 1);
             float dist = this.distanceToTarget();
-            if (!this.ball.isHolePlayed(p) && dist > bestValue) {
-               best = this.ball;
+            if (!this.currentPlayer.isHolePlayed(p) && dist > bestValue) {
+               best = this.currentPlayer;
                bestValue = dist;
             }
          }
 
-         this.ball = best != null ? best : this.ball;
+         this.currentPlayer = best != null ? best : this.currentPlayer;
       }
 
-      RandomUtil.trace("switch to " + this.ball.getName());
+      RandomUtil.trace("switch to " + this.currentPlayer.getName());
       this.clubSelector.chooseByDistance(this.distanceToTarget(), this.isOnGreen(), this.isInBunker(), this.isBallNearHole());
-      this.scene.updateBallPosition(this.ball.getSavedPosition());
-      this.scene.updateShotMarker(this.ball.getBallPosition(), 0);
-      this.physics.setPosition(this.ball.getBallPosition());
-      this.sceneRenderer.setProvider(this.ball);
-      this.sceneRenderer.setMode(2);
-      this.treeLayout.updateNearbyTrees(this.ball.getBallPosition());
-      this.scene.updateTrees(this.ball.getBallPosition());
+      this.scene.updateBallPosition(this.currentPlayer.getSavedPosition());
+      this.scene.updateShotMarker(this.currentPlayer.getBallPosition(), 0);
+      this.physics.setPosition(this.currentPlayer.getBallPosition());
+      this.sceneCamera.setProvider(this.currentPlayer);
+      this.sceneCamera.setMode(2);
+      this.treeLayout.updateNearbyTrees(this.currentPlayer.getBallPosition());
+      this.scene.updateTrees(this.currentPlayer.getBallPosition());
       // Every turn change restarts at the aiming screen (state 20).
       this.reset(20);
    }
@@ -1136,8 +1136,8 @@ public class GolfGameLogic extends TimedCounter {
    public void settleBall() {
       // In the stopped state the ball's resting point is copied from physics.
       if (this.isValue(6)) {
-         this.ball.setSavedPosition(this.physics.getPosition());
-         this.ball.restoreBallPosition();
+         this.currentPlayer.setSavedPosition(this.physics.getPosition());
+         this.currentPlayer.restoreBallPosition();
       }
 
    }
