@@ -68,8 +68,8 @@ public final class BallController extends GameScreen {
                     break;
 
                 case 3:
-                    // Ends the drop when pointerY is under 96 or the swing score has reached the
-                    // last index of its values. stopTime is recorded before the timing is
+                    // Ends the drop when pointerY is under 96 or the swing animation has reached
+                    // its last frame. stopTime is recorded before the timing is
                     // computed.
                     int valueMax = data.currentSwing.index == (data.currentSwing.frames.length - 1) ? 1 : 0;
                     if (pointerY < 96 || valueMax !=0) {
